@@ -1,0 +1,14 @@
+package com.syritor.interfaces.chatinterface;
+
+import com.syritor.callback.BaseCallback;
+
+import g.d0;
+
+import retrofit2.Response;
+
+/**
+ * Passes the whole Response, so implementers must check for success themselves.
+ */
+public interface GenericResponseCallback extends BaseCallback {
+    void onGenericResponse(Response<d0> response);
+}

@@ -1,0 +1,8 @@
+package com.syritor.interfaces.chatinterface;
+
+/**
+ * Single-method interface, so a lambda can implement it.
+ */
+public interface Titled {
+    String getTitle();
+}

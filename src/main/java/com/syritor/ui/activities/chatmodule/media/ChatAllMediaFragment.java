@@ -1,0 +1,151 @@
+package com.syritor.ui.activities.chatmodule.media;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.R;
+import com.syritor.chat.adapter.ChatMediaAdapter;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
+import com.syritor.database.message.Messages;
+import com.syritor.model.chatmodel.Message;
+import com.syritor.util.BasicUtils;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
+import com.syritor.util.ChatUtils.ChatUtility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab that lists this chat's messages matching the query below, in a vertical list with adapter
+ * mode 2.
+ */
+public class ChatAllMediaFragment extends Fragment implements ChatMediaAdapter.OnMediaClickListener {
+
+
+  private RecyclerView recyclerView;
+  private FrameLayout emptyLayout;
+  private List<Message> messages = new ArrayList<>();
+  private ChatMediaAdapter adapter;
+  private String userId;
+  private int userType;
+
+  private void loadMessages() {
+
+    // messages of this chat with a finished media transfer, minus the excluded types
+    MessageQuery msgQuery = new MessageQuery();
+    // The first bracket keeps messages where userId is the sender or the receiver. The second
+    // keeps any of the three finished multimedia states.
+    msgQuery.openBracket();
+    msgQuery.senderId(userId);
+    msgQuery.or();
+    msgQuery.receiverId(userId);
+    msgQuery.closeBracket();
+    msgQuery.and();
+    msgQuery.openBracket();
+    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+    msgQuery.or();
+    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
+    msgQuery.or();
+    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+    msgQuery.closeBracket();
+    msgQuery.and();
+    msgQuery.userType(String.valueOf(userType));
+    msgQuery.and();
+    // The _ME type names are passed unchanged and the _USER names lowercased. Keep each casing
+    // when adding a type. Unlike the other two tabs, AUDIO types are not excluded here.
+    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
+
+
+    // Newest first by utc_timestamp, and the list keeps that order.
+    MessageCursor msgCursor = msgQuery.queryWithArgs(getActivity().getContentResolver(),
+        Messages.COLUMNS, "utc_timestamp DESC");
+
+    if (msgCursor.moveToFirst()) {
+      do {
+        Message message = ChatUtility.getMessageFromCursor(msgCursor, getActivity());
+        // Rows whose msg is not valid JSON are dropped, so the list can be shorter than the
+        // cursor.
+        if (BasicUtils.isValidJson(message.getMsg())) {
+          messages.add(message);
+        }
+      } while (msgCursor.moveToNext());
+    }
+
+    if (!msgCursor.isClosed()) {
+      msgCursor.close();
+    }
+
+    adapter = new ChatMediaAdapter(messages, getActivity(), this, 2);
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+    recyclerView.setLayoutManager(layoutManager);
+    // disable item change animation
+    recyclerView.getItemAnimator().setChangeDuration(0);
+    recyclerView.setAdapter(adapter);
+
+    // Only ever made visible here, never hidden again.
+    if (messages.size() == 0) {
+      emptyLayout.setVisibility(View.VISIBLE);
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_media, container, false);
+
+    recyclerView = view.findViewById(R.id.recycler_view);
+    emptyLayout = view.findViewById(R.id.empty_layout);
+    userId = getActivity().getIntent().getStringExtra("user_id");
+    // A missing user_type extra falls back to 0, and the query then filters on "0".
+    userType = getActivity().getIntent().getIntExtra("user_type", 0);
+    loadMessages();
+    return view;
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    // adapter is still null if onCreateView has not run loadMessages.
+    if (adapter != null) {
+      adapter.releasePlayer();
+    }
+  }
+
+  @Override
+  public void onMediaSelected(Message message) {
+  }
+}

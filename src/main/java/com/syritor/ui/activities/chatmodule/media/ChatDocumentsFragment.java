@@ -1,0 +1,140 @@
+package com.syritor.ui.activities.chatmodule.media;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.R;
+import com.syritor.chat.adapter.ChatMediaAdapter;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
+import com.syritor.database.message.Messages;
+import com.syritor.model.chatmodel.Message;
+import com.syritor.ui.activities.chatmodule.ImageSlider;
+import com.syritor.util.BasicUtils;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
+import com.syritor.util.ChatUtils.ChatUtility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab that shows this chat's messages in a three-column grid with adapter mode 0. Selecting one
+ * opens ImageSlider.
+ */
+public class ChatDocumentsFragment extends Fragment implements ChatMediaAdapter.OnMediaClickListener {
+
+  private RecyclerView recyclerView;
+  private FrameLayout emptyLayout;
+  private List<Message> messages = new ArrayList<>();
+  private ChatMediaAdapter adapter;
+  private String userId;
+  private int userType;
+
+  private void loadMessages() {
+
+    // messages of this chat with a finished media transfer, minus the excluded types
+    MessageQuery msgQuery = new MessageQuery();
+    // The first bracket keeps messages where userId is the sender or the receiver. The second
+    // keeps any of the three finished multimedia states.
+    msgQuery.openBracket();
+    msgQuery.senderId(userId);
+    msgQuery.or();
+    msgQuery.receiverId(userId);
+    msgQuery.closeBracket();
+    msgQuery.and();
+    msgQuery.openBracket();
+    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+    msgQuery.or();
+    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
+    msgQuery.or();
+    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+    msgQuery.closeBracket();
+    msgQuery.and();
+    msgQuery.userType(String.valueOf(userType));
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
+    msgQuery.and();
+    // This list drops DOC and AUDIO types. Unlike the other two tabs, it does not exclude IMAGE or
+    // VIDEO types. _ME names are passed unchanged and _USER names lowercased.
+    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_ME.name());
+    msgQuery.and();
+    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
+
+    // Newest first by utc_timestamp. The grid fills each row of three before starting the next.
+    MessageCursor msgCursor = msgQuery.queryWithArgs(getActivity().getContentResolver(),
+        Messages.COLUMNS, "utc_timestamp DESC");
+
+    if (msgCursor.moveToFirst()) {
+      do {
+        Message message = ChatUtility.getMessageFromCursor(msgCursor, getActivity());
+        // Rows whose msg is not valid JSON are dropped, so the list can be shorter than the
+        // cursor.
+        if (BasicUtils.isValidJson(message.getMsg())) {
+          messages.add(message);
+        }
+      } while (msgCursor.moveToNext());
+    }
+
+    if (!msgCursor.isClosed()) {
+      msgCursor.close();
+    }
+
+    adapter = new ChatMediaAdapter(messages, getActivity(), this, 0);
+    RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+    recyclerView.setLayoutManager(layoutManager);
+    // disable item change animation
+    recyclerView.getItemAnimator().setChangeDuration(0);
+    recyclerView.setAdapter(adapter);
+
+    // Only ever made visible here, never hidden again.
+    if (messages.size() == 0) {
+      emptyLayout.setVisibility(View.VISIBLE);
+    }
+  }
+
+  @Override
+  public void onMediaSelected(Message message) {
+    startActivity(ImageSlider.createIntent(getActivity(), userId, message.get_id(), userType));
+
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_media, container, false);
+
+    recyclerView = view.findViewById(R.id.recycler_view);
+    emptyLayout = view.findViewById(R.id.empty_layout);
+    userId = getActivity().getIntent().getStringExtra("user_id");
+    // A missing user_type extra falls back to 0. That value filters the query and is also passed
+    // to ImageSlider.
+    userType = getActivity().getIntent().getIntExtra("user_type", 0);
+    loadMessages();
+    return view;
+  }
+}

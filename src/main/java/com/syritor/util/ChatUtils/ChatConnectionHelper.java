@@ -1,0 +1,2966 @@
+package com.syritor.util.ChatUtils;
+
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.CursorWrapper;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.syritor.BaseApp;
+import com.syritor.R;
+import com.syritor.api.ApiCallHelper;
+import com.syritor.api.RetrofitClient;
+import com.syritor.database.groupmember.GroupMemberQuery;
+import com.syritor.database.groupmember.GroupMemberUpdate;
+import com.syritor.database.groupmember.GroupMembers;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
+import com.syritor.database.message.MessageUpdate;
+import com.syritor.database.message.Messages;
+import com.syritor.database.user.RecordType;
+import com.syritor.database.user.UserContract;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.database.user.UserValues;
+import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.api_requestmodel.UserList;
+import com.syritor.model.repository.DataRepository;
+import com.syritor.model.response.TransactionList;
+import com.syritor.model.response.User;
+import com.syritor.model.response.UserSettings;
+import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatSendSecretMessage;
+import com.syritor.services.chathelper.ChatService;
+import com.syritor.services.schedulars.FetchBalanceScheduler;
+import com.syritor.util.AppPref;
+import com.syritor.util.BasicUtils;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageBroadcastExtension;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageDeleteExtension;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageTimeExtension;
+import com.syritor.util.ChatUtils.ChatExtensions.GroupImageExtension;
+import com.syritor.util.ChatUtils.ChatExtensions.ReadReceipt;
+import com.syritor.util.ChatUtils.ChatExtensions.TrustUserExtansion;
+import com.syritor.util.Constants;
+import com.syritor.util.DateUtils;
+import com.syritor.util.SUtils;
+import com.syritor.util.StringUtility;
+
+import g.d0;
+
+import i.d.a.BareJid;
+import i.d.a.EntityJid;
+import i.d.a.Jid;
+import i.d.a.i.JidCreate;
+import i.d.a.j.Resourcepart;
+
+import io.realm.Realm;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.chat.ChatManagerListener;
+import org.jivesoftware.smack.chat2.Chat;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.RosterListener;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.ChatStateListener;
+import org.jivesoftware.smackx.chatstates.ChatStateManager;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
+import org.jivesoftware.smackx.muc.Affiliate;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MucEnterConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatException;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.RoomInfo;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
+import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.FormField;
+import org.joda.time.b_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jxmpp.stringprep.XmppStringprepException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ChatConnectionHelper implements ChatManagerListener, MessageListener, InvitationListener {
+    private static final String TAG = "ChatConnectionHelper";
+    public static AbstractXMPPConnection connection;
+    private static Roster roster;
+    private static ChangeNotify changeNotify;
+    private final ConnectionListener connectionListener;
+    public ReconnectionManager reconnectionManager;
+    public Map<String, MultiUserChat> mucs = new HashMap<>();
+    private String userName;
+    private Context context;
+    private String xml = null;
+
+    public ChatConnectionHelper(Context context, ConnectionListener connectionListener) {
+        this.connectionListener = connectionListener;
+        this.context = context;
+    }
+
+    private static void runThread(final Context context, final String valueToAppend) {
+
+    }
+
+    public static void setChangeNotify(ChangeNotify changeNotify) {
+        ChatConnectionHelper.changeNotify = changeNotify;
+    }
+
+    public static void refreshChatOnnetworkcomming(final Context context, final ChatDBUser nearbyUser, final boolean isonMessageReceived) {
+        String receipentJID = nearbyUser.getJabberUserName();
+
+        if (!nearbyUser.getIsBroadcast().equalsIgnoreCase("yes")) {
+            ChatHelperService.updatePresence(context, receipentJID);
+            ChatHelperService.sendChatState(context, receipentJID, ChatState.active, nearbyUser.getUserType() == RecordType.GROUP.ordinal());
+            if (!isonMessageReceived)
+                ChatHelperService.resendFailedMessages(context, receipentJID);
+        }
+
+        UserQuery uquery = new UserQuery();
+        uquery.whereJabberId(receipentJID);
+        UserValues uValues = new UserValues();
+        uValues.setUnreadCount("0");
+
+        //cancel notification
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel((int) nearbyUser.get_id());
+
+        uValues.update(context.getContentResolver(), uquery);
+        context.getContentResolver().notifyChange(UserContract.CONTENT_URI, null, true);
+    }
+
+    private ContentResolver getContentResolver() {
+        return context.getContentResolver();
+    }
+
+    private void handleChatMessage(org.jivesoftware.smack.chat.Chat chat, final Message message) {
+        processMessage(message);
+    }
+
+    private UserCursor getUserFromAccount(final Context context, final String lastEmailId) {
+        String user = lastEmailId.split("@")[0];
+        UserQuery uquery = new UserQuery();
+        uquery.whereJabberId(user);
+        return uquery.query(context.getContentResolver());
+    }
+
+    private void InvitationRecievedCreateConversation(final String roomName) {
+        if (connection == null)
+            return;
+        if (!ChatUtility.validateString(roomName))
+            return;
+        MultiUserChat muc = null;
+        if (mucs != null && !mucs.containsKey(roomName)) {
+            try {
+                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(roomName.contains("@") ? roomName : roomName + "@conference.chat.example"));
+            } catch (XmppStringprepException e) {
+                e.printStackTrace();
+            }
+            if (muc.isJoined())
+                try {
+                    muc.leave();
+                } catch (SmackException.NotConnectedException | InterruptedException e) {
+                    e.printStackTrace();
+                } catch (MultiUserChatException.MucNotJoinedException e) {
+                    e.printStackTrace();
+                } catch (SmackException.NoResponseException e) {
+                    e.printStackTrace();
+                } catch (XMPPException.XMPPErrorException e) {
+                    e.printStackTrace();
+                }
+        } else if (mucs != null)
+            muc = mucs.get(roomName);
+        if (muc == null)
+            return;
+        if (!muc.isJoined()) {
+            try {
+                MucEnterConfiguration.Builder builder = muc.getEnterConfigurationBuilder(Resourcepart.c(connection.getUser().Y().split("@")[0]));
+                builder.requestHistorySince(new Date());
+                muc.join(builder.build());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (muc.isJoined()) {
+            mucs.put(roomName, muc);
+            muc.addMessageListener(this);
+            syncGroupMembers(muc);
+        }
+    }
+
+    private void addGroupNotificationMessage(String roomName, String message, boolean isNotRead, boolean isOfflineMSg, final long nativeTime) {
+
+        String room = roomName;
+        MessageUpdate values = new MessageUpdate();
+        try {
+            String key = new JSONObject(message).getString("fromJID");
+            insertOrUpdateUnknownUser(key.contains("@") ? key.split("@")[0] : key);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (roomName.contains("@"))
+            room = roomName.split("@")[0];
+        String fromJid = connection.getUser().Y();
+        if (fromJid.contains("@"))
+            fromJid = fromJid.split("@")[0];
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+        String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
+        values.setSender(fromuser);
+        values.setJid(room);
+        values.setMessage(message);
+        values.setJsonContent();
+        values.setIncoming(0);
+        values.setRead(1);
+        values.setDeliveryStatus(1);
+        values.setFailed(0);
+        values.setReceiver(fromJid);
+        values.setStanzaId("" + System.currentTimeMillis());
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setUtcTime("" + DateUtils.getCurrentUTC());
+        values.setGroupFlag("1");
+        values.setType(type);
+
+        Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
+        if (uri != null) {
+            getContentResolver().notifyChange(uri, null);
+            updateLastMessage(room, uri, message, false, isNotRead, isOfflineMSg, nativeTime, DateUtils.getCurrentUTC());
+        }
+    }
+
+    private void addGroupEncryptNotificationMessage(String roomName, String message, boolean isNotRead, boolean isOfflineMSg, final long nativeTime) {
+
+        MessageUpdate values = new MessageUpdate();
+
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+
+        if (roomName.contains("@"))
+            roomName = roomName.split("@")[0];
+        String fromJid = connection != null && connection.getUser() != null ? connection.getUser().Y() : fromuser;
+        if (fromJid.contains("@"))
+            fromJid = fromJid.split("@")[0];
+        String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
+        values.setSender(fromuser);
+        values.setJid(roomName);
+        values.setMessage(message);
+        values.setJsonContent();
+        values.setIncoming(0);
+        values.setRead(1);
+        values.setDeliveryStatus(1);
+        values.setFailed(0);
+        values.setReceiver(fromJid);
+        values.setStanzaId("" + System.currentTimeMillis());
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setUtcTime("" + DateUtils.getCurrentUTC());
+        values.setGroupFlag("1");
+        values.setType(type);
+    }
+
+    public void addEncryptMessage(String jabberId, String msg, long sentTime, String recieverId) {
+        MessageUpdate values = new MessageUpdate();
+
+        String reciever = jabberId;
+        if (reciever.contains("@"))
+            reciever = reciever.split("@")[0];
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+        String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
+        values.setSender(fromuser);
+        values.setJid(reciever);
+        values.setMessage(msg);
+        values.setJsonContent();
+        values.setIncoming(0);
+        values.setRead(1);
+        values.setDeliveryStatus(1);
+        values.setFailed(0);
+        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setStanzaId("" + System.currentTimeMillis());
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(sentTime);
+        values.setUtcTime("" + sentTime);
+        values.setGroupFlag(recieverId);
+        values.setType(type);
+    }
+
+    public void addDestructMessage(String rosteritem, String message, long sentDateTime, String offlinemessage) {
+        MessageUpdate values = new MessageUpdate();
+
+        if (rosteritem.contains("@"))
+            rosteritem = rosteritem.split("@")[0];
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+        String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
+        values.setSender(fromuser);
+        values.setJid(rosteritem);
+        values.setMessage(message);
+        values.setJsonContent();
+        values.setIncoming(0);
+        values.setRead(1);
+        values.setDeliveryStatus(1);
+        values.setFailed(0);
+        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setStanzaId("" + System.currentTimeMillis());
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(sentDateTime);
+        values.setUtcTime("" + sentDateTime);
+        values.setGroupFlag(offlinemessage);
+        values.setType(type);
+
+        Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
+        if (uri != null) {
+            getContentResolver().notifyChange(uri, null);
+        }
+    }
+
+    private void updateLastMessage(String emailid, Uri uri, String message, boolean isoutgoingMessage, boolean isNotRead, boolean isOfflinemessage, final long mnativeTime, final long createdTimeUTC) {
+
+        String user = emailid.split("/")[0];
+        UserCursor ucursor = getUserFromAccount(context, user.split("/")[0]);
+        UserValues values = new UserValues();
+        String lastPathSegment = uri.getLastPathSegment();
+        Objects.requireNonNull(lastPathSegment);
+        int pri = Integer.parseInt(lastPathSegment);
+        values.setLastMessageId(pri);
+        if (mnativeTime != 0) {
+            values.setLastMessageTime("" + createdTimeUTC);
+            values.setNativeTime("" + mnativeTime);
+        } else
+            values.setLastMessageTime("" + DateUtils.getCurrentUTC());
+        values.setLastMessage(message);
+        if (ucursor.moveToFirst()) {
+            UserQuery uquery = new UserQuery();
+            uquery.whereJabberId(user);
+            if (!user.equalsIgnoreCase(userName)) {
+                String count = ucursor.getUnreadCount();
+                String counter;
+                if (count == null)
+                    counter = "1";
+                else
+                    counter = "" + (Integer.parseInt(count) + 1);
+                if (isoutgoingMessage) {
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel((int) ucursor.getId());
+                    counter = "0";
+                }
+                if (!isNotRead)
+                    values.setUnreadCount(counter);
+            }
+
+            int i = values.update(context.getContentResolver(), uquery);
+            if (i > 0) {
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + user), null);
+                if (!isoutgoingMessage) {
+                    Intent intent = new Intent();
+                    intent.setAction("chat_receive_message");
+                    intent.putExtra("senderId", user);
+                    if (!isOfflinemessage)
+                        context.sendBroadcast(intent);
+                }
+            }
+        }
+        try {
+            ucursor.close();
+        } catch (Exception e) {
+            String s = "K ignored: " + e;
+        }
+    }
+
+    private void updateLastMessageFirst(String emailid, Uri uri, String message, boolean isoutgoingMessage, boolean isNotRead, boolean isOfflinemessage, final long mnativeTime, final long createdTimeUTC) {
+
+        String user = emailid.split("/")[0];
+        UserCursor ucursor = getUserFromAccount(context, user.split("/")[0]);
+        UserValues values = new UserValues();
+        String lastPathSegment = uri.getLastPathSegment();
+        Objects.requireNonNull(lastPathSegment);
+        int row = Integer.parseInt(lastPathSegment);
+        values.setLastMessageId(row);
+        values.setLastMessageTime("0");
+        values.setLastMessage(message);
+        if (ucursor.moveToFirst()) {
+            UserQuery uquery = new UserQuery();
+            uquery.whereJabberId(user);
+            if (!user.equalsIgnoreCase(userName)) {
+                String count = ucursor.getUnreadCount();
+                String counter;
+                if (count == null)
+                    counter = "1";
+                else
+                    counter = "" + (Integer.parseInt(count) + 1);
+                if (isoutgoingMessage) {
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel((int) ucursor.getId());
+                    counter = "0";
+                }
+                if (!isNotRead)
+                    values.setUnreadCount(counter);
+            }
+            int i = values.update(context.getContentResolver(), uquery);
+            if (i > 0) {
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + user), null);
+                if (!isoutgoingMessage) {
+                    Intent intent = new Intent();
+                    intent.setAction("chat_receive_message");
+                    intent.putExtra("senderId", user);
+                    if (!isOfflinemessage)
+                        context.sendBroadcast(intent);
+                }
+            }
+        }
+
+        try {
+            ucursor.close();
+        } catch (Exception e) {
+            String s = "K ignored1 : " + e;
+        }
+    }
+
+    private void handleDeliveryReceipt(Jid fromJid, Jid toJid, String receiptId, Stanza stanza) {
+        MessageQuery query = new MessageQuery();
+        DeliveryReceipt receipt = (DeliveryReceipt) stanza.getExtensions().get(0);
+        query.whereStanzaId(receipt.getId());
+        String s = "K connect: delivery" + receipt.getId();
+        MessageCursor cursor = query.query(getContentResolver());
+        if (cursor.moveToFirst()) {
+            MessageUpdate values = new MessageUpdate();
+            if (cursor.getRead() != null && cursor.getRead() == 1) {
+                String s1 = "K query.getIncoming --> connect: read receipt" + receipt.getId();
+                values.setRead(1);
+                values.update(getContentResolver(), query);
+            } else {
+                values.setDeliveryStatus(2);
+                values.update(getContentResolver(), query);
+
+                // resend the messages to this user that are still queued after this one
+                MessageQuery pendingQuery = new MessageQuery();
+                pendingQuery.whereReceiver(fromJid.u().split("@")[0]);
+                pendingQuery.and();
+                pendingQuery.whereGroupFlag("0");
+                pendingQuery.and();
+                String utcTime = cursor.getUtcTime();
+                Objects.requireNonNull(utcTime);
+                pendingQuery.whereUtcTimeAfter(Long.parseLong(utcTime));
+                pendingQuery.and();
+                pendingQuery.whereQueued(1);
+                pendingQuery.and();
+                pendingQuery.wherePresence("Online");
+                MessageCursor pendingCursor = pendingQuery.query(context.getContentResolver());
+                if (pendingCursor.moveToFirst()) {
+                    do {
+                        sendMessage(pendingCursor.getId(), fromJid.u().split("@")[0], pendingCursor.getMessage(), false);
+                    } while (pendingCursor.moveToNext());
+                }
+                if (!pendingCursor.isClosed())
+                    pendingCursor.close();
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + cursor.getId()), null);
+            }
+        }
+        if (!cursor.isClosed())
+            cursor.close();
+    }
+
+    private void setMessageSeen(String messageid) {
+        MessageQuery query = new MessageQuery();
+        query.whereStanzaId(messageid);
+        MessageCursor cursor = query.query(getContentResolver());
+        if (cursor.moveToNext()) {
+            if (cursor.getDeleted() == null || !cursor.getDeleted().equalsIgnoreCase("yes")) {
+                MessageUpdate values = new MessageUpdate();
+                values.setDeliveryStatus(3);
+                values.update(context.getContentResolver(), query);
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + cursor.getId()), null);
+            }
+        }
+        if (!cursor.isClosed())
+            cursor.close();
+    }
+
+    private void setTypingStatus(final Message msg) {
+        String s = "K setTypingStatus packet : " + msg;
+        Integer state;
+        List<ExtensionElement> Extensions = (msg).getExtensions();
+        for (int i = 0; i < Extensions.size(); i++) {
+            ExtensionElement _pe = Extensions.get(i);
+            if (_pe instanceof ChatStateExtension) {
+                state = 0;
+                String from = msg.getFrom().s().u();
+                String user = from.substring(from.lastIndexOf("/") + 1);
+                if (user.contains("-"))
+                    user = user.split("-")[0];
+                if (user.contains("@"))
+                    user = user.split("@")[0];
+                if (connection != null && connection.getUser().u().split("@")[0].equals(user))
+                    return;
+                else {
+                    ChatStateExtension stateExt = (ChatStateExtension) _pe;
+                    if (msg.getType() == Message.Type.groupchat) {
+                        GroupMemberQuery gQuery = new GroupMemberQuery();
+                        GroupMemberUpdate gupdate = new GroupMemberUpdate();
+                        if (stateExt.getChatState() == ChatState.composing) {
+                            gupdate.setTyping(1);
+                        } else
+                            gupdate.setTyping(state);
+                        gQuery.whereMemberJid(user);
+                        gQuery.and();
+                        gQuery.whereGroupJid(from.split("@")[0]);
+                        gupdate.update(getContentResolver(), gQuery);
+                        context.getContentResolver().notifyChange(Uri.withAppendedPath(GroupMembers.CONTENT_URI, "group_members#" + user + "#" + from.split("@")[0]), null);
+                    } else {
+
+                        UserQuery query = new UserQuery();
+                        query.whereJabberId(from.split("@")[0]);
+                        UserValues uvalue = new UserValues();
+                        if (stateExt.getChatState() == ChatState.composing) {
+                            uvalue.setTyping(1);
+                        } else if (stateExt.getChatState() == ChatState.active) {
+                            uvalue.setPresence("Online");
+                        } else {
+                            uvalue.setTyping(state);
+                        }
+                        uvalue.update(getContentResolver(), query);
+                        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (from.contains("@") ? from.split("@")[0] : from)), null);
+                    }
+                }
+            } else if (_pe instanceof ReadReceipt) {
+                ReadReceipt readRe = (ReadReceipt) _pe;
+                String id = readRe.getId();
+                setMessageSeen(id);
+            }
+        }
+    }
+
+
+    private void setLocationStopped(String messageid, boolean isLocationStopped) {
+        MessageQuery query = new MessageQuery();
+        query.whereStanzaId(messageid);
+        MessageCursor cursor = query.query(getContentResolver());
+        if (cursor.moveToNext()) {
+            if (cursor.getDeleted() == null || !cursor.getDeleted().equalsIgnoreCase("yes")) {
+                MessageUpdate values = new MessageUpdate();
+                values.setLiveLocation(isLocationStopped);
+                values.update(context.getContentResolver(), query);
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + cursor.getId()), null);
+            }
+        }
+        if (!cursor.isClosed())
+            cursor.close();
+    }
+
+    boolean removeUserFromGroup(String groupName, String user, Context context) {
+        MultiUserChat muc = getConversation(groupName);
+
+        if (muc != null && muc.isJoined()) {
+            try {
+                if (ChatService.chatHelper != null && connection != null && connection.isConnected()) {
+                    if (user.equals(connection.getUser().Y().split("@")[0])) {
+                        sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("01", user + "@chat.example", R.string.left, user + "@chat.example", null), true);
+                        ChatUtility.deleteGroupFromDB(groupName, context);
+                    } else
+                        sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("0", connection.getUser().Y(), R.string.removed, user + "@chat.example", null), true);
+                    muc.revokeMembership(JidCreate.j(user + "@chat.example"));
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    boolean isMemberInGroup(String groupName, String user, Context context) {
+        getConversation(groupName);
+        return false;
+    }
+
+    boolean removeGroup(String groupName, Context context) {
+
+        ChatUtility.putGroupVerified(groupName, context);
+        MultiUserChat muc = getConversation(groupName);
+        deleteGroupFromMemberSide(groupName);
+        if (muc != null && muc.isJoined()) {
+            try {
+                List<String> RemovableMembers = ChatUtility.getGroupMembersFromDB(groupName, context);
+                for (String member : RemovableMembers) {
+                    if (member.equalsIgnoreCase(AppPref.getPreferences(context, "user_xampname")))
+                        ChatUtility.deleteGroupFromDB(groupName, context);
+                }
+                muc.destroy("", JidCreate.e(groupName + "@conference.chat.example"));
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    boolean sendGroupInvitesWithejabberName(ArrayList<String> users, final String gJId, String groupImage) {
+
+        if (!ChatUtility.validateString(gJId))
+            return false;
+        MultiUserChat muc = getConversation(gJId);
+
+        if (muc != null && muc.isJoined()) {
+            try {
+                List<Jid> ownerJids = new ArrayList<>();
+                for (String name : users) {
+                    ownerJids.add(JidCreate.j(name + "@chat.example"));
+                    muc.invite(JidCreate.e(name + "@chat.example"), "" + DateUtils.getCurrentUTC());
+                    try {
+                        if (ChatService.chatHelper != null && connection != null && connection.isConnected())
+                            sendMessage(-1, gJId, MessageUtills.getGroupNotificationJson("1", connection.getUser().Y(), R.string.added, name + "@chat.example", null), true);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                muc.grantOwnership(ownerJids);
+                addUpdateGroup(getRoomInfo(muc.getRoom().Y()));
+                syncGroupMembers(muc);
+                if (groupImage != null && !groupImage.isEmpty()) {
+                    ChatUtility.onlyupdateGroupImageinDB(gJId, groupImage, context);
+                }
+                return true;
+            } catch (SmackException.NotConnectedException | SmackException.NoResponseException | XMPPException.XMPPErrorException | XmppStringprepException | InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public void updateGroupInfo(String gJId, String subject) {
+
+        MultiUserChat muc = null;
+        if (mucs.containsKey(gJId))
+            muc = mucs.get(gJId);
+        if (muc == null)
+            try {
+                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(gJId.contains("@") ? gJId : gJId + "@conference.chat.example"));
+            } catch (XmppStringprepException e) {
+                e.printStackTrace();
+            }
+        if (muc == null)
+            return;
+        setConfig(muc, subject, "");
+        try {
+            if (ChatService.chatHelper != null && connection != null && connection.isConnected())
+                sendMessage(-1, gJId, MessageUtills.getGroupNotificationJson("3", connection.getUser().Y(), R.string.changedsubject, "", subject), true);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean createRoom(String roomName, String subject, String description, ArrayList<String> users) {
+
+        MultiUserChat muc = null;
+        try {
+            muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(roomName + "@conference.chat.example"));
+        } catch (XmppStringprepException e) {
+            e.printStackTrace();
+        }
+        if (muc == null)
+            return false;
+        try {
+
+            muc.create(connection.getUser().U());
+            setConfig(muc, subject, description);
+            muc.addMessageListener(this);
+
+            mucs.put(roomName, muc);
+
+            List<Jid> ownerJids = new ArrayList<>();
+            ownerJids.add(connection.getUser());
+
+            for (String name : users) {
+                ownerJids.add(JidCreate.j(name + "@chat.example"));
+                muc.invite(JidCreate.e(name + "@chat.example"), "" + DateUtils.getCurrentUTC());
+            }
+            muc.grantOwnership(ownerJids);
+            addUpdateGroup(getRoomInfo(muc.getRoom().Y()));
+            new Thread(() -> sendInitialGroupMessages(roomName)).start();
+            syncGroupMembers(muc);
+
+            for (String name : users) {
+                addGroupNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("1", connection.getUser().Y(), R.string.added, name, null), true, false, 0);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void sendInitialGroupMessages(String roomName) {
+        try {
+            addGroupEncryptNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), true, false, 0);
+            addGroupNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("-1", connection.getUser().Y(), R.string.createdgroup, "", null), true, false, 0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void syncGroupMembers(MultiUserChat muc) {
+        if (muc == null)
+            return;
+        try {
+            List<Affiliate> admins = muc.getOwners();
+            for (Affiliate affiliate : admins) {
+                addUpdateGroupMember(affiliate, muc.getRoom().Y().split("@")[0]);
+            }
+        } catch (SmackException.NoResponseException | SmackException.NotConnectedException
+                | XMPPException.XMPPErrorException | InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void syncGroupMembers(String groupName) {
+        MultiUserChat muc = getConversation(groupName);
+        if (muc != null && muc.isJoined())
+            syncGroupMembers(muc);
+    }
+
+    private MultiUserChat getConversation(String groupName) {
+        MultiUserChat muc = mucs.containsKey(groupName) ? mucs.get(groupName) : null;
+        if (muc == null || !muc.isJoined())
+            createConversation(groupName.split("@")[0], false);
+        return mucs.containsKey(groupName) ? mucs.get(groupName) : null;
+    }
+
+    private void addUpdateGroupMember(Affiliate member, String gJId) {
+        if (member == null)
+            return;
+        GroupMemberUpdate groupMemberUpdate = new GroupMemberUpdate();
+        GroupMemberQuery groupMemberQuery = new GroupMemberQuery();
+        groupMemberUpdate.setNickName((member.getNick() != null ? member.getNick().b() : ""));
+        groupMemberUpdate.setAffiliation(member.getAffiliation().name());
+        groupMemberUpdate.setMemberJid(member.getJid().u().split("@")[0]);
+        groupMemberUpdate.setRole((member.getRole() != null ? member.getRole().name() : ""));
+        groupMemberUpdate.setGroupJid(gJId);
+        groupMemberQuery.whereMemberJid(member.getJid().u().split("@")[0]);
+        groupMemberQuery.and();
+        groupMemberQuery.whereGroupJid(gJId);
+        CursorWrapper cursor = groupMemberQuery.query(getContentResolver());
+        if (cursor != null && cursor.getCount() > 0) {
+            int rowCount = groupMemberUpdate.update(getContentResolver(), groupMemberQuery);
+            getContentResolver().notifyChange(Uri.withAppendedPath(GroupMembers.CONTENT_URI, "group_members#" + rowCount), null);
+        } else {
+            Uri uri = groupMemberUpdate.insert(getContentResolver());
+            getContentResolver().notifyChange(uri, null);
+        }
+        if (cursor != null && !cursor.isClosed())
+            cursor.close();
+    }
+
+    private void deleteGroupFromMemberSide(String groupName) {
+        try {
+            if (ChatService.chatHelper != null && connection != null && connection.isConnected())
+                sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("2", connection.getUser().Y(), R.string.removed, "", null), true);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void addUpdateBroadcast(String platformId, String title, String photo, String owner, String countryCode, int membersCount) {
+        UserValues values = new UserValues();
+        UserQuery uquery = new UserQuery();
+        values.setDisplayName(title);
+        values.setSubscribed("1");
+        values.setJabberId(platformId);
+        values.setStatusMessage("");
+        values.setVisible(1);
+        values.setAlias(countryCode);
+        values.setRecordType("" + RecordType.USER.ordinal());
+        values.setBlockStatus("UNBLOCK");
+        values.setOwner(owner);
+        values.setBroadcastType("yes");
+        if (ChatUtility.validateString(photo))
+            values.setProfilePic(photo);
+        uquery.whereJabberId(platformId);
+        CursorWrapper cursor = uquery.query(getContentResolver());
+        if (cursor != null && cursor.getCount() > 0) {
+            values.update(getContentResolver(), uquery);
+            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + platformId), null);
+        } else {
+            Uri uri = values.insert(getContentResolver());
+            getContentResolver().notifyChange(uri, null);
+        }
+        if (cursor != null && !cursor.isClosed())
+            cursor.close();
+        new Thread(() -> ChatConnectionHelper.this.initBroadcastConversation(platformId, membersCount)).start();
+    }
+
+    public void addUpdateBroadcast_local(String platformId, String title, String photo, String owner, String countryCode, int membersCount) {
+        UserValues values = new UserValues();
+        UserQuery uquery = new UserQuery();
+        values.setDisplayName(title);
+        values.setSubscribed("1");
+        values.setJabberId(platformId);
+        values.setStatusMessage("");
+        values.setVisible(1);
+        values.setAlias(countryCode);
+        values.setRecordType("" + RecordType.USER.ordinal());
+        values.setBlockStatus("UNBLOCK");
+        values.setOwner(owner);
+        values.setBroadcastType("yes");
+        if (ChatUtility.validateString(photo))
+            values.setProfilePic(photo);
+        uquery.whereJabberId(platformId);
+        CursorWrapper cursor = uquery.query(getContentResolver());
+        if (cursor != null && cursor.getCount() > 0) {
+            values.update(getContentResolver(), uquery);
+            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + platformId), null);
+        } else {
+            Uri uri = values.insert(getContentResolver());
+            getContentResolver().notifyChange(uri, null);
+        }
+        if (cursor != null && !cursor.isClosed())
+            cursor.close();
+        new Thread(() -> ChatConnectionHelper.this.initBroadcastLocalConversation(platformId, membersCount)).start();
+    }
+
+    public void addUpdateChannel(String platformId, String title, String photo, String owner, String countryCode, int membersCount) {
+        UserValues values = new UserValues();
+        UserQuery uquery = new UserQuery();
+        values.setDisplayName(title);
+        values.setSubscribed("1");
+        values.setJabberId(platformId);
+        values.setStatusMessage("");
+        values.setVisible(1);
+        values.setAlias(title);
+        values.setRecordType("" + RecordType.GROUP.ordinal());
+        values.setCategory(countryCode);
+        values.setBlockStatus("UNBLOCK");
+        values.setBroadcastType("channel");
+        if (ChatUtility.validateString(photo))
+            values.setProfilePic(photo);
+        uquery.whereJabberId(platformId);
+        CursorWrapper cursor = uquery.query(getContentResolver());
+        if (cursor != null && cursor.getCount() > 0) {
+            values.update(getContentResolver(), uquery);
+            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + platformId), null);
+        } else {
+            Uri uri = values.insert(getContentResolver());
+            getContentResolver().notifyChange(uri, null);
+        }
+        if (cursor != null && !cursor.isClosed())
+            cursor.close();
+        new Thread(() -> ChatConnectionHelper.this.initChannelConversation(platformId, membersCount)).start();
+    }
+
+    void addUpdateGroup_local(String jabberUserName, String groupJabberId, String groupName, String groupPhoto) {
+        UserValues values = new UserValues();
+        UserQuery uquery = new UserQuery();
+        values.setDisplayName(groupName);
+        values.setSubscribed("1");
+        values.setJabberId(groupJabberId);
+        values.setStatusMessage("");
+        values.setAdmin(jabberUserName);
+        values.setRecordType("" + RecordType.GROUP.ordinal());
+        values.setMember("1");
+        values.setBlockStatus("SYNC_CONTACT");
+        values.setLastMessageTime("0");
+        long currentUTC = DateUtils.getCurrentUTC();
+        values.setNativeTime("" + currentUTC);
+        if (ChatUtility.validateString(groupPhoto))
+            values.setProfilePic(groupPhoto);
+        uquery.whereJabberId(groupJabberId);
+        CursorWrapper cursor = uquery.query(getContentResolver());
+        if (cursor != null && cursor.getCount() > 0) {
+            values.update(getContentResolver(), uquery);
+            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + groupJabberId), null);
+            context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "100000001"), null);
+        } else {
+            values.insert(getContentResolver());
+            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, ChatConstants.ADDNEWGROUPINDB + groupJabberId), null);
+            try {
+                ChatService.chatHelper.addGroupEncryptNotificationMessage(groupJabberId, MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.added, "", null), true, false, 0);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (cursor != null && !cursor.isClosed())
+            cursor.close();
+
+        if (!mucs.containsKey(groupJabberId))
+            createConversation(groupJabberId, true);
+    }
+
+    private void addUpdateGroup(RoomInfo roomInfo) {
+        if (roomInfo == null)
+            return;
+        UserValues values = new UserValues();
+        UserQuery uquery = new UserQuery();
+        String s = roomInfo.getRoom().Y().split("@")[0];
+        values.setDisplayName(roomInfo.getName());
+        values.setSubscribed("1");
+        values.setJabberId(s);
+        values.setStatusMessage(roomInfo.getDescription());
+        values.setRecordType("" + RecordType.GROUP.ordinal());
+        values.setMember("1");
+        values.setBlockStatus("SYNC_CONTACT");
+        uquery.whereJabberId(roomInfo.getRoom().Y().split("@")[0]);
+        CursorWrapper cursor = uquery.query(getContentResolver());
+        if (cursor != null && cursor.getCount() > 0) {
+            values.update(getContentResolver(), uquery);
+            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + roomInfo.getRoom().Y().split("@")[0]), null);
+            context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "100000001"), null);
+        } else {
+            Uri uri = values.insert(getContentResolver());
+            getContentResolver().notifyChange(uri, null);
+        }
+        if (cursor != null && !cursor.isClosed())
+            cursor.close();
+    }
+
+    private void updatePresence(final Presence presence, final Jid user) {
+
+        UserQuery uquery = new UserQuery();
+        uquery.whereJabberId(user.u().split("@")[0]);
+        UserValues values = new UserValues();
+        if (presence.getType().equals(Presence.Type.available)) {
+            values.setPresence("Online");
+            values.setLastSeen(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        } else {
+            values.setPresence("Offline");
+            values.setTyping(0);
+        }
+        values.update(getContentResolver(), uquery);
+        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (user.u().contains("@") ? user.u().split("@")[0] : user)), null);
+    }
+
+    public void updatePresenceForUser(String platformId) {
+
+        if (connection != null) {
+            if (connection.isAuthenticated()) {
+                Presence presence;
+                if (roster == null) {
+                    roster = Roster.getInstanceFor(connection);
+                    roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                }
+                roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                try {
+                    presence = roster.getPresence(JidCreate.a((platformId.contains("@") ? platformId : platformId + "@chat.example")));
+                } catch (XmppStringprepException e) {
+                    e.printStackTrace();
+                    presence = null;
+                }
+
+                UserQuery uquery = new UserQuery();
+                uquery.whereJabberId(platformId);
+                UserValues values = new UserValues();
+                if (presence.getType().equals(Presence.Type.available)) {
+                    values.setPresence("Online");
+                    values.setLastSeen(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+                } else {
+                    values.setPresence("offline");
+                    values.setTyping(0);
+                }
+                values.update(getContentResolver(), uquery);
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + platformId), null);
+            }
+        } else {
+            ChatHelperService.connect(context);
+        }
+    }
+
+    public String insertOrUpdateUnknownUser(String jabberString) {
+
+        String contact = "";
+        String jid = jabberString.split("@")[0];
+        new ChatUtility.AddRosterAsynTask().execute(jid);
+
+        UserQuery uquery = new UserQuery();
+        uquery.whereJabberId(jid);
+        UserCursor cursor = uquery.query(getContentResolver());
+        try {
+            VCard vCard = VCardManager.getInstanceFor(connection).loadVCard(JidCreate.e(jid + "@chat.example"));
+            UserValues userValues = getChatUserValuesusingxmppVcard(jid, vCard);
+            String phone = vCard.getField("phone");
+            String countryCode = vCard.getField("countryCode");
+
+            if (!cursor.moveToFirst()) {
+                if (phone == null || phone.isEmpty() || userValues == null)
+                    return "";
+
+                UserQuery uquery1 = new UserQuery();
+                uquery1.wherePhone(phone);
+                cursor = uquery1.query(getContentResolver());
+                if (!cursor.moveToFirst()) {
+                    UserQuery uquery2 = new UserQuery();
+                    uquery2.wherePhone(countryCode + phone);
+                    cursor.close();
+                    cursor = uquery2.query(getContentResolver());
+                    if (!cursor.moveToFirst()) {
+                        userValues.insert(getContentResolver());
+                        setSubscription();
+                    } else {
+                        userValues.update(getContentResolver(), uquery2);
+                    }
+                } else {
+                    userValues.update(getContentResolver(), uquery1);
+                }
+            } else {
+                contact = cursor.getDisplayName();
+                if (!StringUtility.validateString(contact))
+                    contact = jid;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
+
+        return !TextUtils.isEmpty(contact) ? contact : jid;
+    }
+
+    private UserValues getChatUserValuesusingxmppVcard(String jabberString, VCard vCard) {
+        try {
+            String userId = vCard.getField("userId");
+            String mobile = vCard.getField("phone");
+            String countryCode = vCard.getField("countryCode");
+            String profilePic = vCard.getField("profilePic");
+            String statusMessage = vCard.getField("statusMessage");
+            String statusTime = vCard.getField("statusTime");
+
+            UserValues userValues = new UserValues();
+            userValues.setJabberId(jabberString);
+            userValues.setUserName(jabberString);
+            userValues.setDisplayName("");
+            userValues.setBlockStatus("UNBLOCK");
+            userValues.setUserId(userId);
+            userValues.setStatusMessage(statusMessage);
+            userValues.setStatusTime(statusTime);
+            userValues.setVisible(1);
+            userValues.setSubscribed("");
+            userValues.setPhone(mobile);
+            userValues.setCountryCode(countryCode);
+            userValues.setProfilePic(profilePic);
+            return userValues;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private void setSubscription() {
+        UserQuery uquery = new UserQuery();
+        uquery.whereVisible(1);
+        uquery.and();
+        uquery.whereSubscribed("");
+        UserCursor cursor = uquery.query(getContentResolver());
+        if (cursor.moveToFirst()) {
+            do {
+                String jid_str = cursor.getJabberId();
+                String fullJid = jid_str + "@chat.example";
+                BareJid jid;
+                try {
+                    jid = JidCreate.a(fullJid);
+                } catch (XmppStringprepException e) {
+                    e.printStackTrace();
+                    jid = null;
+                }
+
+                Presence sub = new Presence(Presence.Type.subscribe);
+                try {
+                    if (cursor.getDisplayName() != null)
+                        roster.createItem(jid, cursor.getDisplayName(), null);
+                    else
+                        roster.createItem(jid, cursor.getJabberId(), null);
+                    sub.setTo(fullJid);
+                    sub.setFrom(connection.getUser());
+                    connection.sendStanza(sub);
+                    UserValues values = new UserValues();
+                    values.setSubscribed("1");
+                    UserQuery query = new UserQuery();
+                    query.whereJabberId(jid_str);
+                    values.update(getContentResolver(), query);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } while (cursor.moveToNext());
+        }
+        try {
+            cursor.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public void sendChatState(final String jabberid, ChatState state, boolean isGroup) {
+        try {
+            if (connection != null) {
+                if (connection.isConnected()) {
+                    if (isGroup) {
+                        MultiUserChat multiUserChat = mucs.get(jabberid);
+                        if (multiUserChat != null && multiUserChat.isJoined()) {
+                            Message message = new Message();
+                            message.addExtension(new ChatStateExtension(state));
+                            multiUserChat.sendMessage(message);
+                        }
+                    } else {
+                        ChatStateManager.getInstance(connection).setCurrentState(state, org.jivesoftware.smack.chat2.ChatManager.getInstanceFor(connection).chatWith(JidCreate.e((jabberid + "@chat.example"))));
+                    }
+                }
+            } else {
+                String user = AppPref.getPreferences(context, "user_xampname");
+                String password = AppPref.getPreferences(context, "user_xamppassword");
+                if (user != null) {
+                    connect(user, password);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendErrorMsg(String jabberId) {
+        MessageQuery query = new MessageQuery();
+        query.whereFailed(1);
+        query.and();
+        query.whereGroupFlag("1");
+        query.and();
+        query.openGroup();
+        query.whereJid(jabberId);
+        query.or();
+        query.whereReceiver(jabberId);
+        query.closeGroup();
+        MessageCursor cursor = query.query(getContentResolver());
+        Type type;
+        if (cursor.moveToFirst()) {
+            do {
+                if (StringUtility.validateString(cursor.getType())) {
+                    type = Type.valueOf(cursor.getType() != null ? cursor.getType().toUpperCase() : "");
+                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getMediaStatus() != null && cursor.getMediaStatus().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
+                        sendMessage((int) cursor.getId(), cursor.getReceiver(), cursor.getMessage(), cursor.getGroupFlag() != null && cursor.getGroupFlag().equals("1"));
+                    }
+                }
+            } while (cursor.moveToNext());
+        }
+        if (!cursor.isClosed())
+            cursor.close();
+    }
+
+
+    public void sendErrorMsg(boolean status) {
+        MessageQuery query = new MessageQuery();
+        query.whereFailed(1);
+        if (status) {
+            query.and();
+            query.whereGroupFlag("1");
+        }
+        MessageCursor cursor = query.query(getContentResolver());
+        Type type;
+        if (cursor.moveToFirst()) {
+            do {
+                if (StringUtility.validateString(cursor.getType())) {
+                    type = Type.valueOf(cursor.getType() != null ? cursor.getType().toUpperCase() : "");
+                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getMediaStatus() != null && cursor.getMediaStatus().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
+                        sendMessage((int) cursor.getId(), cursor.getReceiver(), cursor.getMessage(), cursor.getGroupFlag() != null && cursor.getGroupFlag().equals("1"));
+                    }
+                }
+            } while (cursor.moveToNext());
+        }
+        if (!cursor.isClosed())
+            cursor.close();
+    }
+
+
+    public void sendDefaultMessage(String jabberid) {
+        Jid jid = null;
+        try {
+            jid = JidCreate.j(jabberid + "@chat.example");
+        } catch (XmppStringprepException e) {
+            e.printStackTrace();
+        }
+        org.jivesoftware.smack.chat.Chat chat = getchat(jid.u());
+        Message message = new Message(jid);
+
+        TrustUserExtansion textMessageExtension = new TrustUserExtansion(AppPref.getPreferences(context, "user_xampname"));
+        message.addExtension(textMessageExtension);
+        if (chat != null) {
+            try {
+                chat.sendMessage(message);
+            } catch (SmackException.NotConnectedException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void addSecretMessage(String jabberId, String msg, int time) {
+
+        MessageUpdate values = new MessageUpdate();
+
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+        String reciever = jabberId;
+        if (reciever.contains("@"))
+            reciever = reciever.split("@")[0];
+        String fromJid = connection != null && connection.getUser() != null ? connection.getUser().Y() : fromuser;
+        if (fromJid.contains("@"))
+            fromJid = fromJid.split("@")[0];
+        String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
+        values.setSender(fromuser);
+        values.setJid(reciever);
+        values.setMessage(msg);
+        values.setJsonContent();
+        values.setIncoming(0);
+        values.setRead(1);
+        values.setDeliveryStatus(1);
+        values.setFailed(0);
+        values.setReceiver(fromJid);
+        values.setStanzaId("" + System.currentTimeMillis());
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setUtcTime("" + DateUtils.getCurrentUTC());
+        values.setGroupFlag("" + time);
+        values.setType(type);
+
+        Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
+        if (uri != null) {
+            getContentResolver().notifyChange(uri, null);
+        }
+    }
+
+    public void blockFriend(String jabberId, boolean block, Context context) throws SmackException.NotConnectedException {
+        CharSequence escapedJid = StringUtils.escapeForXmlAttribute(jabberId);
+        if (block) {
+            xml = "<iq from='" + connection.getUser()
+                    + "' type='set' id='block1'>\n  <block xmlns='urn:xmpp:blocking'>\n    <item jid='" + escapedJid
+                    + "@chat.example'/>\n  </block>\n</iq>";
+        } else {
+            xml = "<iq type='set' id='unblock1'>\n  <unblock xmlns='urn:xmpp:blocking'>\n    <item jid='" + escapedJid
+                    + "@chat.example'/>\n  </unblock>\n</iq>";
+        }
+        new ChatUtility.RemoveRosterAsynTask().execute(jabberId);
+        // raw stanza carrying the blocking command built above
+        Stanza blockStanza = new Stanza() {
+            @Override
+            public String toString() {
+                return ChatConnectionHelper.this.xml;
+            }
+
+            @Override
+            public CharSequence toXML(XmlEnvironment environment) {
+                return ChatConnectionHelper.this.xml;
+            }
+
+            @Override
+            public CharSequence toXML() {
+                return ChatConnectionHelper.this.xml;
+            }
+        };
+        try {
+            connection.sendStanza(blockStanza);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        ChatUtility.updateGenderinDB(jabberId, block, context);
+        UserValues values = new UserValues();
+        values.setTyping(0);
+        values.setPresence("Offline");
+        ContentResolver contentResolver = getContentResolver();
+        UserQuery uquery = new UserQuery();
+        uquery.whereJabberId(jabberId);
+        values.update(contentResolver, uquery);
+        GroupMemberUpdate gupdate = new GroupMemberUpdate();
+        gupdate.setTyping(0);
+        ContentResolver contentResolver1 = getContentResolver();
+        GroupMemberQuery gQuery = new GroupMemberQuery();
+        gQuery.whereMemberJid(jabberId);
+        gupdate.update(contentResolver1, gQuery);
+    }
+
+    @Override
+    public void chatCreated(org.jivesoftware.smack.chat.Chat chat, boolean createdLocally) {
+        chat.addMessageListener((chat1, message) -> handleChatMessage(chat1, message));
+    }
+
+    public void connectToallGroup() {
+        UserQuery query = new UserQuery();
+        query.whereRecordType(String.valueOf(RecordType.GROUP.ordinal()));
+        UserCursor cursor = query.query(context.getContentResolver());
+
+        if (cursor.moveToFirst()) {
+            do {
+                mucs.remove(cursor.getJabberId());
+                createConversation(cursor.getJabberId(), true);
+            } while (cursor.moveToNext());
+        }
+
+        if (!cursor.isClosed()) {
+            cursor.close();
+        }
+
+        //join via link
+        Set<String> groupSet = AppPref.getStringGroupSet();
+        if (groupSet.size() > 0) {
+            for (String link : groupSet) {
+
+                String[] value = SUtils.decryptUrl(link.split("/")[2]).split("/");
+                ChatService.chatHelper.joinGroupviaLink(value[0], value[2]);
+                groupSet.remove(link);
+            }
+            AppPref.setStringGroupSet(groupSet);
+        }
+
+    }
+
+    public void setDefultConnection(String user, String pass) {
+        if (connection == null)
+            connection = new XMPPTCPConnection(initdefaultConfig(user, pass));
+        connection.setReplyTimeout(5000);
+    }
+
+    private XMPPTCPConnectionConfiguration initdefaultConfig(String userh, String pass) {
+
+        XMPPTCPConnectionConfiguration config = null;
+        InetAddress inetAddress;
+        try {
+            inetAddress = InetAddress.getByName("chat.example");
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+            inetAddress = null;
+        }
+        try {
+            config = XMPPTCPConnectionConfiguration.builder()
+                    .setConnectTimeout(5000)
+                    .enableDefaultDebugger()
+                    .setXmppDomain(JidCreate.c("chat.example"))
+                    .setHostAddress(inetAddress)
+                    .setUsernameAndPassword(userh, pass)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                    .setSendPresence(true)
+                    .setHost("chat.example")
+                    .setPort(5222)
+                    .build();
+            XMPPTCPConnection.setUseStreamManagementDefault(false);
+        } catch (XmppStringprepException e) {
+            e.printStackTrace();
+        }
+
+        return config;
+    }
+
+    public synchronized boolean connect(final String user, final String pass) {
+
+        if (connection != null) {
+            if (connection.isConnected())
+                return true;
+        } else {
+            setDefultConnection(user, pass);
+        }
+
+        ConfigurationXMPP.configure();
+        try {
+            reconnectionManager = ReconnectionManager.getInstanceFor(connection);
+            reconnectionManager.enableAutomaticReconnection();
+            reconnectionManager.setFixedDelay(5);
+            reconnectionManager.setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
+            try {
+                connection.connect();
+                ConfigurationXMPP.configure();
+            } catch (Exception ex) {
+                connection.setReplyTimeout(connection.getReplyTimeout() + 3000);
+                String s = "K exception ex:" + ex;
+            }
+            ChatStateManager.getInstance(connection).addChatStateListener(getListener());
+            ChatManager.getInstanceFor(connection)
+                    .addChatListener(this);
+
+            connection.addConnectionListener(connectionListener);
+
+            ChatStateManager.getInstance(connection);
+
+
+            if (roster == null) {
+                roster = Roster.getInstanceFor(connection);
+                roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+            }
+            roster.addRosterListener(new RosterListener() {
+
+                @Override
+                public void entriesAdded(Collection<Jid> paramCollection) {
+                }
+
+                @Override
+                public void entriesDeleted(Collection<Jid> paramCollection) {
+                }
+
+                @Override
+                public void entriesUpdated(Collection<Jid> paramCollection) {
+                }
+
+                @Override
+                public void presenceChanged(Presence paramPresence) {
+                    if (connection != null && connection.getUser() != null) {
+                        Jid from = paramPresence.getFrom();
+                        if (from != null) {
+                            if (from.u().split("@")[0].startsWith(connection.getUser().u().split("@")[0]))
+                                return;
+                            updatePresence(paramPresence, paramPresence.getFrom());
+                        }
+                    }
+                }
+
+            });
+            setSubscription();
+            DeliveryReceiptManager manager = DeliveryReceiptManager.getInstanceFor(connection);
+            manager.addReceiptReceivedListener((fromJid, toJid, receiptId, stanza) -> handleDeliveryReceipt(fromJid, toJid, receiptId, stanza));
+            if (!TextUtils.isEmpty(user))
+                login(user, pass);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            String s = "K exception here e .. " + e;
+            return false;
+        }
+    }
+
+    public void createConversation(final String roomJid, boolean isLastDateSet) {
+
+        if (!BasicUtils.isOnline(context))
+            return;
+        if (connection == null)
+            return;
+        if (!connection.isConnected() || !connection.isAuthenticated())
+            return;
+        if (!ChatUtility.validateString(roomJid))
+            return;
+        MultiUserChat muc = null;
+        if (mucs != null && !mucs.containsKey(roomJid)) {
+            try {
+                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(roomJid.contains("@") ? roomJid : roomJid + "@conference.chat.example"));
+            } catch (XmppStringprepException e) {
+                e.printStackTrace();
+            }
+            if (muc != null && muc.isJoined())
+                try {
+                    muc.leave();
+                } catch (SmackException.NotConnectedException | InterruptedException e) {
+                    e.printStackTrace();
+                } catch (MultiUserChatException.MucNotJoinedException e) {
+                    e.printStackTrace();
+                } catch (SmackException.NoResponseException e) {
+                    e.printStackTrace();
+                } catch (XMPPException.XMPPErrorException e) {
+                    e.printStackTrace();
+                }
+        } else if (mucs != null)
+            muc = mucs.get(roomJid);
+
+        if (muc == null)
+            return;
+
+        if (!muc.isJoined()) {
+            try {
+                UserQuery uquery = new UserQuery();
+                uquery.whereJabberId(roomJid);
+                UserCursor ucursor = uquery.query(getContentResolver());
+                DiscussionHistory history = null;
+                if (ucursor != null && ucursor.moveToFirst()) {
+                    DiscussionHistory lastHistory = new DiscussionHistory();
+                    try {
+                        String lastSeenInttime;
+                        if (StringUtility.validateString(ucursor.getNativeTime())) {
+                            String s = ucursor.getNativeTime();
+                            Objects.requireNonNull(s);
+                            if (!s.equalsIgnoreCase("0")) {
+                                lastSeenInttime = ucursor.getNativeTime();
+                            } else {
+                                lastSeenInttime = DateUtils.getCurrentUTC() + "";
+                            }
+                        } else
+                            lastSeenInttime = DateUtils.getCurrentUTC() + "";
+                        lastHistory.setSince(new Date(Long.parseLong(lastSeenInttime)));
+                        history = lastHistory;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (ucursor != null && !ucursor.isClosed())
+                    ucursor.close();
+
+                createConversationinThread(muc, history, roomJid, isLastDateSet);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void createConversationinThread(final MultiUserChat muc, final DiscussionHistory finalHistory, final String roomJid, final boolean isLastDateSet) {
+        muc.addMessageListener(this);
+        new Thread(() -> ChatConnectionHelper.this.joinConversation(muc, finalHistory, roomJid, isLastDateSet)).start();
+    }
+
+    private void joinConversation(MultiUserChat muc, DiscussionHistory finalHistory, String roomJid, boolean isLastSeenSet) {
+        try {
+            if (connection != null) {
+                MucEnterConfiguration.Builder builder = muc.getEnterConfigurationBuilder(Resourcepart.c(connection.getUser().Y().split("@")[0]));
+                builder.requestHistorySince(finalHistory != null ? finalHistory.getSince() : new Date());
+                muc.join(builder.build());
+                for (FormField formField : muc.getConfigurationForm().getFields()) {
+                    if (formField.getVariable().equalsIgnoreCase("muc#roomconfig_roomname")) {
+                        // a room still named after its own id is destroyed and removed locally
+                        if (((CharSequence) formField.getValues().get(0)).toString().equalsIgnoreCase(roomJid)) {
+                            muc.destroy("", JidCreate.e(roomJid + "@conference.chat.example"));
+                            ChatUtility.deleteGroupFromDB(roomJid, context);
+                            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "deleteGroup#"), null);
+                        }
+                        break;
+                    }
+                }
+            }
+        } catch (XMPPException.XMPPErrorException | SmackException.NoResponseException | SmackException.NotConnectedException
+                | InterruptedException | MultiUserChatException.NotAMucServiceException | XmppStringprepException e) {
+            e.printStackTrace();
+        }
+
+        if (muc.isJoined()) {
+            mucs.put(roomJid, muc);
+            if (isLastSeenSet) {
+                ChatHelperService.onGroupJoined(context, roomJid);
+                syncGroupMembers(muc);
+            }
+        }
+    }
+
+    private void initChannelConversation(String platformId, int membersCount) {
+        try {
+            ChatDBUser chatDBUser = new ChatDBUser();
+            chatDBUser.setJabberUserName(platformId);
+            chatDBUser.setUserType(RecordType.GROUP.ordinal());
+            saveEncryptDefaultmessage(chatDBUser, DateUtils.getCurrentUTC());
+            String encryption_message = context.getString(R.string.channelinitialmsg);
+            String initialmsg = String.format(encryption_message, "" + membersCount);
+            String message = MessageUtills.getGroupNotificationJson("-3", initialmsg, R.string.createdChannel, "", null);
+            addBroadcastNotificationMessage(platformId, message, "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initBroadcastConversation(String platformId, int membersCount) {
+        try {
+            ChatDBUser chatDBUser = new ChatDBUser();
+            chatDBUser.setJabberUserName(platformId);
+            chatDBUser.setUserType(RecordType.USER.ordinal());
+            saveEncryptDefaultmessage(chatDBUser, DateUtils.getCurrentUTC());
+            String encryption_message = context.getString(R.string.broadcastinitialmsg);
+            String initialmsg = String.format(encryption_message, "" + membersCount);
+            String message = MessageUtills.getGroupNotificationJson("-3", initialmsg, R.string.createdgroup, "", null);
+            addBroadcastNotificationMessage(platformId, message, "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initBroadcastLocalConversation(String platformId, int membersCount) {
+        try {
+            ChatDBUser chatDBUser = new ChatDBUser();
+            chatDBUser.setJabberUserName(platformId);
+            chatDBUser.setUserType(RecordType.USER.ordinal());
+            saveEncryptDefaultmessage(chatDBUser, DateUtils.getCurrentUTC());
+            String encryption_message = context.getString(R.string.broadcastinitialmsg);
+            String initialmsg = String.format(encryption_message, "" + membersCount);
+            String message = MessageUtills.getGroupNotificationJson("-3", initialmsg, R.string.createdgroup, "", null);
+            addBroadcastNotificationMessage(platformId, message, "local_first");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void addBroadcastNotificationMessage(String rosteritem, String message, String mode) {
+        MessageUpdate values = new MessageUpdate();
+        if (rosteritem.contains("@"))
+            rosteritem = rosteritem.split("@")[0];
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+        String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
+        values.setSender(fromuser);
+        values.setJid(rosteritem);
+        values.setMessage(message);
+        values.setJsonContent();
+        values.setIncoming(0);
+        values.setRead(1);
+        values.setDeliveryStatus(1);
+        values.setFailed(0);
+        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setStanzaId("" + System.currentTimeMillis());
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setUtcTime("" + DateUtils.getCurrentUTC());
+        values.setGroupFlag("0");
+        values.setType(type);
+
+        Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
+        if (uri != null) {
+            getContentResolver().notifyChange(uri, null);
+            if (mode.equalsIgnoreCase("local_first"))
+                updateLastMessageFirst(rosteritem, uri, message, false, true, false, 0, DateUtils.getCurrentUTC());
+            else
+                updateLastMessage(rosteritem, uri, message, false, true, false, 0, DateUtils.getCurrentUTC());
+        }
+    }
+
+    public synchronized void login(final String user, final String pass) {
+
+        if (connection == null) {
+            connect(user, pass);
+            return;
+        }
+        try {
+            this.userName = user;
+            if (connection.isAuthenticated()) {
+                addVcardToXmpp();
+                setSubscription();
+            } else {
+                if (connection.isConnected()) {
+                    connection.login();
+                } else {
+                    connection.connect();
+                    if (!connection.isAuthenticated()) {
+                        connection.login(user, pass);
+
+                        StanzaTypeFilter filter = new StanzaTypeFilter(Message.class);
+                        connection.addAsyncStanzaListener(new StanzaListener() {
+                            @Override
+                            public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException, SmackException.NotLoggedInException {
+                                if (stanza instanceof Message) {
+                                    Message message = (Message) stanza;
+                                    String body = message.getBody();
+                                    String s = "processStanza: " + message.getBody();
+                                }
+                                String s = "processStanza: " + stanza.getStanzaId();
+                            }
+                        }, filter);
+                    }
+                    addVcardToXmpp();
+                }
+            }
+
+            String openChat = BaseApp.getInstance().getOpenChatJid();
+            if (ChatUtility.validateString(openChat)) {
+                ChatHelperService.updatePresence(BaseApp.getInstance(), openChat);
+            }
+
+            MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(connection);
+            manager.addInvitationListener(this);
+
+            context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "presence#"), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void addVcardToXmpp() {
+        Thread vCardWritingThread = new Thread(() -> publishVcard());
+        vCardWritingThread.start();
+
+    }
+
+    private void publishVcard() {
+        try {
+            VCardManager vCardManager = VCardManager.getInstanceFor(connection);
+            if (vCardManager.loadVCard().getField("phone") != null)
+                return;
+
+            VCard vCard = new VCard();
+
+            DataRepository helper = new DataRepository();
+            User user = helper.getUser();
+            vCard.setField("phone", user.getPhoneNo());
+            vCard.setField("countryCode", user.getCountryCode());
+            vCard.setField("FN", user.getFirstName());
+            vCard.setField("userId", user.getId() + "");
+            vCard.setField("statusMessage", StringUtility.validateString(user.getStatusMessage().getMessage()) ? user.getStatusMessage().getMessage() : context.getString(R.string.defaultstatusmessage));
+
+            vCardManager.saveVCard(vCard);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void joinChannelviaLink(String roomJid, String grouName) {
+
+        addUpdateGroup(getRoomInfo(roomJid + "@conference.chat.example"));
+        long currentUTC = DateUtils.getCurrentUTC();
+        try {
+            // the creation notice is only added for a channel not stored yet
+            UserQuery query = new UserQuery();
+            query.whereJabberId(roomJid);
+            CursorWrapper uCursor1 = query.query(getContentResolver());
+            if (uCursor1.getCount() <= 0)
+                addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createChannel, "", null), false, false, currentUTC);
+            if (!uCursor1.isClosed())
+                uCursor1.close();
+
+            addGroupEncryptNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createChannel, "", null), false, false, currentUTC);
+
+            addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("1", grouName, R.string.added, AppPref.getPreferences(context, "user_xampname"), null), false, false, currentUTC);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        InvitationRecievedCreateConversation(roomJid);
+        ArrayList<String> in = new ArrayList<>();
+        in.add(AppPref.getPreferences(context, "user_xampname"));
+        joinGroupViaLink(roomJid, in);
+    }
+
+    public void joinGroupViaLink(final String groupUID, final ArrayList<String> usrList) {
+        ChatApiService apiService = RetrofitClient.getCachedApiService(ChatApiService.class);
+        UserList validUsers = new UserList();
+        ArrayList<String> users = new ArrayList<>();
+        users.add(AppPref.getPreferences(context, "user_xampname"));
+        validUsers.setUsers(users);
+
+        Call<d0> call = apiService.addMemberInGroupViaInvite(groupUID, SUtils.generateString(validUsers));
+        ApiCallHelper.enqueueWithErrorHandling(call, new Callback<d0>() {
+            @Override
+            public void onResponse(Call<d0> call, Response<d0> response) {
+                if (response.body() != null) {
+                    int statusCode = response.code();
+
+                    if (statusCode == 201 || statusCode == 200) {
+                        ChatUtility.addMemberinGroup(usrList, groupUID, null);
+                    }
+                } else if (response.errorBody() != null) {
+                    Constants.REFRESH_AUTHTOKEN_CALLBACK_API = "ADDMEMBER";
+                }
+            }
+
+            @Override
+            public void onFailure(Call<d0> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+
+    public void joinGroupviaLink(String roomJid, String grouName) {
+        addUpdateGroup(getRoomInfo(roomJid + "@conference.chat.example"));
+        long currentUTC = DateUtils.getCurrentUTC();
+        try {
+            // the creation notice is only added for a group not stored yet
+            UserQuery query = new UserQuery();
+            query.whereJabberId(roomJid);
+            CursorWrapper uCursor1 = query.query(getContentResolver());
+            if (uCursor1.getCount() <= 0)
+                addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createdgroup, "", null), false, false, currentUTC);
+            if (!uCursor1.isClosed())
+                uCursor1.close();
+
+            addGroupEncryptNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), false, false, currentUTC);
+            addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("1", grouName, R.string.added, AppPref.getPreferences(context, "user_xampname"), null), false, false, currentUTC);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        InvitationRecievedCreateConversation(roomJid);
+        ArrayList<String> in = new ArrayList<>();
+        in.add(AppPref.getPreferences(context, "user_xampname"));
+        joinGroupViaLink(roomJid, in);
+    }
+
+    public void logout() {
+        logout(false);
+    }
+
+    void logout(boolean force) {
+
+        if (connection != null && (BaseApp.xmppUserName == null || force) && connection.isConnected()) {
+            mucs.clear();
+            connection.disconnect();
+            connection = null;
+            roster = null;
+            UserValues values = new UserValues();
+            values.setTyping(0);
+            values.setPresence("Offline");
+            ContentResolver contentResolver = getContentResolver();
+            UserQuery qq = new UserQuery();
+            qq.whereVisible(1);
+            qq.and();
+            qq.openGroup();
+            qq.whereRecordType("");
+            qq.or();
+            qq.whereMember("1");
+            qq.closeGroup();
+
+            values.update(contentResolver, qq);
+        }
+    }
+
+    public synchronized void onNetworkLost() {
+        if (connection != null) {
+            connection.disconnect();
+        }
+        connection = null;
+        roster = null;
+        UserValues values = new UserValues();
+        values.setTyping(0);
+        values.setPresence("Offline");
+        ContentResolver contentResolver = getContentResolver();
+        UserQuery qq = new UserQuery();
+        qq.whereVisible(1);
+        qq.and();
+        qq.openGroup();
+        qq.whereRecordType("");
+        qq.or();
+        qq.whereMember("1");
+        qq.closeGroup();
+
+        values.update(contentResolver, qq);
+
+        GroupMemberUpdate gupdate = new GroupMemberUpdate();
+        gupdate.setTyping(0);
+        gupdate.update(getContentResolver(), null);
+        ChatUtility.setAllMessagesStatusToFailed(context);
+    }
+
+    @Override
+    public void invitationReceived(XMPPConnection conn, MultiUserChat room, EntityJid inviter, String reason, String password, Message message, MUCUser.Invite invitation) {
+
+        boolean isOfflineMSg = false;
+        try {
+            isOfflineMSg = message.toString().contains("urn:xmpp:delay");
+        } catch (Exception e) {
+        }
+
+        addUpdateGroup(getRoomInfo(room.getRoom().Y()));
+        long l = 0;
+        if (password != null) {
+            try {
+                if (!password.isEmpty())
+                    l = Long.parseLong(password);
+            } catch (Exception e) {
+            }
+        }
+
+        try {
+            UserQuery uquery = new UserQuery();
+            uquery.whereJabberId(room.getRoom().Y().split("@"));
+            CursorWrapper cursor = uquery.query(getContentResolver());
+            if (cursor.getCount() <= 0)
+                addGroupNotificationMessage(room.getRoom().Y(), MessageUtills.getGroupNotificationJson("-1", inviter.Y(), R.string.createdgroup, "", null), false, isOfflineMSg, l);
+            if (!cursor.isClosed())
+                cursor.close();
+            addGroupEncryptNotificationMessage(room.getRoom().Y(), MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), false, isOfflineMSg, l);
+
+            addGroupNotificationMessage(room.getRoom().Y(), MessageUtills.getGroupNotificationJson("1", inviter.Y(), R.string.added, message.getTo().u(), null), false, isOfflineMSg, l);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        InvitationRecievedCreateConversation(room.getRoom().Y().split("@")[0]);
+    }
+
+    private void setConfig(MultiUserChat muc, String mucName, String mucDescription) {
+        try {
+            Form form = muc.getConfigurationForm().createAnswerForm();
+            form.setAnswer("muc#roomconfig_publicroom", true);
+            form.setAnswer("muc#roomconfig_persistentroom", true);
+            form.setAnswer("muc#roomconfig_roomname", mucName);
+            form.setAnswer("muc#roomconfig_roomdesc", mucDescription);
+            form.setAnswer("muc#roomconfig_membersonly", false);
+            form.setAnswer("muc#roomconfig_changesubject", true);
+            muc.sendConfigurationForm(form);
+        } catch (Exception e) {
+            e.printStackTrace();
+            String s = "K setConfig exception : " + e;
+        }
+    }
+
+    private RoomInfo getRoomInfo(String roomName) {
+        RoomInfo roomInfo = null;
+        try {
+            roomInfo = MultiUserChatManager.getInstanceFor(connection).getRoomInfo(JidCreate.e(roomName));
+        } catch (SmackException.NoResponseException | SmackException.NotConnectedException | XMPPException.XMPPErrorException | XmppStringprepException | InterruptedException e) {
+            e.printStackTrace();
+        }
+        return roomInfo;
+    }
+
+    private org.jivesoftware.smack.chat.Chat getchat(String jid) {
+
+        try {
+            return ChatManager.getInstanceFor(connection).createChat((EntityJid) JidCreate.j(jid));
+        } catch (XmppStringprepException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void saveEncryptDefaultmessage(final ChatDBUser user, final long sendTime) {
+        new Thread(() -> ChatConnectionHelper.this.saveEncryptDefaultMessageIfNeeded(user, sendTime)).start();
+    }
+
+    private void saveEncryptDefaultMessageIfNeeded(final ChatDBUser user, long sendTime) {
+        try {
+            MessageQuery mQuery = new MessageQuery();
+            mQuery.whereJid(user.getJabberUserName());
+            mQuery.or();
+            mQuery.whereReceiver(user.getJabberUserName());
+            CursorWrapper mCursor = mQuery.query(getContentResolver());
+            if (mCursor.moveToFirst()) {
+                mCursor.close();
+                return;
+            } else
+                mCursor.close();
+            UserQuery uu = new UserQuery();
+            uu.whereJabberId(user.getJabberUserName());
+            UserCursor ucursor = uu.query(getContentResolver());
+            if (ucursor.moveToFirst()) {
+                if (ucursor.getLastMessageId() == null || (ucursor.getLastMessageId() != null && ucursor.getLastMessageId() <= 0)) {
+                    ChatService.chatHelper.addEncryptMessage(user.getJabberUserName(), MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), sendTime, "" + user.getUserType());
+                }
+            } else {
+                insertOrUpdateUnknownUser(user.getJabberUserName());
+                saveEncryptDefaultmessage(user, sendTime);
+            }
+            if (!ucursor.isClosed())
+                ucursor.close();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendMessage(final long messageId, String jabberId, String message, boolean isBroadcast) {
+
+        String reciever = jabberId;
+        if (reciever.contains("@"))
+            reciever = reciever.split("@")[0];
+        String type = Type.TEXT_ME.name();
+        MessageUpdate values = new MessageUpdate();
+        String msg;
+        String body = message;
+        if (BasicUtils.isValidJson(message)) {
+            msg = message;
+            try {
+                JSONObject jsonobject = new JSONObject(message);
+                msg = jsonobject.optString("type");
+                switch (msg) {
+                    case "image":
+                        type = Type.IMAGE_ME.name();
+                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        break;
+                    case "video":
+                        type = Type.VIDEO_ME.name();
+                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        break;
+                    case "audio":
+                        type = Type.AUDIO_ME.name();
+                        break;
+                    case "doc":
+                        type = Type.DOC_ME.name();
+                        msg = jsonobject.optString("fname") + "#doca#!@%()&&&cbghjkl~!!";
+                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        break;
+                    case "reply":
+                        type = Type.REPLY_ME.name();
+                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        msg = message;
+                        break;
+                    case "contact":
+                        type = Type.CONTACT_ME.name();
+                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        break;
+                    case "crypto":
+                        type = Type.CRYPTO_SENT_ME.name();
+                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        break;
+                    case "location":
+                        type = Type.LOCATION_ME.name();
+                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        break;
+                    case "acknowledge":
+                        type = Type.ACKNOWLEDGE.name();
+                        String acknowledgedId = jsonobject.getString("message_id");
+                        msg = message;
+                        body = acknowledgedId;
+                        break;
+                    case "group_notification":
+                        type = Type.GROUP_NOTIFICATION.name();
+                        msg = message;
+                        break;
+                    default:
+                        msg = message;
+                        break;
+                }
+            } catch (JSONException e) {
+                msg = message;
+                e.printStackTrace();
+            }
+        } else {
+            msg = message;
+        }
+        if (type.equals(Type.ACKNOWLEDGE.name())) {
+            Jid fulljid = null;
+            try {
+                fulljid = JidCreate.j(reciever + "@chat.example");
+            } catch (XmppStringprepException e) {
+                e.printStackTrace();
+            }
+            org.jivesoftware.smack.chat.Chat chat = getchat(fulljid.u());
+            Message message1 = new Message(fulljid);
+            message1.addExtension(new ReadReceipt(body));
+            if (chat != null) {
+                try {
+                    DeliveryReceiptRequest.addTo(message1);
+                    chat.sendMessage(message1);
+                } catch (SmackException.NotConnectedException | InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            return;
+        }
+        Message messagePacket = new Message();
+
+        values.setStanzaId(messagePacket.getStanzaId());
+        // messages marked for deletion on the receiver side are sent without encryption
+        if (body.endsWith("deleterecievermessage#")) {
+            messagePacket.setBody(ChatUtility.getEncodedMessage(body.replace("deleterecievermessage#", "")).replace("\n", ""));
+        } else {
+            messagePacket.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(body.replace("deleterecievermessage#", "")))
+                    .replace("\n", ""));
+        }
+        messagePacket.setTo((reciever + "@" + (isBroadcast ? "conference.chat.example" : "chat.example")));
+        if (connection != null) {
+            messagePacket.setFrom(connection.getUser());
+            messagePacket.setType(isBroadcast ? Message.Type.groupchat : Message.Type.chat);
+
+            ChatMessageTimeExtension timeExtension = null;
+            if (messageId < 0) {
+                String currentUtcTime = "" + DateUtils.getCurrentUTC();
+                timeExtension = new ChatMessageTimeExtension(currentUtcTime);
+                messagePacket.addExtension(timeExtension);
+                messagePacket.addExtension(new ChatMessageSentTimeExtension(currentUtcTime));
+            } else {
+                String currentUtcTime = "" + DateUtils.getCurrentUTC();
+
+                MessageQuery messageQuery = new MessageQuery();
+                messageQuery.whereId(messageId);
+                MessageCursor mcursor = messageQuery.query(getContentResolver());
+                if (mcursor.moveToFirst()) {
+                    timeExtension = new ChatMessageTimeExtension("" + mcursor.getUtcTime());
+                    messagePacket.addExtension(timeExtension);
+                }
+                if (!mcursor.isClosed())
+                    mcursor.close();
+                messagePacket.addExtension(new ChatMessageSentTimeExtension(currentUtcTime));
+            }
+            if (body.contains("deleterecievermessage#")) {
+                body = body.replace("deleterecievermessage#", "");
+                messagePacket.addExtension(new ChatMessageDeleteExtension());
+            }
+            sendMessage(messagePacket, messageId, isBroadcast, type, msg, values, reciever, body, timeExtension.getTime());
+        }
+    }
+
+    private void sendMessage(Message messagePacket, long messageId, boolean isBroadcast, String type, String msg, MessageUpdate values, String reciever, String message, String timeStamp) {
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+        try {
+            if (isBroadcast) {
+                if (!BasicUtils.isOnline(context)) {
+                    mucs.remove(reciever);
+                    values.setFailed(1);
+                    values.setDeliveryStatus(0);
+                } else if (connection == null) {
+                    mucs.remove(reciever);
+                    values.setFailed(1);
+                    values.setDeliveryStatus(0);
+                    ChatHelperService.reconnect(context);
+                } else if (!connection.isAuthenticated()) {
+                    mucs.remove(reciever);
+                    values.setFailed(1);
+                    values.setDeliveryStatus(0);
+                    ChatHelperService.reconnect(context);
+                } else {
+                    MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(reciever.contains("@") ? reciever : reciever + "@conference.chat.example"));
+                    if (muc != null && !muc.isJoined()) {
+                        mucs.remove(reciever);
+                        values.setFailed(1);
+                        values.setDeliveryStatus(0);
+                    } else if (muc == null) {
+                        mucs.remove(reciever);
+                        values.setFailed(1);
+                        values.setDeliveryStatus(0);
+                    } else {
+                        sendGroupMessage(reciever, values, messagePacket);
+                    }
+                }
+                values.setGroupFlag("1");
+            } else {
+
+                if (!BasicUtils.isOnline(context)) {
+                    values.setFailed(1);
+                    values.setDeliveryStatus(0);
+                } else if (reciever.contains("tknbroadcast")) {
+
+                    JSONArray users = BaseApp.getInstance().getBroadcastUsers();
+                    for (int i = 0; i < users.length(); i++) {
+                        if (connection != null && connection.isAuthenticated()) {
+                            messagePacket.addExtension(new ChatMessageBroadcastExtension());
+                            sendMessage(users.getString(i), values, messagePacket);
+                        } else {
+                            values.setFailed(1);
+                            values.setDeliveryStatus(0);
+                        }
+                    }
+                    values.setBroadcast("yes");
+                } else {
+                    if (connection != null && connection.isAuthenticated()) {
+                        runThread(context, "authenticated");
+                        sendMessage(reciever, values, messagePacket);
+                        if (messagePacket.hasExtension("message:delete"))
+                            return;
+                        reciever = reciever.split("/")[0];
+
+                        UserCursor ucursor = getUserFromAccount(context, reciever.split("/")[0]);
+                        if (ucursor.moveToFirst()) {
+                            values.setReceiverName(ucursor.getContactName());
+                        }
+                        if (!ucursor.isClosed())
+                            ucursor.close();
+                    } else {
+                        values.setFailed(1);
+                        values.setDeliveryStatus(0);
+                    }
+                    if (messagePacket.hasExtension("message:delete"))
+                        return;
+                }
+                values.setGroupFlag("0");
+            }
+
+            if (type.equals(Type.ACKNOWLEDGE.name())) {
+                MessageQuery query = new MessageQuery();
+                query.whereId(messageId);
+                values.setRead(1);
+                values.update(getContentResolver(), query);
+                return;
+            }
+            if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
+                return;
+            values.setType(type);
+
+            values.setSender(fromuser);
+            values.setJid(fromuser);
+            values.setReceiver(reciever);
+            values.setMessage(message);
+            values.setIncoming(0);
+            values.setRead(0);
+
+            values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+            values.setLocalTime(DateUtils.getLocalTimeMilli());
+            if (messageId < 0) {
+                values.setUtcTime("" + DateUtils.getCurrentUTC());
+                Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
+                if (uri == null)
+                    return;
+                String lastPathSegment = uri.getLastPathSegment();
+                Objects.requireNonNull(lastPathSegment);
+                sendSecretMessageforGroup(Long.valueOf(lastPathSegment));
+                context.getContentResolver().notifyChange(uri, null);
+                updateLastMessage(reciever, uri, msg, true, false, false, 0, Long.parseLong(timeStamp));
+            } else {
+                if (Type.VIDEO_ME.name().equalsIgnoreCase(type))
+                    values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                sendSecretMessageforGroup(messageId);
+                MessageQuery query = new MessageQuery();
+                query.whereId(messageId);
+                values.update(getContentResolver(), query);
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + messageId), null);
+            }
+        } catch (Exception e) {
+            String s = "K sendMessage exception : " + e;
+            if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
+                return;
+            values.setType(type);
+            updatemessagewhenFailed(values, fromuser, reciever, message, messageId, messagePacket.getStanzaId(), msg, Long.parseLong(timeStamp));
+        }
+    }
+
+    private void sendSecretMessageforGroup(long msgId) {
+        MessageQuery mQueryNew = new MessageQuery();
+        mQueryNew.whereId(msgId);
+        MessageCursor msgCur = mQueryNew.query(context.getContentResolver());
+        if (msgCur.moveToFirst()) {
+            do {
+                if (msgCur.getType() != null && msgCur.getType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
+                } else {
+                    try {
+                        if (msgCur.getRead() != null && msgCur.getRead() != 1) {
+                            UserQuery uQuery = new UserQuery();
+                            uQuery.whereJabberId(msgCur.getReceiver());
+                            UserCursor uCursor = uQuery.query(context.getContentResolver());
+                            if (uCursor.moveToFirst()) {
+                                if (uCursor.getSecretChat() != null && uCursor.getSecretChat().equalsIgnoreCase("yes")) {
+                                    MessageUpdate messageupdate = new MessageUpdate();
+                                    messageupdate.setSecretTimer("null");
+                                    messageupdate.update(context.getContentResolver(), mQueryNew);
+                                    String rtId;
+                                    if (uCursor.getSecretTime() == null)
+                                        rtId = "15";
+                                    else
+                                        rtId = uCursor.getSecretTime();
+                                    ChatSendSecretMessage.schedule(context, rtId.trim(), msgId);
+                                }
+                            }
+                            if (!uCursor.isClosed())
+                                uCursor.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            } while (msgCur.moveToNext());
+        }
+        if (!msgCur.isClosed())
+            msgCur.close();
+    }
+
+    private void sendSecretMessage(long msgId) {
+        MessageQuery mQueryNew = new MessageQuery();
+        mQueryNew.whereId(msgId);
+        MessageCursor msgCur = mQueryNew.query(context.getContentResolver());
+        if (msgCur.moveToFirst()) {
+            do {
+                if (msgCur.getType() != null && msgCur.getType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
+                } else {
+                    MessageUpdate messageupdate = new MessageUpdate();
+                    messageupdate.setSecretTimer("null");
+                    messageupdate.update(context.getContentResolver(), mQueryNew);
+                    UserSettings setting = new DataRepository().getUserSettings();
+                    String rtId = "";
+                    if (setting != null)
+                        rtId = setting.getSecretMsgTime();
+                    ChatSendSecretMessage.schedule(context, rtId, msgId);
+                }
+            } while (msgCur.moveToNext());
+        }
+        if (!msgCur.isClosed())
+            msgCur.close();
+    }
+
+    private void updatemessagewhenFailed(MessageUpdate values, String fromuser, String jid, String messageString, long msgID, String stanzaid, String lastMessage, long timeMillis) {
+        values.setSender(fromuser);
+        values.setJid(fromuser);
+        values.setReceiver(jid);
+        values.setMessage(messageString);
+        values.setIncoming(0);
+        values.setRead(0);
+        values.setDeliveryStatus(0);
+        values.setFailed(1);
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(DateUtils.getLocalTimeMilli());
+
+        if (msgID < 0) {
+            values.setUtcTime("" + DateUtils.getCurrentUTC());
+            Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
+            context.getContentResolver().notifyChange(uri, null);
+            updateLastMessage(jid, uri, lastMessage, true, false, false, 0, timeMillis);
+            context.getContentResolver().notifyChange(Messages.CONTENT_URI, null);
+        } else {
+            MessageQuery mquery = new MessageQuery();
+            mquery.whereId(msgID);
+            values.update(getContentResolver(), mquery);
+
+            context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, msgID + ""), null);
+            context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + msgID), null);
+        }
+    }
+
+    private void sendMessage(Message message, org.jivesoftware.smack.chat.Chat chat1, MessageUpdate values) {
+        if (!message.hasExtension("message:delete")) {
+            DeliveryReceiptRequest.addTo(message);
+        }
+        try {
+            chat1.sendMessage(message);
+            values.setFailed(0);
+            values.setDeliveryStatus(1);
+        } catch (Exception e) {
+            values.setFailed(1);
+            values.setDeliveryStatus(0);
+            e.printStackTrace();
+        }
+    }
+
+    private MessageUpdate sendMessage(String user, MessageUpdate values, Message message) {
+        try {
+            sendMessage(message, ChatManager.getInstanceFor(connection).createChat(JidCreate.e(user + "@chat.example")), values);
+        } catch (Exception e) {
+            values.setFailed(1);
+            values.setDeliveryStatus(0);
+        }
+        return values;
+    }
+
+    private MessageUpdate sendGroupMessage(String groupJid, MessageUpdate values, Message message) {
+        try {
+            if (getJid(groupJid + "@conference.chat.example") != null) {
+                MultiUserChatManager mucm = MultiUserChatManager.getInstanceFor(connection);
+                MultiUserChat muc = mucm.getMultiUserChat(JidCreate.e(groupJid.contains("@") ? groupJid : groupJid + "@conference.chat.example"));
+                muc.sendMessage(message);
+                values.setFailed(0);
+                values.setDeliveryStatus(1);
+                if (!mucs.containsKey(groupJid)) {
+                    mucs.put(groupJid, muc);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            values.setFailed(1);
+            values.setDeliveryStatus(0);
+        }
+        return values;
+    }
+
+    public static BareJid getJid(String nodeName) {
+        if (connection != null) {
+            RosterEntry entry = null;
+            Iterator<RosterEntry> i = Roster.getInstanceFor(connection).getEntries().iterator();
+            while (i.hasNext()) {
+                RosterEntry r = i.next();
+                if (r.getName() != null && r.getName().equals(nodeName)) {
+                    entry = r;
+                    break;
+                }
+            }
+            if (entry != null) {
+                return entry.getJid();
+            }
+            try {
+                return JidCreate.a(nodeName);
+            } catch (XmppStringprepException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public int sendMultimedia(String mediaId, final String jid, final String message, Type ty, boolean isGroup) {
+        String user = jid;
+        Integer state = 0;
+        if (user.contains("@"))
+            user = user.split("@")[0];
+        String fromuser = AppPref.getPreferences(context, "user_xampname");
+        final long timeStamp = System.currentTimeMillis();
+        MessageUpdate values = new MessageUpdate();
+        String type = Type.IMAGE_ME.name();
+        String messageString = ty.name().split("_")[0].toLowerCase();
+        if (BasicUtils.isValidJson(message)) {
+            try {
+                JSONObject jsonobject = new JSONObject(message);
+                String type1 = jsonobject.getString("type");
+                switch (type1) {
+                    case "image":
+                        type = Type.IMAGE_ME.name();
+                        break;
+                    case "video":
+                        type = Type.VIDEO_ME.name();
+                        break;
+                    case "audio":
+                        type = Type.AUDIO_ME.name();
+                        break;
+                    case "location":
+                        type = Type.LOCATION_ME.name();
+                        break;
+                    case "contact":
+                        type = Type.CONTACT_ME.name();
+                        break;
+                    case "doc":
+                        type = Type.DOC_ME.name();
+                        messageString = jsonobject.optString("fname") + "#doca#!@%()&&&cbghjkl~!!";
+                        break;
+                    case "crypto":
+                        type = Type.CRYPTO_SENT_ME.name();
+                        break;
+                    case "reply":
+                        type = Type.REPLY_ME.name();
+                        break;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        values.setSender(fromuser);
+        values.setJid(fromuser);
+        values.setReceiver(user);
+        values.setMessage(message);
+        values.setMediaStatus(MultiMediaAction.UPLOADING.name().toLowerCase() + "#" + state);
+        values.setLocalTime(timeStamp);
+        values.setIncoming(state);
+        values.setMessage(message);
+        values.setRead(state);
+        values.setDeliveryStatus(state);
+        values.setFailed(1);
+        values.setType(type);
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setUtcTime("" + DateUtils.getCurrentUTC());
+        values.setMediaId(mediaId);
+        values.setGroupFlag(isGroup ? "1" : "0");
+        Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
+        if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
+            return -1;
+        values.setType(type);
+
+        int msgid = -1;
+        if (uri != null) {
+            context.getContentResolver().notifyChange(uri, null);
+            try {
+                String lastPathSegment = uri.getLastPathSegment();
+                Objects.requireNonNull(lastPathSegment);
+                msgid = Integer.parseInt(lastPathSegment);
+            } catch (Exception e) {
+                e.printStackTrace();
+                msgid = -1;
+            }
+            updateLastMessage(jid, uri, messageString, true, false, false, 0, DateUtils.getCurrentUTC());
+        }
+        return msgid;
+    }
+
+    public void sendReadRecipt(long messageId, String JabberId, String stanzaid, boolean isGRoup) {
+
+        String user = JabberId;
+        if (user.contains("@"))
+            user = user.split("@")[0];
+
+        String json = String.format("{\"message_id\" : \"%s\", \"type\" : \"acknowledge\"}", stanzaid);
+
+        Jid fulljid = null;
+        try {
+            try {
+                fulljid = JidCreate.j(user + "@chat.example");
+            } catch (XmppStringprepException e) {
+                e.printStackTrace();
+            }
+            org.jivesoftware.smack.chat.Chat chat = getchat(fulljid.u());
+
+            Message receiptMessage = new Message(fulljid);
+
+            ReadReceipt readReceipt = new ReadReceipt(stanzaid);
+            receiptMessage.addExtension(readReceipt);
+            receiptMessage.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(json)).replace("\n", ""));
+
+            if (chat != null) {
+                try {
+                    receiptMessage.setStanzaId(stanzaid);
+                    DeliveryReceiptRequest.addTo(receiptMessage);
+                    chat.sendMessage(receiptMessage);
+                } catch (SmackException.NotConnectedException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            String s = "K sendReadRecipt exception : " + e;
+        }
+    }
+
+    @Override
+    public void processMessage(Message packet) {
+        //don't process encrypted messages
+        if (packet.hasExtension("urn:xmpp:eme:0"))
+            return;
+
+        if ((packet).getType().equals(Message.Type.chat) || (packet).getType().equals(Message.Type.normal) || (packet).getType().equals(Message.Type.groupchat)) {
+            String s = "K processMessage packet type : " + packet.getType();
+            String body = (packet).getBody();
+            if (!TextUtils.isEmpty(body) && !packet.hasExtension("urn:xmpp:read")) {
+                String s1 = "K processMessage message : " + body;
+                processMessage(packet, body);
+            } else
+                setTypingStatus(packet);
+            if (changeNotify != null)
+                changeNotify.changeOnMessage();
+        }
+    }
+
+    private boolean ifMessagereadyToinsert(Message packet, String body, String user) {
+        if (body.startsWith("profileStatus")) {
+            String s = "ifMessagereadyToinsert: " + body;
+            return false;
+        } else if (body.startsWith("profilePic#") && packet.hasExtension("message:image")) {
+            //for groups
+            UserQuery uQuery = new UserQuery();
+            String messageSenderJabberId = ((GroupImageExtension) packet.getExtension("message:image")).getGroupJid().replace("createGroup", "");
+            uQuery.whereJabberId(messageSenderJabberId);
+            UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
+            if (cu.moveToFirst()) {
+                UserValues uv = new UserValues();
+                if (body.split("profilePic#").length == 0)
+                    return false;
+                uv.setProfilePic(body.split("profilePic#")[1].split("@")[0]);
+                uv.update(getContentResolver(), uQuery);
+                getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + messageSenderJabberId), null);
+            }
+            if (!cu.isClosed())
+                cu.close();
+            return false;
+        } else if (!packet.getType().equals(Message.Type.groupchat) && body.startsWith("profilePic#") && body.endsWith(".png")) {
+            //Mark : Update user profile Image
+            UserQuery uQuery = new UserQuery();
+            uQuery.whereJabberId(user);
+            UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
+            if (cu.moveToFirst()) {
+                UserValues uv = new UserValues();
+                uv.setProfilePic(body.split("profilePic#")[1].split("@")[0]);
+                uv.update(getContentResolver(), uQuery);
+                getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + user), null);
+            }
+            if (!cu.isClosed())
+                cu.close();
+            return false;
+        } else if (!packet.getType().equals(Message.Type.groupchat) && body.startsWith("profilePic#") && body.endsWith("no image")) {
+            //Mark : Remove user profile Image
+            UserQuery uQuery = new UserQuery();
+            uQuery.whereJabberId(user);
+            UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
+            if (cu.moveToFirst()) {
+                String value = "";
+                UserValues uv = new UserValues();
+                uv.setProfilePic(value);
+                uv.update(getContentResolver(), uQuery);
+                getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + user), null);
+            }
+            if (!cu.isClosed())
+                cu.close();
+            return false;
+        } else if (connection != null && connection.getUser() != null)
+            return !user.equals(connection.getUser().u().split("@")[0]);
+        else
+            return false;
+    }
+
+    private void processMessage(Message message, String body) {
+
+        if (message.hasExtension("messagedelete", "message:delete")) {
+            deleteMessage(ChatUtility.getDecodedMessage(body));
+            return;
+        }
+
+        String decodedString = ChatUtility.getDecodedMessage(ChatUtility.getDecodedMessage(SUtils.dcrypt(body)));
+        String s = "processMessage: " + decodedString;
+        String from = (message).getFrom().s().u();
+        String user;
+        if (from.contains("@")) {
+            user = from.split("@")[0];
+        } else {
+            user = from;
+        }
+
+        if (!ifMessagereadyToinsert(message, decodedString, user))
+            return;
+        boolean offlinemessage = false;
+        try {
+            offlinemessage = message.toString().contains("urn:xmpp:delay");
+        } catch (Exception e) {
+        }
+        long messageTime = 0;
+        long sentTime;
+        try {
+            if (message.hasExtension("messagetime", "message:timecustom"))
+                messageTime = Long.parseLong(((ChatMessageTimeExtension) message.getExtension("messagetime", "message:timecustom")).getTime());
+            else
+                messageTime = 0;
+            if (message.hasExtension("messagesenttime", "message:timesentcustom"))
+                sentTime = Long.parseLong(((ChatMessageSentTimeExtension) message.getExtension("messagesenttime", "message:timesentcustom")).getTime());
+            else
+                sentTime = 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            sentTime = 0;
+        }
+        if (messageTime == 0)
+            messageTime = DateUtils.getCurrentUTC();
+
+        if (sentTime == 0)
+            sentTime = DateUtils.getCurrentUTC();
+
+        String senderName;
+        String sender;
+        MessageUpdate values = new MessageUpdate();
+        if (!message.getType().equals(Message.Type.groupchat) && !from.contains("conference")) {
+            //For Single Chat Mode
+            values.setGroupFlag("0");
+            values.setSender(user);
+            senderName = insertOrUpdateUnknownUser(user);
+            sender = user;
+        } else {
+            //For Group mode, the sender is the resource part of the room jid
+            sender = from.substring(from.lastIndexOf("/") + 1);
+            if (sender.contains("-"))
+                sender = sender.split("-")[0];
+            if (sender.contains("@"))
+                sender = sender.split("@")[0];
+            if (connection.getUser().u().split("@")[0].equals(sender))
+                return;
+
+            values.setSender(sender);
+            values.setGroupFlag("1");
+            senderName = insertOrUpdateUnknownUser(sender);
+        }
+
+        String to = "";
+        if (message.getTo() != null)
+            to = message.getTo().u();
+        if (to.contains("@"))
+            to = to.split("@")[0];
+        String type = Type.TEXT_USER.name();
+        String lastMessage = decodedString;
+        String seenMessageId = "";
+        if (BasicUtils.isValidJson(decodedString)) {
+            try {
+                JSONObject jsonobject = new JSONObject(decodedString);
+                String type1 = jsonobject.getString("type");
+                lastMessage = type1;
+                values.setJsonContent();
+                switch (type1) {
+                    case "image":
+                        type = Type.IMAGE_USER.name();
+                        break;
+                    case "video":
+                        type = Type.VIDEO_USER.name();
+                        break;
+                    case "audio":
+                        type = Type.AUDIO_USER.name();
+                        break;
+                    case "doc":
+                        type = Type.DOC_USER.name();
+                        lastMessage = jsonobject.optString("fname") + "#doca#!@%()&&&cbghjkl~!!";
+                        break;
+                    case "contact":
+                        type = Type.CONTACT_USER.name();
+                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        break;
+                    case "crypto":
+                        type = Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name();
+                        Realm.getDefaultInstance().executeTransactionAsync(realm1 -> {
+                            TransactionList txList;
+                            try {
+                                txList = realm1.createObjectFromJson(TransactionList.class, jsonobject.getString("transaction"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                txList = null;
+                            }
+                            if (txList != null)
+                                realm1.insertOrUpdate(txList);
+                        });
+                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        FetchBalanceScheduler.schedule(1);
+                        break;
+                    case "location": {
+                        type = Type.LOCATION_USER.name();
+                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        boolean isLive = jsonobject.has("isStartLiveLocation") && Boolean.parseBoolean(jsonobject.getString("isStartLiveLocation"));
+                        values.setLiveLocation(isLive);
+                        if (isLive) {
+                            try {
+                                seenMessageId = jsonobject.getString("message_id");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    break;
+                    case "acknowledge":
+                        type = Type.ACKNOWLEDGE.name();
+                        seenMessageId = jsonobject.getString("message_id");
+                        lastMessage = decodedString;
+                        break;
+                    case "group_notification": {
+                        type = Type.GROUP_NOTIFICATION.name();
+                        switch (jsonobject.getString("notification_code")) {
+                            case "3":
+                                addUpdateGroup(getRoomInfo(from.split("/")[0]));
+                                break;
+                            case "4":
+                                getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "100000001"), null);
+                                break;
+                            case "0":
+                            case "01": {
+                                //Mark : member removed or left
+                                String toJid = jsonobject.getString("toJID");
+                                if (ChatUtility.validateString(toJid)) {
+                                    GroupMemberQuery gQuery = new GroupMemberQuery();
+                                    gQuery.whereGroupJid(from.split("@")[0]);
+                                    gQuery.and();
+                                    gQuery.whereMemberJid(toJid.split("@")[0]);
+                                    gQuery.delete(getContentResolver());
+                                } else {
+                                    toJid = from.substring(from.lastIndexOf("/") + 1);
+                                    if (toJid.contains("-"))
+                                        toJid = toJid.split("-")[0];
+                                    if (toJid.contains("@"))
+                                        toJid = toJid.split("@")[0];
+                                    GroupMemberQuery gQuery = new GroupMemberQuery();
+                                    gQuery.whereGroupJid(from.split("@")[0]);
+                                    gQuery.and();
+                                    gQuery.whereMemberJid(toJid);
+                                    gQuery.delete(getContentResolver());
+                                }
+
+                                if ((toJid.contains("@") ? toJid.split("@")[0] : toJid).equalsIgnoreCase(AppPref.getPreferences(context, "user_xampname"))) {
+                                    ChatUtility.deleteGroupFromDB(from.split("@")[0], context);
+                                    getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "deleteGroup#"), null);
+                                    return;
+                                }
+                            }
+                            break;
+                            case "1": {
+                                //Mark : member added
+                                String toUser = jsonobject.optString("toJID").split("@")[0];
+                                if (!StringUtility.validateString(toUser) || toUser.equalsIgnoreCase(AppPref.getPreferences(context, "user_xampname")))
+                                    return;
+                                syncGroupMembers(getConversation(from.split("/")[0]));
+                            }
+                            break;
+                            case "2":
+                                //Mark : group deleted
+                                ChatUtility.deleteGroupFromDB(from.split("@")[0], context);
+                                getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "deleteGroup#"), null);
+                                return;
+                        }
+                        lastMessage = decodedString;
+                    }
+                    break;
+                    default:
+                        lastMessage = decodedString;
+                        break;
+                }
+            } catch (JSONException e) {
+                lastMessage = decodedString;
+                e.printStackTrace();
+            }
+        }
+
+        type = type.toLowerCase();
+        if (message.hasExtension("messagebroadcast", "message:broadcast"))
+            values.setBroadcast("yes");
+        values.setJid(user);
+        values.setMessage(decodedString);
+        values.setIncoming(1);
+        values.setRead(0);
+        values.setDeliveryStatus(0);
+        values.setFailed(0);
+        values.setReceiver(to);
+        values.setStanzaId(message.getStanzaId());
+        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setUtcTime("" + messageTime);
+
+        if (!Type.ACKNOWLEDGE.name().equalsIgnoreCase(type))
+            insertOrUpdateLastMessage(message, messageTime, sender, from, sentTime, type, user, senderName, lastMessage, offlinemessage, values);
+        else
+            setMessageSeen(seenMessageId);
+    }
+
+    private void deleteMessage(String deleteString) {
+        MessageQuery query;
+        try {
+            JSONObject messageObject = new JSONObject(deleteString);
+            String idString = messageObject.getString("id");
+            JSONArray idArray = new JSONArray(idString);
+
+            for (int i = 0; i < idArray.length(); i++) {
+                query = new MessageQuery();
+                String id = idArray.getString(i);
+                query.whereStanzaId(id);
+                MessageCursor cursor = query.query(getContentResolver());
+                if (cursor.moveToFirst()) {
+                    MessageUpdate message = new MessageUpdate();
+                    message.setMessage(context.getString(R.string.messagewasdeleted));
+                    message.setType(Type.TEXT_USER.name());
+                    message.setDeleted("yes");
+                    message.update(getContentResolver(), query);
+
+                    //Update sideviews
+                    UserQuery uQuery = new UserQuery();
+                    uQuery.whereJabberId(cursor.getJid());
+                    UserCursor uCursor = uQuery.query(getContentResolver());
+                    if (uCursor.moveToFirst() && uCursor.getLastMessageId() != null && uCursor.getLastMessageId() > 0 && uCursor.getLastMessageId() == cursor.getId()) {
+                        UserValues uv = new UserValues();
+                        uv.setLastMessage(context.getString(R.string.messagewasdeleted));
+                        uv.update(getContentResolver(), uQuery);
+                        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "updateUser#" + cursor.getJid()), null);
+                    }
+                    if (!uCursor.isClosed()) {
+                        uCursor.close();
+                    }
+
+                    context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "updateMessage#" + cursor.getId()), null);
+                }
+                if (!cursor.isClosed()) {
+                    cursor.close();
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void insertOrUpdateLastMessage(Message packet, long messageTime, String sender, String from, long sentTime, String type, String tabelName, String sendermsisdn, String lastMessage, boolean offlinemessage, MessageUpdate values) {
+        if (packet.getType() == Message.Type.normal) {
+            return;
+        }
+        if (packet.getStanzaId() != null) {
+            //skip a message already stored, e.g. received on another resource
+            MessageQuery mQuery = new MessageQuery();
+            mQuery.whereStanzaId(packet.getStanzaId());
+            CursorWrapper mCursor = mQuery.query(getContentResolver());
+            if (mCursor.getCount() > 0) {
+                if (!mCursor.isClosed())
+                    mCursor.close();
+                return;
+            }
+            if (!mCursor.isClosed())
+                mCursor.close();
+        }
+        MessageQuery mQuery = new MessageQuery();
+        mQuery.whereSender(sender);
+        mQuery.and();
+        mQuery.whereUtcTime("" + messageTime);
+        CursorWrapper cursor = mQuery.query(getContentResolver());
+        if (cursor.getCount() > 0) {
+            if (!cursor.isClosed())
+                cursor.close();
+            return;
+        }
+        if (!cursor.isClosed())
+            cursor.close();
+        String chatJid = from.split("/")[0].contains("@") ? from.split("/")[0].split("@")[0] : from.split("/")[0];
+
+        UserQuery uquery = new UserQuery();
+        uquery.whereJabberId(chatJid);
+        uquery.and();
+        uquery.whereLastMessageTime("" + sentTime);
+        CursorWrapper userCursor = uquery.query(getContentResolver());
+        boolean isSingleChat = !packet.getType().equals(Message.Type.groupchat) && !from.contains("conference");
+        // group messages are only stored when the chat does not already hold this last message
+        if (isSingleChat || userCursor.getCount() <= 0) {
+            if (userCursor != null && !userCursor.isClosed())
+                userCursor.close();
+            values.setType(type);
+            Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
+            if (uri != null) {
+                getContentResolver().notifyChange(uri, null);
+                ChatUtility.unarchiveChat(tabelName, context);
+                if (!packet.getType().equals(Message.Type.groupchat) && !from.contains("conference"))
+                    updateLastMessage(tabelName, uri, lastMessage, false, false, offlinemessage, sentTime, messageTime);
+                else
+                    updateLastMessage(tabelName, uri, sendermsisdn + "#groupmessagea#!@%()&&&cbghjkl~!!" + lastMessage, false, false, offlinemessage, sentTime, messageTime);
+            }
+            return;
+        }
+        if (!userCursor.isClosed())
+            userCursor.close();
+    }
+
+    private ChatStateListener getListener() {
+        return (chat, state, message) -> ChatConnectionHelper.this.onChatState(chat, state, message);
+    }
+
+    private void onChatState(Chat chat, ChatState state, Message message) {
+
+        String id = chat.getXmppAddressOfChatPartner().Y().split("@")[0];
+        if (connection != null && connection.getUser().u().startsWith(id))
+            return;
+        UserQuery uquery = new UserQuery();
+        UserValues uvalues = new UserValues();
+        if (state == ChatState.composing) {
+            uvalues.setTyping(1);
+        } else if (state == ChatState.inactive) {
+            uvalues.setTyping(0);
+        } else {
+            uvalues.setTyping(0);
+        }
+        uquery.whereJabberId(id);
+        uvalues.update(getContentResolver(), uquery);
+        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + id), null);
+    }
+
+    public interface ChangeNotify {
+        void changeOnMessage();
+    }
+
+    public enum MultiMediaAction {
+        UPLOADING,
+        UPLOADINGFAIL,
+        COMPLETEUPLOADINGDONE,
+        PROGRESSDOWNLOADING,
+        DOWNLOADINGFAIL,
+        DOWNLOADINGDONE,
+        SECRETTIMER,
+        COMPRESSION
+    }
+
+    public enum Type {
+        TEXT_ME,
+        IMAGE_ME,
+        REPLY_ME,
+        REPLY_USER,
+        VIDEO_ME,
+        AUDIO_ME,
+        LOCATION_ME,
+        TEXT_USER,
+        IMAGE_USER,
+        VIDEO_USER,
+        AUDIO_USER,
+        LOCATION_USER,
+        ACKNOWLEDGE,
+        GROUP_NOTIFICATION,
+        CONTACT_ME,
+        CONTACT_USER,
+        DOC_ME,
+        DOC_USER,
+        TIME_TYPE,
+        CRYPTO_SENT_ME,
+        VIEW_TYPE_CRYPTO_RECIEVE_USER
+    }
+}

@@ -1,0 +1,24 @@
+package com.syritor.util.ChatUtils;
+
+import com.syritor.util.DateUtils;
+
+import i.d.b.a_2;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import org.jivesoftware.smackx.delay.provider.AbstractDelayInformationProvider;
+
+public class DelayInformationProviderNew extends AbstractDelayInformationProvider {
+   public static final DelayInformationProviderNew INSTANCE = new DelayInformationProviderNew();
+   @Override
+    protected Date parseDate(String dateString) {
+       Date date = null;
+        try {
+             date =  a_2.l(DateUtils.DateToISO(dateString));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+}
