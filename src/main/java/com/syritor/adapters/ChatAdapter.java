@@ -370,7 +370,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements Filterable {
             viewHolder.profilePicLayout.setVisibility(View.VISIBLE);
             String url = "https://profiles.example/Stage//" + (item.getProfile_pic());
             RequestCreator requestCreator = Picasso.get().load(url);
-            requestCreator.f(R.drawable.ic_group_icon);
+            requestCreator.placeholder(R.drawable.ic_group_icon);
             requestCreator.into(viewHolder.avatarImage);
             nameText = item.getUsername();
 

@@ -19,11 +19,11 @@ public class HeaderInterceptors {
         // device id and language.
         defaultInterceptor = chain -> {
             Request original = chain.request();
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.d("device-id", AppPref.getDeviceId());
-            requestBuilder.d("lang", AppPref.getSelectedLanguage());
-            requestBuilder.f(original.g(), original.a());
-            return chain.c(requestBuilder.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.header("device-id", AppPref.getDeviceId());
+            requestBuilder.header("lang", AppPref.getSelectedLanguage());
+            requestBuilder.method(original.method(), original.body());
+            return chain.proceed(requestBuilder.build());
         };
         return defaultInterceptor;
     }
@@ -33,18 +33,18 @@ public class HeaderInterceptors {
         // Same as defaultInterceptor, but it may also add the Authorization header.
         authInterceptor = chain -> {
             Request original = chain.request();
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.d("device-id", AppPref.getDeviceId());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.header("device-id", AppPref.getDeviceId());
             // The Authorization header is skipped when the auth header equals "Bearer 1", ignoring
             // case.
             if (!Utils.getAuthHeader().equalsIgnoreCase("Bearer 1")) {
-                requestBuilder.d("Authorization", Utils.getAuthHeader());
+                requestBuilder.header("Authorization", Utils.getAuthHeader());
             }
             String l = "lang" + AppPref.getSelectedLanguage();
             // The lang header is sent on every request, whether or not authorization is added.
-            requestBuilder.d("lang", AppPref.getSelectedLanguage());
-            requestBuilder.f(original.g(), original.a());
-            return chain.c(requestBuilder.a());
+            requestBuilder.header("lang", AppPref.getSelectedLanguage());
+            requestBuilder.method(original.method(), original.body());
+            return chain.proceed(requestBuilder.build());
         };
         return authInterceptor;
     }

@@ -16,22 +16,22 @@ public class HttpClientProvider {
         if (clientBuilder != null) return clientBuilder;
         clientBuilder = new OkHttpClient.Builder();
         // Three settings of two minutes each.
-        clientBuilder.f(2, TimeUnit.MINUTES);
-        clientBuilder.e(2, TimeUnit.MINUTES);
-        clientBuilder.h(2, TimeUnit.MINUTES);
+        clientBuilder.connectTimeout(2, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(2, TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(2, TimeUnit.MINUTES);
         return clientBuilder;
     }
 
     public static synchronized OkHttpClient.Builder getClient() {
         // Returns the shared builder, not a copy.
         createClientBuilder();
-        clientBuilder.a(HeaderInterceptors.defaultInterceptor());
+        clientBuilder.addInterceptor(HeaderInterceptors.defaultInterceptor());
         return clientBuilder;
     }
 
     static synchronized OkHttpClient.Builder getAuthenticatedClient() {
         createClientBuilder();
-        clientBuilder.a(HeaderInterceptors.authInterceptor());
+        clientBuilder.addInterceptor(HeaderInterceptors.authInterceptor());
         return clientBuilder;
     }
 }

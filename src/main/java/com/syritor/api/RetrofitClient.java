@@ -48,11 +48,11 @@ public class RetrofitClient {
         // 10 * 1024 * 1024 = 10,485,760 bytes in the "http" folder of the app cache. This is set
         // on the shared builder, so later clients get it too.
         httpClient.cache(new Cache(new File(BaseApp.getInstance().getCacheDir(), "http"), 10 * 1024L * 1024L));
-        gsonBuilder.c();
-        Gson gson = gsonBuilder.b();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
         // A new Retrofit is built on every call. Converter factories keep piling up on the shared
         // builder, and Retrofit tries them in the order they were added.
-        return btcRetrofitBuilder.client(httpClient.b()).addConverterFactory(GsonConverterFactory.create(gson)).build().create(serviceClass);
+        return btcRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build().create(serviceClass);
     }
 
     public static <S> S createPlainService(Class<S> serviceClass) {
@@ -61,13 +61,13 @@ public class RetrofitClient {
 
     public static <S> S getApiService(Class<S> serviceClass) {
         httpClient = HttpClientProvider.getAuthenticatedClient();
-        gsonBuilder.c();
-        gsonBuilder.e();
-        Gson gson = gsonBuilder.b();
+        gsonBuilder.setLenient();
+        gsonBuilder.serializeNulls();
+        Gson gson = gsonBuilder.create();
         // getApiService, getCachedApiService and getFreshApiService share this one instance.
         // Whichever runs first decides its client, cache and converters.
         if (retrofit == null) {
-            retrofit = apiRetrofitBuilder.client(httpClient.b()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            retrofit = apiRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
         }
         return retrofit.create(serviceClass);
     }
@@ -76,21 +76,21 @@ public class RetrofitClient {
         httpClient = HttpClientProvider.getAuthenticatedClient();
         // This cache only takes effect if no service has already built the shared retrofit.
         httpClient.cache(new Cache(new File(BaseApp.getInstance().getCacheDir(), "http"), 10 * 1024L * 1024L));
-        gsonBuilder.c();
-        Gson gson = gsonBuilder.b();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
         if (retrofit == null) {
-            retrofit = apiRetrofitBuilder.client(httpClient.b()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            retrofit = apiRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
         }
         return retrofit.create(serviceClass);
     }
 
     public static <S> S getFreshApiService(Class<S> serviceClass) {
         httpClient = HttpClientProvider.getAuthenticatedClient();
-        gsonBuilder.c();
-        gsonBuilder.e();
-        Gson gson = gsonBuilder.b();
+        gsonBuilder.setLenient();
+        gsonBuilder.serializeNulls();
+        Gson gson = gsonBuilder.create();
         if (retrofit == null) {
-            retrofit = apiRetrofitBuilder.client(httpClient.b()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            retrofit = apiRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
         }
         return retrofit.create(serviceClass);
     }

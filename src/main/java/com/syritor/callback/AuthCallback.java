@@ -24,7 +24,8 @@ public interface AuthCallback extends BaseCallback {
      */
     void onComplete();
     /**
-     * Delivers a bare message string with no response around it.
+     * The OTP send limit is reached. Delivers the wait time as a bare string with no response
+     * around it.
      */
-    void onAuthMessage(String message);
+    void onOtpLimitReached(String message);
 }

@@ -12,8 +12,6 @@ import retrofit2.Response;
  */
 public interface BaseCallback {
 
-    void onError(String error);
-
     void onSessionExpired();
 
     void onMessage(String message);

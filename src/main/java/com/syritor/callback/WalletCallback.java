@@ -17,6 +17,8 @@ import retrofit2.Response;
  * are both there.
  */
 public interface WalletCallback extends BaseCallback {
+    void onError(String error);
+
     void onUsers(Response<JsonArrayResponse<UserModel>> response);
 
     void onVerifyWallet(Response<VerifyWalletResponse> response);

@@ -95,49 +95,49 @@ public class ChatSearch {
         ArrayList<ChatDBUser> contactList = new ArrayList<>();
         UserQuery contactSearch = new UserQuery();
 
-        // Each mode adds its own clause set, ending in or() so the text group below joins it. A
-        // mode other than 0, 1 or 2 adds nothing, and only the text group applies.
+        // Each mode adds its own clause set, ending in and() so the text group below must match
+        // too. A mode other than 0, 1 or 2 adds nothing, and only the text group applies.
         if (mode == 0) {
             contactSearch.beginGroup();
             contactSearch.whereRecordTypeIs("");
-            contactSearch.and();
+            contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.endGroup();
-            contactSearch.or();
+            contactSearch.and();
         } else if (mode == 1) {
             contactSearch.beginGroup();
             contactSearch.whereRecordTypeIs("");
-            contactSearch.and();
+            contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.endGroup();
 
-            contactSearch.or();
+            contactSearch.and();
             // Passes the mode itself, which is always 1 in this branch.
             contactSearch.whereIsAppuserIn(mode);
 
-            contactSearch.or();
+            contactSearch.and();
 
             contactSearch.whereGenderIs("BLOCK");
-            contactSearch.or();
+            contactSearch.and();
         } else if (mode == 2) {
             contactSearch.beginGroup();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
-            contactSearch.and();
+            contactSearch.or();
             contactSearch.whereLastMessageIs(0);
             contactSearch.endGroup();
 
-            contactSearch.or();
+            contactSearch.and();
 
-            // Only mode 2 also takes archived entries, marked "yes".
+            // Only mode 2 is limited to archived entries, marked "yes".
             contactSearch.whereIsArchievedIn("yes");
-            contactSearch.or();
+            contactSearch.and();
         }
 
         contactSearch.beginGroup();
         contactSearch.whereDisplayNameLike(constraint);
-        contactSearch.and();
+        contactSearch.or();
         contactSearch.wherePhoneLike(constraint);
-        contactSearch.and();
+        contactSearch.or();
         contactSearch.whereUsernameLike(constraint);
         contactSearch.endGroup();
 
@@ -178,39 +178,39 @@ public class ChatSearch {
         if (mode == 0) {
             contactSearch.beginGroup();
             contactSearch.whereRecordTypeIs("");
-            contactSearch.and();
+            contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.endGroup();
-            contactSearch.or();
+            contactSearch.and();
         } else if (mode == 1) {
             contactSearch.beginGroup();
             contactSearch.whereRecordTypeIs("");
-            contactSearch.and();
+            contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.endGroup();
 
-            contactSearch.or();
+            contactSearch.and();
             contactSearch.whereIsAppuserIn(mode);
 
-            contactSearch.or();
+            contactSearch.and();
 
             contactSearch.whereGenderIs("BLOCK");
-            contactSearch.or();
+            contactSearch.and();
         } else if (mode == 2) {
             contactSearch.beginGroup();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
-            contactSearch.and();
+            contactSearch.or();
             contactSearch.whereLastMessageIs(0);
             contactSearch.endGroup();
 
-            contactSearch.or();
+            contactSearch.and();
         }
 
         contactSearch.beginGroup();
         contactSearch.whereDisplayNameLike(constraint);
-        contactSearch.and();
+        contactSearch.or();
         contactSearch.wherePhoneLike(constraint);
-        contactSearch.and();
+        contactSearch.or();
         contactSearch.whereUsernameLike(constraint);
         contactSearch.endGroup();
 
@@ -252,12 +252,12 @@ public class ChatSearch {
         UserQuery contactSearch = new UserQuery();
 
         contactSearch.whereRecordTypeIs(RecordType.USER.ordinal() + "");
-        contactSearch.or();
+        contactSearch.and();
         contactSearch.beginGroup();
         contactSearch.whereDisplayNameLike(constraint);
-        contactSearch.and();
+        contactSearch.or();
         contactSearch.wherePhoneLike(constraint);
-        contactSearch.and();
+        contactSearch.or();
         contactSearch.whereUsernameLike(constraint);
         contactSearch.endGroup();
 
@@ -299,7 +299,7 @@ public class ChatSearch {
      * @return
      */
     public static ArrayList<ChatDBUser> searchAppUsers(Context context, String temp, int mode) {
-        // temp must be non-null. The text group is or-ed with app users (value 1), and mode only
+        // temp must be non-null. The text group is and-ed with app users (value 1), and mode only
         // decides whether unread counts are cleared.
         String constraint = temp.toLowerCase();
 
@@ -308,12 +308,12 @@ public class ChatSearch {
         UserQuery queryForPersonPost = new UserQuery();
         queryForPersonPost.beginGroup();
         queryForPersonPost.whereDisplayNameLike(constraint);
-        queryForPersonPost.and();
+        queryForPersonPost.or();
         queryForPersonPost.wherePhoneLike(constraint);
-        queryForPersonPost.and();
+        queryForPersonPost.or();
         queryForPersonPost.whereUsernameLike(constraint);
         queryForPersonPost.endGroup();
-        queryForPersonPost.or();
+        queryForPersonPost.and();
         queryForPersonPost.whereIsAppuserIn(1);
 
         UserCursor mCursor = queryForPersonPost.query(context.getContentResolver());

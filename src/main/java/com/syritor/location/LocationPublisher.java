@@ -34,8 +34,8 @@ public class LocationPublisher {
 
     private void createLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.r(100);
-        locationRequest.p(20000);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(20000);
     }
 
     private void createCallback(final Context context, final String topic) {
@@ -62,7 +62,7 @@ public class LocationPublisher {
                         String json = new Gson().toJson(jsonObject);
                         byte[] payloadForMsg = json.getBytes();
                         String whichPublish = topic + " publish location :-" + String.valueOf(latitude) + "/" + String.valueOf(longitude);
-                        net.igenius.mqttservice.b_2.c(context, topic, payloadForMsg);
+                        net.igenius.mqttservice.MQTTServiceCommand.publish(context, topic, payloadForMsg);
                     }
                 }
             }
@@ -74,8 +74,8 @@ public class LocationPublisher {
      * nothing and reports nothing. Callbacks run on the main looper.
      */
     public void startUpdates(Context context) {
-        boolean fine_location_permission = b.f.e.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean course_location_permission = b.f.e.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fine_location_permission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean course_location_permission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (fine_location_permission || course_location_permission) {
             fusedLocationClient.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper());
         }

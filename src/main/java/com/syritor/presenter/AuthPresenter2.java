@@ -152,10 +152,10 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
                 getView().onLoading(false);
                 try {
                     if (response.body() != null) {
-                        // Only status true with code 200 reaches onSecurePinVerified. Every other
+                        // Only status true with code 200 reaches onPinVerifyAlt. Every other
                         // body goes to onPinVerifyUpdated.
                         if (response.body().code == 200 && response.body().status) {
-                            getView().onSecurePinVerified(response);
+                            getView().onPinVerifyAlt(response);
                         } else {
                             getView().onPinVerifyUpdated(response);
                         }
@@ -256,7 +256,7 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
                             // The message text drives the flow. A success body whose message is
                             // none of these three values gives the view no callback.
                             if (response.body().message.equalsIgnoreCase("OTP_NOT_SENT")) {
-                                getView().onSecureOtpNotSent(response);
+                                getView().onSecureOtpAlt(response);
                             } else if (response.body().message.startsWith("MAX_OTP_LIMIT_REACHED")) {
                                 // For "MAX_OTP_LIMIT_REACHED_30" the last piece after splitting on
                                 // "_" is "30", which is passed on. A bare "MAX_OTP_LIMIT_REACHED"

@@ -11,9 +11,9 @@ import com.syritor.services.chathelper.ChatSendMediaMessage;
 import com.syritor.util.Constants;
 import com.syritor.util.SUtils;
 
-import g.b0;
-import g.d0;
-import g.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import java.io.File;
 
@@ -66,15 +66,15 @@ public class MediaUploadPresenter extends BasePresenter<MediaMessageUploadCallba
         });
     }
     public void uploadMedia(File file, String preSignedURL,String conversationId,String selectedId,ChatSendMediaMessage.MediaMessageCallback callback) {
-        b0 body = b0.create(v.d("*/*"), file);
-        uploadMediaApi.uploadImage(body, preSignedURL).enqueue(new Callback<d0>() {
+        RequestBody body = RequestBody.create(MediaType.parse("*/*"), file);
+        uploadMediaApi.uploadImage(body, preSignedURL).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 showError("Network error, please try again later!");
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String s = "" + response.toString();
 
                 // Only exactly 200 counts. Any other code shows the HTTP reason phrase.

@@ -53,7 +53,7 @@ public class TranslationPresenter extends BasePresenter<TranslationCallback> {
                         if (response.code() == 200) {
                             // Only the first entry of the first inner list reaches the view, so a
                             // 200 body must hold at least one non-empty inner list.
-                            getView().onTranslationReceived(response.body().get(0).get(0));
+                            getView().onTranslationLoaded(response.body().get(0).get(0));
                             String logText = "onResponse: " + response.body().get(0).get(0).toString();
                         } else {
                             getView().onTranslationError("Something went wrong.");

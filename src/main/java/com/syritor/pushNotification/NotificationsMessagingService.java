@@ -76,7 +76,7 @@ public class NotificationsMessagingService extends FirebaseMessagingService
                     gson = new Gson();
                     // The payload is converted to JSON and back so Gson can fill NotificationData.
                     // Keys that are absent leave the matching fields null.
-                    String data = gson.toJson(message.j());
+                    String data = gson.toJson(message.getData());
                     NotificationData notificationData = gson.fromJson(data, NotificationData.class);
                     // A null type makes the String switch throw NullPointerException. The catch
                     // below swallows it, so no notification appears.
@@ -213,7 +213,7 @@ public class NotificationsMessagingService extends FirebaseMessagingService
             notificationManager
                     .notify(11, notificationUtils
                             .getWalletNotification(MainActivity.class, title, message)
-                            .b());
+                            .build());
         }
     }
 
@@ -332,8 +332,8 @@ public class NotificationsMessagingService extends FirebaseMessagingService
      * Called when the FCM registration token is updated; stores it and sends it on.
      */
     @Override
-    public void g0(String s) {
-        super.g0(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         // The token is stored and forwarded only when the authorization key is not "1".
         if (!AppPref.getAuthorizationKey().equalsIgnoreCase("1")) {
             AppPref.setFCMToken(s);
@@ -342,13 +342,13 @@ public class NotificationsMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     @Override
-    public void f0(String s) {
-        super.f0(s);
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
     }
 
     @Override

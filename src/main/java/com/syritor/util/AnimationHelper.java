@@ -22,7 +22,7 @@ public class AnimationHelper {
     private static int ANIMATION_DURATION = 1000;
 
     public static void applyEnterAnimation(View v) {
-        Animation anim = AnimationUtils.loadAnimation(BaseApp.g(), R.anim.enter_animation);
+        Animation anim = AnimationUtils.loadAnimation(BaseApp.getAppContext(), R.anim.enter_animation);
         v.startAnimation(anim);
     }
 
@@ -68,7 +68,7 @@ public class AnimationHelper {
     }
 
     public static void applyWobbleAnimation(View v) {
-        Animation anim = AnimationUtils.loadAnimation(BaseApp.g(), R.anim.wobble_animation);
+        Animation anim = AnimationUtils.loadAnimation(BaseApp.getAppContext(), R.anim.wobble_animation);
         v.startAnimation(anim);
     }
 

@@ -8,7 +8,7 @@ import com.syritor.R;
 import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.util.ChatUtils.ChatUtility;
 
-import i.d.a.i.d_2;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -16,11 +16,11 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.jivesoftware.smackx.iqlast.packet.LastActivity;
-import org.joda.time.b_2;
-import org.joda.time.f_2;
-import org.joda.time.l;
-import org.joda.time.y.a_2;
-import org.joda.time.y.j;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.ISODateTimeFormat;
 import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
@@ -74,14 +74,14 @@ public class DateUtils {
         return converted_time.toUpperCase();
     }
     public static long getCurrentUTC() {
-        b_2 currentTime = new b_2();
-        b_2 dateTimeUTC = new b_2(currentTime).O(f_2.R);
-        return dateTimeUTC.b();
+        DateTime currentTime = new DateTime();
+        DateTime dateTimeUTC = new DateTime(currentTime).withZone(DateTimeZone.UTC);
+        return dateTimeUTC.getMillis();
     }
     private static long getCurrentLocalTime() {
-        b_2 currentTime = new b_2();
-        l timeOfDay = new l(currentTime).S(f_2.n());
-        return timeOfDay.b();
+        DateTime currentTime = new DateTime();
+        DateTime timeOfDay = new LocalDateTime(currentTime).toDateTime(DateTimeZone.getDefault());
+        return timeOfDay.getMillis();
     }
     private static String getDatewithTime(long timeInGMT) {
         String str = "";
@@ -149,14 +149,14 @@ public class DateUtils {
 
         try {
 
-            org.joda.time.y.b_2 madario = a_2.b("yyyy-MMM-dd");
-            String strDate = madario.g(dateInmilllis);
+            org.joda.time.format.DateTimeFormatter madario = DateTimeFormat.forPattern("yyyy-MMM-dd");
+            String strDate = madario.print(dateInmilllis);
 
 
-            String str = madario.h(b_2.f0());
+            String str = madario.print(DateTime.now());
 
-            b_2 yesterday = b_2.f0().d0(1);
-            String strYesterday = madario.h(yesterday);
+            DateTime yesterday = DateTime.now().minusDays(1);
+            String strYesterday = madario.print(yesterday);
 
             // Day matching is done on formatted text with no time fields, so any time of day on
             // the same date matches.
@@ -165,22 +165,22 @@ public class DateUtils {
             } else if (strDate.equals(strYesterday)) {
                 dateMonthYearInString = context.getString(R.string.yesterday);
             } else {
-                org.joda.time.y.b_2 madario2 = a_2.b("yyyy"); // Year
-                String str2 = madario2.h(b_2.f0());
+                org.joda.time.format.DateTimeFormatter madario2 = DateTimeFormat.forPattern("yyyy"); // Year
+                String str2 = madario2.print(DateTime.now());
 
-                org.joda.time.y.b_2 madario3 = a_2.b("yyyy"); // Year
-                String strYear = madario3.g(dateInmilllis);
+                org.joda.time.format.DateTimeFormatter madario3 = DateTimeFormat.forPattern("yyyy"); // Year
+                String strYear = madario3.print(dateInmilllis);
 
-                org.joda.time.y.b_2 madario4 = a_2.b("dd MMM YYYY ");
+                org.joda.time.format.DateTimeFormatter madario4 = DateTimeFormat.forPattern("dd MMM YYYY ");
                 if (strYear.equals(str2)) {
-                    strdate = madario4.g(dateInmilllis);
+                    strdate = madario4.print(dateInmilllis);
                     return strdate;
                 }
 
 
 
-                org.joda.time.y.b_2 madario5 = a_2.b("yyyy-MMM-dd"); // yyyy-MMM-dd
-                String strDateAndMonth = madario5.g(dateInmilllis);
+                org.joda.time.format.DateTimeFormatter madario5 = DateTimeFormat.forPattern("yyyy-MMM-dd"); // yyyy-MMM-dd
+                String strDateAndMonth = madario5.print(dateInmilllis);
 
                 dateMonthYearInString = strDateAndMonth;
 
@@ -203,36 +203,36 @@ public class DateUtils {
 
         try {
 
-            org.joda.time.y.b_2 madario = a_2.b("yyyy-MMM-dd");
-            String strDate = madario.g(dateInmilllis);
+            org.joda.time.format.DateTimeFormatter madario = DateTimeFormat.forPattern("yyyy-MMM-dd");
+            String strDate = madario.print(dateInmilllis);
 
 
-            String str = madario.h(b_2.f0());
+            String str = madario.print(DateTime.now());
 
-            b_2 yesterday = b_2.f0().d0(1);
-            String strYesterday = madario.h(yesterday);
+            DateTime yesterday = DateTime.now().minusDays(1);
+            String strYesterday = madario.print(yesterday);
 
             if (strDate.equals(str)) {
                 dateMonthYearInString = context.getString(R.string.today);
             } else if (strDate.equals(strYesterday)) {
                 dateMonthYearInString = context.getString(R.string.yesterday);
             } else {
-                org.joda.time.y.b_2 madario2 = a_2.b("yyyy"); // Year
-                String str2 = madario2.h(b_2.f0());
+                org.joda.time.format.DateTimeFormatter madario2 = DateTimeFormat.forPattern("yyyy"); // Year
+                String str2 = madario2.print(DateTime.now());
 
-                org.joda.time.y.b_2 madario3 = a_2.b("yyyy"); // Year
-                String strYear = madario3.g(dateInmilllis);
+                org.joda.time.format.DateTimeFormatter madario3 = DateTimeFormat.forPattern("yyyy"); // Year
+                String strYear = madario3.print(dateInmilllis);
 
-                org.joda.time.y.b_2 madario4 = a_2.b("dd MMM, EE ");
+                org.joda.time.format.DateTimeFormatter madario4 = DateTimeFormat.forPattern("dd MMM, EE ");
                 if (strYear.equals(str2)) {
-                    strdate = madario4.g(dateInmilllis);
+                    strdate = madario4.print(dateInmilllis);
                     return strdate;
                 }
 
 
 
-                org.joda.time.y.b_2 madario5 = a_2.b("yyyy-MMM-dd"); // yyyy-MMM-dd
-                String strDateAndMonth = madario5.g(dateInmilllis);
+                org.joda.time.format.DateTimeFormatter madario5 = DateTimeFormat.forPattern("yyyy-MMM-dd"); // yyyy-MMM-dd
+                String strDateAndMonth = madario5.print(dateInmilllis);
 
 
             dateMonthYearInString = strDateAndMonth;
@@ -258,33 +258,33 @@ public class DateUtils {
 
         try {
 
-            org.joda.time.y.b_2 madario = a_2.b("yyyy-MMM-dd");
-            org.joda.time.y.b_2 madario4 = a_2.b("hh:mm a");
-            String strDate = madario.g(dateInmilllis);
+            org.joda.time.format.DateTimeFormatter madario = DateTimeFormat.forPattern("yyyy-MMM-dd");
+            org.joda.time.format.DateTimeFormatter madario4 = DateTimeFormat.forPattern("hh:mm a");
+            String strDate = madario.print(dateInmilllis);
 
 
-            String str = madario.h(b_2.f0());
+            String str = madario.print(DateTime.now());
 
-            b_2 yesterday = b_2.f0().d0(1);
-            String strYesterday = madario.h(yesterday);
+            DateTime yesterday = DateTime.now().minusDays(1);
+            String strYesterday = madario.print(yesterday);
 
             if (strDate.equals(str)) {
-                dateMonthYearInString = ""+ madario4.g(dateInmilllis);
+                dateMonthYearInString = ""+ madario4.print(dateInmilllis);
             } else if (strDate.equals(strYesterday)) {
-                dateMonthYearInString = BaseApp.g().getString(R.string.yesterday) + madario4.g(dateInmilllis);
+                dateMonthYearInString = BaseApp.getAppContext().getString(R.string.yesterday) + madario4.print(dateInmilllis);
             } else {
-                org.joda.time.y.b_2 madario2 = a_2.b("yyyy"); // Year
-                String str2 = madario2.h(b_2.f0());
+                org.joda.time.format.DateTimeFormatter madario2 = DateTimeFormat.forPattern("yyyy"); // Year
+                String str2 = madario2.print(DateTime.now());
 
-                org.joda.time.y.b_2 madario3 = a_2.b("yyyy"); // Year
-                String strYear = madario3.g(dateInmilllis);
+                org.joda.time.format.DateTimeFormatter madario3 = DateTimeFormat.forPattern("yyyy"); // Year
+                String strYear = madario3.print(dateInmilllis);
 
-                org.joda.time.y.b_2 madario5 = a_2.b("dd MMM, hh:mm a");
+                org.joda.time.format.DateTimeFormatter madario5 = DateTimeFormat.forPattern("dd MMM, hh:mm a");
                 if (strYear.equals(str2)) {
-                    dateMonthYearInString = madario5.g(dateInmilllis);
+                    dateMonthYearInString = madario5.print(dateInmilllis);
                 } else {
-                    org.joda.time.y.b_2 madario6 = a_2.b("yyyy-MMM-dd"); // yyyy-MMM-dd
-                    String strDateAndMonth = madario6.g(dateInmilllis);
+                    org.joda.time.format.DateTimeFormatter madario6 = DateTimeFormat.forPattern("yyyy-MMM-dd"); // yyyy-MMM-dd
+                    String strDateAndMonth = madario6.print(dateInmilllis);
 
                     dateMonthYearInString = strDateAndMonth;
                 }
@@ -320,9 +320,9 @@ public class DateUtils {
     public static String DateToISO(String strDate) {
         String output = "";
         try {
-            b_2 dt = b_2.g0(strDate);
-            org.joda.time.y.b_2 fmt = j.b();
-            output = fmt.h(dt);
+            DateTime dt = DateTime.parse(strDate);
+            org.joda.time.format.DateTimeFormatter fmt = ISODateTimeFormat.dateTime();
+            output = fmt.print(dt);
             System.out.println(output);
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,7 +361,7 @@ public class DateUtils {
     private static LastActivity getLastActivity(String user) {
         LastActivity lastActivity = null;
         try {
-            lastActivity = new LastActivity(d_2.j(user));
+            lastActivity = new LastActivity(JidCreate.from(user));
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -390,8 +390,8 @@ public class DateUtils {
     public static String getfulldatewithtime(long dateInmilllis) {
         String dateMonthYearInString = "";
         try {
-            org.joda.time.y.b_2  madario = a_2.b("dd/MM/yy, hh:mm a");
-            String strDate = madario.g(dateInmilllis);
+            org.joda.time.format.DateTimeFormatter  madario = DateTimeFormat.forPattern("dd/MM/yy, hh:mm a");
+            String strDate = madario.print(dateInmilllis);
 
             dateMonthYearInString = strDate;
 
@@ -410,8 +410,8 @@ public class DateUtils {
      * Input must match "dd-MM-yy HH:mm:ss", for example "05-03-24 14:30:00".
      */
     public static String getTime(String dateTime) {
-        b_2 parsedTime = a_2.b("dd-MM-yy HH:mm:ss").e(dateTime);
-        return a_2.b("HH:mm a").h(parsedTime);
+        DateTime parsedTime = DateTimeFormat.forPattern("dd-MM-yy HH:mm:ss").parseDateTime(dateTime);
+        return DateTimeFormat.forPattern("HH:mm a").print(parsedTime);
     }
 
     /**

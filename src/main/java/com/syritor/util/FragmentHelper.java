@@ -62,9 +62,9 @@ public class FragmentHelper {
         FragmentManager manager = getFragmentManager(activity);
         if (manager != null) {
             transaction = manager.beginTransaction();
-            transaction.q(frameLayout, fragment);
+            transaction.replace(frameLayout, fragment);
             transaction.addToBackStack(null);
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -76,9 +76,9 @@ public class FragmentHelper {
             // Animations apply only to operations added after this call, so it must come before
             // the replace.
             transaction.setCustomAnimations(R.anim.slide_left, R.anim.fade_in);
-            transaction.q(frameLayout, fragment);
+            transaction.replace(frameLayout, fragment);
             transaction.addToBackStack(null);
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -90,9 +90,9 @@ public class FragmentHelper {
             transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down);
             // The fragment must be non-null. Its toString() is used as both the tag and the
             // back-stack name.
-            transaction.r(frameLayout, fragment, fragment.toString());
+            transaction.replace(frameLayout, fragment, fragment.toString());
             transaction.addToBackStack(fragment.toString());
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -107,11 +107,11 @@ public class FragmentHelper {
             // Enter, exit, pop-enter and pop-exit animations, in that order. They must be set
             // before the replace.
             transcation.setCustomAnimations(R.anim.slide_left, R.anim.exit_to_left, R.anim.fade_in, R.anim.exit_to_right);
-            transcation.q(layoutId, fragment);
+            transcation.replace(layoutId, fragment);
             if (addToBackStack) {
                 transcation.addToBackStack(fragmentName);
             }
-            transcation.h();
+            transcation.commit();
         }
     }
 }

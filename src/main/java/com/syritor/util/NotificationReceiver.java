@@ -67,17 +67,17 @@ public class NotificationReceiver extends BroadcastReceiver {
             messages.add(message);
             replyMessage.put(jabberUserName,messages);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"com.syritor.chat.onetoone");
-            builder.l(nickname);
-            builder.k(message);
-            builder.y(NotificationsMessagingService.getNotificationIconRes());
-            builder.i(context.getResources().getColor(R.color.colorPrimary));
-            builder.q(true);
-            builder.g(1);
+            builder.setContentTitle(nickname);
+            builder.setContentText(message);
+            builder.setSmallIcon(NotificationsMessagingService.getNotificationIconRes());
+            builder.setColor(context.getResources().getColor(R.color.colorPrimary));
+            builder.setGroupSummary(true);
+            builder.setPriority(1);
             long[] pattern = {0, 500, 1000};
             builder.setVibrate(pattern);
-            builder.p(jabberUserName);
+            builder.setGroup(jabberUserName);
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-            style.h(nickname);
+            style.setBigContentTitle(nickname);
             // only the last six replies are shown
             int start = 0;
             if (messages.size() > 6) {
@@ -85,7 +85,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             for (int i = start; i < messages.size(); i++) {
 
-                style.g(messages.get(i));
+                style.addLine(messages.get(i));
             }
             if (!messages.isEmpty()){
                 builder.setRemoteInputHistory(new CharSequence[messages.size()]);
@@ -98,7 +98,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             ChatHelperService.sendChatMessage(context,-1L,chatDBUser.getJabberUserName(),replyMessage,isGroup);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify((int) chatDBUser.get_id(), builder.b());
+            notificationManager.notify((int) chatDBUser.get_id(), builder.build());
         }
 
     }

@@ -17,11 +17,11 @@ public class RecyclerViewMargin extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        parent.e0(view);
+        parent.getChildLayoutPosition(view);
         outRect.right = spaceHor;
         outRect.bottom = spaceVer;
         outRect.left = spaceHor;
-        outRect.top = (parent.d0(view) == 0) ? spaceVer : spaceVer + 5;
+        outRect.top = (parent.getChildAdapterPosition(view) == 0) ? spaceVer : spaceVer + 5;
     }
 
 }

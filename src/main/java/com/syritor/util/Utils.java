@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.syritor.BaseApp;
 import com.syritor.R;
@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.apache.commons.lang3.b_2;
+import org.apache.commons.lang3.StringUtils;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -164,7 +164,7 @@ public class Utils {
         final SpannableStringBuilder ssb = new SpannableStringBuilder(textView.getText());
         final ForegroundColorSpan fcs = new ForegroundColorSpan(Color.GREEN);
 
-        final int start = b_2.a(textViewText, wordToSpan);
+        final int start = StringUtils.indexOfIgnoreCase(textViewText, wordToSpan);
         // A negative start leaves the view unchanged. Otherwise one span covers
         // wordToSpan.length() characters from start. The builder is made from the current text, so
         // existing spans are kept.
@@ -311,9 +311,9 @@ public class Utils {
         // A null context leaves the track tint unchanged.
         if (context != null) {
             if (isChecked) {
-                toggleSwitch.getTrackDrawable().setColorFilter(a_2.d(context, R.color.trackTint), PorterDuff.Mode.SRC_IN);
+                toggleSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.trackTint), PorterDuff.Mode.SRC_IN);
             } else {
-                toggleSwitch.getTrackDrawable().setColorFilter(a_2.d(context, R.color.gray), PorterDuff.Mode.SRC_IN);
+                toggleSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.gray), PorterDuff.Mode.SRC_IN);
             }
         }
     }
@@ -723,29 +723,29 @@ public class Utils {
 
     public static String getFormattedContact(String mobileNumber) {
         String formattedNumber = mobileNumber;
-        List<com.hbb20.a_2> mCCP_List = com.hbb20.a_2.a0();
+        List<com.hbb20.CCPCountry> mCCP_List = com.hbb20.CCPCountry.getLibraryMasterCountriesEnglish();
         String s = AppPref.getUser().getCountryCode();
         boolean isFound = false;
-        for (com.hbb20.a_2 mCCP : mCCP_List)
+        for (com.hbb20.CCPCountry mCCP : mCCP_List)
         {
-            if (formattedNumber.startsWith(mCCP.g0()) || formattedNumber.startsWith( "+" + mCCP.g0())
-                    ||formattedNumber.startsWith("0" + mCCP.g0()) ||formattedNumber.startsWith("00" + mCCP.g0()))
+            if (formattedNumber.startsWith(mCCP.getPhoneCode()) || formattedNumber.startsWith( "+" + mCCP.getPhoneCode())
+                    ||formattedNumber.startsWith("0" + mCCP.getPhoneCode()) ||formattedNumber.startsWith("00" + mCCP.getPhoneCode()))
             {
                 isFound = true;
-                s = mCCP.g0();
-                if (formattedNumber.startsWith(mCCP.g0())) {
-                    formattedNumber = "+"+mCCP.g0() + formattedNumber;
+                s = mCCP.getPhoneCode();
+                if (formattedNumber.startsWith(mCCP.getPhoneCode())) {
+                    formattedNumber = "+"+mCCP.getPhoneCode() + formattedNumber;
                 }
 
-                if (formattedNumber.startsWith( "+" + mCCP.g0())) {
+                if (formattedNumber.startsWith( "+" + mCCP.getPhoneCode())) {
                 }
 
-                if (formattedNumber.startsWith("0" + mCCP.g0())) {
-                    formattedNumber = "+"+mCCP.g0()+ formattedNumber.substring(1, formattedNumber.length() - 1);
+                if (formattedNumber.startsWith("0" + mCCP.getPhoneCode())) {
+                    formattedNumber = "+"+mCCP.getPhoneCode()+ formattedNumber.substring(1, formattedNumber.length() - 1);
                 }
 
-                if (formattedNumber.startsWith("00" + mCCP.g0())) {
-                    formattedNumber = "+"+mCCP.g0()+ formattedNumber.substring(2, formattedNumber.length() - 1);
+                if (formattedNumber.startsWith("00" + mCCP.getPhoneCode())) {
+                    formattedNumber = "+"+mCCP.getPhoneCode()+ formattedNumber.substring(2, formattedNumber.length() - 1);
                 }
 
                 break;
@@ -857,8 +857,8 @@ public class Utils {
     }
 
     public static void refreshFcmToken() {
-        FirebaseInstanceId.i().j().f(instanceIdResult -> {
-            String newToken = instanceIdResult.a();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
+            String newToken = instanceIdResult.getToken();
             // A new token is uploaded only when it differs from the stored one. Otherwise,
             // observers of the contact-refresh URI are notified so they reload.
             if (!newToken.equalsIgnoreCase(AppPref.getFCMToken())) {

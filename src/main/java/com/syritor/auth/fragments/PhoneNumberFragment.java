@@ -33,7 +33,7 @@ import com.syritor.util.BasicUtils;
 import com.syritor.util.FragmentHelper;
 import com.syritor.util.Utils;
 import com.hbb20.CountryCodePicker;
-import com.hbb20.a_2;
+import com.hbb20.CCPCountry;
 
 import retrofit2.Response;
 
@@ -85,11 +85,11 @@ public class PhoneNumberFragment extends Fragment implements AuthCallback {
         });
 
         countryCodePicker = view.findViewById(R.id.fp_ccp);
-        countryCodePicker.H(null, 1);
+        countryCodePicker.setTypeFace(null, 1);
 
         // Falls back to color 0 when no activity is attached.
         countryCodePicker.setContentColor(getActivity()!=null? getActivity().getResources().getColor(R.color.white) : 0);
-        a_2.n0("Select country/region");
+        CCPCountry.setDialogTitle("Select country/region");
         phonePresenter = new AuthPresenter2();
         phonePresenter.setView(this);
 
@@ -101,7 +101,7 @@ public class PhoneNumberFragment extends Fragment implements AuthCallback {
             countryCodePicker.setCountryForPhoneCode(countryCodeInt);
         }
 
-        countryCodePicker.E(phoneEditText);
+        countryCodePicker.registerCarrierNumberEditText(phoneEditText);
     }
 
     /**
@@ -159,7 +159,7 @@ public class PhoneNumberFragment extends Fragment implements AuthCallback {
     }
 
     @Override
-    public void onMessage2(String message) {
+    public void onOtpLimitReached(String message) {
 
         // The message carries the wait time in minutes, shown inside the otp_limit_reached text.
         phonePresenter.showError(String.format(this.getString(R.string.otp_limit_reached), formatDuration(message)));

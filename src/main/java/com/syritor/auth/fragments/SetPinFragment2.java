@@ -41,7 +41,7 @@ import com.syritor.util.FragmentHelper;
 import com.syritor.util.StringUtility;
 import com.syritor.util.Utils;
 import com.poovam.pinedittextfield.CirclePinField;
-import com.poovam.pinedittextfield.b_2;
+import com.poovam.pinedittextfield.PinField;
 
 import io.realm.Realm;
 
@@ -282,9 +282,9 @@ public class SetPinFragment2 extends BaseFragment implements AuthCallback, Walle
         KeyBoard keyBoard = view.findViewById(R.id.fp_keyboard);
         keyBoard.setView(mPinFieldView);
         // The first complete entry sets the PIN (or verifies it for existing users), the second confirms it
-        mPinFieldView.setOnTextCompleteListener(new b_2.a_2() {
+        mPinFieldView.setOnTextCompleteListener(new PinField.OnTextCompleteListener() {
             @Override
-            public boolean a(String myStringValue) {
+            public boolean onTextComplete(String myStringValue) {
                 // Only a complete 6-character entry is acted on; anything shorter is ignored.
                 if (myStringValue.length() == 6) {
                     if (!StringUtility.validateString(pin)) {

@@ -26,7 +26,7 @@ import com.syritor.model.response.RefreshTokenResponse;
 import com.syritor.model.response.SecureOtpMainResponse;
 import com.syritor.model.response.UserModel;
 import com.syritor.model.response.VerificationUserModel;
-import com.syritor.presenter.OtpPresenter;
+import com.syritor.presenter.AuthPresenter2;
 import com.syritor.ui.activities.AuthActivity;
 import com.syritor.ui.activities.wallet.ClickToViewtransactionsActivity;
 import com.syritor.ui.widget.KeyBoard;
@@ -50,7 +50,7 @@ public class VerifyOtpFragment extends BaseFragment implements AuthCallback {
     ImageView faqIcon;
     AppCompatTextView resendButton;
     private Context context;
-    private OtpPresenter otpPresenter;
+    private AuthPresenter2 otpPresenter;
     private Realm realm;
     private ImageView nextButton;
     private LinearLayout autoReadLayout;
@@ -142,7 +142,7 @@ public class VerifyOtpFragment extends BaseFragment implements AuthCallback {
         if (bundle != null) {
             verificationUser = (VerificationUserModel) bundle.get("verification_user");
         }
-        otpPresenter = new OtpPresenter();
+        otpPresenter = new AuthPresenter2();
         otpPresenter.setView(this);
         // Resend starts locked. onFinish or a six-character entry unlocks it.
         resendButton.setEnabled(false);

@@ -164,7 +164,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
      * Reset item values at adapter position
      */
     @Override
-    public void onError2(int adapterPosition) {
+    public void onPlaybackError(int adapterPosition) {
         if (adapterPosition < items.size()) {
             // On error the stored playback position and duration are reset to zero.
             AudioItem audioItem = items.get(adapterPosition);
@@ -180,7 +180,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
      * Set item values at adapter position
      */
     @Override
-    public void onCompletion2(int adapterPosition) {
+    public void onPlaybackComplete(int adapterPosition) {
         if (adapterPosition > -1 && adapterPosition < getItemCount()) {
             AudioItem audioItem = items.get(adapterPosition);
             audioItem.setAdapterPosition(adapterPosition);

@@ -81,10 +81,10 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
             if (context instanceof MainActivity) {
                 ChatListFragment mChatListFragment = ((MainActivity) context).getChatListFragment();
                 if (mChatListFragment != null) {
-                    mChatListFragment.recyclerView.i1(0);
+                    mChatListFragment.recyclerView.scrollToPosition(0);
                 }
             } else if (context instanceof ArchiveChatActivity) {
-                ((ArchiveChatActivity) context).recyclerView.i1(0);
+                ((ArchiveChatActivity) context).recyclerView.scrollToPosition(0);
             }
             notifyDataSetChanged();
         }
@@ -532,7 +532,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
         if (to == 1) {
             ChatListFragment mChatListFragment = ((MainActivity) context).getChatListFragment();
             if (mChatListFragment != null) {
-                mChatListFragment.recyclerView.i1(1);
+                mChatListFragment.recyclerView.scrollToPosition(1);
             }
             notifyDataSetChanged();
 
@@ -733,7 +733,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
         ChatListFragment mChatListFragment = ((MainActivity) context).getChatListFragment();
         if (mChatListFragment != null) {
             if (mChatListFragment.recyclerView != null) {
-                mChatListFragment.recyclerView.i1(1);
+                mChatListFragment.recyclerView.scrollToPosition(1);
             }
         }
         notifyDataSetChanged();

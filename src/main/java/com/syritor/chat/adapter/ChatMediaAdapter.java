@@ -159,7 +159,7 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.View
 			// ViewHolder. For example, 1080 px wide gives 360 x 360.
 			RequestOptions options = new RequestOptions();
 			requestBuilder.apply(options.override(screenWidth / 3, screenWidth / 3)
-									.d());
+									.centerCrop());
 
 			requestBuilder.into(holder.imageView);
 
@@ -234,7 +234,7 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.View
 	}
 
 	@Override
-	public void onError3(int position) {
+	public void onPlaybackError(int position) {
 		if (position < messages.size()) {
 			Message message = messages.get(position);
 			if (position < getItemCount()) {
@@ -247,7 +247,7 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.View
 	}
 
 	@Override
-	public void onCompletion3(int position) {
+	public void onPlaybackComplete(int position) {
 		if (position > -1 && position < getItemCount()) {
 			Message message = messages.get(position);
 			message.setAdapterPosition(position);

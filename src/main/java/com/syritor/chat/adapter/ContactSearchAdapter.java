@@ -179,7 +179,7 @@ public class ContactSearchAdapter<T extends Titled> extends RecyclerView.Adapter
             return rootView;
         }
 
-        <T> T findView(int viewId){
+        <T extends View> T findView(int viewId){
             return rootView.findViewById(viewId);
         }
     }

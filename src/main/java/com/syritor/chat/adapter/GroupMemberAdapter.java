@@ -89,7 +89,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             if (members.get(holder.getAdapterPosition()).getProfilePic() != null) {
                 RequestCreator requestCreator = Picasso.get()
                         .load(Utils.getProfileImageUrlOfSize_100x100(members.get(holder.getAdapterPosition()).getProfilePic()));
-                requestCreator.f(R.drawable.user_dummy);
+                requestCreator.placeholder(R.drawable.user_dummy);
                 requestCreator.into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.user_dummy);

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.p.i.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.syritor.ui.widget.chatwidget.TouchImageView;
 
 /**
  * The type Image target.
  */
-class ImageTarget extends f_2<Bitmap> {
+class ImageTarget extends SimpleTarget<Bitmap> {
 
     /**
      * The View.
@@ -36,8 +36,8 @@ class ImageTarget extends f_2<Bitmap> {
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
-        super.h(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
     }
 
     @Override

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * image in the saved message.
  */
 class LinkPreviewListener implements LinkPreviewCallback {
-    final LinkPreviewImageListener imageListener;
+    final LinkPreviewImageListener2 imageListener;
 
-    LinkPreviewListener(LinkPreviewImageListener linkPreviewImageListener) {
+    LinkPreviewListener(LinkPreviewImageListener2 linkPreviewImageListener) {
         this.imageListener = linkPreviewImageListener;
     }
 
@@ -61,7 +61,7 @@ class LinkPreviewListener implements LinkPreviewCallback {
     @Override
     public void onLinkPreviewLoaded(LinkPreview linkPreview) {
         Activity activity = this.imageListener.holder.adapter.activity;
-        LinkPreviewImageListener linkPreviewImageListener = this.imageListener;
+        LinkPreviewImageListener2 linkPreviewImageListener = this.imageListener;
 
         int i = linkPreviewImageListener.first;
         int i2 = linkPreviewImageListener.second;

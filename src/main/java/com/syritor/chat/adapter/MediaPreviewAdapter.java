@@ -167,7 +167,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<MediaPreviewAdapte
 				RequestOptions options = new RequestOptions();
 				// Decodes at the quarter-width tile size. For example, 1080 px wide gives 270 x
 				// 270.
-				requestBuilder.apply(options.override(screenWidth / 4, screenWidth / 4).d());
+				requestBuilder.apply(options.override(screenWidth / 4, screenWidth / 4).centerCrop());
 
 				requestBuilder.into(holder.imageView);
 				if (message.getViewType() == 2 ||
@@ -406,7 +406,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<MediaPreviewAdapte
 	}
 
 	@Override
-	public void onError3(int position) {
+	public void onPlaybackError(int position) {
 		if (position < messages.size()) {
 			Message message = messages.get(position);
 			if (position < getItemCount()) {
@@ -419,7 +419,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<MediaPreviewAdapte
 	}
 
 	@Override
-	public void onCompletion3(int position) {
+	public void onPlaybackComplete(int position) {
 		if (position > -1 && position < getItemCount()) {
 			Message message = messages.get(position);
 			message.setAdapterPosition(position);

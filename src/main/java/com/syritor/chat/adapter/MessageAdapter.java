@@ -683,8 +683,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             if (fileUrl != null) {
                 RequestBuilder<Drawable> thumb = Glide.with(holder.messageImage.getContext()).load(Uri.fromFile(new File(fileUrl)));
                 thumb.thumbnail(0.1f);
-                thumb.transition(new DrawableTransitionOptions().g());
-                thumb.apply(new RequestOptions().d());
+                thumb.transition(new DrawableTransitionOptions().crossFade());
+                thumb.apply(new RequestOptions().centerCrop());
                 thumb.into(holder.messageImage);
             }
 
@@ -2162,18 +2162,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             if (message.getMsgAction() == null || !message.getMsgAction().contains("#")) {
                 ChatUtility.updateMessageAction(activity, message.get_id());
                 DownloadFileService.startDownload(holder.playToggle.getContext(), audio_uri, ChatConnectionHelper.Type.AUDIO_USER, messageId, audioUrl, false);
-                c.b.a.a.b_2 technique = c.b.a.a.b_2.Wobble;
-                c.b.a.a.c_2.b_2 animator = c.b.a.a.c_2.c(technique);
-                animator.g(300L);
-                if (animator.h(holder.playToggle).a()) {
-                    c.b.a.a.c_2.b_2 animatorT = c.b.a.a.c_2.c(technique);
-                    animatorT.g(300L);
-                    animatorT.h(holder.playToggle).b(true);
+                com.daimajia.androidanimations.library.Techniques technique = com.daimajia.androidanimations.library.Techniques.Wobble;
+                com.daimajia.androidanimations.library.YoYo.AnimationComposer animator = com.daimajia.androidanimations.library.YoYo.with(technique);
+                animator.duration(300L);
+                if (animator.playOn(holder.playToggle).isRunning()) {
+                    com.daimajia.androidanimations.library.YoYo.AnimationComposer animatorT = com.daimajia.androidanimations.library.YoYo.with(technique);
+                    animatorT.duration(300L);
+                    animatorT.playOn(holder.playToggle).stop(true);
                 }
                 holder.audioProgressWheel.setVisibility(View.VISIBLE);
-                c.b.a.a.c_2.b_2 animatorRepeat = c.b.a.a.c_2.c(technique);
-                animatorRepeat.g(300L);
-                animatorRepeat.h(holder.playToggle);
+                com.daimajia.androidanimations.library.YoYo.AnimationComposer animatorRepeat = com.daimajia.androidanimations.library.YoYo.with(technique);
+                animatorRepeat.duration(300L);
+                animatorRepeat.playOn(holder.playToggle);
             }
             if (message.getMsgAction() != null && message.getMsgAction().contains("#")) {
                 holder.audioProgressText.setText(message.getMsgAction().split("#")[1]);
@@ -2795,14 +2795,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             if (localFileUrl == null) {
                 RequestBuilder<Drawable> thumb = Glide.with(holder.messageImage.getContext()).load(thumbnailUrl);
                 thumb.thumbnail(0.1f);
-                thumb.transition(new DrawableTransitionOptions().g());
-                thumb.apply(RequestOptions.f());
+                thumb.transition(new DrawableTransitionOptions().crossFade());
+                thumb.apply(RequestOptions.centerCropTransform());
                 thumb.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         RequestBuilder<Drawable> preview = Glide.with(holder.messageImage.getContext()).load(previewUrl);
-                        preview.transition(new DrawableTransitionOptions().g());
-                        preview.apply(RequestOptions.f().a0(drawable));
+                        preview.transition(new DrawableTransitionOptions().crossFade());
+                        preview.apply(RequestOptions.centerCropTransform().placeholder(drawable));
                         preview.into(holder.messageImage);
                         return false;
                     }
@@ -2817,8 +2817,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 File file = new File(localFileUrl);
                 if (file.exists()) {
                     RequestBuilder<Drawable> thumb = Glide.with(holder.messageImage.getContext()).load(Uri.fromFile(file));
-                    thumb.transition(new DrawableTransitionOptions().g());
-                    thumb.apply(new RequestOptions().d());
+                    thumb.transition(new DrawableTransitionOptions().crossFade());
+                    thumb.apply(new RequestOptions().centerCrop());
                     thumb.into(holder.messageImage);
                 }
             }
@@ -3767,7 +3767,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
             final int finalOpenLiveLocationType;
             if (isStartLocation) {
-                net.igenius.mqttservice.b_2.g(activity, true, mqttId1);
+                net.igenius.mqttservice.MQTTServiceCommand.subscribe(activity, true, mqttId1);
                 finalOpenLiveLocationType = openLiveLocationType;
             } else {
 
@@ -4281,8 +4281,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             final int adapterPosition = getAdapterPosition();
             RequestBuilder<Drawable> thumb = Glide.with(MessageAdapter.this.activity).load(image);
             thumb.thumbnail(0.1f);
-            thumb.transition(new DrawableTransitionOptions().g());
-            thumb.apply(RequestOptions.f());
+            thumb.transition(new DrawableTransitionOptions().crossFade());
+            thumb.apply(RequestOptions.centerCropTransform());
 
             thumb.listener(new LinkPreviewImageListener(this, meta, adapterPosition, position, message));
             thumb.into(linkPreviewImage);

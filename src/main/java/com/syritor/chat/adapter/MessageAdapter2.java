@@ -49,13 +49,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.c_2;
+import com.daimajia.androidanimations.library.YoYo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.p.d_2;
+import com.bumptech.glide.request.RequestListener;
 import com.syritor.BaseApp;
 import com.syritor.R;
 import com.syritor.database.message.MessageQuery;
@@ -455,8 +455,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         String timeString = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration)),
                 TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
         holder.audioTimeText.setText(timeString);
-        String name = FilenameUtils.b(imageUrl);
-        String ext = FilenameUtils.c(imageUrl);
+        String name = FilenameUtils.getBaseName(imageUrl);
+        String ext = FilenameUtils.getExtension(imageUrl);
         String localPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.AUDIORECIEVE) + "/" + name + "." + ext;
         int id = message.get_id();
         // The secret-timer state counts as a finished download here; only the seek bar and the
@@ -533,18 +533,18 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             if (message.getMsgAction() == null || !message.getMsgAction().contains("#")) {
                 ChatUtility.updateMessageAction(activity, message.get_id());
                 DownloadFileService.startDownload(holder.playToggleIcon.getContext(), localPath, ChatConnectionHelper.Type.AUDIO_USER, id, imageUrl, false);
-                c.b.a.a.b_2 technique = c.b.a.a.b_2.Wobble;
-                c_2.b_2 animationComposer = c_2.c(technique);
-                animationComposer.g(300L);
-                if (animationComposer.h(holder.playToggleIcon).a()) {
-                    c_2.b_2 stopComposer = c_2.c(technique);
-                    stopComposer.g(300L);
-                    stopComposer.h(holder.playToggleIcon).b(true);
+                com.daimajia.androidanimations.library.Techniques technique = com.daimajia.androidanimations.library.Techniques.Wobble;
+                YoYo.AnimationComposer animationComposer = YoYo.with(technique);
+                animationComposer.duration(300L);
+                if (animationComposer.playOn(holder.playToggleIcon).isRunning()) {
+                    YoYo.AnimationComposer stopComposer = YoYo.with(technique);
+                    stopComposer.duration(300L);
+                    stopComposer.playOn(holder.playToggleIcon).stop(true);
                 }
                 holder.audioProgress.setVisibility(View.VISIBLE);
-                c_2.b_2 wobbleComposer = c_2.c(technique);
-                wobbleComposer.g(300L);
-                wobbleComposer.h(holder.playToggleIcon);
+                YoYo.AnimationComposer wobbleComposer = YoYo.with(technique);
+                wobbleComposer.duration(300L);
+                wobbleComposer.playOn(holder.playToggleIcon);
             }
             if (message.getMsgAction() != null && message.getMsgAction().contains("#")) {
                 // An action ending in "#42" shows 42.
@@ -842,7 +842,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         // taken from the URL.
         String name = StringUtility.validateString(fileName) ? new File(fileName).getName() : "";
         if (name.isEmpty() || name.equals(".") || name.equals("..")) {
-            return FilenameUtils.d(imageUrl);
+            return FilenameUtils.getName(imageUrl);
         }
         return name;
     }
@@ -1097,7 +1097,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     private void downloadImageRetry(String imageUrl, Message message, MessageViewHolder holder, int id, String thumbUrl, View view) {
         // The retry view is hidden at once, so a second tap cannot start a second download.
         view.setVisibility(View.GONE);
-        String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.IMAGERECIEVE) + "/" + FilenameUtils.d(imageUrl);
+        String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.IMAGERECIEVE) + "/" + FilenameUtils.getName(imageUrl);
         ChatUtility.updateMessageAction(activity,message.get_id());
         DownloadFileService.startDownload(holder.messageImage.getContext(), finalPath, ChatConnectionHelper.Type.IMAGE_USER, id, imageUrl, false);
         holder.redPlayIcon.setVisibility(View.GONE);
@@ -1151,23 +1151,23 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             }
             if (imageKey == null) {
                 RequestBuilder<Drawable> load = Glide.with(holder.messageImage.getContext()).load(thumbUrl);
-                load.y(0.1F);
-                load.transition(new com.bumptech.glide.load.n.e.c_2().g());
-                load.apply(com.bumptech.glide.p.e_2.f());
-                load.q(new d_2<Drawable>() {
+                load.thumbnail(0.1F);
+                load.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
+                load.apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
+                load.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(final Drawable arg0, Object arg1, com.bumptech.glide.p.i.h_2<Drawable> arg2, DataSource arg3, boolean arg4) {
+                    public boolean onResourceReady(final Drawable arg0, Object arg1, com.bumptech.glide.request.target.Target<Drawable> arg2, DataSource arg3, boolean arg4) {
                         holder.messageImage.post(() -> {
                             RequestBuilder<Drawable> load1 = Glide.with(holder.messageImage.getContext()).load(imgUrl);
-                            load1.transition(new com.bumptech.glide.load.n.e.c_2().g());
-                            load1.apply(com.bumptech.glide.p.e_2.f().a0(arg0));
+                            load1.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
+                            load1.apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().placeholder(arg0));
                             load1.into(holder.messageImage);
                         });
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.p.i.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 });
@@ -1178,8 +1178,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                 // had.
                 if (imgFile.exists()) {
                     RequestBuilder<Drawable> load = Glide.with(holder.messageImage.getContext()).load(Uri.fromFile(imgFile));
-                    load.transition(new com.bumptech.glide.load.n.e.c_2().g());
-                    load.apply(new com.bumptech.glide.p.e_2().d());
+                    load.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
+                    load.apply(new com.bumptech.glide.request.RequestOptions().centerCrop());
                     load.into(holder.messageImage);
                 }
             }
@@ -1552,7 +1552,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     private void downloadVideo(String videoUrl, Message message, MessageViewHolder holder, int id, String thumbUrl, String previewUrl, View view) {
         // As with images, the retry view is hidden first, so only one download is started per tap.
         view.setVisibility(View.GONE);
-        String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.VIDEORECIEVE) + "/" + FilenameUtils.d(videoUrl);
+        String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.VIDEORECIEVE) + "/" + FilenameUtils.getName(videoUrl);
         ChatUtility.updateMessageAction(activity,message.get_id());
         DownloadFileService.startDownload(holder.messageImage.getContext(), finalPath, ChatConnectionHelper.Type.VIDEO_USER, id, videoUrl, false);
         holder.redPlayIcon.setVisibility(View.GONE);
@@ -1769,7 +1769,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      * Called when the audio at the given position cannot be played.
      */
     @Override
-    public void onError3(int adapterPosition) {
+    public void onPlaybackError(int adapterPosition) {
         if (adapterPosition < messages.size()) {
             Utils.showMessage(activity.getResources().getString(R.string.unable_to_play_audio));
             Message message = messages.get(adapterPosition);
@@ -1823,7 +1823,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      * Called when playback of the item at the given position completes.
      */
     @Override
-    public void onCompletion3(int adapterPosition) {
+    public void onPlaybackComplete(int adapterPosition) {
         if (adapterPosition > -1 && adapterPosition < getItemCount()) {
             Message message = messages.get(adapterPosition);
             message.setAdapterPosition(adapterPosition);
@@ -2387,7 +2387,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                     } else {
                         if (viewType == 5) {
                             holder.forwardImageOut.setVisibility(View.GONE);
-                            holder.stopLiveButton.setTextColor(b.f.e.a_2.d(activity, R.color.red));
+                            holder.stopLiveButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.red));
                             holder.stopLiveButton.setVisibility(View.VISIBLE);
                             holder.liveEndedText.setVisibility(View.INVISIBLE);
                             holder.stopLiveButton.setOnClickListener(view -> stopLiveLocation(message, isStartLocationLive, view));
@@ -2397,7 +2397,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                         }
                         if (viewType == 105) {
                             holder.forwardImageIn.setVisibility(View.GONE);
-                            holder.viewLiveButton.setTextColor(b.f.e.a_2.d(activity, R.color.black));
+                            holder.viewLiveButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.black));
                             holder.viewLiveButton.setVisibility(View.VISIBLE);
                             holder.liveEndedText.setVisibility(View.INVISIBLE);
                             holder.viewLiveButton.setOnClickListener(view -> openLiveLocationView(mqttId, isLiveLocationShare, view));
@@ -2410,7 +2410,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
 
                 // live location is being shared
                 if (isLiveLocationShare) {
-                    net.igenius.mqttservice.b_2.g(activity, true, mqttId);
+                    net.igenius.mqttservice.MQTTServiceCommand.subscribe(activity, true, mqttId);
                 } else {
                     String debugNotRunning = "not running:- isStartLiveLocation" + isLiveLocationShare;
                     if (viewType == 5) {
@@ -2420,7 +2420,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                             holder.liveEndedText.setVisibility(View.VISIBLE);
                         else
                             holder.liveEndedText.setVisibility(View.GONE);
-                        holder.bottomTagLayout.setBackgroundColor(b.f.e.a_2.d(activity, R.color.colorNewBgIncomingMsgMe));
+                        holder.bottomTagLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorNewBgIncomingMsgMe));
                         holder.stopLiveButton.setOnClickListener(view -> cancelLiveLocation(message, isStartLocationLive, view));
                         flag = 52;
                     }
@@ -2429,7 +2429,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                             holder.liveEndedText.setVisibility(View.VISIBLE);
                         else
                             holder.liveEndedText.setVisibility(View.GONE);
-                        holder.bottomTagLinear.setBackgroundColor(b.f.e.a_2.d(activity, R.color.colorNewBgIncomingMsgUser));
+                        holder.bottomTagLinear.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorNewBgIncomingMsgUser));
                         holder.forwardImageIn.setVisibility(View.GONE);
                         holder.viewLiveButton.setVisibility(View.GONE);
                         holder.viewLiveButton.setOnClickListener(view -> openLiveLocationTrack(mqttId, isLiveLocationShare, view));
@@ -2575,7 +2575,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
 
             // The accent tint is the default. The later branches replace it for the sent,
             // delivered and read states.
-            holder.statusIcon.setColorFilter(b.f.e.a_2.d(activity, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            holder.statusIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
             if (message.isError() == 1) {
 
                 holder.statusIcon.setImageResource(R.drawable.icon_close);
@@ -2594,24 +2594,24 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                 }
             } else if (message.getIsSent() == 1) {
                 holder.statusIcon.setImageResource(R.drawable.icon_sent);
-                holder.statusIcon.setColorFilter(b.f.e.a_2.d(activity, R.color.msg_status_color), PorterDuff.Mode.SRC_IN);
+                holder.statusIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.msg_status_color), PorterDuff.Mode.SRC_IN);
             }
             // readReceiptsEnabled is a Boolean and is unboxed here, so it must not be null. With
             // receipts off, the first holder bound records its position in the shared
             // Constants.SCROLL_TO_UNREAD_POSITION, which is written only while it is -1.
             if (!readReceiptsEnabled) {
                 holder.statusIcon.setImageResource(R.drawable.icon_seen);
-                holder.statusIcon.setColorFilter(b.f.e.a_2.d(activity, R.color.msg_status_color), PorterDuff.Mode.SRC_IN);
+                holder.statusIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.msg_status_color), PorterDuff.Mode.SRC_IN);
                 if (Constants.SCROLL_TO_UNREAD_POSITION == -1) {
                     Constants.SCROLL_TO_UNREAD_POSITION = holder.getAdapterPosition();
                 }
             }
             else if (message.getIsSent() == 2) {
-                holder.statusIcon.setColorFilter(b.f.e.a_2.d(activity, R.color.msg_status_color), PorterDuff.Mode.SRC_IN);
+                holder.statusIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.msg_status_color), PorterDuff.Mode.SRC_IN);
                 holder.statusIcon.setImageResource(R.drawable.icon_seen);
             } else if (message.getIsSent() == 3) {
                 holder.statusIcon.setImageResource(R.drawable.ic_double_read);
-                holder.statusIcon.setColorFilter(b.f.e.a_2.d(activity, R.color.txt_color_red), PorterDuff.Mode.SRC_IN);
+                holder.statusIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.txt_color_red), PorterDuff.Mode.SRC_IN);
             }
         }
     }
@@ -2821,7 +2821,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             // getStared must be non-null; only "message_stared" shows the star.
             if (message.getStared().equalsIgnoreCase("message_stared")) {
                 holder.starIcon.setVisibility(View.VISIBLE);
-                tintColor = b.f.e.a_2.d(activity, R.color.colorPrimary);
+                tintColor = androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimary);
                 holder.starIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
             } else {
                 holder.starIcon.setVisibility(View.GONE);
@@ -3061,7 +3061,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         // A null or progress action means the download is pending. Only null starts it, so
         // rebinding during progress does not start a second download.
         if (message.getMsgAction() == null || (message.getMsgAction().toLowerCase().startsWith(ChatConnectionHelper.MultiMediaAction.PROGRESSDOWNLOADING.name().toLowerCase()))) {
-            String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.IMAGERECIEVE) + "/" + FilenameUtils.d(imageUrl);
+            String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.IMAGERECIEVE) + "/" + FilenameUtils.getName(imageUrl);
             if (message.getMsgAction() == null) {
                 ChatUtility.updateMessageAction(activity, message.get_id());
                 DownloadFileService.startDownload(holder.messageImage.getContext(), finalPath, ChatConnectionHelper.Type.IMAGE_USER, id, imageUrl, false);
@@ -3093,9 +3093,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             String imageKey = message.getLocalFileUrl();
             if (imageKey != null) {
                 RequestBuilder<Drawable> load = Glide.with(holder.messageImage.getContext()).load(Uri.fromFile(new File(imageKey)));
-                load.y(0.1F);
-                load.transition(new com.bumptech.glide.load.n.e.c_2().g());
-                load.apply(new com.bumptech.glide.p.e_2().d());
+                load.thumbnail(0.1F);
+                load.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
+                load.apply(new com.bumptech.glide.request.RequestOptions().centerCrop());
                 load.into(holder.messageImage);
             }
             holder.messageImage.setOnLongClickListener(view -> {
@@ -3278,7 +3278,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.append(generalSpan);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView.setHighlightColor(b.f.e.a_2.d(this.activity, R.color.colorNewBgIncomingMsgUserReply));
+            textView.setHighlightColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.colorNewBgIncomingMsgUserReply));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3300,7 +3300,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         holder.messageImage.setOnLongClickListener(null);
         // The pending rule is the same as for images: only a null action starts the download.
         if (message.getMsgAction() == null || (message.getMsgAction().toLowerCase().startsWith(ChatConnectionHelper.MultiMediaAction.PROGRESSDOWNLOADING.name().toLowerCase()))) {
-            String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.VIDEORECIEVE) + "/" + FilenameUtils.d(videoUrl);
+            String finalPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.VIDEORECIEVE) + "/" + FilenameUtils.getName(videoUrl);
             if (message.getMsgAction() == null) {
                 ChatUtility.updateMessageAction(activity, message.get_id());
                 DownloadFileService.startDownload(holder.messageImage.getContext(), finalPath, ChatConnectionHelper.Type.VIDEO_USER, id, videoUrl, false);
@@ -3327,9 +3327,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             imageKey = message.getLocalFileUrl();
             if (imageKey != null) {
                 RequestBuilder<Drawable> load = Glide.with(holder.messageImage.getContext()).load(Uri.fromFile(new File(imageKey)));
-                load.y(0.1F);
-                load.transition(new com.bumptech.glide.load.n.e.c_2().g());
-                load.apply(new com.bumptech.glide.p.e_2().d());
+                load.thumbnail(0.1F);
+                load.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
+                load.apply(new com.bumptech.glide.request.RequestOptions().centerCrop());
                 load.into(holder.messageImage);
             }
         } else if (ChatConnectionHelper.MultiMediaAction.DOWNLOADINGFAIL.name().toLowerCase().equals(message.getMsgAction().toLowerCase())) {
@@ -3438,7 +3438,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             textView.append(generalSpan);
             // A ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView.setHighlightColor(b.f.e.a_2.d(this.activity, R.color.colorNewBgIncomingMsgUserReply));
+            textView.setHighlightColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.colorNewBgIncomingMsgUserReply));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3482,7 +3482,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             public void onServiceConnected(ComponentName name, IBinder service) {
                 MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
                 playerService = binder.getService();
-                // From here on, the adapter receives onProgress, onError3 and onCompletion3 from
+                // From here on, the adapter receives onProgress, onPlaybackError and onPlaybackComplete from
                 // the service.
                 playerService.setListener(MessageAdapter2.this);
             }
@@ -4418,10 +4418,10 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                 String message1 = meta.get("message") + "\n";
                 messageText.setText(message1);
                 RequestBuilder<Drawable> load = Glide.with(MessageAdapter2.this.activity).load(imageUrl);
-                load.y(0.1F);
-                load.transition(new com.bumptech.glide.load.n.e.c_2().g());
-                load.apply(com.bumptech.glide.p.e_2.f());
-                load.q(new LinkPreviewImageListener(this, meta, position, adapterPosition, message));
+                load.thumbnail(0.1F);
+                load.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
+                load.apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
+                load.listener(new LinkPreviewImageListener2(this, meta, position, adapterPosition, message));
                 load.into(siteImage);
                 metaWrapper.setOnClickListener(view -> openUrl(url, view));
 

@@ -3,13 +3,13 @@ package com.syritor.chat.adapter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.p.i.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
  * The type Thumbnail target.
  */
-class ThumbnailTarget extends f_2<Bitmap> {
+class ThumbnailTarget extends SimpleTarget<Bitmap> {
     /**
      * The Holder.
      */
@@ -25,8 +25,8 @@ class ThumbnailTarget extends f_2<Bitmap> {
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
-        super.h(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
     }
 
     @Override

@@ -420,7 +420,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                 if (dbUser.getJabberUserName() != null && !seenJabberNames.contains(dbUser.getJabberUserName())) {
                     // The "SYRITOR" row never enters the list here, whatever the query returned.
                     if (!dbUser.getJabberUserName().equalsIgnoreCase("SYRITOR")) {
-                        if (ChatUtility.isValidUserForList(dbUser, userCursor.getIsArchived())) {
+                        if (ChatUtility.isValidUserForList(dbUser, userCursor.getIsVerifyed())) {
                             int index = chatAdapter.users.indexOf(dbUser);
                             // Rows already in the adapter are not added again, but their jabber
                             // name is still marked as seen, so later pages skip them too.
@@ -469,7 +469,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
         // Pinned chats are inserted separately in populateChatList()
         UserQuery query = new UserQuery();
-        query.whereUserName(AppPref.getPreferences(getContext(), "user_xampname"), "chat.app.example");
+        query.whereEjabberUsernameIs(AppPref.getPreferences(getContext(), "user_xampname"), "chat.app.example");
         query.prepare();
         query.whereIsArchived("no");
         query.prepare();
@@ -485,7 +485,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         query.prepare();
         query.whereIsPinnedIn("no");
         query.prepare();
-        query.whereIsDeleted(0);
+        query.whereLastMessageIs(0);
         query.finish();
         query.finish();
         // SQL "offset,count" form: with pageOffset 15 this skips 15 rows and returns up to
@@ -496,7 +496,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         // that group.
         if (ChatUtility.isGroupContainsMessages("SYRITOR", getContext())) {
             query.prepare();
-            query.whereUserName("SYRITOR", "user_xampname");
+            query.whereEjabberUsernameIs("SYRITOR", "user_xampname");
         }
 
         UserCursor userCursor = query.querySorted(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");

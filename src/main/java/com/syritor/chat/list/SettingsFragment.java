@@ -55,7 +55,7 @@ import com.syritor.util.Constants;
 import com.syritor.util.Utils;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.util.Locale;
 
@@ -370,7 +370,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * The message is placed into the OTP limit string and shown through profilePresenter.
      */
     @Override
-    public void onMessage2(String message) {
+    public void onOtpLimitReached(String message) {
 
         profilePresenter.showError(
                 String.format(getString(R.string.otp_limit_reached), message));
@@ -594,7 +594,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMediaUploaded(Response<d0> responseBody, String filePath, String fileName, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onMediaUploaded(Response<ResponseBody> responseBody, String filePath, String fileName, ChatSendMediaMessage.MediaMessageCallback callback) {
 
     }
 

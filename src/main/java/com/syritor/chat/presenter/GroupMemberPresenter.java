@@ -58,7 +58,7 @@ public class GroupMemberPresenter extends BasePresenter<DataResponseCallback> {
 
                                 // Adding accepts 201 or 200. Removal accepts only 200.
                                 if (response.code() == 201 || response.code() == 200) {
-                                    getView().onMembersAdded(response);
+                                    getView().onDataFailure(response);
                                 } else {
                                     showError(response.message());
                                 }

@@ -10,7 +10,7 @@ import com.syritor.util.Constants;
 import com.syritor.util.SUtils;
 import com.syritor.util.Utils;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,11 +37,11 @@ public class GroupMemberPresenter2 extends BasePresenter<GenericResponseCallback
             getView().onLoading(true);
 
 
-            Call<d0> call = apiService.updateGroupMember(membersUid,groupUid,SUtils.generateString(request));
+            Call<ResponseBody> call = apiService.updateGroupMember(membersUid,groupUid,SUtils.generateString(request));
 
-            ApiCallHelper.enqueueWithErrorHandling(call,new Callback<d0>() {
+            ApiCallHelper.enqueueWithErrorHandling(call,new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<d0> call, Response<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     getView().onLoading(false);
                     if (response.body() != null) {
                         // Only HTTP 200 counts as success. A body with any other code shows the
@@ -58,7 +58,7 @@ public class GroupMemberPresenter2 extends BasePresenter<GenericResponseCallback
                 }
 
                 @Override
-                public void onFailure(Call<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A failure only clears the loading state; no message is shown.
                     getView().onLoading(false);
                 }

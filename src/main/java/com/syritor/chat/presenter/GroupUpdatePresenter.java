@@ -58,9 +58,9 @@ public class GroupUpdatePresenter extends BasePresenter<ChatActionCallback> {
                             if (response.body() != null) {
 
                                 if (response.code() == 200) {
-                                    // Member success goes to onMemberUpdateSucceeded, while the
+                                    // Member success goes to onActionFailed, while the
                                     // owner path uses onActionSucceeded.
-                                    getView().onMemberUpdateSucceeded(response);
+                                    getView().onActionFailed(response);
                                 } else {
                                     showError(response.message());
                                 }

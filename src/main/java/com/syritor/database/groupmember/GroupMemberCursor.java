@@ -22,4 +22,11 @@ public class GroupMemberCursor extends RowCursor {
   public String getEjabberdId() {
     return getString("ejabberd_id");
   }
+
+  /**
+   * Same as {@link #getEjabberdId()}.
+   */
+  public String getMemberJabberId() {
+    return getEjabberdId();
+  }
 }

@@ -40,7 +40,7 @@ public class MessageLoader extends AsyncTaskLoader<MessageCursor> {
         MessageQuery query = new MessageQuery();
         if (searchText != null){
             query.whereFromUserIn(peerId).or();
-            query.whereToUserIn(peerId).whereSearchText(searchText);
+            query.whereToUserIn(peerId).limit(searchText);
             // is_group is filtered as text, so the int chat id is turned into a string; for
             // example, 7 becomes "7".
             query.and().whereIsGroupIn(chatId+"");

@@ -1,6 +1,7 @@
 package com.syritor.database.message;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.net.Uri;
 
 import com.syritor.database.base.ValuesBuilder;
@@ -154,6 +155,175 @@ public class MessageUpdate extends ValuesBuilder {
   public MessageUpdate setUtcTimestamp(String timestamp) {
     values.put("utc_timestamp", timestamp);
     return this;
+  }
+
+  /**
+   * Same as {@link #setUser(String)}: the user who wrote the message.
+   */
+  public MessageUpdate setSender(String user) {
+    return setUser(user);
+  }
+
+  /**
+   * Same as {@link #setFromUser(String)}: the chat partner of the message.
+   */
+  public MessageUpdate setJid(String fromUser) {
+    return setFromUser(fromUser);
+  }
+
+  /**
+   * Same as {@link #setToUser(String)}.
+   */
+  public MessageUpdate setReceiver(String toUser) {
+    return setToUser(toUser);
+  }
+
+  /**
+   * Same as {@link #setTag(String)}, chainable.
+   */
+  public MessageUpdate setReceiverName(String name) {
+    setTag(name);
+    return this;
+  }
+
+  /**
+   * Same as {@link #setText(String)}.
+   */
+  public MessageUpdate setMessage(String text) {
+    return setText(text);
+  }
+
+  /**
+   * Same as {@link #clearAction()}: a new message has no media action yet.
+   */
+  public MessageUpdate setJsonContent() {
+    return clearAction();
+  }
+
+  /**
+   * Same as {@link #setIsRead(Integer)}.
+   */
+  public MessageUpdate setRead(Integer isRead) {
+    return setIsRead(isRead);
+  }
+
+  /**
+   * Same as {@link #setIsSent(Integer)}: 0 queued, 1 sent, 2 delivered, 3 seen.
+   */
+  public MessageUpdate setDeliveryStatus(Integer isSent) {
+    return setIsSent(isSent);
+  }
+
+  /**
+   * Same as {@link #setIsError(Integer)}.
+   */
+  public MessageUpdate setFailed(Integer isError) {
+    return setIsError(isError);
+  }
+
+  /**
+   * Same as {@link #setUtcDate(String)}.
+   */
+  public MessageUpdate setDateTime(String dateTime) {
+    return setUtcDate(dateTime);
+  }
+
+  /**
+   * Same as {@link #setTimestamp(long)}.
+   */
+  public MessageUpdate setLocalTime(long timestamp) {
+    return setTimestamp(timestamp);
+  }
+
+  /**
+   * Same as {@link #setUtcTimestamp(String)}.
+   */
+  public MessageUpdate setUtcTime(String timestamp) {
+    return setUtcTimestamp(timestamp);
+  }
+
+  /**
+   * Same as {@link #setIsGroup(String)}.
+   */
+  public MessageUpdate setGroupFlag(String isGroup) {
+    return setIsGroup(isGroup);
+  }
+
+  /**
+   * Same as {@link #setMsgType(String)}.
+   */
+  public MessageUpdate setType(String msgType) {
+    return setMsgType(msgType);
+  }
+
+  /**
+   * Same as {@link #setAction(String)}: the media transfer state of the message.
+   */
+  public MessageUpdate setMediaStatus(String action) {
+    return setAction(action);
+  }
+
+  /**
+   * Same as {@link #setAction(String)}.
+   */
+  public MessageUpdate putMsgAction(String action) {
+    return setAction(action);
+  }
+
+  /**
+   * Same as {@link #setResource(String)}: the local file of a media message.
+   */
+  public MessageUpdate setMediaId(String resource) {
+    return setResource(resource);
+  }
+
+  /**
+   * Same as {@link #setSecretTime(String)}.
+   */
+  public MessageUpdate setSecretTimer(String secretTime) {
+    return setSecretTime(secretTime);
+  }
+
+  /**
+   * Same as {@link #setSecretTime(String)}.
+   */
+  public MessageUpdate putSecretTime(String secretTime) {
+    return setSecretTime(secretTime);
+  }
+
+  /**
+   * Same as {@link #setStared(String)}.
+   */
+  public MessageUpdate putStared(String stared) {
+    return setStared(stared);
+  }
+
+  /**
+   * Same as {@link #setIsDeleted(String)}.
+   */
+  public MessageUpdate setDeleted(String isDeleted) {
+    return setIsDeleted(isDeleted);
+  }
+
+  /**
+   * Same as {@link #setIsBroadcast(String)}.
+   */
+  public MessageUpdate setBroadcast(String isBroadcast) {
+    return setIsBroadcast(isBroadcast);
+  }
+
+  /**
+   * Same as {@link #setIsStartLocation(Boolean)}.
+   */
+  public MessageUpdate setLiveLocation(boolean isStartLocation) {
+    return setIsStartLocation(isStartLocation);
+  }
+
+  /**
+   * The column values collected so far, for {@code ContentResolver.insert}.
+   */
+  public ContentValues values() {
+    return values;
   }
 
   /**

@@ -168,4 +168,69 @@ public class UserCursor extends RowCursor {
     public String getImageurllocal() {
         return getString("imageurllocal");
     }
+
+    /** Same as {@link #getRowId()}. */
+    public long getId() {
+        return getRowId();
+    }
+
+    /** Same as {@link #getEjabberUsername()}. */
+    public String getJabberId() {
+        return getEjabberUsername();
+    }
+
+    /** Same as {@link #getEjabberUsername()}. */
+    public String getJabberUserName() {
+        return getEjabberUsername();
+    }
+
+    /** Same as {@link #getDisplayName()}. */
+    public String getName() {
+        return getDisplayName();
+    }
+
+    /** Same as {@link #getDisplayName()}. */
+    public String getContactName() {
+        return getDisplayName();
+    }
+
+    /** Same as {@link #getIsAppuser()}. */
+    public Integer getIsRegistered() {
+        return getIsAppuser();
+    }
+
+    /** Same as {@link #getCurrentTypingStatus()}. */
+    public Integer getIsTyping() {
+        return getCurrentTypingStatus();
+    }
+
+    /** Same as {@link #getLastMessage()}: the _id of the chat's last message. */
+    public Integer getLastMessageId() {
+        return getLastMessage();
+    }
+
+    /** Same as {@link #getLastMessageTimestamp()}. */
+    public String getLastMessageTime() {
+        return getLastMessageTimestamp();
+    }
+
+    /** Same as {@link #getSentTimestamp()}. */
+    public String getNativeTime() {
+        return getSentTimestamp();
+    }
+
+    /** Same as {@link #getIsSecret()}. */
+    public String getSecretChat() {
+        return getIsSecret();
+    }
+
+    /** Same as {@link #getSecretTimeVal()}. */
+    public String getSecretTime() {
+        return getSecretTimeVal();
+    }
+
+    /** Same as {@link #getZextra1()}: the unread message count as text. */
+    public String getUnreadCount() {
+        return getZextra1();
+    }
 }

@@ -50,7 +50,7 @@ public class UserListLoader extends AsyncTaskLoader<UserCursor> {
     public UserCursor loadInBackground() {
         final String preferences = AppPref.getPreferences(getContext(), "user_xampname");
         final UserQuery userQuery = new UserQuery();
-        // Rows owned by the signed-in user on the chat server, filtered by archive state
+        // Rows other than the signed-in user's own and the chat server's, filtered by archive state
         userQuery.whereEjabberUsernameIs(new String[]{preferences, "chat.example"});
         userQuery.and();
         userQuery.whereIsArchievedIn(new String[]{(archived ? "yes" : "no")});
@@ -63,16 +63,16 @@ public class UserListLoader extends AsyncTaskLoader<UserCursor> {
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
             userQuery.and();
             userQuery.whereIsPinnedIn("no");
-            userQuery.or();
             userQuery.endGroup();
+            userQuery.or();
             userQuery.beginGroup();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereIsPinnedIn("no");
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.or();
-            userQuery.or();
+            userQuery.endGroup();
+            userQuery.endGroup();
             // This uses SQLite's "offset,count" LIMIT form. For example, an offset of 40 skips 40
             // rows and returns at most ChatConstants.TOTALRECORDS rows.
             userQuery.limit(this.offset + "," + ChatConstants.TOTALRECORDS);
@@ -82,32 +82,32 @@ public class UserListLoader extends AsyncTaskLoader<UserCursor> {
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
             userQuery.and();
             userQuery.whereIsPinnedIn("yes");
-            userQuery.or();
             userQuery.endGroup();
+            userQuery.or();
             userQuery.beginGroup();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereIsPinnedIn("yes");
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.or();
-            userQuery.or();
+            userQuery.endGroup();
+            userQuery.endGroup();
             this.cursor = userQuery.query(getContext().getContentResolver(), UserContract.PROJECTION, "is_pinned_priority ASC");
         } else {
-            // This branch filters on zextra1 equal to "0" where the other branches filter on
-            // is_pinned.
+            // This branch keeps the rows whose zextra1 (unread count) is not "0" where the other
+            // branches filter on is_pinned.
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
             userQuery.and();
             userQuery.whereZextra1Is("0");
-            userQuery.endGroup();
+            userQuery.or();
             userQuery.beginGroup();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereZextra1Is("0");
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.or();
-            userQuery.or();
+            userQuery.endGroup();
+            userQuery.endGroup();
             this.cursor = userQuery.query(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
         }
         return this.cursor;

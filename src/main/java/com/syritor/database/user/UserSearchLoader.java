@@ -40,7 +40,7 @@ public class UserSearchLoader extends AsyncTaskLoader<UserCursor> {
     public UserCursor loadInBackground() {
         final String preferences = AppPref.getPreferences(getContext(), "user_xampname");
         final UserQuery userQuery = new UserQuery();
-        // Rows owned by the signed-in user on the chat server, filtered by archive state
+        // Rows other than the signed-in user's own and the chat server's, filtered by archive state
         userQuery.whereEjabberUsernameIs(new String[]{preferences, "chat.example"});
         userQuery.and();
         userQuery.whereIsArchievedIn(new String[]{(archived ? "yes" : "no")});
@@ -50,7 +50,7 @@ public class UserSearchLoader extends AsyncTaskLoader<UserCursor> {
         if (StringUtility.validateString(searchText)) {
             userQuery.beginGroup();
             userQuery.whereDisplayNameLike(this.searchText);
-            userQuery.endGroup();
+            userQuery.or();
             userQuery.beginGroup();
             userQuery.whereEjabberUsernameLike(this.searchText);
             userQuery.and();
@@ -58,26 +58,26 @@ public class UserSearchLoader extends AsyncTaskLoader<UserCursor> {
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.USER.ordinal())});
             userQuery.and();
             userQuery.whereIsBroadcastIs(new String[]{"yes"});
-            userQuery.or();
-            userQuery.or();
+            userQuery.endGroup();
+            userQuery.endGroup();
             userQuery.and();
             userQuery.beginGroup();
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
-            userQuery.endGroup();
-            userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.or();
+            userQuery.whereIsAppuserIn(new Integer[]{1});
+            userQuery.endGroup();
         } else {
             userQuery.whereDisplayNameIs(new String[]{searchText});
             userQuery.and();
             userQuery.beginGroup();
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
-            userQuery.endGroup();
+            userQuery.or();
             userQuery.beginGroup();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.or();
-            userQuery.or();
+            userQuery.endGroup();
+            userQuery.endGroup();
         }
         this.cursor = userQuery.query(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
         return this.cursor;

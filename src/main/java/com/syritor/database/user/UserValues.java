@@ -235,6 +235,126 @@ public class UserValues extends ValuesBuilder {
         return this;
     }
 
+    /** Same as {@link #setLastMessageTxt(String)}: the text of the chat's last message. */
+    public UserValues setLastMessage(String value) {
+        return setLastMessageTxt(value);
+    }
+
+    /** Same as {@link #setLastMessage(Integer)}: the _id of the chat's last message. */
+    public UserValues setLastMessageId(int value) {
+        return setLastMessage(Integer.valueOf(value));
+    }
+
+    /** Same as {@link #setLastMessageTimestamp(String)}. */
+    public UserValues setLastMessageTime(String value) {
+        return setLastMessageTimestamp(value);
+    }
+
+    /** Same as {@link #setSentTimestamp(String)}. */
+    public UserValues setNativeTime(String value) {
+        return setSentTimestamp(value);
+    }
+
+    /** Same as {@link #setServerTimestamp(String)}. */
+    public UserValues setLastSeen(String value) {
+        return setServerTimestamp(value);
+    }
+
+    /** Same as {@link #setZextra1(String)}: the unread message count as text. */
+    public UserValues setUnreadCount(String value) {
+        return setZextra1(value);
+    }
+
+    /** Same as {@link #setEjabberUsername(String)}. */
+    public UserValues setJabberId(String value) {
+        return setEjabberUsername(value);
+    }
+
+    /** Same as {@link #setUsername(String)}. */
+    public UserValues setUserName(String value) {
+        return setUsername(value);
+    }
+
+    /** Same as {@link #setServerUserid(String)}. */
+    public UserValues setUserId(String value) {
+        return setServerUserid(value);
+    }
+
+    /** Same as {@link #setStatus(String)}. */
+    public UserValues setStatusMessage(String value) {
+        return setStatus(value);
+    }
+
+    /** Same as {@link #setCurrentUserStatus(String)}: "Online" or "Offline". */
+    public UserValues setPresence(String value) {
+        return setCurrentUserStatus(value);
+    }
+
+    /** Same as {@link #setCurrentTypingStatus(Integer)}. */
+    public UserValues setTyping(Integer value) {
+        return setCurrentTypingStatus(value);
+    }
+
+    /** Same as {@link #setGender(String)}: "BLOCK", "UNBLOCK" or "SYNC_CONTACT". */
+    public UserValues setBlockStatus(String value) {
+        return setGender(value);
+    }
+
+    /** Same as {@link #setIsAppuser(Integer)}: 1 for the users shown in the lists. */
+    public UserValues setVisible(int value) {
+        return setIsAppuser(value);
+    }
+
+    /** Same as {@link #setIsSubscribed(String)}. */
+    public UserValues setSubscribed(String value) {
+        return setIsSubscribed(value);
+    }
+
+    /** Same as {@link #setIsVerifyed(String)}: "1" while the user is a member of the group. */
+    public UserValues setMember(String value) {
+        return setIsVerifyed(value);
+    }
+
+    /** Same as {@link #setCountryIsd(String)}. */
+    public UserValues setCountryCode(String value) {
+        return setCountryIsd(value);
+    }
+
+    /** Same as {@link #setImageurl(String)}. */
+    public UserValues setProfilePic(String value) {
+        return setImageurl(value);
+    }
+
+    /** Same as {@link #setType(String)}: a RecordType ordinal as text. */
+    public UserValues setRecordType(String value) {
+        return setType(value);
+    }
+
+    /** Same as {@link #setIsBroadcast(String)}: "yes" for a broadcast, "channel" for a channel. */
+    public UserValues setBroadcastType(String value) {
+        return setIsBroadcast(value);
+    }
+
+    /** Same as {@link #setOwnerName(String)}. */
+    public UserValues setOwner(String value) {
+        return setOwnerName(value);
+    }
+
+    /** Same as {@link #setOwnerName(String)}: the group's creator. */
+    public UserValues setAdmin(String value) {
+        return setOwnerName(value);
+    }
+
+    /** Same as {@link #setFullEjabberUsername(String)}. */
+    public UserValues setAlias(String value) {
+        return setFullEjabberUsername(value);
+    }
+
+    /** Same as {@link #setComapnyAddress(String)}. */
+    public UserValues setCategory(String value) {
+        return setComapnyAddress(value);
+    }
+
     /**
      * A null query sends no selection, which providers commonly apply to every row at the URI. The
      * method returns the number of rows the provider reports as updated.

@@ -330,7 +330,7 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
     }
 
     @Override
-    public void onTextChanging(View view, CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(View view, CharSequence charSequence, int i, int i1, int i2) {
 
     }
 
@@ -501,7 +501,7 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
     }
 
     @Override
-    public void onTokenExpired() {
+    public void onSessionExpired() {
         // Refresh the auth token
         balancePresenter.refreshToken();
     }
@@ -595,11 +595,11 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
 
     private void initViews(View view) {
         sendPresenter = new PinPresenter();
-        sendPresenter.attachView(this);
+        sendPresenter.setView(this);
 
         //Instantiate the token refresh object
         balancePresenter = new TokenRefreshPresenter();
-        balancePresenter.attachView(this);
+        balancePresenter.setView(this);
 
         AppCompatTextView tvHeader = view.findViewById(R.id.wh_tvHeader);
         amountInput = view.findViewById(R.id.fit_edCoinAmount);
@@ -1396,7 +1396,7 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
         info.setCoinType(coinType);
         info.setTo(toAddress);
 
-        balancePresenter.requestNetworkFee(info);
+        sendPresenter.getNetworkFee(info);
 
 
     }

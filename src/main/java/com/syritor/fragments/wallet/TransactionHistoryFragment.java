@@ -247,7 +247,7 @@ public class TransactionHistoryFragment extends BaseFragment
         loading = true;
         TransactionHistoryReq transactionHistoryReq = new TransactionHistoryReq();
         transactionHistoryReq.setCoinType(coinType);
-        historyPresenter.loadCoinTransactions(transactionHistoryReq);
+        historyPresenter.loadInitialTransactionHistory(transactionHistoryReq);
     }
 
     @Override

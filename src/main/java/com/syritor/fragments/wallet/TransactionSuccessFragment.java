@@ -236,8 +236,8 @@ public class TransactionSuccessFragment extends BaseFragment {
             case R.id.fts_btnDone:
                 if (getActivity() != null) {
                     FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                    for (int i = 0; i < supportFragmentManager.e(); i++) {
-                        supportFragmentManager.i();
+                    for (int i = 0; i < supportFragmentManager.getBackStackEntryCount(); i++) {
+                        supportFragmentManager.popBackStack();
                     }
                     // The balance write starts asynchronously, and the activity is finished below
                     // without waiting for it.

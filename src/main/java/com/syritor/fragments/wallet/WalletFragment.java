@@ -283,13 +283,13 @@ public class WalletFragment extends BaseFragment implements WalletInfoCallback, 
 
     private void initViews(View view) {
         balancePresenter = new WalletPresenter2();
-        balancePresenter.attachView(this);
+        balancePresenter.setView(this);
         kycPresenter = new TokenRefreshPresenter();
-        kycPresenter.attachView(this);
+        kycPresenter.setView(this);
         pinPresenter = new AuthPresenter2();
-        pinPresenter.attachView(this);
+        pinPresenter.setView(this);
         otpPresenter = new KycPresenter();
-        otpPresenter.attachView(this);
+        otpPresenter.setView(this);
         totalBalanceText = view.findViewById(R.id.tv_totalBalance);
         ussUnitPriceText = view.findViewById(R.id.tv_ussUnitPrc);
         ussAmountText = view.findViewById(R.id.tv_ussAmt);
@@ -567,9 +567,9 @@ public class WalletFragment extends BaseFragment implements WalletInfoCallback, 
     }
 
     @Override
-    public void onMessage2(String msg) {
+    public void onOtpLimitReached(String msg) {
         // The message passed in fills the placeholder in otp_limit_reached.
-        pinPresenter.showMessage(String.format(getString(R.string.otp_limit_reached), msg));
+        pinPresenter.showError(String.format(getString(R.string.otp_limit_reached), msg));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.syritor.interfaces.api;
 
-import g.b0;
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -11,6 +11,6 @@ import retrofit2.http.Url;
 public interface UploadMediaApi {
 
     @PUT
-    Call<d0> uploadImage(@Body b0 file, @Url String url);
+    Call<ResponseBody> uploadImage(@Body RequestBody file, @Url String url);
 
 }

@@ -17,7 +17,7 @@ import com.syritor.model.request.RequestDataBody;
 import com.syritor.model.response.JsonArrayResponse;
 import com.syritor.model.response.JsonObjectResponse;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -35,7 +35,7 @@ import retrofit2.http.Query;
 public interface ChatApiService {
 
     @GET("chat/api/v1/chat-block/user")
-    Call<d0> getBlockedUserList();
+    Call<ResponseBody> getBlockedUserList();
 
 
     /**
@@ -43,11 +43,11 @@ public interface ChatApiService {
      * path-encoded.
      */
     @POST("chat/api/v1/chat-block/{blockStatus}/user/{userName}")
-    Call<d0> blockUser(@Path("blockStatus") String blockStatus, @Path("userName") String userName);
+    Call<ResponseBody> blockUser(@Path("blockStatus") String blockStatus, @Path("userName") String userName);
 
 
     @POST("chat/api/v1/chat/mute-notification")
-    Call<d0> muteUser(@Body RequestDataBody body);
+    Call<ResponseBody> muteUser(@Body RequestDataBody body);
 
     /**
      * page and perPage are ints, so both are always sent.
@@ -59,41 +59,41 @@ public interface ChatApiService {
      * Differs from addMemberInGroup only in the final path segment; both take the same body type.
      */
     @POST("chat/api/v1/chat-group/admin/group/{groupUId}/invite")
-    Call<d0> addMemberInGroupViaInvite(@Path("groupUId") String groupUId, @Body RequestDataBody body);
+    Call<ResponseBody> addMemberInGroupViaInvite(@Path("groupUId") String groupUId, @Body RequestDataBody body);
 
     @POST("chat/api/v1/chat-group/admin/group/{groupUId}/user")
-    Call<d0> addMemberInGroup(@Path("groupUId") String groupUId, @Body RequestDataBody body);
+    Call<ResponseBody> addMemberInGroup(@Path("groupUId") String groupUId, @Body RequestDataBody body);
 
     /**
      * DELETE sends no body, so the member is identified only through the path.
      */
     @DELETE("chat/api/v1/chat-group/admin/group/{groupUId}/user/{userName}")
-    Call<d0> removeMemberFromGroup(@Path("groupUId") String groupUId, @Path("userName") String userName);
+    Call<ResponseBody> removeMemberFromGroup(@Path("groupUId") String groupUId, @Path("userName") String userName);
 
 
     @GET("chat/api/v1/chat-group/group/{groupUId}")
     Call<JsonObjectResponse<GroupInfoResponse>> getGroupInfo(@Path("groupUId") String groupUId);
 
     @GET("chat/api/v1/chat-group/my-group/#api-group-fetchMyGroups")
-    Call<d0> getGroupList(@Query("page") int page, @Query("perPage") int perPage);
+    Call<ResponseBody> getGroupList(@Query("page") int page, @Query("perPage") int perPage);
 
     /**
      * Uses the same group path as updateGroupInfoByMember, with the my-info subpath added.
      */
     @PUT("chat/api/v1/chat-group/group/{groupUId}/my-info")
-    Call<d0> setMuteStatus(@Path("groupUId") String groupUId, @Body RequestDataBody body);
+    Call<ResponseBody> setMuteStatus(@Path("groupUId") String groupUId, @Body RequestDataBody body);
 
     @PUT("chat/api/v1/chat-group/owner/group/{groupUId}/user/{userName}")
-    Call<d0> updateGroupMember(@Path("groupUId") String groupUId, @Path("userName") String userName, @Body RequestDataBody body);
+    Call<ResponseBody> updateGroupMember(@Path("groupUId") String groupUId, @Path("userName") String userName, @Body RequestDataBody body);
 
     /**
      * Differs from updateGroupInfoByOwner only by the owner segment in the path.
      */
     @PUT("chat/api/v1/chat-group/group/{groupUId}")
-    Call<d0> updateGroupInfoByMember(@Path("groupUId") String groupUId, @Body RequestDataBody body);
+    Call<ResponseBody> updateGroupInfoByMember(@Path("groupUId") String groupUId, @Body RequestDataBody body);
 
     @PUT("chat/api/v1/chat-group/owner/group/{groupUId}")
-    Call<d0> updateGroupInfoByOwner(@Path("groupUId") String groupUId, @Body RequestDataBody body);
+    Call<ResponseBody> updateGroupInfoByOwner(@Path("groupUId") String groupUId, @Body RequestDataBody body);
 
 
     /**
@@ -113,19 +113,19 @@ public interface ChatApiService {
      * Reads from the synced path; syncContactJson posts to sync-all.
      */
     @GET("users/api/v1/contact-sync/synced")
-    Call<d0> getContactJson();
+    Call<ResponseBody> getContactJson();
 
 
     @POST("users/api/v1/contact-sync/sync-all")
-    Call<d0> syncContactJson(@Body ContactsRequestModel contactsRequestModel);
+    Call<ResponseBody> syncContactJson(@Body ContactsRequestModel contactsRequestModel);
 
 
     @GET("common/api/v1/support/time")
-    Call<d0> getServerTime();
+    Call<ResponseBody> getServerTime();
 
     //Report a user
     @POST("/common/api/v1/support/report")
-    Call<d0> sendreport(@Body ReportRequest reportRequest);
+    Call<ResponseBody> sendreport(@Body ReportRequest reportRequest);
 
 
     /**

@@ -2,7 +2,7 @@ package com.syritor.interfaces.chatinterface;
 
 import com.syritor.callback.BaseCallback;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -10,5 +10,5 @@ import retrofit2.Response;
  * Passes the whole Response, so implementers must check for success themselves.
  */
 public interface GenericResponseCallback extends BaseCallback {
-    void onGenericResponse(Response<d0> response);
+    void onGenericResponse(Response<ResponseBody> response);
 }

@@ -4,7 +4,7 @@ import com.syritor.callback.BaseCallback;
 import com.syritor.model.response.JsonArrayResponse;
 import com.syritor.services.chathelper.ChatSendMediaMessage;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -14,7 +14,7 @@ public interface MediaMessageUploadCallback extends BaseCallback {
      * key and url are passed back with the upload reply so the same messageCallback can finish the
      * message.
      */
-    void onMediaUploaded(Response<d0> response,
+    void onMediaUploaded(Response<ResponseBody> response,
                          String key,
                          String url,
                          ChatSendMediaMessage.MediaMessageCallback messageCallback);

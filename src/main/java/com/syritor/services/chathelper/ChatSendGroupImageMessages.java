@@ -12,8 +12,8 @@ import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.DateUtils;
 import com.syritor.util.SUtils;
 
-import i.d.a.f_2;
-import i.d.a.i.d_2;
+import org.jxmpp.jid.EntityJid;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class ChatSendGroupImageMessages extends IntentService{
         if (connection != null) {
             try {
 
-                return ChatManager.getInstanceFor(connection).createChat((f_2) d_2.j(query));
+                return ChatManager.getInstanceFor(connection).createChat((EntityJid) JidCreate.from(query));
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             }

@@ -11,8 +11,8 @@ import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.SUtils;
 
-import i.d.a.f_2;
-import i.d.a.i.d_2;
+import org.jxmpp.jid.EntityJid;
+import org.jxmpp.jid.impl.JidCreate;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.SmackException;
@@ -34,7 +34,7 @@ public class ChatSendImageMessages extends IntentService{
         AbstractXMPPConnection connection = ChatConnectionHelper.connection;
         if (connection != null) {
             try {
-                return ChatManager.getInstanceFor(connection).createChat((f_2) d_2.j(query));
+                return ChatManager.getInstanceFor(connection).createChat((EntityJid) JidCreate.from(query));
 
             } catch (XmppStringprepException e) {
                 e.printStackTrace();

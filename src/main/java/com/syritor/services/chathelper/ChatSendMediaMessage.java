@@ -23,7 +23,7 @@ import com.syritor.util.Constants;
 import com.syritor.util.DateUtils;
 import com.syritor.util.StringUtility;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class ChatSendMediaMessage extends IntentService implements MediaMessageU
     }
 
     @Override
-    public void onMediaUploaded(Response<d0> response, String action, String Bucket_name, UploadCallback s3Callback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String action, String Bucket_name, UploadCallback s3Callback) {
         new DataRepository();
         ChatMediaUploadResult chatMediaUploadResult = new ChatMediaUploadResult();
         // The key stored for the message is the Bucket_name passed in. Nothing is read from the
@@ -170,7 +170,7 @@ public class ChatSendMediaMessage extends IntentService implements MediaMessageU
     private void compressVideo(String originalVideoPath, String compressedVideoPath, String recordingType, UploadCallback s3Callback) {
         // Only onSuccess acts. It uploads the compressed file under the same media type, and the
         // other callback methods do nothing.
-        com.vincent.videocompressor.h_2.a(originalVideoPath, compressedVideoPath, new com.vincent.videocompressor.h_2.a_2() {
+        com.vincent.videocompressor.VideoCompress.compressVideoLow(originalVideoPath, compressedVideoPath, new com.vincent.videocompressor.VideoCompress.CompressListener() {
             @Override
             public void onSuccess() {
                 String actionType = recordingType;
@@ -181,15 +181,15 @@ public class ChatSendMediaMessage extends IntentService implements MediaMessageU
             }
 
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void c()  {
+            public void onFail()  {
             }
 
             @Override
-            public void b(float percent) {
+            public void onProgress(float percent) {
             }
         });
     }

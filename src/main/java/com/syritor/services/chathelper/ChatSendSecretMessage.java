@@ -102,8 +102,8 @@ public class ChatSendSecretMessage extends IntentService {
     }
 
     private void deleteMessageAndNotify() {
-        Activity currentActivity = BaseApp.W;
-        // The row is deleted here only when BaseApp.W is neither ChatActivity nor
+        Activity currentActivity = BaseApp.currentActivity;
+        // The row is deleted here only when BaseApp.currentActivity is neither ChatActivity nor
         // GroupChatActivity. The delete#<id> notification is sent in both cases.
         if (!(currentActivity instanceof ChatActivity) && !(currentActivity instanceof GroupChatActivity)) {
             MessageCursor cursor = messageQuery.query(this.getContentResolver());

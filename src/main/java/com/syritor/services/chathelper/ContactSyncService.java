@@ -369,8 +369,8 @@ public class ContactSyncService extends IntentService implements ContactListCall
                                 uploadContacts();
                             }
                         } else {
-                            // Otherwise fills in a blank display name on the first app-user group
-                            // row, using the phone book entry for its number.
+                            // Otherwise fills in a blank display name on the first app-user row
+                            // that is not a group, using the phone book entry for its number.
                             UserQuery userQuery = new UserQuery();
                             userQuery.whereIsAppuserIn(1);
                             userQuery.and();

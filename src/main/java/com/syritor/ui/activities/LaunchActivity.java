@@ -83,9 +83,9 @@ public class LaunchActivity extends ProgressActivity {
     private void requestPhonePermission() {
         TedPermission.Builder builder = (TedPermission.Builder) TedPermission.with(this);
         builder.setPermissionListener(permissionListener);
-        builder.b(getString(R.string.permission_denial_msg));
-        builder.d(Manifest.permission.READ_PHONE_STATE);
-        builder.e();
+        builder.setDeniedMessage(getString(R.string.permission_denial_msg));
+        builder.setPermissions(Manifest.permission.READ_PHONE_STATE);
+        builder.check();
     }
 
     /**

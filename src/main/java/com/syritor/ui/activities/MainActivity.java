@@ -31,7 +31,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
-import b.f.l.u;
+import androidx.core.view.ViewCompat;
 
 import com.syritor.BaseApp;
 import com.syritor.R;
@@ -965,7 +965,7 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
 
     private void initViews() {
         appBar = findViewById(R.id.aapbar);
-        appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> u.u0(appBarLayout, 0.0F));
+        appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> ViewCompat.setElevation(appBarLayout, 0.0F));
         searchButton = findViewById(R.id.iv_search);
         moreButton = findViewById(R.id.iv_more);
         searchView = findViewById(R.id.ed_searchView);

@@ -36,7 +36,7 @@ public class DeleteWalletAgreementFragment extends Fragment {
 
     private void onBackClicked(View view) {
         if (getFragmentManager() != null)
-            getFragmentManager().k();
+            getFragmentManager().popBackStackImmediate();
     }
 
     /**

@@ -127,7 +127,7 @@ public class DeleteWalletConfirmFragment extends BaseFragment implements BaseRes
 
     private void onCancelClicked(View view) {
         if (getFragmentManager() != null)
-            getFragmentManager().k();
+            getFragmentManager().popBackStackImmediate();
     }
 
     private void onResetPinClicked(View view) {

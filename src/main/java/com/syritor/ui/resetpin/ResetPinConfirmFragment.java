@@ -34,7 +34,7 @@ public class ResetPinConfirmFragment extends Fragment {
     private void onCancelClicked(View view) {
         // getFragmentManager() is null when the fragment is detached, so the tap is then ignored.
         if (getFragmentManager() != null) {
-            getFragmentManager().k();
+            getFragmentManager().popBackStackImmediate();
         }
     }
 

@@ -37,7 +37,7 @@ public class ResetPinVerifyFragment extends Fragment {
     private void onBackClicked(View view) {
         // getFragmentManager() is null when the fragment is detached, so the tap is then ignored.
         if (getFragmentManager() != null) {
-            getFragmentManager().k();
+            getFragmentManager().popBackStackImmediate();
         }
     }
 

@@ -8,6 +8,7 @@ import android.database.CursorWrapper;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.syritor.util.AppSettings;
 import com.syritor.BaseApp;
 import com.syritor.R;
 import com.syritor.api.ApiCallHelper;
@@ -49,13 +50,13 @@ import com.syritor.util.DateUtils;
 import com.syritor.util.SUtils;
 import com.syritor.util.StringUtility;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import i.d.a.BareJid;
-import i.d.a.EntityJid;
-import i.d.a.Jid;
-import i.d.a.i.JidCreate;
-import i.d.a.j.Resourcepart;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.EntityJid;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import io.realm.Realm;
 
@@ -113,9 +114,9 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
-import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.jivesoftware.smackx.xdata.FormField;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,7 +197,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MultiUserChat muc = null;
         if (mucs != null && !mucs.containsKey(roomName)) {
             try {
-                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(roomName.contains("@") ? roomName : roomName + "@conference.chat.example"));
+                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(roomName.contains("@") ? roomName : roomName + "@conference.chat.example"));
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             }
@@ -218,7 +219,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             return;
         if (!muc.isJoined()) {
             try {
-                MucEnterConfiguration.Builder builder = muc.getEnterConfigurationBuilder(Resourcepart.c(connection.getUser().Y().split("@")[0]));
+                MucEnterConfiguration.Builder builder = muc.getEnterConfigurationBuilder(Resourcepart.from(connection.getUser().asEntityBareJidString().split("@")[0]));
                 builder.requestHistorySince(new Date());
                 muc.join(builder.build());
             } catch (Exception e) {
@@ -244,7 +245,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
         if (roomName.contains("@"))
             room = roomName.split("@")[0];
-        String fromJid = connection.getUser().Y();
+        String fromJid = connection.getUser().asEntityBareJidString();
         if (fromJid.contains("@"))
             fromJid = fromJid.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
@@ -259,7 +260,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setFailed(0);
         values.setReceiver(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(DateUtils.getLocalTimeMilli());
         values.setUtcTime("" + DateUtils.getCurrentUTC());
         values.setGroupFlag("1");
@@ -280,7 +281,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         if (roomName.contains("@"))
             roomName = roomName.split("@")[0];
-        String fromJid = connection != null && connection.getUser() != null ? connection.getUser().Y() : fromuser;
+        String fromJid = connection != null && connection.getUser() != null ? connection.getUser().asEntityBareJidString() : fromuser;
         if (fromJid.contains("@"))
             fromJid = fromJid.split("@")[0];
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
@@ -294,7 +295,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setFailed(0);
         values.setReceiver(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(DateUtils.getLocalTimeMilli());
         values.setUtcTime("" + DateUtils.getCurrentUTC());
         values.setGroupFlag("1");
@@ -319,7 +320,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setFailed(0);
         values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(sentTime);
         values.setUtcTime("" + sentTime);
         values.setGroupFlag(recieverId);
@@ -343,7 +344,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setFailed(0);
         values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(sentDateTime);
         values.setUtcTime("" + sentDateTime);
         values.setGroupFlag(offlinemessage);
@@ -475,7 +476,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
                 // resend the messages to this user that are still queued after this one
                 MessageQuery pendingQuery = new MessageQuery();
-                pendingQuery.whereReceiver(fromJid.u().split("@")[0]);
+                pendingQuery.whereReceiver(fromJid.asUnescapedString().split("@")[0]);
                 pendingQuery.and();
                 pendingQuery.whereGroupFlag("0");
                 pendingQuery.and();
@@ -489,7 +490,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 MessageCursor pendingCursor = pendingQuery.query(context.getContentResolver());
                 if (pendingCursor.moveToFirst()) {
                     do {
-                        sendMessage(pendingCursor.getId(), fromJid.u().split("@")[0], pendingCursor.getMessage(), false);
+                        sendMessage(pendingCursor.getId(), fromJid.asUnescapedString().split("@")[0], pendingCursor.getMessage(), false);
                     } while (pendingCursor.moveToNext());
                 }
                 if (!pendingCursor.isClosed())
@@ -525,13 +526,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             ExtensionElement _pe = Extensions.get(i);
             if (_pe instanceof ChatStateExtension) {
                 state = 0;
-                String from = msg.getFrom().s().u();
+                String from = msg.getFrom().asBareJid().asUnescapedString();
                 String user = from.substring(from.lastIndexOf("/") + 1);
                 if (user.contains("-"))
                     user = user.split("-")[0];
                 if (user.contains("@"))
                     user = user.split("@")[0];
-                if (connection != null && connection.getUser().u().split("@")[0].equals(user))
+                if (connection != null && connection.getUser().asUnescapedString().split("@")[0].equals(user))
                     return;
                 else {
                     ChatStateExtension stateExt = (ChatStateExtension) _pe;
@@ -594,12 +595,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (muc != null && muc.isJoined()) {
             try {
                 if (ChatService.chatHelper != null && connection != null && connection.isConnected()) {
-                    if (user.equals(connection.getUser().Y().split("@")[0])) {
+                    if (user.equals(connection.getUser().asEntityBareJidString().split("@")[0])) {
                         sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("01", user + "@chat.example", R.string.left, user + "@chat.example", null), true);
                         ChatUtility.deleteGroupFromDB(groupName, context);
                     } else
-                        sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("0", connection.getUser().Y(), R.string.removed, user + "@chat.example", null), true);
-                    muc.revokeMembership(JidCreate.j(user + "@chat.example"));
+                        sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("0", connection.getUser().asEntityBareJidString(), R.string.removed, user + "@chat.example", null), true);
+                    muc.revokeMembership(JidCreate.from(user + "@chat.example"));
                     return true;
                 }
             } catch (Exception e) {
@@ -626,7 +627,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     if (member.equalsIgnoreCase(AppPref.getPreferences(context, "user_xampname")))
                         ChatUtility.deleteGroupFromDB(groupName, context);
                 }
-                muc.destroy("", JidCreate.e(groupName + "@conference.chat.example"));
+                muc.destroy("", JidCreate.entityBareFrom(groupName + "@conference.chat.example"));
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -645,17 +646,17 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             try {
                 List<Jid> ownerJids = new ArrayList<>();
                 for (String name : users) {
-                    ownerJids.add(JidCreate.j(name + "@chat.example"));
-                    muc.invite(JidCreate.e(name + "@chat.example"), "" + DateUtils.getCurrentUTC());
+                    ownerJids.add(JidCreate.from(name + "@chat.example"));
+                    muc.invite(JidCreate.entityBareFrom(name + "@chat.example"), "" + DateUtils.getCurrentUTC());
                     try {
                         if (ChatService.chatHelper != null && connection != null && connection.isConnected())
-                            sendMessage(-1, gJId, MessageUtills.getGroupNotificationJson("1", connection.getUser().Y(), R.string.added, name + "@chat.example", null), true);
+                            sendMessage(-1, gJId, MessageUtills.getGroupNotificationJson("1", connection.getUser().asEntityBareJidString(), R.string.added, name + "@chat.example", null), true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 muc.grantOwnership(ownerJids);
-                addUpdateGroup(getRoomInfo(muc.getRoom().Y()));
+                addUpdateGroup(getRoomInfo(muc.getRoom().asEntityBareJidString()));
                 syncGroupMembers(muc);
                 if (groupImage != null && !groupImage.isEmpty()) {
                     ChatUtility.onlyupdateGroupImageinDB(gJId, groupImage, context);
@@ -675,7 +676,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             muc = mucs.get(gJId);
         if (muc == null)
             try {
-                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(gJId.contains("@") ? gJId : gJId + "@conference.chat.example"));
+                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(gJId.contains("@") ? gJId : gJId + "@conference.chat.example"));
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             }
@@ -684,7 +685,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         setConfig(muc, subject, "");
         try {
             if (ChatService.chatHelper != null && connection != null && connection.isConnected())
-                sendMessage(-1, gJId, MessageUtills.getGroupNotificationJson("3", connection.getUser().Y(), R.string.changedsubject, "", subject), true);
+                sendMessage(-1, gJId, MessageUtills.getGroupNotificationJson("3", connection.getUser().asEntityBareJidString(), R.string.changedsubject, "", subject), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -694,7 +695,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         MultiUserChat muc = null;
         try {
-            muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(roomName + "@conference.chat.example"));
+            muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(roomName + "@conference.chat.example"));
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -702,7 +703,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             return false;
         try {
 
-            muc.create(connection.getUser().U());
+            muc.create(connection.getUser().getResourcepart());
             setConfig(muc, subject, description);
             muc.addMessageListener(this);
 
@@ -712,16 +713,16 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             ownerJids.add(connection.getUser());
 
             for (String name : users) {
-                ownerJids.add(JidCreate.j(name + "@chat.example"));
-                muc.invite(JidCreate.e(name + "@chat.example"), "" + DateUtils.getCurrentUTC());
+                ownerJids.add(JidCreate.from(name + "@chat.example"));
+                muc.invite(JidCreate.entityBareFrom(name + "@chat.example"), "" + DateUtils.getCurrentUTC());
             }
             muc.grantOwnership(ownerJids);
-            addUpdateGroup(getRoomInfo(muc.getRoom().Y()));
+            addUpdateGroup(getRoomInfo(muc.getRoom().asEntityBareJidString()));
             new Thread(() -> sendInitialGroupMessages(roomName)).start();
             syncGroupMembers(muc);
 
             for (String name : users) {
-                addGroupNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("1", connection.getUser().Y(), R.string.added, name, null), true, false, 0);
+                addGroupNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("1", connection.getUser().asEntityBareJidString(), R.string.added, name, null), true, false, 0);
             }
             return true;
         } catch (Exception e) {
@@ -733,7 +734,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void sendInitialGroupMessages(String roomName) {
         try {
             addGroupEncryptNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), true, false, 0);
-            addGroupNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("-1", connection.getUser().Y(), R.string.createdgroup, "", null), true, false, 0);
+            addGroupNotificationMessage(roomName, MessageUtills.getGroupNotificationJson("-1", connection.getUser().asEntityBareJidString(), R.string.createdgroup, "", null), true, false, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -745,7 +746,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             List<Affiliate> admins = muc.getOwners();
             for (Affiliate affiliate : admins) {
-                addUpdateGroupMember(affiliate, muc.getRoom().Y().split("@")[0]);
+                addUpdateGroupMember(affiliate, muc.getRoom().asEntityBareJidString().split("@")[0]);
             }
         } catch (SmackException.NoResponseException | SmackException.NotConnectedException
                 | XMPPException.XMPPErrorException | InterruptedException e) {
@@ -771,12 +772,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             return;
         GroupMemberUpdate groupMemberUpdate = new GroupMemberUpdate();
         GroupMemberQuery groupMemberQuery = new GroupMemberQuery();
-        groupMemberUpdate.setNickName((member.getNick() != null ? member.getNick().b() : ""));
+        groupMemberUpdate.setNickName((member.getNick() != null ? member.getNick().intern() : ""));
         groupMemberUpdate.setAffiliation(member.getAffiliation().name());
-        groupMemberUpdate.setMemberJid(member.getJid().u().split("@")[0]);
+        groupMemberUpdate.setMemberJid(member.getJid().asUnescapedString().split("@")[0]);
         groupMemberUpdate.setRole((member.getRole() != null ? member.getRole().name() : ""));
         groupMemberUpdate.setGroupJid(gJId);
-        groupMemberQuery.whereMemberJid(member.getJid().u().split("@")[0]);
+        groupMemberQuery.whereMemberJid(member.getJid().asUnescapedString().split("@")[0]);
         groupMemberQuery.and();
         groupMemberQuery.whereGroupJid(gJId);
         CursorWrapper cursor = groupMemberQuery.query(getContentResolver());
@@ -794,7 +795,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void deleteGroupFromMemberSide(String groupName) {
         try {
             if (ChatService.chatHelper != null && connection != null && connection.isConnected())
-                sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("2", connection.getUser().Y(), R.string.removed, "", null), true);
+                sendMessage(-1, groupName, MessageUtills.getGroupNotificationJson("2", connection.getUser().asEntityBareJidString(), R.string.removed, "", null), true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -931,7 +932,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             return;
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
-        String s = roomInfo.getRoom().Y().split("@")[0];
+        String s = roomInfo.getRoom().asEntityBareJidString().split("@")[0];
         values.setDisplayName(roomInfo.getName());
         values.setSubscribed("1");
         values.setJabberId(s);
@@ -939,11 +940,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setRecordType("" + RecordType.GROUP.ordinal());
         values.setMember("1");
         values.setBlockStatus("SYNC_CONTACT");
-        uquery.whereJabberId(roomInfo.getRoom().Y().split("@")[0]);
+        uquery.whereJabberId(roomInfo.getRoom().asEntityBareJidString().split("@")[0]);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
-            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + roomInfo.getRoom().Y().split("@")[0]), null);
+            getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + roomInfo.getRoom().asEntityBareJidString().split("@")[0]), null);
             context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "100000001"), null);
         } else {
             Uri uri = values.insert(getContentResolver());
@@ -956,17 +957,17 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void updatePresence(final Presence presence, final Jid user) {
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(user.u().split("@")[0]);
+        uquery.whereJabberId(user.asUnescapedString().split("@")[0]);
         UserValues values = new UserValues();
         if (presence.getType().equals(Presence.Type.available)) {
             values.setPresence("Online");
-            values.setLastSeen(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+            values.setLastSeen(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         } else {
             values.setPresence("Offline");
             values.setTyping(0);
         }
         values.update(getContentResolver(), uquery);
-        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (user.u().contains("@") ? user.u().split("@")[0] : user)), null);
+        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (user.asUnescapedString().contains("@") ? user.asUnescapedString().split("@")[0] : user)), null);
     }
 
     public void updatePresenceForUser(String platformId) {
@@ -980,7 +981,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 }
                 roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
                 try {
-                    presence = roster.getPresence(JidCreate.a((platformId.contains("@") ? platformId : platformId + "@chat.example")));
+                    presence = roster.getPresence(JidCreate.bareFrom((platformId.contains("@") ? platformId : platformId + "@chat.example")));
                 } catch (XmppStringprepException e) {
                     e.printStackTrace();
                     presence = null;
@@ -991,7 +992,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 UserValues values = new UserValues();
                 if (presence.getType().equals(Presence.Type.available)) {
                     values.setPresence("Online");
-                    values.setLastSeen(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+                    values.setLastSeen(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
                 } else {
                     values.setPresence("offline");
                     values.setTyping(0);
@@ -1014,7 +1015,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         uquery.whereJabberId(jid);
         UserCursor cursor = uquery.query(getContentResolver());
         try {
-            VCard vCard = VCardManager.getInstanceFor(connection).loadVCard(JidCreate.e(jid + "@chat.example"));
+            VCard vCard = VCardManager.getInstanceFor(connection).loadVCard(JidCreate.entityBareFrom(jid + "@chat.example"));
             UserValues userValues = getChatUserValuesusingxmppVcard(jid, vCard);
             String phone = vCard.getField("phone");
             String countryCode = vCard.getField("countryCode");
@@ -1096,7 +1097,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 String fullJid = jid_str + "@chat.example";
                 BareJid jid;
                 try {
-                    jid = JidCreate.a(fullJid);
+                    jid = JidCreate.bareFrom(fullJid);
                 } catch (XmppStringprepException e) {
                     e.printStackTrace();
                     jid = null;
@@ -1139,7 +1140,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                             multiUserChat.sendMessage(message);
                         }
                     } else {
-                        ChatStateManager.getInstance(connection).setCurrentState(state, org.jivesoftware.smack.chat2.ChatManager.getInstanceFor(connection).chatWith(JidCreate.e((jabberid + "@chat.example"))));
+                        ChatStateManager.getInstance(connection).setCurrentState(state, org.jivesoftware.smack.chat2.ChatManager.getInstanceFor(connection).chatWith(JidCreate.entityBareFrom((jabberid + "@chat.example"))));
                     }
                 }
             } else {
@@ -1209,11 +1210,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     public void sendDefaultMessage(String jabberid) {
         Jid jid = null;
         try {
-            jid = JidCreate.j(jabberid + "@chat.example");
+            jid = JidCreate.from(jabberid + "@chat.example");
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
-        org.jivesoftware.smack.chat.Chat chat = getchat(jid.u());
+        org.jivesoftware.smack.chat.Chat chat = getchat(jid.asUnescapedString());
         Message message = new Message(jid);
 
         TrustUserExtansion textMessageExtension = new TrustUserExtansion(AppPref.getPreferences(context, "user_xampname"));
@@ -1237,7 +1238,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String reciever = jabberId;
         if (reciever.contains("@"))
             reciever = reciever.split("@")[0];
-        String fromJid = connection != null && connection.getUser() != null ? connection.getUser().Y() : fromuser;
+        String fromJid = connection != null && connection.getUser() != null ? connection.getUser().asEntityBareJidString() : fromuser;
         if (fromJid.contains("@"))
             fromJid = fromJid.split("@")[0];
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
@@ -1251,7 +1252,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setFailed(0);
         values.setReceiver(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(DateUtils.getLocalTimeMilli());
         values.setUtcTime("" + DateUtils.getCurrentUTC());
         values.setGroupFlag("" + time);
@@ -1289,6 +1290,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             @Override
             public CharSequence toXML() {
                 return ChatConnectionHelper.this.xml;
+            }
+
+            @Override
+            public String getElementName() {
+                return "iq";
             }
         };
         try {
@@ -1358,7 +1364,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         XMPPTCPConnectionConfiguration config = null;
         InetAddress inetAddress;
         try {
-            inetAddress = InetAddress.getByName("chat.example");
+            inetAddress = InetAddress.getByName(AppSettings.get(AppSettings.KEY_XMPP_HOST_ADDRESS, "chat.example"));
         } catch (UnknownHostException e) {
             e.printStackTrace();
             inetAddress = null;
@@ -1367,7 +1373,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             config = XMPPTCPConnectionConfiguration.builder()
                     .setConnectTimeout(5000)
                     .enableDefaultDebugger()
-                    .setXmppDomain(JidCreate.c("chat.example"))
+                    .setXmppDomain(JidCreate.domainBareFrom("chat.example"))
                     .setHostAddress(inetAddress)
                     .setUsernameAndPassword(userh, pass)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
@@ -1437,7 +1443,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     if (connection != null && connection.getUser() != null) {
                         Jid from = paramPresence.getFrom();
                         if (from != null) {
-                            if (from.u().split("@")[0].startsWith(connection.getUser().u().split("@")[0]))
+                            if (from.asUnescapedString().split("@")[0].startsWith(connection.getUser().asUnescapedString().split("@")[0]))
                                 return;
                             updatePresence(paramPresence, paramPresence.getFrom());
                         }
@@ -1471,7 +1477,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MultiUserChat muc = null;
         if (mucs != null && !mucs.containsKey(roomJid)) {
             try {
-                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(roomJid.contains("@") ? roomJid : roomJid + "@conference.chat.example"));
+                muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(roomJid.contains("@") ? roomJid : roomJid + "@conference.chat.example"));
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             }
@@ -1538,14 +1544,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void joinConversation(MultiUserChat muc, DiscussionHistory finalHistory, String roomJid, boolean isLastSeenSet) {
         try {
             if (connection != null) {
-                MucEnterConfiguration.Builder builder = muc.getEnterConfigurationBuilder(Resourcepart.c(connection.getUser().Y().split("@")[0]));
+                MucEnterConfiguration.Builder builder = muc.getEnterConfigurationBuilder(Resourcepart.from(connection.getUser().asEntityBareJidString().split("@")[0]));
                 builder.requestHistorySince(finalHistory != null ? finalHistory.getSince() : new Date());
                 muc.join(builder.build());
-                for (FormField formField : muc.getConfigurationForm().getFields()) {
+                for (FormField formField : muc.getConfigurationForm().getDataForm().getFields()) {
                     if (formField.getVariable().equalsIgnoreCase("muc#roomconfig_roomname")) {
                         // a room still named after its own id is destroyed and removed locally
                         if (((CharSequence) formField.getValues().get(0)).toString().equalsIgnoreCase(roomJid)) {
-                            muc.destroy("", JidCreate.e(roomJid + "@conference.chat.example"));
+                            muc.destroy("", JidCreate.entityBareFrom(roomJid + "@conference.chat.example"));
                             ChatUtility.deleteGroupFromDB(roomJid, context);
                             getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "deleteGroup#"), null);
                         }
@@ -1628,7 +1634,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setFailed(0);
         values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(DateUtils.getLocalTimeMilli());
         values.setUtcTime("" + DateUtils.getCurrentUTC());
         values.setGroupFlag("0");
@@ -1756,10 +1762,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         users.add(AppPref.getPreferences(context, "user_xampname"));
         validUsers.setUsers(users);
 
-        Call<d0> call = apiService.addMemberInGroupViaInvite(groupUID, SUtils.generateString(validUsers));
-        ApiCallHelper.enqueueWithErrorHandling(call, new Callback<d0>() {
+        Call<ResponseBody> call = apiService.addMemberInGroupViaInvite(groupUID, SUtils.generateString(validUsers));
+        ApiCallHelper.enqueueWithErrorHandling(call, new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.body() != null) {
                     int statusCode = response.code();
 
@@ -1772,7 +1778,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             }
 
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -1867,7 +1873,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         } catch (Exception e) {
         }
 
-        addUpdateGroup(getRoomInfo(room.getRoom().Y()));
+        addUpdateGroup(getRoomInfo(room.getRoom().asEntityBareJidString()));
         long l = 0;
         if (password != null) {
             try {
@@ -1879,24 +1885,24 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         try {
             UserQuery uquery = new UserQuery();
-            uquery.whereJabberId(room.getRoom().Y().split("@"));
+            uquery.whereJabberId(room.getRoom().asEntityBareJidString().split("@"));
             CursorWrapper cursor = uquery.query(getContentResolver());
             if (cursor.getCount() <= 0)
-                addGroupNotificationMessage(room.getRoom().Y(), MessageUtills.getGroupNotificationJson("-1", inviter.Y(), R.string.createdgroup, "", null), false, isOfflineMSg, l);
+                addGroupNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("-1", inviter.asEntityBareJidString(), R.string.createdgroup, "", null), false, isOfflineMSg, l);
             if (!cursor.isClosed())
                 cursor.close();
-            addGroupEncryptNotificationMessage(room.getRoom().Y(), MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), false, isOfflineMSg, l);
+            addGroupEncryptNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), false, isOfflineMSg, l);
 
-            addGroupNotificationMessage(room.getRoom().Y(), MessageUtills.getGroupNotificationJson("1", inviter.Y(), R.string.added, message.getTo().u(), null), false, isOfflineMSg, l);
+            addGroupNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("1", inviter.asEntityBareJidString(), R.string.added, message.getTo().asUnescapedString(), null), false, isOfflineMSg, l);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        InvitationRecievedCreateConversation(room.getRoom().Y().split("@")[0]);
+        InvitationRecievedCreateConversation(room.getRoom().asEntityBareJidString().split("@")[0]);
     }
 
     private void setConfig(MultiUserChat muc, String mucName, String mucDescription) {
         try {
-            Form form = muc.getConfigurationForm().createAnswerForm();
+            FillableForm form = muc.getConfigurationForm().getFillableForm();
             form.setAnswer("muc#roomconfig_publicroom", true);
             form.setAnswer("muc#roomconfig_persistentroom", true);
             form.setAnswer("muc#roomconfig_roomname", mucName);
@@ -1913,7 +1919,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private RoomInfo getRoomInfo(String roomName) {
         RoomInfo roomInfo = null;
         try {
-            roomInfo = MultiUserChatManager.getInstanceFor(connection).getRoomInfo(JidCreate.e(roomName));
+            roomInfo = MultiUserChatManager.getInstanceFor(connection).getRoomInfo(JidCreate.entityBareFrom(roomName));
         } catch (SmackException.NoResponseException | SmackException.NotConnectedException | XMPPException.XMPPErrorException | XmppStringprepException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -1923,7 +1929,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private org.jivesoftware.smack.chat.Chat getchat(String jid) {
 
         try {
-            return ChatManager.getInstanceFor(connection).createChat((EntityJid) JidCreate.j(jid));
+            return ChatManager.getInstanceFor(connection).createChat((EntityJid) JidCreate.from(jid));
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -2036,11 +2042,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (type.equals(Type.ACKNOWLEDGE.name())) {
             Jid fulljid = null;
             try {
-                fulljid = JidCreate.j(reciever + "@chat.example");
+                fulljid = JidCreate.from(reciever + "@chat.example");
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             }
-            org.jivesoftware.smack.chat.Chat chat = getchat(fulljid.u());
+            org.jivesoftware.smack.chat.Chat chat = getchat(fulljid.asUnescapedString());
             Message message1 = new Message(fulljid);
             message1.addExtension(new ReadReceipt(body));
             if (chat != null) {
@@ -2115,7 +2121,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     values.setDeliveryStatus(0);
                     ChatHelperService.reconnect(context);
                 } else {
-                    MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.e(reciever.contains("@") ? reciever : reciever + "@conference.chat.example"));
+                    MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(reciever.contains("@") ? reciever : reciever + "@conference.chat.example"));
                     if (muc != null && !muc.isJoined()) {
                         mucs.remove(reciever);
                         values.setFailed(1);
@@ -2189,7 +2195,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             values.setIncoming(0);
             values.setRead(0);
 
-            values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+            values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
             values.setLocalTime(DateUtils.getLocalTimeMilli());
             if (messageId < 0) {
                 values.setUtcTime("" + DateUtils.getCurrentUTC());
@@ -2291,7 +2297,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setRead(0);
         values.setDeliveryStatus(0);
         values.setFailed(1);
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(DateUtils.getLocalTimeMilli());
 
         if (msgID < 0) {
@@ -2327,7 +2333,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private MessageUpdate sendMessage(String user, MessageUpdate values, Message message) {
         try {
-            sendMessage(message, ChatManager.getInstanceFor(connection).createChat(JidCreate.e(user + "@chat.example")), values);
+            sendMessage(message, ChatManager.getInstanceFor(connection).createChat(JidCreate.entityBareFrom(user + "@chat.example")), values);
         } catch (Exception e) {
             values.setFailed(1);
             values.setDeliveryStatus(0);
@@ -2339,7 +2345,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             if (getJid(groupJid + "@conference.chat.example") != null) {
                 MultiUserChatManager mucm = MultiUserChatManager.getInstanceFor(connection);
-                MultiUserChat muc = mucm.getMultiUserChat(JidCreate.e(groupJid.contains("@") ? groupJid : groupJid + "@conference.chat.example"));
+                MultiUserChat muc = mucm.getMultiUserChat(JidCreate.entityBareFrom(groupJid.contains("@") ? groupJid : groupJid + "@conference.chat.example"));
                 muc.sendMessage(message);
                 values.setFailed(0);
                 values.setDeliveryStatus(1);
@@ -2370,7 +2376,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 return entry.getJid();
             }
             try {
-                return JidCreate.a(nodeName);
+                return JidCreate.bareFrom(nodeName);
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
                 return null;
@@ -2436,7 +2442,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setDeliveryStatus(state);
         values.setFailed(1);
         values.setType(type);
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(DateUtils.getLocalTimeMilli());
         values.setUtcTime("" + DateUtils.getCurrentUTC());
         values.setMediaId(mediaId);
@@ -2473,11 +2479,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         Jid fulljid = null;
         try {
             try {
-                fulljid = JidCreate.j(user + "@chat.example");
+                fulljid = JidCreate.from(user + "@chat.example");
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             }
-            org.jivesoftware.smack.chat.Chat chat = getchat(fulljid.u());
+            org.jivesoftware.smack.chat.Chat chat = getchat(fulljid.asUnescapedString());
 
             Message receiptMessage = new Message(fulljid);
 
@@ -2572,7 +2578,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 cu.close();
             return false;
         } else if (connection != null && connection.getUser() != null)
-            return !user.equals(connection.getUser().u().split("@")[0]);
+            return !user.equals(connection.getUser().asUnescapedString().split("@")[0]);
         else
             return false;
     }
@@ -2586,7 +2592,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         String decodedString = ChatUtility.getDecodedMessage(ChatUtility.getDecodedMessage(SUtils.dcrypt(body)));
         String s = "processMessage: " + decodedString;
-        String from = (message).getFrom().s().u();
+        String from = (message).getFrom().asBareJid().asUnescapedString();
         String user;
         if (from.contains("@")) {
             user = from.split("@")[0];
@@ -2638,7 +2644,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 sender = sender.split("-")[0];
             if (sender.contains("@"))
                 sender = sender.split("@")[0];
-            if (connection.getUser().u().split("@")[0].equals(sender))
+            if (connection.getUser().asUnescapedString().split("@")[0].equals(sender))
                 return;
 
             values.setSender(sender);
@@ -2648,7 +2654,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         String to = "";
         if (message.getTo() != null)
-            to = message.getTo().u();
+            to = message.getTo().asUnescapedString();
         if (to.contains("@"))
             to = to.split("@")[0];
         String type = Type.TEXT_USER.name();
@@ -2790,7 +2796,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.setFailed(0);
         values.setReceiver(to);
         values.setStanzaId(message.getStanzaId());
-        values.setDateTime(b_2.f0().T("yyyy-MM-dd HH:mm:ss"));
+        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         values.setLocalTime(DateUtils.getLocalTimeMilli());
         values.setUtcTime("" + messageTime);
 
@@ -2908,8 +2914,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void onChatState(Chat chat, ChatState state, Message message) {
 
-        String id = chat.getXmppAddressOfChatPartner().Y().split("@")[0];
-        if (connection != null && connection.getUser().u().startsWith(id))
+        String id = chat.getXmppAddressOfChatPartner().asEntityBareJidString().split("@")[0];
+        if (connection != null && connection.getUser().asUnescapedString().startsWith(id))
             return;
         UserQuery uquery = new UserQuery();
         UserValues uvalues = new UserValues();

@@ -2,7 +2,7 @@ package com.syritor.util.ChatUtils;
 
 import com.syritor.util.DateUtils;
 
-import i.d.b.a_2;
+import org.jxmpp.util.XmppDateTime;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -15,7 +15,7 @@ public class DelayInformationProviderNew extends AbstractDelayInformationProvide
     protected Date parseDate(String dateString) {
        Date date = null;
         try {
-             date =  a_2.l(DateUtils.DateToISO(dateString));
+             date =  XmppDateTime.parseDate(DateUtils.DateToISO(dateString));
         } catch (ParseException e) {
             e.printStackTrace();
         }

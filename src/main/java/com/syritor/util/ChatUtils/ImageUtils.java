@@ -17,7 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.a_2;
+import org.apache.commons.io.FileUtils;
 
 public  class ImageUtils  {
     Context context;
@@ -194,7 +194,7 @@ public  class ImageUtils  {
             // the compressed copy replaces the original file
             File from = new File(storeImagePath);
             File to = new File(filepath);
-            a_2.c(from,to);
+            FileUtils.copyFile(from,to);
             // If the copy throws, this delete is skipped and the timestamped file stays behind.
             if(from.exists())
                 from.delete();

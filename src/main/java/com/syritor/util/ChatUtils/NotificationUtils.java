@@ -158,7 +158,7 @@ public class NotificationUtils extends ContextWrapper {
         NotificationCompat.InboxStyle inboxStyle =
                 new NotificationCompat.InboxStyle();
 
-        inboxStyle.h(user_name);
+        inboxStyle.setBigContentTitle(user_name);
 
         // only the last six messages are shown
         int index = 0;
@@ -167,23 +167,23 @@ public class NotificationUtils extends ContextWrapper {
             index = arrayList.size()-6;
         }
         for (int i = index; i < arrayList.size(); i++) {
-            inboxStyle.g(arrayList.get(i));
+            inboxStyle.addLine(arrayList.get(i));
         }
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        mBuilder.l(user_name);
-        mBuilder.k(message_body);
+        mBuilder.setContentTitle(user_name);
+        mBuilder.setContentText(message_body);
 
-        mBuilder.y(NotificationsMessagingService.getNotificationIconRes());
-        mBuilder.i(context.getResources().getColor(R.color.colorPrimary));
-        mBuilder.u(total_messages);
-        mBuilder.g(Notification.PRIORITY_HIGH);
-        mBuilder.j(pIntent);
+        mBuilder.setSmallIcon(NotificationsMessagingService.getNotificationIconRes());
+        mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
+        mBuilder.setNumber(total_messages);
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
+        mBuilder.setContentIntent(pIntent);
 
         // The id is fixed at 1, so a message from any conversation replaces the previous
         // notification.
-        notificationManager.notify(1, mBuilder.b());
+        notificationManager.notify(1, mBuilder.build());
     }
 
     /**
@@ -311,13 +311,13 @@ public class NotificationUtils extends ContextWrapper {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder
                 noBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
-        noBuilder.l(title);
-        noBuilder.k(message);
+        noBuilder.setContentTitle(title);
+        noBuilder.setContentText(message);
         noBuilder.setSound(defaultSoundUri);
         noBuilder.setLargeIcon(picture);
-        noBuilder.y(R.mipmap.ic_launcher);
-        noBuilder.f(true);
-        noBuilder.j(pendingIntent);
+        noBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        noBuilder.setAutoCancel(true);
+        noBuilder.setContentIntent(pendingIntent);
         return noBuilder;
     }
 }

@@ -493,7 +493,7 @@ public class ArchiveChatActivity extends ChatBaseActivity implements LoaderManag
         ((ImageView) findViewById(R.id.toolbar_back)).setOnClickListener(this::onBackButtonClick);
 
         deletePresenter = new ChatGroupPresenter();
-        deletePresenter.attachView(this);
+        deletePresenter.setView(this);
     }
 
     private void applyMuteToAdapter() {

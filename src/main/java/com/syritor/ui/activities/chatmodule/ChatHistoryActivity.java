@@ -34,7 +34,7 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
 
     /**
      * Deletes messages first, then blanks the last-message text on user rows whose last message is
-     * 0. With starred set, deletion is limited to "message_unstared" rows, so starred messages
+     * not 0. With starred set, deletion is limited to "message_unstared" rows, so starred messages
      * survive.
      */
     private void clearChatMessages(boolean starred, boolean deleteMedia) {
@@ -99,42 +99,42 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
      */
     private void clearMediaFiles() {
         // clear audio received
-        String strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.AUDIORECIEVE);
+        String strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.AUDIORECIEVE);
         File deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
         // clear audio sent
-        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.AUDIOSENT);
+        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.AUDIOSENT);
         deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
         // clear image recieve
-        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.IMAGERECIEVE);
+        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.IMAGERECIEVE);
         deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
         // clear image sent
-        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.IMAGESENT);
+        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.IMAGESENT);
         deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
         // clear video recieve
-        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.VIDEORECIEVE);
+        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.VIDEORECIEVE);
         deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
         // clear video sent
-        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.VIDEOSENT);
+        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.VIDEOSENT);
         deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
         // clear documents recieve
-        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.DOCUMENTRECIEVE);
+        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.DOCUMENTRECIEVE);
         deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
         // clear documents sent
-        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.MediaDirectory.DOCUMENTSENT);
+        strPath = BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.DOCUMENTSENT);
         deleteDir = new File(strPath);
         deleteRecursively(deleteDir);
 
@@ -160,7 +160,7 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
         query.beginGroup();
         // Get only group profiles
         query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
-        query.endGroup();
+        query.or();
 
         query.beginGroup();
         // Get only app users
@@ -194,7 +194,7 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
         query.beginGroup();
         // Get only group profiles
         query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
-        query.endGroup();
+        query.or();
 
         query.beginGroup();
         // Get only app users

@@ -23,7 +23,7 @@ import com.syritor.util.DisplayDialog;
 import com.syritor.util.StringUtility;
 import com.suke.widget.SwitchButton;
 
-import i.d.a.i.d_2;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.HashMap;
 
@@ -121,7 +121,7 @@ public class ChatPrivacyActivity extends ProgressActivity implements View.OnClic
         try {
             VCardManager vCardManager = VCardManager.getInstanceFor(ChatConnectionHelper.connection);
 
-            VCard vCard = vCardManager.loadVCard(d_2.e(AppPref.getPreferences(this, "user_xampname") + "@chat.app.example"));
+            VCard vCard = vCardManager.loadVCard(JidCreate.entityBareFrom(AppPref.getPreferences(this, "user_xampname") + "@chat.app.example"));
 
             if (StringUtility.validateString(vCard.getField(Constants.LAST_SEEN_PRIVACY))) {
 

@@ -28,7 +28,7 @@ import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.ChatUtils.ImageUtils;
 import com.syritor.util.Utils;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -185,7 +185,7 @@ public class ChatSettingsActivity extends ProgressActivity implements View.OnCli
     }
 
     @Override
-    public void onMediaUploaded(Response<d0> response, String type, String bucket, ChatSendMediaMessage.UploadCallback callback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String type, String bucket, ChatSendMediaMessage.UploadCallback callback) {
         Toast.makeText(ChatSettingsActivity.this, getString(R.string.wallpaperset), Toast.LENGTH_LONG).show();
     }
 
@@ -219,7 +219,7 @@ public class ChatSettingsActivity extends ProgressActivity implements View.OnCli
                     File wallpaper = new File(ChatUtility.getWallpaper(this));
 
                     try {
-                        FileUtils.c(file, wallpaper);
+                        FileUtils.copyFile(file, wallpaper);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

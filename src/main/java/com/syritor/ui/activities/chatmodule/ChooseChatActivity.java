@@ -79,7 +79,7 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
         try {
             // If FileUtils.c throws, only the note is shared and the collected media files are
             // left out.
-            FileUtils.c(file1, file2);
+            FileUtils.copyFile(file1, file2);
             // The note is appended after the media, so it is the last entry in the shared stream
             // list.
             attachedFiles.add(new File(file2.getPath()));
@@ -100,7 +100,7 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
         String filename = ChatUtility.setDocName(this, filename1, null, ChatUtility.getUserName(user.getJabberUserName(), this));
         File file2 = new File(BaseApp.getInstance().getDirectoryPath(BaseApp.DirectoryType.DOCUMENTSENT) + "/" + filename);
         try {
-            FileUtils.c(file1, file2);
+            FileUtils.copyFile(file1, file2);
             shareChatFile(file2.getPath(), user);
         } catch (IOException e) {
             e.printStackTrace();
@@ -120,21 +120,21 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             MessageQuery messageQuery = new MessageQuery();
             messageQuery.openGroup();
             messageQuery.whereFromUserIn(user.getJabberUserName());
-            messageQuery.and();
-            messageQuery.whereToUserIn(user.getJabberUserName());
             messageQuery.or();
+            messageQuery.whereToUserIn(user.getJabberUserName());
             messageQuery.closeGroup();
+            messageQuery.and();
             messageQuery.whereIsGroupIn(user.getUserType() == RecordType.GROUP.ordinal() ? "1" : "0");
-            messageQuery.closeGroup();
+            messageQuery.and();
             messageQuery.openGroup();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name());
-            messageQuery.and();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name());
-            messageQuery.and();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
-            messageQuery.and();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name());
             messageQuery.or();
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name());
+            messageQuery.or();
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
+            messageQuery.or();
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name());
+            messageQuery.closeGroup();
             MessageCursor messagemCursor = messageQuery.queryWithArgs(getContentResolver(), Messages.COLUMNS, "utc_timestamp ASC");
             if (messagemCursor.moveToFirst()) {
                 do {
@@ -183,24 +183,24 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             MessageQuery messageQuery = new MessageQuery();
             messageQuery.openGroup();
             messageQuery.whereFromUserIn(user.getJabberUserName());
-            messageQuery.and();
-            messageQuery.whereToUserIn(user.getJabberUserName());
             messageQuery.or();
+            messageQuery.whereToUserIn(user.getJabberUserName());
             messageQuery.closeGroup();
+            messageQuery.and();
             messageQuery.openGroup();
             messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
-            messageQuery.and();
-            messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
-            messageQuery.and();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name());
-            messageQuery.and();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name());
-            messageQuery.and();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
-            messageQuery.and();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name());
             messageQuery.or();
+            messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+            messageQuery.or();
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name());
+            messageQuery.or();
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name());
+            messageQuery.or();
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
+            messageQuery.or();
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name());
             messageQuery.closeGroup();
+            messageQuery.and();
             messageQuery.whereIsGroupIn(user.getUserType() == RecordType.GROUP.ordinal() ? "1" : "0");
 
             MessageCursor messagemCursor = messageQuery.queryWithArgs(getContentResolver(), Messages.COLUMNS, "utc_timestamp DESC");
@@ -294,16 +294,16 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
     private void loadGroupUsers() {
         UserQuery q = new UserQuery();
         q.whereEjabberUsernameIs(AppPref.getPreferences(this, "user_xampname"), "chat.example");
-        q.closeGroup();
-        q.openGroup();
-        q.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
         q.and();
         q.openGroup();
+        q.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+        q.or();
+        q.openGroup();
         q.whereIsAppuserIn(1);
-        q.closeGroup();
+        q.and();
         q.whereLastMessageIs(0);
-        q.or();
-        q.or();
+        q.closeGroup();
+        q.closeGroup();
         // Needs chatAdapter to exist, because addUsersFromCursor reads chatAdapter.chatUsers.
         addUsersFromCursor(q.query(getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC"));
     }

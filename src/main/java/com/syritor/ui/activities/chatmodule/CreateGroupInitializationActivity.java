@@ -54,7 +54,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.squareup.picasso.Picasso;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -255,7 +255,7 @@ public class CreateGroupInitializationActivity extends ChatBaseActivity implemen
         // does nothing.
         TedPermission.with(this)
                 .setPermissionListener(permissionListener)
-                .b(getString(R.string.permission_denial_msg))
+                .setDeniedMessage(getString(R.string.permission_denial_msg))
                 .setPermissions(Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -287,7 +287,7 @@ public class CreateGroupInitializationActivity extends ChatBaseActivity implemen
     }
 
     @Override
-    public void onMediaUploaded(Response<d0> response, String fileName, String type, ChatSendMediaMessage.UploadCallback uploadCallback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String fileName, String type, ChatSendMediaMessage.UploadCallback uploadCallback) {
         progressBar.setVisibility(View.GONE);
     }
 

@@ -129,12 +129,12 @@ public class ForwardContactActivity extends BaseChatActivity implements View.OnC
 
         UserQuery uQuery = new UserQuery();
         uQuery.whereTypeEquals(String.valueOf(RecordType.GROUP.ordinal()));
-        uQuery.openGroup();
-        uQuery.closeGroup();
-        uQuery.whereIsAppuserIn(1);
         uQuery.or();
-        uQuery.whereIsBroadcastIs("yes");
+        uQuery.openGroup();
+        uQuery.whereIsAppuserIn(1);
         uQuery.and();
+        uQuery.whereIsBroadcastIs("yes");
+        uQuery.closeGroup();
         UserCursor cursor = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
         if (cursor.moveToFirst()) {
             do {

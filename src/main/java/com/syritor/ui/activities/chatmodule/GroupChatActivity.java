@@ -60,6 +60,7 @@ import com.devlomi.record_view.OnBasketAnimationEnd;
 import com.devlomi.record_view.OnRecordListener;
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
+import com.syritor.util.AppSettings;
 import com.syritor.BaseApp;
 import com.syritor.R;
 import com.syritor.chat.adapter.MessageAdapter;
@@ -391,7 +392,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                     if (("100000001").equalsIgnoreCase(where) || where.equalsIgnoreCase("100000001")) {
                         UserQuery userQuery = new UserQuery();
                         userQuery.whereEjabberUsernameIn(chatUser.getJabberUserName());
-                        UserCursor cursor = userQuery.query(getContentResolver(), UserContract.COLUMNS, "gender DESC");
+                        UserCursor cursor = userQuery.query(getContentResolver(), UserContract.PROJECTION, "gender DESC");
                         if (cursor.moveToFirst()) {
                             chatUser = getChatUserFromCursor(cursor);
                             if (chatUser.getUserType() == RecordType.GROUP.ordinal()) {
@@ -466,21 +467,21 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
 
         }
     };
-    private net.igenius.mqttservice.e_2 mqttListener = new net.igenius.mqttservice.e_2() {
+    private net.igenius.mqttservice.MQTTServiceReceiver mqttListener = new net.igenius.mqttservice.MQTTServiceReceiver() {
         @Override
-        public void d(Context context, boolean connected) {
+        public void onConnectionStatus(Context context, boolean connected) {
         }
 
         @Override
-        public void e(Context context, String requestId) {
+        public void onConnectionSuccessful(Context context, String requestId) {
         }
 
         @Override
-        public void f(Context context, String requestId, Exception e) {
+        public void onException(Context context, String requestId, Exception e) {
         }
 
         @Override
-        public void g(Context context, String topic, byte[] message) {
+        public void onMessageArrived(Context context, String topic, byte[] message) {
             // A message whose first topic segment equals this user's id is skipped as an echo of
             // its own publish. The id is the country code without its first character followed by
             // the phone number. For example, "+1" and "5550100" give "15550100".
@@ -515,17 +516,17 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         }
 
         @Override
-        public void h(Context context, String requestId, String topic) {
+        public void onPublishSuccessful(Context context, String requestId, String topic) {
         }
 
         @Override
-        public void i(Context context, String requestId, String topic, Exception e) {
+        public void onSubscriptionError(Context context, String requestId, String topic, Exception e) {
             String clientId = UUID.randomUUID().toString();
-            net.igenius.mqttservice.b_2.a(context, "tcp://203.0.113.10:1883", clientId, null, null);
+            net.igenius.mqttservice.MQTTServiceCommand.connect(context, AppSettings.get(AppSettings.KEY_MQTT_BROKER, "tcp://203.0.113.10:1883"), clientId, null, null);
         }
 
         @Override
-        public void j(Context context, String requestId, String topic) {
+        public void onSubscriptionSuccessful(Context context, String requestId, String topic) {
         }
     };
     private TranslationPresenter translationPresenter;
@@ -593,7 +594,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             this.chatAdapter.release();
         }
         if (mqttListener != null) {
-            mqttListener.l(this);
+            mqttListener.unregister(this);
         }
     }
 
@@ -694,7 +695,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             messageEditText.setOnEditorActionListener((v, actionId, event) -> onEditorSend(v, actionId, event));
         }
         ChatUtility.setWallpaperfromsdCard(this, chatBackground, ChatUtility.getWallpaper(this));
-        mqttListener.k(this);
+        mqttListener.register(this);
 
     }
 
@@ -787,7 +788,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
      * ("isStop" = "Yes"), then marks the stored message as no longer live.
      */
     @Override
-    public void onLiveLocationStop(Message message, boolean isOpenLocation) {
+    public void onLiveLocationStopped(Message message, boolean isOpenLocation) {
         try {
             JSONObject object = new JSONObject(message.getMsg());
             boolean isLive = object.has("isStartLiveLocation") && object.getBoolean("isStartLiveLocation");
@@ -803,7 +804,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                     modelObject.addProperty("topicName", topic);
                     modelObject.addProperty("isStop", "Yes");
                     byte[] messageByte = new Gson().toJson(modelObject).getBytes();
-                    net.igenius.mqttservice.b_2.c(this, topic, messageByte);
+                    net.igenius.mqttservice.MQTTServiceCommand.publish(this, topic, messageByte);
                     ChatUtility.updateLiveLocationToDBMessage(this, message, false, latit, longit, topic);
                     // The stop message carries the original message and its stanza id. It is sent
                     // only when isOpenLocation is true, after a 1 s delay.
@@ -951,7 +952,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         if (scrollToUnread) {
             if (unreadPosition != 0) {
                 int position = chatAdapter.getItemCount() - Integer.parseInt("" + unreadCount);
-                chatRecycler.i1(position);
+                chatRecycler.scrollToPosition(position);
                 shouldScroll = false;
             }
             scrollToUnread = false;
@@ -1024,7 +1025,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                chatRecycler.i1(0);
+                chatRecycler.scrollToPosition(0);
             }
         });
 
@@ -1255,18 +1256,18 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     private void requestLocationPermission() {
         TedPermission.with(GroupChatActivity.this)
                 .setPermissionListener(locationPermissionListener)
-                .b(getString(R.string.permission_denial_msg))
+                .setDeniedMessage(getString(R.string.permission_denial_msg))
                 .setPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
-                .e();
+                .check();
     }
 
     private void requestMediaPermissions() {
         TedPermission.with(GroupChatActivity.this)
                 .setPermissionListener(cameraPermissionListener)
-                .b(getString(R.string.permission_denial_msg))
+                .setDeniedMessage(getString(R.string.permission_denial_msg))
                 .setPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
-                .e();
+                .check();
     }
 
     private void openMediaPicker() {
@@ -1499,7 +1500,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         bindRecordingService();
         recordView.setOnRecordListener(new OnRecordListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 if (checkRecordAudioPermission()) {
                     if (attachBar.getVisibility() == View.VISIBLE) {
                         attachBar.setVisibility(View.GONE);
@@ -1516,7 +1517,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 messageSendView.setVisibility(View.VISIBLE);
                 stopRecordingService(false);
             }
@@ -1530,7 +1531,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             }
 
             @Override
-            public void d() {
+            public void onLessThanSecond() {
                 recordView.setVisibility(View.GONE);
                 messageSendView.setVisibility(View.VISIBLE);
                 attachButton.setVisibility(View.VISIBLE);
@@ -1539,19 +1540,19 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         });
         recordView.setOnBasketAnimationEndListener(new OnBasketAnimationEnd() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 attachButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onAnimationStart() {
                 attachButton.setVisibility(View.INVISIBLE);
             }
         });
     }
 
     private void resetRecordView() {
-        recordView.h(recordButton);
+        recordView.onActionUp(recordButton);
     }
 
     /**
@@ -1590,7 +1591,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             @Override
             public void run() {
                 if (shouldScrollToBottom()) {
-                    chatRecycler.i1(chatAdapter.getItemCount() - 1);
+                    chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
                 }
             }
         });
@@ -1643,10 +1644,10 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     private void restartMessageLoader() {
         if (loaderManager.getLoader(1) != null) {
             Loader<MessageCursor> loader = loaderManager.getLoader(1);
-            loader.h();
+            loader.forceLoad();
             scrollToBottom();
         } else {
-            loaderManager.d(1, null, this);
+            loaderManager.initLoader(1, null, this);
         }
     }
 
@@ -1734,7 +1735,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         ((AppCompatButton) findViewById(R.id.btn_contact_send)).setOnClickListener(this);
         ((AppCompatButton) findViewById(R.id.btn_location_send)).setOnClickListener(this);
         chatRecycler = (RecyclerView) findViewById(R.id.recyclerview);
-        chatRecycler.j(new RecyclerView.OnScrollListener() {
+        chatRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1848,7 +1849,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         } else {
             muteTextView.setText("Mute");
         }
-        chatPresenter.getGroupInfo(chatUser.getJabberUserName());
+        chatPresenter.fetchGroupInfo(chatUser.getJabberUserName());
     }
 
     private void startRecordingService() {
@@ -1858,7 +1859,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     }
 
     private void scrollToPosition(int position) {
-        chatRecycler.i1(position);
+        chatRecycler.scrollToPosition(position);
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -1940,9 +1941,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
      * Dims the row to 0.3 alpha and tints it. highlightMessage swaps the colour again after 2 s.
      */
     private void highlightItem(int position) {
-        if (chatRecycler.X(position) != null) {
-            chatRecycler.X(position).itemView.setAlpha(0.3F);
-            chatRecycler.X(position).itemView.setBackgroundColor(getResources().getColor(R.color.txt_color_new));
+        if (chatRecycler.findViewHolderForAdapterPosition(position) != null) {
+            chatRecycler.findViewHolderForAdapterPosition(position).itemView.setAlpha(0.3F);
+            chatRecycler.findViewHolderForAdapterPosition(position).itemView.setBackgroundColor(getResources().getColor(R.color.txt_color_new));
         }
     }
 
@@ -2016,9 +2017,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                     "_1" + ".mp3";
         }
         try {
-            FileUtils.c(file, new File(file_new));
+            FileUtils.copyFile(file, new File(file_new));
             if (file.exists()) {
-                FileUtils.g(file);
+                FileUtils.forceDelete(file);
             }
             // recordingDuration must already hold "mm:ss" from formatDuration. It is set in
             // onRecordingCompleted or in the record view's onFinish before the stop reaches this
@@ -2147,7 +2148,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                                 if (!media.isTrimmed())
                                     filePath = media.getFilePath();
                                 File file = new File(filePath);
-                                String ext = FilenameUtils.c(filePath);
+                                String ext = FilenameUtils.getExtension(filePath);
                                 // Names are "<jid without +>_<local millis>.<ext>", so several
                                 // items picked in the same batch only get distinct names if the
                                 // clock has moved on.
@@ -2155,7 +2156,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                                         .DirectoryType.VIDEOSENT) + "/" + chatUser.getJabberUserName().replace("+", "") + "_" + DateUtils.getLocalTimeMilli() + "." + ext;
 
                                 try {
-                                    FileUtils.c(file, new File(file_new));
+                                    FileUtils.copyFile(file, new File(file_new));
                                     ChatHelperService.sendImageOrVideoMessage(getBaseContext(), file_new,
                                             ChatConnectionHelper.Type.VIDEO_ME, chatUser.getJabberUserName(),
                                             appendSipSuffix(""), media.getFileCaption(), chatUser.getUserType() == RecordType.GROUP.ordinal());
@@ -2172,7 +2173,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                                         .DirectoryType.IMAGESENT) + "/" + chatUser.getJabberUserName().replace("+", "") + "_" + DateUtils.getLocalTimeMilli() + "_compressed" + ".png";
 
                                 try {
-                                    FileUtils.c(file, new File(file_new));
+                                    FileUtils.copyFile(file, new File(file_new));
                                     ImageUtils imageUtils = new ImageUtils(this);
                                     String compressFilePath = imageUtils.compressImage(file_new);
                                     ChatHelperService.sendImageOrVideoMessage(getBaseContext(), compressFilePath,
@@ -2250,8 +2251,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                                 modelObject.addProperty("topicName", topic);
                                 modelObject.addProperty("isStop", "No");
                                 byte[] message = new Gson().toJson(modelObject).getBytes();
-                                net.igenius.mqttservice.b_2.g(this, true, topic);
-                                net.igenius.mqttservice.b_2.c(this, topic, message);
+                                net.igenius.mqttservice.MQTTServiceCommand.subscribe(this, true, topic);
+                                net.igenius.mqttservice.MQTTServiceCommand.publish(this, topic, message);
                             }
                             // Sent 1 s later on the main thread. The same delay is used for
                             // contacts and place locations.
@@ -2329,7 +2330,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                 break;
             case 107:
                 if (resultCode == RESULT_OK) {
-                    Place place = com.google.android.gms.location.places.ui.b_2.a(this, data);
+                    Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data);
                     if (place != null) {
                         // The place preview is 320x320 and has no live topic.
                         String placePreviewLink = ChatUtility.getPlacePreviewLink(place.getLatLng().latitude,
@@ -2472,7 +2473,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             starIcon.setTag(Boolean.TRUE);
         } else {
             starIcon.setImageResource(R.drawable.icon_unstar);
-            androidx.core.graphics.drawable.a_2.n(starIcon.getDrawable(), b.f.e.a_2.d(this, R.color.black));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(starIcon.getDrawable(), androidx.core.content.ContextCompat.getColor(this, R.color.black));
             starIcon.setTag(Boolean.FALSE);
         }
     }
@@ -2494,7 +2495,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         // The limit string is "offset,size" built from the current pageCount and pageSize. A first
         // load gives "0,15".
         Loader<MessageCursor> threadLoader = new MessageLoader(this, chatUser.getJabberUserName(), pageCount + "," + pageSize, 1);
-        threadLoader.h();
+        threadLoader.forceLoad();
         return threadLoader;
     }
 
@@ -2643,7 +2644,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             }
             ChatUtility.updateMuteTime(this, chatUser.getJabberUserName(), "" + finalTime, muteTime);
         }
-        muteManager.muteUser(chatUser.getJabberUserName(), isMuted, muteTime);
+        muteManager.muteUser2(chatUser.getJabberUserName(), isMuted, muteTime);
     }
 
     /**
@@ -2769,8 +2770,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             new CountDownTimer(2000L, 60L) {
                 @Override
                 public void onFinish() {
-                    if (chatRecycler.X(position) != null) {
-                        chatRecycler.X(position).itemView
+                    if (chatRecycler.findViewHolderForAdapterPosition(position) != null) {
+                        chatRecycler.findViewHolderForAdapterPosition(position).itemView
                                 .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                     }
                     chatAdapter.notifyDataSetChanged();
@@ -2924,9 +2925,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                             if (localPath != null) {
                                 RequestBuilder<Drawable> request = Glide.with(this)
                                         .load(Uri.fromFile(new File(localPath)));
-                                request.y(0.1F);
-                                request.transition(new com.bumptech.glide.load.n.e.c_2().g());
-                                request.apply(new com.bumptech.glide.p.e_2().d());
+                                request.thumbnail(0.1F);
+                                request.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
+                                request.apply(new com.bumptech.glide.request.RequestOptions().centerCrop());
                                 request.into(thumbImage);
                             }
                         }

@@ -59,7 +59,7 @@ import com.syritor.presenter.TokenRefreshPresenter;
 import com.syritor.chat.presenter.ContactPresenter;
 import com.syritor.chat.presenter.GroupInfoPresenter;
 import com.syritor.chat.presenter.GroupMemberPresenter;
-import com.syritor.presenter.chat.GroupMemberUpdatePresenter;
+import com.syritor.chat.presenter.GroupMemberPresenter2;
 import com.syritor.chat.presenter.GroupUpdatePresenter;
 import com.syritor.services.chathelper.ChatSendMediaMessage;
 import com.syritor.ui.activities.camera.CameraGalleryActivity;
@@ -119,7 +119,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
     private CustomInputEditTextRegular aboutEditText;
     private MediaUploadPresenter imageUploader;
     private RecyclerView mediaRecyclerView;
-    private GroupMemberUpdatePresenter apiService;
+    private GroupMemberPresenter2 apiService;
     private AppCompatTextView createdAtText, groupNameText;
     private GroupUpdatePresenter groupUpdatePresenter;
     private AppCompatEditText editNameField;
@@ -446,7 +446,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
 
     private void initViews() {
         groupListPresenter = new GroupInfoPresenter(getBaseApp(), this, this);
-        apiService = new GroupMemberUpdatePresenter();
+        apiService = new GroupMemberPresenter2();
         groupUpdatePresenter = new GroupUpdatePresenter();
         memberRemovePresenter = new GroupMemberPresenter();
         loadingPresenter = new TokenRefreshPresenter();

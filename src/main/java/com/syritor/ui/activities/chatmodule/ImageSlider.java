@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.p.o;
+import androidx.transition.TransitionManager;
 
 import com.syritor.R;
 import com.syritor.chat.adapter.SliderAdapter;
@@ -53,7 +53,7 @@ public class ImageSlider extends BaseChatActivity implements PositionListener {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_slide);
          pager = findViewById(R.id.pager);
-        o.a((ViewGroup) findViewById(R.id.container));
+        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.container));
         TextView titleView = findViewById(R.id.action_bar_title);
         subTitleView = findViewById(R.id.action_bar_sub_title);
         subTitleView.setBackgroundColor(getResources().getColor(R.color.transparent));

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.syritor.R;
 import com.google.android.gms.common.api.Status;
@@ -86,14 +86,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationRequest = LocationRequest.create();
-        locationRequest.r(100);
-        locationRequest.p(20000);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(20000);
 
         // Without either location permission this returns early. That also skips creating
         // locationCallback, hooking up the map fragment and setting up Places, so googleMap stays
         // null.
-        if (a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationCallback = new LocationCallback() {
@@ -113,8 +113,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         // The map may not be ready yet. The coordinates are stored anyway, and the
                         // camera catches up on a later fix at zoom 14.
                         if (googleMap != null) {
-                            googleMap.d(true);
-                            googleMap.c(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14.0f));
+                            googleMap.setMyLocationEnabled(true);
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14.0f));
 
                         }
                     }
@@ -192,8 +192,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
     private void startLocationUpdates() {
-        if (a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Delivered on the main looper, so the callback can touch googleMap and the fields
@@ -228,7 +228,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             message = "Place: " + place.getName() + ", " + place.getId();
 
         } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-            Autocomplete.getStatusFromIntent(data).k();
+            Autocomplete.getStatusFromIntent(data).getStatusMessage();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

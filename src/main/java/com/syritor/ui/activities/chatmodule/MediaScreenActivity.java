@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.R;
@@ -43,7 +43,7 @@ public class MediaScreenActivity extends BaseChatActivity {
                 currentPos);
     }
 
-    private class MediaPagerAdapter extends o {
+    private class MediaPagerAdapter extends FragmentPagerAdapter {
 
         MediaPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -150,7 +150,7 @@ public class MediaScreenActivity extends BaseChatActivity {
             }
         });
 
-        pager.addOnPageChangeListener(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

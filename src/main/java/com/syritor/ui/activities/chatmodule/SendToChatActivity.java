@@ -139,8 +139,8 @@ public class SendToChatActivity extends ProgressActivity implements View.OnClick
   private void loadRecentChats() {
 
     UserQuery userQuery = new UserQuery();
-    // Selects the own account's rows at "chat.example" that are (a group OR an app user with flag
-    // 1). Newest message first, which gives the list its order.
+    // Selects the rows other than the own account's and "chat.example"'s that are (not a group OR
+    // an app user with flag 1). Newest message first, which gives the list its order.
     userQuery.whereEjabberUsernameIs(AppPref.getPreferences(this, "user_xampname"), "chat.example");
     userQuery.and();
     userQuery.openParen();

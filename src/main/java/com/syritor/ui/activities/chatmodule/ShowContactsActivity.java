@@ -52,7 +52,7 @@ import com.syritor.util.Utils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -680,7 +680,7 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
     }
 
     @Override
-    public void onDataSuccess(Response<d0> response) {
+    public void onDataSuccess(Response<ResponseBody> response) {
 
     }
 
@@ -690,7 +690,7 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
      * @param response data
      */
     @Override
-    public void onDataFailure(Response<d0> response) {
+    public void onDataFailure(Response<ResponseBody> response) {
         if (!isBroadcast) {
             String group_profile = getIntent().getStringExtra("profilePic");
             // A missing or empty profile picture is passed on as an empty string, never null.
@@ -732,7 +732,7 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
         updateEmptyState();
         selectedAdapter.notifyDataSetChanged();
         contactAdapter.notifyDataSetChanged();
-        selectedList.i1(selectedAdapter.getItemCount() - 1);
+        selectedList.scrollToPosition(selectedAdapter.getItemCount() - 1);
         updateSelectedCount();
     }
 

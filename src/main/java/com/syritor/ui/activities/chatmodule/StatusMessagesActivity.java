@@ -220,7 +220,7 @@ public class StatusMessagesActivity extends ProgressActivity implements StatusMe
     }
 
     @Override
-    public void onStatusMessageLoading(boolean isLoading) {
+    public void onLoading(boolean isLoading) {
         toggleProgress(isLoading);
     }
 
@@ -240,7 +240,7 @@ public class StatusMessagesActivity extends ProgressActivity implements StatusMe
     }
 
     public void onStatusSelected(StatusMessageResponseModel messageResponseModel) {
-        onStatusMessageLoading(true);
+        onLoading(true);
         // The local active flag and user status are written synchronously before the server update
         // is sent, so the screen changes even if that request later fails.
         realm.executeTransaction(realm -> setActiveStatus(messageResponseModel, realm));
@@ -371,7 +371,7 @@ public class StatusMessagesActivity extends ProgressActivity implements StatusMe
                     break;
 
                 case "STATUSUPDATEMESSAGE":
-                    onStatusMessageLoading(true);
+                    onLoading(true);
                     statusPresenter.updateStatusMessage(currentUser.getStatusMessage().getId());
                     break;
 

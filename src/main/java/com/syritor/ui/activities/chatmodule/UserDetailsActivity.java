@@ -587,7 +587,7 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
     }
 
     @Override
-    public void onActionSuccess() {
+    public void onContactListEmpty() {
         onBackPressed();
     }
 

@@ -19,7 +19,7 @@ import com.syritor.R;
 import com.syritor.callback.AuthCallback;
 import com.syritor.callback.BaseCallback;
 import com.syritor.presenter.TokenRefreshPresenter;
-import com.syritor.presenter.ProfilePresenter;
+import com.syritor.presenter.AuthPresenter2;
 import com.syritor.presenter.MediaUploadPresenter;
 import com.syritor.database.user.UserValues;
 import com.syritor.database.user.UserQuery;
@@ -72,7 +72,7 @@ import retrofit2.Response;
 public class UserProfileSettingsActivity extends ProgressActivity implements View.OnClickListener, BaseCallback, AuthCallback, MediaMessageUploadCallback {
 
     private boolean pickFromGallery;
-    private ProfilePresenter profilePresenter;
+    private AuthPresenter2 profilePresenter;
     private TokenRefreshPresenter otpPresenter;
     private CircularImageView profileImageView;
     private ImageView editNameIcon;
@@ -144,7 +144,7 @@ public class UserProfileSettingsActivity extends ProgressActivity implements Vie
     private void checkPermissionsAndPick() {
         PermissionBuilder permission = TedPermission.with(this);
         permission.setPermissionListener(permissionListener);
-        ((TedPermission.Builder) permission).b(getString(R.string.permission_denial_msg));
+        ((TedPermission.Builder) permission).setDeniedMessage(getString(R.string.permission_denial_msg));
         ((TedPermission.Builder) permission).setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ((TedPermission.Builder) permission).check();
@@ -407,7 +407,7 @@ public class UserProfileSettingsActivity extends ProgressActivity implements Vie
         setContentView(R.layout.activity_profile_settings);
         otpPresenter = new TokenRefreshPresenter();
         otpPresenter.setView(this);
-        profilePresenter = new ProfilePresenter();
+        profilePresenter = new AuthPresenter2();
         profilePresenter.setView(this);
         initViews();
     }

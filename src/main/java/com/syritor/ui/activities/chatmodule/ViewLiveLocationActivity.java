@@ -12,6 +12,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.syritor.util.AppSettings;
 import com.syritor.R;
 import com.syritor.location.LocationPublisher;
 import com.syritor.util.BaseUtil;
@@ -40,26 +41,26 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
     private String topic = "";
     private LocationPublisher liveLocationHelper;
     private boolean startLiveLocation = false;
-    private net.igenius.mqttservice.e_2 mqttCallback = new net.igenius.mqttservice.e_2() {
+    private net.igenius.mqttservice.MQTTServiceReceiver mqttCallback = new net.igenius.mqttservice.MQTTServiceReceiver() {
         @Override
-        public void d(Context context, boolean connection) {
+        public void onConnectionStatus(Context context, boolean connection) {
             String status = "onConnectionStatus:- connected " + connection;
         }
 
         @Override
-        public void e(Context context, String brokerUri) {
+        public void onConnectionSuccessful(Context context, String brokerUri) {
             String status = "onConnectionSuccessful:- requestId " + brokerUri;
 
         }
 
         @Override
-        public void f(Context context, String requestId, Exception e) {
+        public void onException(Context context, String requestId, Exception e) {
             String status = "onException:- requestId " + requestId
                     + " exception " + e.getMessage();
         }
 
         @Override
-        public void g(Context context, String topic, byte[] message) {
+        public void onMessageArrived(Context context, String topic, byte[] message) {
             String status = "onMessageArrived:- topic " + topic;
             // flag 53: draw the position received on the topic
             if (requestFlag == 53) {
@@ -73,15 +74,15 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
                     LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 
                     if (googleMap != null) {
-                        googleMap.b();
+                        googleMap.clear();
                         BitmapDescriptor markerIcon = BitmapDescriptorFactory.defaultMarker(180.0F);
                         GoogleMap map = googleMap;
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latLng);
                         markerOptions.icon(markerIcon);
-                        markerOptions.A("Current");
+                        markerOptions.title("Current");
                         map.addMarker(markerOptions);
-                        googleMap.c(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
                     }
 
                 } catch (JSONException e) {
@@ -92,20 +93,20 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
         }
 
         @Override
-        public void h(Context context, String requestId, String topic) {
+        public void onPublishSuccessful(Context context, String requestId, String topic) {
             String status = "onPublishSuccessful:- requestId " + requestId + " topic " + topic;
         }
 
         @Override
-        public void i(Context context, String requestId, String topic, Exception e) {
+        public void onSubscriptionError(Context context, String requestId, String topic, Exception e) {
             // reconnect to the broker when a subscription fails
-            net.igenius.mqttservice.b_2.a(context, "tcp://203.0.113.10:1883", UUID.randomUUID().toString(), null, null);
+            net.igenius.mqttservice.MQTTServiceCommand.connect(context, AppSettings.get(AppSettings.KEY_MQTT_BROKER, "tcp://203.0.113.10:1883"), UUID.randomUUID().toString(), null, null);
             String status = "onSubscriptionError:- requestId " + requestId
                     + " topic " + topic + " exception " + e.getMessage();
         }
 
         @Override
-        public void j(Context context, String requestId, String topic) {
+        public void onSubscriptionSuccessful(Context context, String requestId, String topic) {
             String status = "onSubscriptionSuccessful:- requestId " + requestId + " topic " + topic;
         }
     };
@@ -120,12 +121,12 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
             // flag 52: mark the device's own position
             if (requestFlag == 52) {
                 if (googleMap != null) {
-                    googleMap.d(true);
+                    googleMap.setMyLocationEnabled(true);
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    markerOptions.A("Current location");
+                    markerOptions.title("Current location");
                     googleMap.addMarker(markerOptions);
-                    googleMap.c(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
                 }
             }
         }
@@ -173,13 +174,13 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
         topic = getIntent().getStringExtra("KEY_INTENT_TOPIC");
         startLiveLocation = getIntent().getBooleanExtra("KEY_INTENT_IS_START_LIVE_LOCATION", false);
         if (startLiveLocation && !topic.isEmpty()) {
-            net.igenius.mqttservice.b_2.g(this, true, topic);
+            net.igenius.mqttservice.MQTTServiceCommand.subscribe(this, true, topic);
         }
 
         liveLocationHelper = new LocationPublisher(this, topic);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        if (b.f.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && b.f.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
@@ -197,13 +198,13 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
     @Override
     protected void onPause() {
         super.onPause();
-        mqttCallback.l(this);
+        mqttCallback.unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mqttCallback.k(this);
+        mqttCallback.register(this);
         liveLocationHelper.startUpdates(this);
         checkGpsEnabled();
     }

@@ -139,7 +139,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
     private void requestWallpaperPermissions() {
         TedPermission.Builder tedPermissionBuilder = TedPermission.with(WallpaperActivity.this)
                 .setPermissionListener(permissionListener)
-                .b(getString(R.string.permission_denial_msg))
+                .setDeniedMessage(getString(R.string.permission_denial_msg))
                 .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         tedPermissionBuilder.check();
     }
@@ -230,7 +230,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
                     File sourceLocation = new File(path);
                     File targetLocation = new File(ChatUtility.getWallpaper(WallpaperActivity.this));
                     try {
-                        FileUtils.c(sourceLocation, targetLocation);
+                        FileUtils.copyFile(sourceLocation, targetLocation);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -47,7 +47,7 @@ import com.syritor.util.Utils;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         // decide which screen opens.
         TedPermission.Builder permissionBuilder = TedPermission.with(this);
         permissionBuilder.setPermissionListener(permissionListener);
-        permissionBuilder.b(getString(R.string.permission_denial_msg));
+        permissionBuilder.setDeniedMessage(getString(R.string.permission_denial_msg));
         permissionBuilder.setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         permissionBuilder.check();
     }
@@ -461,7 +461,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onMediaUploaded(Response<d0> response, String mediaType, String key, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String mediaType, String key, ChatSendMediaMessage.MediaMessageCallback callback) {
         // Completion only hides the loading dialog, because the key was stored when the upload
         // started.
         onLoading(false);

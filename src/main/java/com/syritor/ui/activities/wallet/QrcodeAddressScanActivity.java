@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.syritor.util.AddressValidator;
 import com.syritor.util.AppPref;
-import com.google.zxing.m;
+import com.google.zxing.Result;
 
 import barcode.scanner.core.view.ScannerView;
 
@@ -430,12 +430,12 @@ public class QrcodeAddressScanActivity extends Activity implements ScannerView.R
     }
 
     @Override
-    public void handleResult(m result) {
+    public void handleResult(Result result) {
         // The preview resumes before parsing, so a scan that does not finish the activity lets
         // scanning continue.
         scannerView.resumeCameraPreview(this);
         String mResult = "K handleResult : selectedCoinString: " + selectedCoin;
         // The scanned value is trimmed here and again inside handleScannedText.
-        handleScannedText(result.f().trim());
+        handleScannedText(result.getText().trim());
     }
 }

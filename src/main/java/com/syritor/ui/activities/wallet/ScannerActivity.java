@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.syritor.util.AddressValidator;
 import com.syritor.util.AppPref;
-import com.google.zxing.m;
+import com.google.zxing.Result;
 
 import barcode.scanner.core.view.ScannerView;
 
@@ -49,14 +49,14 @@ public class ScannerActivity extends Activity implements ScannerView.ResultHandl
      * Stores the address extracted from the scan result together with its guessed coin and finishes.
      */
     @Override
-    public void handleResult(m rawResult) {
+    public void handleResult(Result rawResult) {
         scannerView.resumeCameraPreview(this);
         String mResult = "K handleResult : rawResult: " + rawResult;
         // The address is stored before and without validation.
-        AppPref.setQRCode(extractAddress(rawResult.f()));
+        AppPref.setQRCode(extractAddress(rawResult.getText()));
         // Anything that is not a valid ETH address is labelled BTC, including text that is valid
         // for neither coin.
-        if (AddressValidator.isValidAddress("ETH",extractAddress(rawResult.f()))){
+        if (AddressValidator.isValidAddress("ETH",extractAddress(rawResult.getText()))){
             AppPref.setQRCodeCoin("ETH");
         }else {
             AppPref.setQRCodeCoin("BTC");

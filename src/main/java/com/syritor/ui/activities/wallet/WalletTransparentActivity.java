@@ -111,7 +111,7 @@ public class WalletTransparentActivity extends ProgressActivity {
         } else {
             // Any other screen, such as the PIN step, is handed to the fragment manager.
             FragmentManager fm = getSupportFragmentManager();
-            fm.i();
+            fm.popBackStack();
         }
     }
 

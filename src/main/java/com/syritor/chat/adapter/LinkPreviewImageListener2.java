@@ -13,17 +13,17 @@ import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * Glide listener that falls back to fetching a link preview for the message text when the image
- * load fails.
+ * Glide listener of {@link MessageAdapter2}'s link preview image: when the image load fails, it
+ * fetches a link preview for the message text, and {@link LinkPreviewListener} shows its image.
  */
-class LinkPreviewImageListener implements RequestListener<Drawable> {
+class LinkPreviewImageListener2 implements RequestListener<Drawable> {
     final MessageAdapter2.MessageViewHolder holder;
     final HashMap fields;
     final int first;
     final int second;
     final Message message;
 
-    LinkPreviewImageListener(MessageAdapter2.MessageViewHolder holder, HashMap hashMap, int i, int i2, Message message) {
+    LinkPreviewImageListener2(MessageAdapter2.MessageViewHolder holder, HashMap hashMap, int i, int i2, Message message) {
         this.holder = holder;
         this.fields = hashMap;
         this.first = i;

@@ -1,0 +1,23 @@
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for play-services-location's {@code LocationResult}: the fixes handed to a
+ * {@link LocationCallback} in one call, oldest first.
+ */
+public final class LocationResult {
+
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) {
+        this.locations = Collections.unmodifiableList(locations);
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+}
