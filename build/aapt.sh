@@ -21,7 +21,8 @@ SARGS=(-S "$B/src/main/res"); PKGS=()
 for f in "$T"/aars/*.aar; do
   d=$U/$(basename "$f" .aar); mkdir -p "$d"; unzip -q -o "$f" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -q -o "$j" -d "$T/classes"; fi
+    # unzip exits 1 on warnings only, such as an empty classes.jar
+    if [ -f "$j" ]; then unzip -q -o "$j" -d "$T/classes" || [ $? -le 1 ]; fi
   done
   if [ -d "$d/res" ] && [ -n "$(find "$d/res" -type f -print -quit)" ]; then
     filter "$d/res"

@@ -43,7 +43,7 @@ public class MediaUploadPresenter extends BasePresenter<MediaMessageUploadCallba
     /**
      * No online check or loader here. Failures only call showError.
      */
-    public void fetchPresignedUrl(UploadRequest request, String userId, String msgId, ChatSendMediaMessage.MediaMessageCallback messageCallback) {
+    public void fetchPresignedUrl(UploadRequest request, String userId, String msgId, ChatSendMediaMessage.UploadCallback messageCallback) {
         ApiCallHelper.enqueueWithErrorHandling(authApi.getPresignedURL(SUtils.generateString(request)), new Callback<JsonArrayResponse<String>>() {
             @Override
             public void onFailure(Call<JsonArrayResponse<String>> call, Throwable t) {
@@ -65,7 +65,7 @@ public class MediaUploadPresenter extends BasePresenter<MediaMessageUploadCallba
             }
         });
     }
-    public void uploadMedia(File file, String preSignedURL,String conversationId,String selectedId,ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void uploadMedia(File file, String preSignedURL,String conversationId,String selectedId,ChatSendMediaMessage.UploadCallback callback) {
         RequestBody body = RequestBody.create(MediaType.parse("*/*"), file);
         uploadMediaApi.uploadImage(body, preSignedURL).enqueue(new Callback<ResponseBody>() {
             @Override

@@ -17,6 +17,28 @@ public final class AppSettings {
     /** URI of the MQTT broker that live location goes through. */
     public static final String KEY_MQTT_BROKER = "mqtt_broker";
 
+    /**
+     * Endpoint (host, or scheme and host) of the S3 service that media objects are deleted from.
+     * {@code Constants.BASE_VIDEO_BUCKET_URL} puts the bucket after it, so give it with scheme;
+     * there the default is {@code https://s3.eu-west-1.amazonaws.com}.
+     */
+    public static final String KEY_S3_ENDPOINT = "s3_endpoint";
+
+    /**
+     * Base URL of the image service that shows stored media by key (Utils.getImageUrlOfSize_Full,
+     * getProfileImageUrlOfSize_100x100); default {@code https://image-api.example/Stage/}.
+     */
+    public static final String KEY_MEDIA_URL = "media_url";
+
+    /**
+     * Bucket URL of the chat media, read by ChatUtility.getAmazonImageURL; default
+     * {@code ChatConstants.AMAZON_BUCKETURL}.
+     */
+    public static final String KEY_AMAZON_BUCKET_URL = "amazon_bucket_url";
+
+    /** Bucket URL without scheme ({@code Constants.BASE_BUCKET_URL}, which the code puts after https://). */
+    public static final String KEY_BASE_BUCKET_URL = "base_bucket_url";
+
     private AppSettings() {
     }
 

@@ -55,7 +55,7 @@ public class Constants {
     /**
      * Has no scheme, unlike BASE_URL.
      */
-    public static final String BASE_BUCKET_URL ="gateway.app-backend.example/Stage/";
+    public static final String BASE_BUCKET_URL =AppSettings.get(AppSettings.KEY_BASE_BUCKET_URL, "gateway.app-backend.example/Stage/");
 
     public static final String CONFERENCE_HOST = "conference.chat.app-backend.example";
     /**
@@ -126,7 +126,7 @@ public class Constants {
      * Built once when Constants loads, from VIDEO_BUCKET declared above it. Reassigning
      * VIDEO_BUCKET later leaves this URL unchanged.
      */
-    public static String BASE_VIDEO_BUCKET_URL = HTTP_PROTOCOL+"s3.eu-west-1.amazonaws.com/"+VIDEO_BUCKET+"/";
+    public static String BASE_VIDEO_BUCKET_URL = AppSettings.get(AppSettings.KEY_S3_ENDPOINT, HTTP_PROTOCOL+"s3.eu-west-1.amazonaws.com")+"/"+VIDEO_BUCKET+"/";
     public static String MNEMONICDATA = "mnemonic_data";
     public static String SIGNUP_TERMS = "https://app-site.example/terms";
     public static String COIN_TITLE = "COIN_TITLE";

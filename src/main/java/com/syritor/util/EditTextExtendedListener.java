@@ -5,16 +5,16 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
-import com.syritor.common.listeners.ExtendedTextWatcher;
+import com.syritor.callback.TextChangeSpan;
 import com.syritor.ui.widget.CustomInputEditTextRegular;
 
-// Forwards its own text changes to a single ExtendedTextWatcher.
+// Forwards its own text changes to a single TextChangeSpan.
 public class EditTextExtendedListener extends CustomInputEditTextRegular implements TextWatcher {
 
     /**
      * Holds at most one watcher.
      */
-    private ExtendedTextWatcher mListeners;
+    private TextChangeSpan mListeners;
 	
 	public EditTextExtendedListener(Context context) {
 		super(context);
@@ -41,7 +41,7 @@ public class EditTextExtendedListener extends CustomInputEditTextRegular impleme
 	/**
 	 * Keeps the first watcher only. Later calls are ignored until the current one is removed.
 	 */
-	public void addTextChangedListener(ExtendedTextWatcher listener)
+	public void addTextChangedListener(TextChangeSpan listener)
 	{
 	    if(mListeners == null)
 	        mListeners = listener;
@@ -50,7 +50,7 @@ public class EditTextExtendedListener extends CustomInputEditTextRegular impleme
 	/**
 	 * Clears the current watcher whatever listener is passed.
 	 */
-	public void removeTextChangedListener(ExtendedTextWatcher listener)
+	public void removeTextChangedListener(TextChangeSpan listener)
 	{
 	    if(mListeners != null){
 	        mListeners = null;
@@ -63,7 +63,7 @@ public class EditTextExtendedListener extends CustomInputEditTextRegular impleme
 	}
 	
 	/**
-	 * beforeTextChanged is forwarded as onTextChanged2, and onTextChanged as onTextChangedBefore.
+	 * beforeTextChanged is forwarded as onTextChanged, and onTextChanged as onTextChangedBefore.
 	 */
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -77,21 +77,21 @@ public class EditTextExtendedListener extends CustomInputEditTextRegular impleme
 	
 	void sendAfterTextChanged(Editable s){
 	    if(mListeners != null){
-	        ExtendedTextWatcher listeners = mListeners;
+	        TextChangeSpan listeners = mListeners;
 	        listeners.onEdited(this, s);
 	    }
 	}
 	
 	void sendBeforeTextChanged(CharSequence s, int start, int count, int after){
 	    if(mListeners != null){
-	        ExtendedTextWatcher listeners = mListeners;
-	        listeners.onTextChanged2(this, s, start, count, after);
+	        TextChangeSpan listeners = mListeners;
+	        listeners.onTextChanged(this, s, start, count, after);
 	    }
 	}
 
 	void sendOnTextChanged(CharSequence s, int start, int before, int count){
 	    if(mListeners != null){
-	        ExtendedTextWatcher listeners = mListeners;
+	        TextChangeSpan listeners = mListeners;
 	        listeners.onTextChangedBefore(this, s, start, before, count);
 	    }
 	}

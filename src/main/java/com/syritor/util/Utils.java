@@ -17,6 +17,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Switch;
@@ -508,6 +509,13 @@ public class Utils {
         }
     }
 
+    /**
+     * Debug log line under the given tag.
+     */
+    public static void showLog(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     //show message insufficient balance
     public static void showMessageInsufficientBalance(String msg) {
         Context context = BaseApp.getInstance();
@@ -908,11 +916,11 @@ public class Utils {
     }
 
     public static String getImageUrlOfSize_Full(String imagePath) {
-        return "https://image-api.example/Stage/" + imagePath;
+        return AppSettings.get(AppSettings.KEY_MEDIA_URL, "https://image-api.example/Stage/") + imagePath;
     }
 
     public static String getProfileImageUrlOfSize_100x100(String imagePath) {
-        return "https://image-api.example/Stage/" + imagePath + "?width=100&height=100";
+        return AppSettings.get(AppSettings.KEY_MEDIA_URL, "https://image-api.example/Stage/") + imagePath + "?width=100&height=100";
     }
 
     public static String getProfileImageKeyForAmazon(File imgFilePath, Context context) {

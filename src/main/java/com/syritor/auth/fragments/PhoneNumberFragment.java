@@ -302,7 +302,7 @@ public class PhoneNumberFragment extends Fragment implements AuthCallback {
 
         // Outside the "getStarted" flow, compared case-insensitively, only existing users may
         // continue. A new user gets a message and is sent back without opening OTP verification.
-        if (!((AuthActivity) context).flowType.equalsIgnoreCase("getStarted")) {
+        if (!((AuthActivity) context).authIntentExtra.equalsIgnoreCase("getStarted")) {
 
             if (verificationUser.getIsNewUser()) {
                 Utils.showMessage(this.getString(R.string.usernotfound));

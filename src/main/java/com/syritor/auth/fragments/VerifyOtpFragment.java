@@ -230,7 +230,7 @@ public class VerifyOtpFragment extends BaseFragment implements AuthCallback {
         UserModel user = response.body().list.get(0);
         // Outside getStarted, a new user means no account exists yet. The screen shows not-found
         // and goes back without saving.
-        if (!((AuthActivity) context).authAction.equalsIgnoreCase("getStarted")
+        if (!((AuthActivity) context).authIntentExtra.equalsIgnoreCase("getStarted")
                 && user.getNewUser()) {
             Utils.showMessage(getString(R.string.usernotfound));
             ((AuthActivity) context).onBackPressed();

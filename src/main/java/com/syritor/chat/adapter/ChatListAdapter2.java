@@ -79,7 +79,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
     private void resetTopAndRefresh(int position) {
         if (position == 0) {
             if (context instanceof MainActivity) {
-                ChatListFragment mChatListFragment = ((MainActivity) context).getChatListFragment();
+                ChatListFragment mChatListFragment = ((MainActivity) context).getChatFragment();
                 if (mChatListFragment != null) {
                     mChatListFragment.recyclerView.scrollToPosition(0);
                 }
@@ -406,7 +406,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
                     View rowView = null;
                     if (context instanceof MainActivity) {
 
-                        ChatListFragment mChatListFragment = ((MainActivity) context).getChatListFragment();
+                        ChatListFragment mChatListFragment = ((MainActivity) context).getChatFragment();
                         if (mChatListFragment != null) {
                             rowView = mChatListFragment.layoutManager.findViewByPosition(pos);
                         }
@@ -530,7 +530,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
 
         notifyItemChanged(to);
         if (to == 1) {
-            ChatListFragment mChatListFragment = ((MainActivity) context).getChatListFragment();
+            ChatListFragment mChatListFragment = ((MainActivity) context).getChatFragment();
             if (mChatListFragment != null) {
                 mChatListFragment.recyclerView.scrollToPosition(1);
             }
@@ -730,7 +730,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
     }
 
     private void scrollListToTop() {
-        ChatListFragment mChatListFragment = ((MainActivity) context).getChatListFragment();
+        ChatListFragment mChatListFragment = ((MainActivity) context).getChatFragment();
         if (mChatListFragment != null) {
             if (mChatListFragment.recyclerView != null) {
                 mChatListFragment.recyclerView.scrollToPosition(1);
@@ -800,9 +800,9 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
                 }
             }
             if (context instanceof MainActivity) {
-                ((MainActivity) context).updateMuteOption(anyUnmuted);
+                ((MainActivity) context).setMuteIcon(anyUnmuted);
             } else {
-                ((ArchiveChatActivity) context).updateMuteOption(anyUnmuted);
+                ((ArchiveChatActivity) context).setMuteIcon(anyUnmuted);
             }
         }
         refreshPinState();
@@ -820,9 +820,9 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
                 }
             }
             if (context instanceof MainActivity) {
-                ((MainActivity) context).updatePinOption(anyUnpinned);
+                ((MainActivity) context).setPinIcon(anyUnpinned);
             } else {
-                ((ArchiveChatActivity) context).updatePinOption(anyUnpinned);
+                ((ArchiveChatActivity) context).setPinIcon(anyUnpinned);
             }
 
         }
@@ -860,7 +860,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).exitSelectionMode();
                     } else {
-                        ((ArchiveChatActivity) context).exitSelectionMode();
+                        ((ArchiveChatActivity) context).showNormalToolbar();
                     }
                 }
             }
@@ -869,21 +869,21 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
             if (context instanceof MainActivity) {
                 ((MainActivity) context).selectedCountText.setText(msg);
             } else {
-                ((ArchiveChatActivity) context).selectedCountText.setText(msg);
+                ((ArchiveChatActivity) context).counterText.setText(msg);
             }
 
             // The all-selected state is judged by count, so it relies on selectedUsers holding no
             // duplicates.
             if (selectedUsers.size() == users.size()) {
                 if (context instanceof MainActivity)
-                    ((MainActivity) context).showAllSelected();
+                    ((MainActivity) context).setSelectionTint();
                 else
-                    ((ArchiveChatActivity) context).showAllSelected();
+                    ((ArchiveChatActivity) context).setSelectAllActive();
             } else {
                 if (context instanceof MainActivity)
-                    ((MainActivity) context).showNotAllSelected();
+                    ((MainActivity) context).resetSelectionTint();
                 else
-                    ((ArchiveChatActivity) context).showNotAllSelected();
+                    ((ArchiveChatActivity) context).clearMuteIcon();
 
             }
         }
@@ -900,7 +900,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
             if (context instanceof MainActivity) {
                 ((MainActivity) context).enterSelectionMode();
             } else {
-                ((ArchiveChatActivity) context).enterSelectionMode();
+                ((ArchiveChatActivity) context).showLongPressToolbar();
             }
             String msg = "";
 
@@ -908,19 +908,19 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
             if (context instanceof MainActivity) {
                 ((MainActivity) context).selectedCountText.setText(msg);
             } else {
-                ((ArchiveChatActivity) context).selectedCountText.setText(msg);
+                ((ArchiveChatActivity) context).counterText.setText(msg);
 
             }
             if (users.size() == 1) {
                 if (context instanceof MainActivity)
-                    ((MainActivity) context).showAllSelected();
+                    ((MainActivity) context).setSelectionTint();
                 else
-                    ((ArchiveChatActivity) context).showAllSelected();
+                    ((ArchiveChatActivity) context).setSelectAllActive();
             } else {
                 if (context instanceof MainActivity)
-                    ((MainActivity) context).showNotAllSelected();
+                    ((MainActivity) context).resetSelectionTint();
                 else
-                    ((ArchiveChatActivity) context).showNotAllSelected();
+                    ((ArchiveChatActivity) context).clearMuteIcon();
             }
 
             this.callback.onDbUserLoaded(user);

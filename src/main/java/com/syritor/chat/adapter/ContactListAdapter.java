@@ -242,7 +242,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         // the unread count first.
         if(contact.getIsBroadcast().equalsIgnoreCase("channel")){
             contact.setUnreadCount(0L);
-            Intent group_chat_intent = GroupChatActivity.createIntent(context, contact, true);
+            Intent group_chat_intent = GroupChatActivity.newIntent(context, contact, true);
             context.startActivity(group_chat_intent);
         }else{
             // One-to-one chats carry the selection screen's secretMode, and that screen is left
@@ -275,7 +275,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     private void openBroadcastList(View v) {
         try {
             // Uses request code 8, the same as openContactSelection; failures are only printed.
-            Intent intent_createNew = ShowContactsActivity.createIntent(context, true, false);
+            Intent intent_createNew = ShowContactsActivity.newIntent(context, true, false);
             ((ContactSelectionActivity) context).startActivityForResult(intent_createNew, 8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,7 +300,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     private void openContactSelection(View v) {
         // Opens the same screen as the broadcast action, but with the first flag false.
-        Intent intentCreateNew = ShowContactsActivity.createIntent(context, false, false);
+        Intent intentCreateNew = ShowContactsActivity.newIntent(context, false, false);
         ((ContactSelectionActivity) context).startActivityForResult(intentCreateNew, 8);
     }
 

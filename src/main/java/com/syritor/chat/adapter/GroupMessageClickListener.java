@@ -38,11 +38,11 @@ public final class GroupMessageClickListener implements View.OnClickListener {
    }
 
    /**
-    * Forwards the captured values unchanged to MessageAdapter2.bindSecretLocation, with the
+    * Forwards the captured values unchanged to MessageAdapter2.onSecretLocationClick, with the
     * clicked view passed last.
     */
    @Override
    public final void onClick(View itemView) {
-      adapter.bindSecretLocation(holder, message, text, senderName, timestamp,fileUrl,fileName,isMine,isSelected, itemView);
+      adapter.onSecretLocationClick(holder, message, text, senderName, timestamp,fileUrl,fileName,isMine,isSelected, itemView);
    }
 }

@@ -327,7 +327,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             @Override
             public void onClick(View v) {
                 if (message.isError() == 1) {
-                    ChatHelperService.resendMessage(activity, message.get_id(), message.getToUser(), message.getMsg(), true);
+                    ChatHelperService.sendChatMessage(activity, message.get_id(), message.getToUser(), message.getMsg(), true);
                 }
             }
         });
@@ -431,7 +431,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 message.setSecretTime("null");
                 msgOld.update(activity.getContentResolver(), query);
                 addOrUpdateMessage(message);
-                ChatSendSecretMessage.send(activity, text, "" + message.get_id());
+                ChatSendSecretMessage.startTimerFromMessage(activity, text, "" + message.get_id());
             } while (wrapper.moveToNext());
         }
         if (!wrapper.isClosed()) {
@@ -826,7 +826,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      */
     public void stopPlayback() {
         if (mediaService != null) {
-            mediaService.stop();
+            mediaService.release();
             notifyDataSetChanged();
         }
     }
@@ -1128,7 +1128,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (message.getMsgAction() != null && message.getMsgAction().equalsIgnoreCase(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase())) {
             holder.audioSeekBar.setEnabled(true);
             holder.audioProgressLayout.setVisibility(View.GONE);
-            if (mediaService != null && mediaService.getPlayingId() == message.get_id() && mediaService.isPlaying()) {
+            if (mediaService != null && mediaService.currentId() == message.get_id() && mediaService.isPlaying()) {
                 holder.audioSeekBar.setEnabled(true);
                 holder.playToggle.setImageResource(R.drawable.ic_pause_btn);
                 playingHolder = holder;
@@ -1148,7 +1148,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 public void onClick(View v) {
                     v.setVisibility(View.GONE);
                     holder.audioProgressLayout.setVisibility(View.VISIBLE);
-                    ChatHelperService.uploadFile(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.AUDIO_ME, message.getToUser(), "", message.get_id(), durationSeconds, true);
+                    ChatHelperService.sendMediaFileMessage(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.AUDIO_ME, message.getToUser(), "", message.get_id(), durationSeconds, true);
                 }
             });
         } else if (!ChatConnectionHelper.MultiMediaAction.UPLOADING.name().toLowerCase().equals(message.getMsgAction()) && !message.getMsgAction().contains("#")) {
@@ -1162,7 +1162,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 // Restores the bar from the position and duration last stored by onProgress.
                 holder.audioSeekBar.setMax(message.getMpDuration());
                 holder.audioSeekBar.setProgress(message.getMpPosition());
-                if (mediaService != null && mediaService.getPlayingId() == message.get_id() && mediaService.isPlaying()) {
+                if (mediaService != null && mediaService.currentId() == message.get_id() && mediaService.isPlaying()) {
                     holder.audioSeekBar.setEnabled(true);
                     holder.playToggle.setImageResource(R.drawable.ic_pause_btn);
                     playingHolder = holder;
@@ -1183,7 +1183,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         // user drags on the message that is playing reach the service.
                         if (seekBar.getTag() != null && ((int) seekBar.getTag()) < messages.size()) {
                             Message thisItem = messages.get((int) seekBar.getTag());
-                            if (fromUser && thisItem.get_id() == mediaService.getPlayingId()) {
+                            if (fromUser && thisItem.get_id() == mediaService.currentId()) {
                                 mediaService.seekTo(progress);
                             }
                         }
@@ -1212,8 +1212,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             if (mediaService != null) {
                                 // Tapping the playing message pauses it. Any other tap starts this
                                 // item and resets the previous holder's controls.
-                                if (item.get_id() == mediaService.getPlayingId() && mediaService.isPlaying()) {
-                                    mediaService.pause();
+                                if (item.get_id() == mediaService.currentId() && mediaService.isPlaying()) {
+                                    mediaService.pausePlayback();
                                 } else {
                                     //stop currently playing track
                                     mediaService.play(item);
@@ -1238,7 +1238,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     @Override
                     public void onClick(View v) {
                         v.setVisibility(View.GONE);
-                        ChatHelperService.uploadFile(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.AUDIO_ME, message.getToUser(), "", message.get_id(), retrySeconds, true);
+                        ChatHelperService.sendMediaFileMessage(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.AUDIO_ME, message.getToUser(), "", message.get_id(), retrySeconds, true);
                     }
                 });
             }
@@ -1600,6 +1600,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     public void setPositionListener(PositionListener positionListener) {
         this.positionListener = positionListener;
+    }
+
+    /**
+     * Closes the long-press options of the messages: drops the selection with its highlights and
+     * hides the screen's selection header. Nothing happens while no message is selected.
+     */
+    public void hideMessageMenus() {
+        if (selectedMessages.size() > 0) {
+            selectedMessages.clear();
+            ((GroupChatActivity) activity).hideSelectionMode();
+            notifyDataSetChanged();
+        }
     }
 
     /**
@@ -2117,7 +2129,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private void onRetryUploadClick(final MessageViewHolder holder, Message message, View view) {
         view.setVisibility(View.GONE);
         holder.docProgressLayout.setVisibility(View.VISIBLE);
-        ChatHelperService.uploadFile(view.getContext(), "" + view.getTag(), ChatConnectionHelper.Type.DOC_ME, message.getToUser(), message.getMsg(), message.get_id(), -1, true);
+        ChatHelperService.sendMediaFileMessage(view.getContext(), "" + view.getTag(), ChatConnectionHelper.Type.DOC_ME, message.getToUser(), message.getMsg(), message.get_id(), -1, true);
     }
 
     /**
@@ -2141,7 +2153,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (message.getMsgAction() != null && message.getMsgAction().equalsIgnoreCase(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase())) {
             holder.audioSeekBar.setEnabled(true);
 
-            if (mediaService != null && mediaService.getPlayingId() == message.get_id() && mediaService.isPlaying()) {
+            if (mediaService != null && mediaService.currentId() == message.get_id() && mediaService.isPlaying()) {
                 holder.audioSeekBar.setEnabled(true);
 
                 holder.playToggle.setImageResource(R.drawable.ic_pause_btn);
@@ -2189,7 +2201,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.audioSeekBar.setProgress(message.getMpPosition());
 
 
-            if (mediaService != null && mediaService.getPlayingId() == message.get_id() && mediaService.isPlaying()) {
+            if (mediaService != null && mediaService.currentId() == message.get_id() && mediaService.isPlaying()) {
                 holder.audioSeekBar.setEnabled(true);
                 holder.playToggle.setImageResource(R.drawable.ic_pause_btn);
                 playingHolder = holder;
@@ -2208,7 +2220,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (seekBar.getTag() != null && ((int) seekBar.getTag()) < messages.size()) {
                         Message thisItem = messages.get((int) seekBar.getTag());
-                        if (fromUser && thisItem.get_id() == mediaService.getPlayingId()) {
+                        if (fromUser && thisItem.get_id() == mediaService.currentId()) {
                             mediaService.seekTo(progress);
                         }
                     }
@@ -2233,9 +2245,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (mediaService == null)
                             bindMediaService();
                         if (mediaService != null) {
-                            if (item.get_id() == mediaService.getPlayingId() && mediaService.isPlaying()) {
+                            if (item.get_id() == mediaService.currentId() && mediaService.isPlaying()) {
 
-                                mediaService.pause();
+                                mediaService.pausePlayback();
                             } else {
                                 //stop currently playing track
 
@@ -2840,7 +2852,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     public void onClick(View v) {
                         v.setVisibility(View.GONE);
                         holder.progressLayout.setVisibility(View.VISIBLE);
-                        ChatHelperService.uploadMediaWithCaption(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.VIDEO_ME, message.getToUser(), "", message.get_id(), videoCaption, true);
+                        ChatHelperService.sendMediaCaptionMessage(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.VIDEO_ME, message.getToUser(), "", message.get_id(), videoCaption, true);
                     }
                 });
             } else if (!ChatConnectionHelper.MultiMediaAction.UPLOADING.name().toLowerCase().equals(message.getMsgAction())
@@ -2859,7 +2871,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             @Override
                             public void onClick(View v) {
                                 v.setVisibility(View.GONE);
-                                ChatHelperService.uploadMediaWithCaption(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.VIDEO_ME, message.getToUser(), "", message.get_id(), videoCaption, true);
+                                ChatHelperService.sendMediaCaptionMessage(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.VIDEO_ME, message.getToUser(), "", message.get_id(), videoCaption, true);
                                 holder.progressLayout.setVisibility(View.VISIBLE);
                             }
                         });
@@ -2989,7 +3001,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      */
     private void onStatusIconClick(Message message, View view) {
         if (message.isError() == 1) {
-            ChatHelperService.resendMessage(activity, message.get_id(), message.getToUser(), message.getMsg(), true);
+            ChatHelperService.sendChatMessage(activity, message.get_id(), message.getToUser(), message.getMsg(), true);
         }
     }
 
@@ -3092,7 +3104,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 public void onClick(View v) {
                     v.setVisibility(View.GONE);
                     holder.progressLayout.setVisibility(View.VISIBLE);
-                    ChatHelperService.uploadMediaWithCaption(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.IMAGE_ME, message.getToUser(), "", message.get_id(), finalSub, true);
+                    ChatHelperService.sendMediaCaptionMessage(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.IMAGE_ME, message.getToUser(), "", message.get_id(), finalSub, true);
                 }
             });
         } else if (ChatConnectionHelper.MultiMediaAction.UPLOADING.name().toLowerCase().equals(message.getMsgAction()) || message.getMsgAction().contains("#")) {
@@ -3117,7 +3129,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 public void onClick(View v) {
                     v.setVisibility(View.GONE);
                     holder.progressLayout.setVisibility(View.VISIBLE);
-                    ChatHelperService.uploadMediaWithCaption(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.IMAGE_ME, message.getToUser(), "", message.get_id(), finalSub, true);
+                    ChatHelperService.sendMediaCaptionMessage(v.getContext(), "" + v.getTag(), ChatConnectionHelper.Type.IMAGE_ME, message.getToUser(), "", message.get_id(), finalSub, true);
                 }
             });
         }
@@ -3285,7 +3297,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 message.setSecretTime("null");
                                 msgOld.update(activity.getContentResolver(), query);
                                 addOrUpdateMessage(message);
-                                ChatSendSecretMessage.send(activity, finalSub, "" + message.get_id());
+                                ChatSendSecretMessage.startTimerFromMessage(activity, finalSub, "" + message.get_id());
                             } while (wrapper.moveToNext());
                         }
                         if (!wrapper.isClosed()) {
@@ -3343,7 +3355,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 message.setSecretTime("null");
                                 msgOld.update(activity.getContentResolver(), query);
                                 addOrUpdateMessage(message);
-                                ChatSendSecretMessage.send(activity, finalSub, "" + message.get_id());
+                                ChatSendSecretMessage.startTimerFromMessage(activity, finalSub, "" + message.get_id());
                             } while (wrapper.moveToNext());
                         }
                         if (!wrapper.isClosed()) {
@@ -3439,7 +3451,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             message.setSecretTime("null");
                             msgOld.update(activity.getContentResolver(), query);
                             addOrUpdateMessage(message);
-                            ChatSendSecretMessage.send(activity, finalSub, "" + message.get_id());
+                            ChatSendSecretMessage.startTimerFromMessage(activity, finalSub, "" + message.get_id());
                         } while (wrapper.moveToNext());
                     }
                     if (!wrapper.isClosed()) {
@@ -3517,7 +3529,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private void sendSecretIfNeeded(String finalSub, Message message) {
         // a secret message seen for the first time is reported and then marked as expired
         if (finalSub.contains("\u0f3c  \u0c66 \u2038 \u0c66  \u0f3d") && message.getSecretTime().equalsIgnoreCase("null")) {
-            ChatSendSecretMessage.send(activity, finalSub, "" + message.get_id());
+            ChatSendSecretMessage.startTimerFromMessage(activity, finalSub, "" + message.get_id());
             markSecretExpired(message);
         }
     }
@@ -3589,7 +3601,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 if (holder.messageText != null) {
                     // The listener receives every value that bindLocationDetails needs to reveal
                     // the location later.
-                    holder.messageText.setOnClickListener(new LocationSecretClickListener(this, holder, message, sub, finalSub, mTime, comment1, mqttId1, isStartLocation, is_my_location));
+                    holder.messageText.setOnClickListener(new MessageClickListener(this, holder, message, sub, finalSub, mTime, comment1, mqttId1, isStartLocation, is_my_location));
                 }
             } else {
                 bindLocationDetails(holder, message, sub, finalSub, mTime, comment1, mqttId1, isStartLocation, is_my_location);
@@ -3979,7 +3991,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             @Override
             public void onClick(View v) {
                 if (message.isError() == 1) {
-                    ChatHelperService.uploadFile(v.getContext(), "" + contactProfilePhone, ChatConnectionHelper.Type.CONTACT_ME, message.getToUser(), finalName, message.get_id(), -1, true);
+                    ChatHelperService.sendMediaFileMessage(v.getContext(), "" + contactProfilePhone, ChatConnectionHelper.Type.CONTACT_ME, message.getToUser(), finalName, message.get_id(), -1, true);
 
                 }
             }
@@ -4028,6 +4040,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * layout lacks, so the bind code checks the views it cannot rely on.
      */
     public class MessageViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * The adapter that made this holder; the link preview listeners reach its activity
+         * through it.
+         */
+        final MessageAdapter adapter = MessageAdapter.this;
 
 
         // LL's

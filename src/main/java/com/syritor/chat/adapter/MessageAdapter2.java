@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -786,7 +787,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                     String debugText2 = "img  " + messageText;
                     bindImageContent(holder, message, thumbUrl, imageUrl, messageText, caption);
                 }
-                holder.messageText.setOnClickListener(new SecretImageClickListener(this, holder, message, messageText, thumbUrl, imageUrl, caption));
+                holder.messageText.setOnClickListener(new MessageClickListener2(this, holder, message, messageText, thumbUrl, imageUrl, caption));
             } else {
                 bindImageContent(holder, message, thumbUrl, imageUrl, messageText, caption);
             }
@@ -3518,7 +3519,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     private void setLinkedText(TextView textView,
                                final String message, boolean forceFormat, String side) {
         String stringMsg = message;
-        ArrayList<String> linksUrl = StringUtility.extractUrls(message);
+        List<String> linksUrl = StringUtility.extractUrls(message);
         if (linksUrl.size() > 0) {
             // Text that contains a link gets a trailing newline, and every text gets two trailing
             // spaces. "hi" becomes "hi  ", and "see <link>" becomes "see <link>\n  ".
@@ -4215,6 +4216,11 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      * Represents viewholder for all view types like text, image, audio.
      */
     public class MessageViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * The adapter that made this holder; the link preview listeners reach its activity
+         * through it.
+         */
+        final MessageAdapter2 adapter = MessageAdapter2.this;
 
         private TextView messageText, messageText2;
         private TextView detailsText;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.syritor.model.chatmodel.Message;
 
 /**
- * Forwards the message data captured at construction to bindSecretImage, so it passes that message
+ * Forwards the message data captured at construction to onSecretImageClick, so it passes that message
  * even if the holder is later rebound.
  */
 public final class MessageClickListener2 implements View.OnClickListener {
@@ -30,6 +30,6 @@ public final class MessageClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        chat.bindSecretImage(viewHolder, message, tag, sender, fileName, fileType, view);
+        chat.onSecretImageClick(viewHolder, message, tag, sender, fileName, fileType, view);
     }
 }

@@ -25,7 +25,7 @@ import com.syritor.R;
 import com.syritor.database.message.MessageCursor;
 import com.syritor.database.message.MessageQuery;
 import com.syritor.database.message.Messages;
-import com.syritor.interfaces.chatinterface.PagePositionListener;
+import com.syritor.interfaces.chatinterface.PositionListener;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.services.chathelper.DownloadFileService;
 import com.syritor.ui.activities.chatmodule.ChatActivity;
@@ -68,7 +68,7 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
      * @param pageListener the slider listner
      * @param isGroup      the is group
      */
-    public SliderAdapter(Context context, ViewPager vpPhotoView, String userId, int id, PagePositionListener listener, PageChangeListener pageListener, int isGroup) {
+    public SliderAdapter(Context context, ViewPager vpPhotoView, String userId, int id, PositionListener listener, PageChangeListener pageListener, int isGroup) {
         this.currentPage = 0;
         // The adapter listens to its own pager, and onPageSelected indexes into messages. The list
         // must stay in step with getCount.
@@ -163,8 +163,8 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
             // is passed on as the position, and onItemSelected is not called.
             int position = messages.indexOf(selectedMsg);
             currentPage = position;
-            // This is the PagePositionListener parameter, which shadows the field assigned above.
-            listener.onPositionSelected(position);
+            // This is the PositionListener parameter, which shadows the field assigned above.
+            listener.onPositionChanged(position);
             if (selectedMsg != null) {
                 userName = selectedMsg.getUserName();
                 pageListener.onItemSelected(currentPage, selectedMsg, messages.size(), userName);

@@ -713,7 +713,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         // Groups open GroupChatActivity, and non-group app users open ChatActivity. Any other
         // record does not react to the click.
         if (dbUser.getUserType() == RecordType.GROUP.ordinal()) {
-            startActivityForResult(GroupChatActivity.createIntent(getActivity(), dbUser, false), 1);
+            startActivityForResult(GroupChatActivity.newIntent(getActivity(), dbUser, false), 1);
         } else if (dbUser.isAppUser() == 1) {
             startActivityForResult(ChatActivity.createIntent(getActivity(), dbUser, false), 1);
         }
@@ -830,7 +830,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         if (totalPinnedChats > 3) {
             Utils.showMessage(getString(R.string.pinned3chats));
         } else {
-            mainActivity.hideSelectionToolbar();
+            mainActivity.exitSelectionMode();
             Handler handler1 = new Handler();
             handler1.postDelayed(this::togglePinnedChats, 300);
         }

@@ -589,12 +589,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * this screen.
      */
     @Override
-    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String filePath, String fileName, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String filePath, String fileName, ChatSendMediaMessage.UploadCallback callback) {
 
     }
 
     @Override
-    public void onMediaUploaded(Response<ResponseBody> responseBody, String filePath, String fileName, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onMediaUploaded(Response<ResponseBody> responseBody, String filePath, String fileName, ChatSendMediaMessage.UploadCallback callback) {
 
     }
 

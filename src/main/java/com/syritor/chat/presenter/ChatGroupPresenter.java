@@ -160,7 +160,7 @@ public class ChatGroupPresenter extends BasePresenter<ChatRefreshCallback> {
                 // Only the first argument is used.
                 MqttPublishData channel = mqttPublishData[0];
                 ArrayList<String> users = channel.getItems();
-                ChatConnectionHelper chatHelper = ChatService.connectionHelper;
+                ChatConnectionHelper chatHelper = ChatService.chatHelper;
                 // The server group is created only if a chat connection helper exists and
                 // createRoom returns true. Otherwise nothing is sent. Exceptions are logged and
                 // swallowed.

@@ -292,7 +292,7 @@ public class TransactionHistoryFragment extends BaseFragment
             // Placeholder so the list has an adapter before the first page arrives. The scroll
             // listener captures this instance for load-more.
             final TransactionAdapter finalAdapter = new TransactionAdapter(getActivity(), new ArrayList<>());
-            finalAdapter.setOnItemClickListener(this);
+            finalAdapter.setClickListener(this);
             AnimationHelper.recyclerViewAnimation(recyclerView);
             recyclerView.setAdapter(finalAdapter);
 
@@ -338,7 +338,7 @@ public class TransactionHistoryFragment extends BaseFragment
 
         if (diff <= 0) {
             if (!endReached && !loading) {
-                adapter.loadMore();
+                adapter.showProgress();
             }
         }
 

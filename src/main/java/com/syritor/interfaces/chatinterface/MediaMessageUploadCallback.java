@@ -17,7 +17,7 @@ public interface MediaMessageUploadCallback extends BaseCallback {
     void onMediaUploaded(Response<ResponseBody> response,
                          String key,
                          String url,
-                         ChatSendMediaMessage.MediaMessageCallback messageCallback);
+                         ChatSendMediaMessage.UploadCallback messageCallback);
 
 
     /**
@@ -26,5 +26,5 @@ public interface MediaMessageUploadCallback extends BaseCallback {
     void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response,
                                 String filePath,
                                 String key,
-                                ChatSendMediaMessage.MediaMessageCallback messageCallback);
+                                ChatSendMediaMessage.UploadCallback messageCallback);
 }

@@ -935,7 +935,7 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
         try {
             // Descendant notifications are included, so sub-URIs of the balance URI, such as those
             // ending in "wallet_sync#...", reach the observer. Registration errors are ignored.
-            getContentResolver().registerContentObserver(FetchBalanceService.BALANCE_URI, true, walletSyncObserver);
+            getContentResolver().registerContentObserver(FetchBalanceService.walletSyncUri, true, walletSyncObserver);
         } catch (Exception ignored) {
         }
 
@@ -995,6 +995,14 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
         ChatConnectionHelper.setChangeNotify(this);
         startBackgroundSync();
         setupListeners();
+    }
+
+    /**
+     * Styles the chat search field that filters the chat list and keeps its clear button, which
+     * the query listener in setupListeners shows and hides.
+     */
+    private void initFilters() {
+        clearSearchButton = ChatUtility.setSearchView(this, searchView, searchButton, searchLayout, R.drawable.toolbargradient, R.color.colorAccent);
     }
 
     private Fragment getCurrentFragment() {

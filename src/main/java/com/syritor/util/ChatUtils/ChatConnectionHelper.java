@@ -155,10 +155,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String receipentJID = nearbyUser.getJabberUserName();
 
         if (!nearbyUser.getIsBroadcast().equalsIgnoreCase("yes")) {
-            ChatHelperService.updatePresence(context, receipentJID);
+            ChatHelperService.sendPresence(context, receipentJID);
             ChatHelperService.sendChatState(context, receipentJID, ChatState.active, nearbyUser.getUserType() == RecordType.GROUP.ordinal());
             if (!isonMessageReceived)
-                ChatHelperService.resendFailedMessages(context, receipentJID);
+                ChatHelperService.sendGroupErrorMessages(context, receipentJID);
         }
 
         UserQuery uquery = new UserQuery();
@@ -1001,7 +1001,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + platformId), null);
             }
         } else {
-            ChatHelperService.connect(context);
+            ChatHelperService.startConnect(context);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                         roster.createItem(jid, cursor.getDisplayName(), null);
                     else
                         roster.createItem(jid, cursor.getJabberId(), null);
-                    sub.setTo(fullJid);
+                    sub.setTo(JidCreate.from(fullJid));
                     sub.setFrom(connection.getUser());
                     connection.sendStanza(sub);
                     UserValues values = new UserValues();
@@ -1567,7 +1567,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (muc.isJoined()) {
             mucs.put(roomJid, muc);
             if (isLastSeenSet) {
-                ChatHelperService.onGroupJoined(context, roomJid);
+                ChatHelperService.sendGroupErrorMessages(context, roomJid);
                 syncGroupMembers(muc);
             }
         }
@@ -1688,7 +1688,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
             String openChat = BaseApp.getInstance().getOpenChatJid();
             if (ChatUtility.validateString(openChat)) {
-                ChatHelperService.updatePresence(BaseApp.getInstance(), openChat);
+                ChatHelperService.sendPresence(BaseApp.getInstance(), openChat);
             }
 
             MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(connection);
@@ -2069,7 +2069,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             messagePacket.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(body.replace("deleterecievermessage#", "")))
                     .replace("\n", ""));
         }
-        messagePacket.setTo((reciever + "@" + (isBroadcast ? "conference.chat.example" : "chat.example")));
+        messagePacket.setTo(JidCreate.fromOrThrowUnchecked(reciever + "@" + (isBroadcast ? "conference.chat.example" : "chat.example")));
         if (connection != null) {
             messagePacket.setFrom(connection.getUser());
             messagePacket.setType(isBroadcast ? Message.Type.groupchat : Message.Type.chat);
@@ -2114,12 +2114,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     mucs.remove(reciever);
                     values.setFailed(1);
                     values.setDeliveryStatus(0);
-                    ChatHelperService.reconnect(context);
+                    ChatHelperService.startPresenceConnect(context);
                 } else if (!connection.isAuthenticated()) {
                     mucs.remove(reciever);
                     values.setFailed(1);
                     values.setDeliveryStatus(0);
-                    ChatHelperService.reconnect(context);
+                    ChatHelperService.startPresenceConnect(context);
                 } else {
                     MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(reciever.contains("@") ? reciever : reciever + "@conference.chat.example"));
                     if (muc != null && !muc.isJoined()) {
@@ -2248,7 +2248,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                         rtId = "15";
                                     else
                                         rtId = uCursor.getSecretTime();
-                                    ChatSendSecretMessage.schedule(context, rtId.trim(), msgId);
+                                    ChatSendSecretMessage.startTimer(context, rtId.trim(), msgId);
                                 }
                             }
                             if (!uCursor.isClosed())
@@ -2280,7 +2280,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     String rtId = "";
                     if (setting != null)
                         rtId = setting.getSecretMsgTime();
-                    ChatSendSecretMessage.schedule(context, rtId, msgId);
+                    ChatSendSecretMessage.startTimer(context, rtId, msgId);
                 }
             } while (msgCur.moveToNext());
         }
@@ -2698,7 +2698,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                 realm1.insertOrUpdate(txList);
                         });
                         values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
-                        FetchBalanceScheduler.schedule(1);
+                        FetchBalanceScheduler.scheduleFetch(1);
                         break;
                     case "location": {
                         type = Type.LOCATION_USER.name();

@@ -112,7 +112,7 @@ public abstract class ChatBaseActivity extends AppCompatActivity implements View
 
     private void startChatHelperIfConnected() {
         if (BasicUtils.isConnected(getBaseContext()) && BaseApp.currentActivity != null) {
-            ChatHelperService.reconnect(this);
+            ChatHelperService.startPresenceConnect(this);
         }
     }
 
@@ -329,7 +329,7 @@ public abstract class ChatBaseActivity extends AppCompatActivity implements View
     public void onNetworkDisconnected() {
         if (!BasicUtils.isConnected(getBaseContext())) {
 
-            ChatHelperService.handleDisconnect(this);
+            ChatHelperService.scheduleNetworkLost(this);
         }
     }
 
@@ -460,7 +460,7 @@ public abstract class ChatBaseActivity extends AppCompatActivity implements View
             startService(chatIntent);
 
 
-            ChatHelperService.start(getBaseContext(), AppPref.getPreferences(this, "user_xampname"));
+            ChatHelperService.startLogin(getBaseContext());
 
         }
     }

@@ -28,7 +28,7 @@ public abstract class ChatNetworkActivity extends ChatBaseActivity {
 
     private void startChatHelperIfConnected() {
         if (BasicUtils.isConnected(getBaseContext()) && BaseApp.currentActivity != null) {
-            ChatHelperService.reconnect(this);
+            ChatHelperService.startPresenceConnect(this);
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class ChatNetworkActivity extends ChatBaseActivity {
     public void onNetworkDisconnected() {
         if (!BasicUtils.isConnected(getBaseContext())) {
 
-            ChatHelperService.handleDisconnect(this);
+            ChatHelperService.scheduleNetworkLost(this);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Lets the user pick contacts to forward to, then hands the chosen users and the launch extras
  * back to the caller through setResult.
  */
-public class ForwardContactActivity extends BaseChatActivity implements View.OnClickListener {
+public class ForwardContactActivity extends ChatBaseActivity implements View.OnClickListener {
     private RecyclerView recyclerView;
     private ForwardContactAdapter adapter;
     private TextView titleView;

@@ -394,7 +394,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                         userQuery.whereEjabberUsernameIn(chatUser.getJabberUserName());
                         UserCursor cursor = userQuery.query(getContentResolver(), UserContract.PROJECTION, "gender DESC");
                         if (cursor.moveToFirst()) {
-                            chatUser = getChatUserFromCursor(cursor);
+                            chatUser = getChatUser2(cursor);
                             if (chatUser.getUserType() == RecordType.GROUP.ordinal()) {
                                 refreshChatHeader();
                             }
@@ -544,6 +544,14 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     @Override
     public Activity getContext() {
         return this;
+    }
+
+    /**
+     * The base screen's views. ChatBaseActivity keeps no views of its own (its onCreate only
+     * registers the connectivity receiver), so there is nothing to bind here; initUi binds the
+     * chat's views.
+     */
+    private void initBaseViews() {
     }
 
     @Override
@@ -929,12 +937,12 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         }
     }
 
-    private void sendLocationMessage(JSONObject object) {
-        ChatHelperService.sendChatMessage(this, -1L, chatUser.getJabberUserName(), object.toString(), chatUser.getUserType() == RecordType.GROUP.ordinal());
+    private static void sendLocationMessage(Activity activity, ChatDBUser chatUser, JSONObject object) {
+        ChatHelperService.sendChatMessage(activity, -1L, chatUser.getJabberUserName(), object.toString(), chatUser.getUserType() == RecordType.GROUP.ordinal());
     }
 
-    private void sendLocationAnnouncement(JSONObject object) {
-        ChatHelperService.sendChatMessage(this, -1L, chatUser.getJabberUserName(), object.toString(), chatUser.getUserType() == RecordType.GROUP.ordinal());
+    private static void sendLocationAnnouncement(Activity activity, ChatDBUser chatUser, JSONObject object) {
+        ChatHelperService.sendChatMessage(activity, -1L, chatUser.getJabberUserName(), object.toString(), chatUser.getUserType() == RecordType.GROUP.ordinal());
     }
 
     @Override
@@ -1560,7 +1568,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
      * "02:05", and 3600000 ms gives "60:00", since minutes are not wrapped into hours.
      */
     @SuppressLint("DefaultLocale")
-    private String formatDuration(long millis) {
+    static String formatDuration(long millis) {
         TimeUnit unit = TimeUnit.MILLISECONDS;
         return String.format("%02d:%02d", unit.toMinutes(millis),
                 unit.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(unit.toMinutes(millis)));
@@ -1597,10 +1605,14 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         });
     }
 
-    // Appends the separator and the SIP extension when the chat is in discreet mode
     private String appendSipSuffix(String text) {
+        return appendSipSuffix(chatUser, text);
+    }
+
+    // Appends the separator and the SIP extension when the chat is in discreet mode
+    static String appendSipSuffix(ChatDBUser chatUser, String text) {
         return chatUser.getSipUserName().equalsIgnoreCase("yes")
-                ? text + "\u0f3c  \u0c66 \u2038 \u0c66  \u0f3d" + sipExtension : text;
+                ? text + "\u0f3c  \u0c66 \u2038 \u0c66  \u0f3d" + chatUser.getSipExtension() : text;
     }
 
     private void initSwipeRefresh() {
@@ -1614,9 +1626,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
      * Unlike appendSipSuffix, this reads the per-chat discreet flag from AppPref and returns only
      * the suffix. It is used for the message field of shared locations.
      */
-    private String getDescreatSuffix() {
+    private static String getDescreatSuffix(ChatDBUser chatUser) {
         return AppPref.getDescreat(chatUser.getJabberUserName())
-                ? "\u0f3c  \u0c66 \u2038 \u0c66  \u0f3d" + sipExtension : "";
+                ? "\u0f3c  \u0c66 \u2038 \u0c66  \u0f3d" + chatUser.getSipExtension() : "";
     }
 
     private void loadChatUser(String jabberUserName) {
@@ -1624,7 +1636,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         query.whereEjabberUsernameIn(jabberUserName);
         UserCursor cursor = query.query(getContentResolver());
         if (cursor.moveToFirst()) {
-            chatUser = getChatUserFromCursor(cursor);
+            chatUser = getChatUser2(cursor);
         }
         if (!cursor.isClosed())
             cursor.close();
@@ -1632,7 +1644,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
 
     @SuppressLint("ClickableViewAccessibility")
     private void initChatViews() {
-        chatAdapter.setOnHeaderDateListener(position -> updateHeaderDate(position));
+        chatAdapter.setPositionListener(position -> updateHeaderDate(position));
         initRecordView();
     }
 
@@ -1687,7 +1699,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     private void initUi() {
         statusHelper = new TokenRefreshPresenter();
         statusHelper.setView(this);
-        chatPresenter = new GroupInfoPresenter(getApiService(), this, this);
+        chatPresenter = new GroupInfoPresenter(getBaseApp(), this, this);
         chatPresenter.setView(this);
         Button cryptoButton = (Button) findViewById(R.id.crypto);
         cryptoButton.setOnClickListener(view -> onCryptoClick(view));
@@ -1970,16 +1982,16 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         startActivityForResult(new Intent(this, AudioMediaScreenActivity.class), 36);
     }
 
-    private void sendAudioMessage(String filePath, String duration) {
+    private static void sendAudioMessage(Activity activity, ChatDBUser chatUser, String filePath, String duration) {
         if (filePath == null)
             return;
-        ChatHelperService.startConnectionIfNeeded(this);
+        ChatHelperService.startConnectionIfNeeded(activity);
         // Expects "mm:ss". "02:05" gives 2 * 60 + 5 = 125 seconds. A null duration with a non-null
         // path would throw here.
         String[] time = duration.split(":");
         int getSeconds = Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
-        ChatHelperService.sendMultimediaWithJson(getBaseContext(), filePath, ChatConnectionHelper.Type.AUDIO_ME,
-                chatUser.getJabberUserName(), appendSipSuffix(""), getSeconds, chatUser.getUserType() == RecordType.GROUP.ordinal());
+        ChatHelperService.sendMultimediaWithJson(activity.getBaseContext(), filePath, ChatConnectionHelper.Type.AUDIO_ME,
+                chatUser.getJabberUserName(), appendSipSuffix(chatUser, ""), getSeconds, chatUser.getUserType() == RecordType.GROUP.ordinal());
     }
 
     /**
@@ -1995,13 +2007,21 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     }
 
     private void saveAndSendAudio(String audioFilePath) {
+        saveAndSendAudio(this, chatUser, audioFilePath, recordingDuration);
+    }
 
-        ChatHelperService.startConnectionIfNeeded(this);
+    /**
+     * Moves a finished recording into the sent-audio folder and sends it to chatUser. Shared with
+     * ChatActivity, which records with the same service.
+     */
+    static void saveAndSendAudio(Activity activity, ChatDBUser chatUser, String audioFilePath, String recordingDuration) {
+
+        ChatHelperService.startConnectionIfNeeded(activity);
         File file = new File(audioFilePath);
 
         // The target name is numbered from the total row count of the message table. If 41 rows
         // exist the file becomes "<jid without +>_42.wav", and an empty table gives "_1.mp3".
-        CursorWrapper cursor = new MessageQuery().query(getContentResolver());
+        CursorWrapper cursor = new MessageQuery().query(activity.getContentResolver());
         String file_new;
         if (cursor.moveToFirst()) {
             file_new = BaseApp.getInstance().getDirName(BaseApp.DirectoryType.AUDIOSENT) +
@@ -2026,8 +2046,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             // point.
             String[] time = recordingDuration.split(":");
             int getSeconds = Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
-            ChatHelperService.sendMultimediaWithJson(getBaseContext(), file_new, ChatConnectionHelper.Type.AUDIO_ME,
-                    chatUser.getJabberUserName(), appendSipSuffix(""), getSeconds, chatUser.getUserType() == RecordType.GROUP.ordinal());
+            ChatHelperService.sendMultimediaWithJson(activity.getBaseContext(), file_new, ChatConnectionHelper.Type.AUDIO_ME,
+                    chatUser.getJabberUserName(), appendSipSuffix(chatUser, ""), getSeconds, chatUser.getUserType() == RecordType.GROUP.ordinal());
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -2105,16 +2125,28 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             unarchiveNeeded = true;
             ChatUtility.unarchiveChat(chatUser.getJabberUserName(), this);
         }
+        handleChatResult(this, chatUser, requestCode, resultCode, data);
+
+    }
+
+    /**
+     * Handles what the screens started from a chat return: contact picker (108), camera and
+     * gallery (1), chat settings or details (4000), wallet (999), file picker (2222), map (51),
+     * audio picker (36), forward (35), place picker (107) and 101. Each send goes to chatUser.
+     * GroupChatActivity and ChatActivity start the same screens with the same request codes and
+     * both hand their results here.
+     */
+    static void handleChatResult(Activity activity, ChatDBUser chatUser, int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 108:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     if (contactData != null) {
                         // "data1" and "display_name" are the number and name columns of the
                         // phone_v2 contact rows picked above. The values are read before the
                         // cursor closes, and the send runs 1 s later.
                         String[] projection = {"data1", "display_name"};
-                        Cursor cursor = getContentResolver().query(contactData, projection, null, null, null);
+                        Cursor cursor = activity.getContentResolver().query(contactData, projection, null, null, null);
                         if (cursor != null) {
                             cursor.moveToFirst();
                             String phone = cursor.getString(cursor.getColumnIndex("data1"));
@@ -2122,9 +2154,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ChatHelperService.sendMultimediaWithJson(GroupChatActivity.this, phone,
+                                    ChatHelperService.sendMultimediaWithJson(activity, phone,
                                             ChatConnectionHelper.Type.CONTACT_ME, chatUser.getJabberUserName(),
-                                            appendSipSuffix(name), -1, chatUser.getUserType() == RecordType.GROUP.ordinal());
+                                            appendSipSuffix(chatUser, name), -1, chatUser.getUserType() == RecordType.GROUP.ordinal());
                                 }
                             }, 1000L);
 
@@ -2135,7 +2167,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                 break;
 
             case 1:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     List<MediaData> mediaList = ChatUtility.getMediaList();
                     for (MediaData media : mediaList) {
                         if (media != null) {
@@ -2157,9 +2189,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
 
                                 try {
                                     FileUtils.copyFile(file, new File(file_new));
-                                    ChatHelperService.sendImageOrVideoMessage(getBaseContext(), file_new,
+                                    ChatHelperService.sendImageOrVideoMessage(activity.getBaseContext(), file_new,
                                             ChatConnectionHelper.Type.VIDEO_ME, chatUser.getJabberUserName(),
-                                            appendSipSuffix(""), media.getFileCaption(), chatUser.getUserType() == RecordType.GROUP.ordinal());
+                                            appendSipSuffix(chatUser, ""), media.getFileCaption(), chatUser.getUserType() == RecordType.GROUP.ordinal());
                                     ChatUtility.deletePathfromtable(media);
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
@@ -2174,11 +2206,11 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
 
                                 try {
                                     FileUtils.copyFile(file, new File(file_new));
-                                    ImageUtils imageUtils = new ImageUtils(this);
+                                    ImageUtils imageUtils = new ImageUtils(activity);
                                     String compressFilePath = imageUtils.compressImage(file_new);
-                                    ChatHelperService.sendImageOrVideoMessage(getBaseContext(), compressFilePath,
+                                    ChatHelperService.sendImageOrVideoMessage(activity.getBaseContext(), compressFilePath,
                                             ChatConnectionHelper.Type.IMAGE_ME, chatUser.getJabberUserName(),
-                                            appendSipSuffix(""), media.getFileCaption(), chatUser.getUserType() == RecordType.GROUP.ordinal());
+                                            appendSipSuffix(chatUser, ""), media.getFileCaption(), chatUser.getUserType() == RecordType.GROUP.ordinal());
                                     ChatUtility.deletePathfromtable(media);
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
@@ -2191,10 +2223,10 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             // A confirmed result from group settings closes this chat as well, for example after
             // leaving or deleting the group.
             case 4000:
-                if (resultCode == RESULT_OK) {
-                    setResult(RESULT_OK);
-                    onBackPressed();
-                    finish();
+                if (resultCode == Activity.RESULT_OK) {
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.onBackPressed();
+                    activity.finish();
                 }
                 break;
             case 999:
@@ -2202,7 +2234,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                     String payment = data.getStringExtra(Constants.CHAT_WALLET_SUCCESS_MESSAGE);
                     // Only a non-empty success message is posted as a crypto message.
                     if (payment != null && !payment.equals("")) {
-                        ChatHelperService.sendMultimediaWithJson(getBaseContext(), data.getStringExtra(Constants.CHAT_WALLET_VIEW_TRANSACTION_DETAILS),
+                        ChatHelperService.sendMultimediaWithJson(activity.getBaseContext(), data.getStringExtra(Constants.CHAT_WALLET_VIEW_TRANSACTION_DETAILS),
                                 ChatConnectionHelper.Type.CRYPTO_SENT_ME, chatUser.getJabberUserName(),
                                 payment, -1, chatUser.getUserType() == RecordType.GROUP.ordinal());
                     }
@@ -2211,13 +2243,13 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             case 2222:
                 if (data != null) {
                     String fileName = data.getStringExtra("filePath");
-                    ChatHelperService.sendMultimediaWithJson(getBaseContext(), fileName,
+                    ChatHelperService.sendMultimediaWithJson(activity.getBaseContext(), fileName,
                             ChatConnectionHelper.Type.DOC_ME, chatUser.getJabberUserName(),
-                            appendSipSuffix(""), -1, chatUser.getUserType() == RecordType.GROUP.ordinal());
+                            appendSipSuffix(chatUser, ""), -1, chatUser.getUserType() == RecordType.GROUP.ordinal());
                 }
                 break;
             case 51:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         double latitute = data.getDoubleExtra("KEY_LATITUDE_DATA", 0.0);
                         double longitute = data.getDoubleExtra("KEY_LONGITUDE_DATA", 0.0);
@@ -2225,12 +2257,12 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                         String comment = data.getStringExtra("KEY_LIVE_LOCATION_COMMENT_DATA");
                         // The coordinates go into a static map image URL with zoom 16 and a
                         // 400x300 size. The plain lat and long are also stored as strings.
-                        final String staticMap = "http://maps.google.com/maps/api/staticmap?markers=color:blue|" + latitute + "," + longitute + "&zoom=16&size=400x300&sensor=true&key=" + getString(R.string.google_maps_key);
+                        final String staticMap = "http://maps.google.com/maps/api/staticmap?markers=color:blue|" + latitute + "," + longitute + "&zoom=16&size=400x300&sensor=true&key=" + activity.getString(R.string.google_maps_key);
                         JSONObject object = new JSONObject();
                         try {
                             object.put("type", "location");
                             object.put("location_url", staticMap);
-                            object.put("message", getDescreatSuffix());
+                            object.put("message", getDescreatSuffix(chatUser));
                             object.put("lat", Double.toString(latitute));
                             object.put("long", Double.toString(longitute));
                             if (comment != null) {
@@ -2251,34 +2283,34 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                                 modelObject.addProperty("topicName", topic);
                                 modelObject.addProperty("isStop", "No");
                                 byte[] message = new Gson().toJson(modelObject).getBytes();
-                                net.igenius.mqttservice.MQTTServiceCommand.subscribe(this, true, topic);
-                                net.igenius.mqttservice.MQTTServiceCommand.publish(this, topic, message);
+                                net.igenius.mqttservice.MQTTServiceCommand.subscribe(activity, true, topic);
+                                net.igenius.mqttservice.MQTTServiceCommand.publish(activity, topic, message);
                             }
                             // Sent 1 s later on the main thread. The same delay is used for
                             // contacts and place locations.
-                            new Handler().postDelayed(() -> sendLocationMessage(object), 1000L);
+                            new Handler().postDelayed(() -> sendLocationMessage(activity, chatUser, object), 1000L);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Utils.showMessage(getString(R.string.unable_share_location));
+                            Utils.showMessage(activity.getString(R.string.unable_share_location));
                         }
                     } else {
-                        Utils.showMessage(getString(R.string.unable_share_location));
+                        Utils.showMessage(activity.getString(R.string.unable_share_location));
                     }
                 }
                 break;
             case 36:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Bundle b = data.getExtras();
                     // A missing audio item gives a null path, and sendAudioMessage then returns
                     // without sending.
                     AudioItem audioItem = (AudioItem) b.get("selected_audio");
                     String filePath = audioItem != null ? audioItem.getmPath() : null;
                     String duration = audioItem != null ? audioItem.getmFormattedDuration() : null;
-                    sendAudioMessage(filePath, duration);
+                    sendAudioMessage(activity, chatUser, filePath, duration);
                 }
                 break;
             case 35:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     final List<ChatDBUser> newUsers = data.getParcelableArrayListExtra("to_user");
                     if (newUsers == null)
                         break;
@@ -2307,30 +2339,30 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                             }
                             if (forward_msg_type.compareTo("text") == 0) {
                                 for (ChatDBUser userUID : newUsers) {
-                                    ChatHelperService.sendChatMessage(getBaseContext(), -1L, userUID.getJabberUserName(), ChatUtility.jsonreplyExist(msgList.get(i).getMsg(), "reply"), false);
+                                    ChatHelperService.sendChatMessage(activity.getBaseContext(), -1L, userUID.getJabberUserName(), ChatUtility.jsonreplyExist(msgList.get(i).getMsg(), "reply"), false);
                                 }
                             } else if (forward_msg_type.compareTo("multimedia") == 0) {
                                 for (ChatDBUser userUID : newUsers) {
-                                    ChatHelperService.sendMessageFromBundle(getBaseContext(), userUID.getJabberUserName(), bundle, false);
+                                    ChatHelperService.sendMessageFromBundle(activity.getBaseContext(), userUID.getJabberUserName(), bundle, false);
                                 }
                             }
                         }
                     } else {
-                        Utils.showMessage(getString(R.string.multimsg_forward_to_denial));
+                        Utils.showMessage(activity.getString(R.string.multimsg_forward_to_denial));
                         break;
                     }
                     // A single recipient opens that chat directly. Several recipients just close
                     // this screen.
                     if (newUsers.size() == 1) {
-                        ChatUtility.redirectedToChat(GroupChatActivity.this, newUsers.get(0).getJabberUserName());
+                        ChatUtility.redirectedToChat(activity, newUsers.get(0).getJabberUserName());
                     } else {
-                        finish();
+                        activity.finish();
                     }
                 }
                 break;
             case 107:
-                if (resultCode == RESULT_OK) {
-                    Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data);
+                if (resultCode == Activity.RESULT_OK) {
+                    Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(activity, data);
                     if (place != null) {
                         // The place preview is 320x320 and has no live topic.
                         String placePreviewLink = ChatUtility.getPlacePreviewLink(place.getLatLng().latitude,
@@ -2339,28 +2371,27 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                         try {
                             object.put("type", "location");
                             object.put("location_url", placePreviewLink);
-                            object.put("message", appendSipSuffix(""));
+                            object.put("message", appendSipSuffix(chatUser, ""));
                             object.put("lat", Double.toString(place.getLatLng().latitude));
                             object.put("long", Double.toString(place.getLatLng().longitude));
-                            new Handler().postDelayed(() -> sendLocationAnnouncement(object), 1000L);
+                            new Handler().postDelayed(() -> sendLocationAnnouncement(activity, chatUser, object), 1000L);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Utils.showMessage(getString(R.string.unable_share_location));
+                            Utils.showMessage(activity.getString(R.string.unable_share_location));
                         }
                     } else {
-                        Utils.showMessage(getString(R.string.unable_share_location));
+                        Utils.showMessage(activity.getString(R.string.unable_share_location));
                     }
                 }
                 break;
             case 101:
-                if (resultCode == RESULT_OK) {
-                    finish();
+                if (resultCode == Activity.RESULT_OK) {
+                    activity.finish();
                 }
                 break;
             default:
                 break;
         }
-
     }
 
     /**
@@ -2677,7 +2708,14 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
      * selection goes along as "selectedMsg".
      */
     public void forwardMessage(Message message) {
-        Intent intent = new Intent(this, ForwardContactActivity.class);
+        startActivityForResult(buildForwardIntent(this, message, this.chatAdapter.selectedMessages), 35);
+    }
+
+    /**
+     * The ForwardContactActivity intent for forwardMessage, shared with ChatActivity.
+     */
+    static Intent buildForwardIntent(Activity activity, Message message, ArrayList<Message> selectedMessages) {
+        Intent intent = new Intent(activity, ForwardContactActivity.class);
         ChatConnectionHelper.Type type;
         switch (message.getViewType()) {
             case 1:
@@ -2734,8 +2772,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                 e.printStackTrace();
             }
         }
-        intent.putExtra("selectedMsg", this.chatAdapter.selectedMessages);
-        startActivityForResult(intent, 35);
+        intent.putExtra("selectedMsg", selectedMessages);
+        return intent;
     }
 
     public void toggleReplyPanel(boolean shouldShow) {

@@ -531,7 +531,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
         if (!groupId.isEmpty()) {
             groupListPresenter.fetchGroupInfo(groupId);
         } else
-            showError(getResources().getString(R.string.no_internet_alert));
+            showMessage(getResources().getString(R.string.no_internet_alert));
         LinearLayout settingContainer = findViewById(R.id.setting_container);
         settingContainer.setVisibility((addMemberMode == 102 || addMemberMode == -1) ? View.VISIBLE : View.GONE);
         groupSearchLayout.setVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
     }
 
     @Override
-    public void onMediaUploaded(Response<ResponseBody> response, String s, String url, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String s, String url, ChatSendMediaMessage.UploadCallback callback) {
         // A non-empty newImageUrl marks the image as changed for the save paths.
         // groupProfilePicUrl is the value sent in the update requests.
         newImageUrl = Utils.getImageUrlOfSize_Full(url);
@@ -1234,7 +1234,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
     }
 
     @Override
-    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String filePath, String fileType, ChatSendMediaMessage.MediaMessageCallback response2) {
+    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String filePath, String fileType, ChatSendMediaMessage.UploadCallback response2) {
         // One key was requested, so only the first presigned URL in the list is used. The file is
         // compressed once more before it is sent.
         if (response.body() != null) {

@@ -22,7 +22,7 @@ import com.syritor.model.chatmodel.Message;
  * Pages through a chat's shared media. The pager stays hidden until a position arrives through
  * onPositionChanged.
  */
-public class ImageSlider extends BaseChatActivity implements PositionListener {
+public class ImageSlider extends ChatBaseActivity implements PositionListener {
     private ViewPager pager;
     private TextView messageInfoView;
     private TextView subTitleView;

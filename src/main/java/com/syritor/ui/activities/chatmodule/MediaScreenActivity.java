@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Tabbed view of a chat's shared media. Search is offered only on the tab at position 1.
  */
-public class MediaScreenActivity extends BaseChatActivity {
+public class MediaScreenActivity extends ChatBaseActivity {
     private ViewPager pager;
     private MediaPagerAdapter pagerAdapter;
     private SearchView searchView;

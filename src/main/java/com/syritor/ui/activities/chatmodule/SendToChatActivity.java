@@ -120,7 +120,7 @@ public class SendToChatActivity extends ProgressActivity implements View.OnClick
         if (jabberUserName != null &&
                 !addedJabberNames.contains(jabberUserName) &&
                 ChatUtility.isValidUserForList(chatUser, cursor.getIsVerifyed())) {
-          if (adapter.userList.indexOf(chatUser) < 0) {
+          if (adapter.users.indexOf(chatUser) < 0) {
             allUsers.add(chatUser);
           }
           addedJabberNames.add(jabberUserName);

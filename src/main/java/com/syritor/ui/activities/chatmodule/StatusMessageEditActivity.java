@@ -19,6 +19,7 @@ import com.syritor.chat.presenter.StatusMessagePresenter;
 import com.syritor.ui.activities.ProgressActivity;
 import com.syritor.ui.activities.chatmodule.media.EditStatusFragment;
 import com.syritor.util.ChatUtils.ChatConnectionHelper;
+import com.syritor.util.Constants;
 import com.syritor.util.DateUtils;
 import com.syritor.util.FragmentHelper;
 import com.syritor.util.Utils;

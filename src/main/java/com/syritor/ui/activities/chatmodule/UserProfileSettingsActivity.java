@@ -278,7 +278,7 @@ public class UserProfileSettingsActivity extends ProgressActivity implements Vie
     }
 
     @Override
-    public void onMediaUploaded(Response<ResponseBody> response, String profilePic, String profileName, ChatSendMediaMessage.MediaMessageCallback mCallback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String profilePic, String profileName, ChatSendMediaMessage.UploadCallback mCallback) {
         pictureProgress.setVisibility(View.GONE);
         AppPref.setProfilePicSignature("" + Calendar.getInstance().getTimeInMillis());
         updateProfile();
@@ -422,7 +422,7 @@ public class UserProfileSettingsActivity extends ProgressActivity implements Vie
     }
 
     @Override
-    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String profilePic, String profileName, ChatSendMediaMessage.MediaMessageCallback mCallback) {
+    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String profilePic, String profileName, ChatSendMediaMessage.UploadCallback mCallback) {
         if (response.body() != null) {
             uploadPresenter.uploadMedia(new File(new ImageUtils(this).compressImage(localImagePath)), response.body().list.get(0), profilePic, profilePicKey, mCallback);
         }

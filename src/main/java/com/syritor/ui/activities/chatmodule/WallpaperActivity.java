@@ -303,7 +303,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String contentType, String mBucketName, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String contentType, String mBucketName, ChatSendMediaMessage.UploadCallback callback) {
         // With an empty body nothing is uploaded and no message is shown. Only the first URL is
         // used because the request asked for exactly one key.
         if (response.body() != null) {
@@ -319,7 +319,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onMediaUploaded(Response<ResponseBody> response, String mediaKey, String mediaName, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String mediaKey, String mediaName, ChatSendMediaMessage.UploadCallback callback) {
         Toast.makeText(this, getString(R.string.wallpaperset), Toast.LENGTH_LONG).show();
 
     }

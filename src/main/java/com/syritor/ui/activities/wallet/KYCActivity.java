@@ -452,7 +452,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
 
     @Override
-    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String mediaType, String fileKey, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onPresignedUrlReceived(Response<JsonArrayResponse<String>> response, String mediaType, String fileKey, ChatSendMediaMessage.UploadCallback callback) {
         // Only the first returned URL is used, matching the single key requested. The image is
         // compressed again before upload. A null body means no upload happens.
         if (response.body()!=null) {
@@ -461,7 +461,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onMediaUploaded(Response<ResponseBody> response, String mediaType, String key, ChatSendMediaMessage.MediaMessageCallback callback) {
+    public void onMediaUploaded(Response<ResponseBody> response, String mediaType, String key, ChatSendMediaMessage.UploadCallback callback) {
         // Completion only hides the loading dialog, because the key was stored when the upload
         // started.
         onLoading(false);
