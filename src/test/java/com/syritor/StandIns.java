@@ -1,0 +1,50 @@
+package com.syritor;
+
+import com.syritor.util.AppSettings;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URI;
+
+import standin.server.StandInServer;
+
+/**
+ * Starts, once per test JVM, the stand-ins that the settings place (pom.xml's syritor.args) points
+ * the app at: the REST server in-process, and Debian's mosquitto when a test needs the broker.
+ */
+public final class StandIns {
+
+    private static StandInServer server;
+
+    private StandIns() {
+    }
+
+    /** The stand-in REST server on the port of the base_url setting. */
+    public static synchronized StandInServer server() throws IOException {
+        if (server == null) {
+            URI base = URI.create(AppSettings.get(AppSettings.KEY_BASE_URL, ""));
+            server = StandInServer.start(base.getPort());
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
+        return server;
+    }
+
+    /** Debian's mosquitto on the port of the mqtt_broker setting, unless a broker runs there. */
+    public static synchronized void mosquitto() throws Exception {
+        URI broker = URI.create(AppSettings.get(AppSettings.KEY_MQTT_BROKER, ""));
+        if (listening(broker.getPort())) return;
+        Process p = new ProcessBuilder("mosquitto", "-p", String.valueOf(broker.getPort()))
+                .redirectErrorStream(true).redirectOutput(new File("target/mosquitto-test.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        for (int i = 0; i < 50 && !listening(broker.getPort()); i++) Thread.sleep(100);
+    }
+
+    private static boolean listening(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
