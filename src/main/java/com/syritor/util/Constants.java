@@ -235,8 +235,8 @@ public class Constants {
      * Extra key for invite links. The two prefixes below are for group and for channel links.
      */
     public static String LINK_EXTRAS = "GROUP_INVITE_LINK";
-    public static String LINK_PREFIX = "group.app-site.example";
-    public static String LINK_PREFIX_CHANNEL = "channel.app-site.example";
+    public static String LINK_PREFIX = "group.chatapp.example";
+    public static String LINK_PREFIX_CHANNEL = "channel.chatapp.example";
     public static String LINK_LOG_TAG = "INVITE";
     /**
      * Non-final; 25 is only the starting value.
