@@ -51,13 +51,13 @@ public class Constants {
      * Begins with "&", so it must follow a URL that already has a "?" query.
      */
     public static final String APIKEY = "&key=GOOGLE_API_KEY_PLACEHOLDER";
-    public static final String HOST = "chat.app-backend.example";
+    public static final String HOST = "chat.example";
     /**
      * Has no scheme, unlike BASE_URL.
      */
     public static final String BASE_BUCKET_URL =AppSettings.get(AppSettings.KEY_BASE_BUCKET_URL, "gateway.app-backend.example/Stage/");
 
-    public static final String CONFERENCE_HOST = "conference.chat.app-backend.example";
+    public static final String CONFERENCE_HOST = "conference.chat.example";
     /**
      * Port used together with HOST.
      */

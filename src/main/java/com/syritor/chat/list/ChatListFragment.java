@@ -469,7 +469,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
         // Pinned chats are inserted separately in populateChatList()
         UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIs(AppPref.getPreferences(getContext(), "user_xampname"), "chat.app.example");
+        query.whereEjabberUsernameIs(AppPref.getPreferences(getContext(), "user_xampname"), "chat.example");
         query.prepare();
         query.whereIsArchived("no");
         query.prepare();

@@ -61,7 +61,7 @@ public class ChatSendGroupImageMessages extends IntentService{
                     // The current user's name is re-read from preferences for each member and
                     // compared ignoring case.
                     if(!member.equalsIgnoreCase(AppPref.getPreferences(ChatSendGroupImageMessages.this,"user_xampname"))) {
-                        Chat chat = createChat2(member + "@xmpp.example");
+                        Chat chat = createChat2(member + "@chat.example");
                         if (chat != null) {
                             try {
                                 Message msg = new Message();

@@ -59,7 +59,7 @@ public class ChatSendImageMessages extends IntentService{
                         // Skips the current user, compared ignoring case. The preference is
                         // re-read for every row.
                         if(!cursor.getEjabberUsername().equalsIgnoreCase(AppPref.getPreferences(ChatSendImageMessages.this,"user_xampname"))){
-                            Chat chat = createChat3(cursor.getEjabberUsername() + "@xmpp.example");
+                            Chat chat = createChat3(cursor.getEjabberUsername() + "@chat.example");
                             if(chat!=null) {
                                 try {
                                    Message msg = new Message();
