@@ -12,8 +12,9 @@ import com.syritor.R;
 /**
  * In-app numeric keypad of the PIN, OTP and paper-key screens (layout view_keyboard: keys
  * kb_key_0 to kb_key_9 and kb_key_delete). It writes into the field given to {@link #setView}: a
- * digit key appends its digit, the delete key removes the last character, so the screens read the
- * input through the field's own text watchers. The field's own filters (android:maxLength) apply;
+ * digit key appends its digit, the delete key removes the last character, each by setting the
+ * field's whole text, so the screens read the input through the field's own text watchers (the
+ * PIN screens take the PIN when a change brings in six characters at once). The field's own filters (android:maxLength) apply;
  * {@link #setMaxInputLenght} caps the length on top of them.
  */
 public class KeyBoard extends LinearLayout {
@@ -62,7 +63,7 @@ public class KeyBoard extends LinearLayout {
         }
         Editable text = inputView.getText();
         if (text != null && text.length() < maxInputLength) {
-            text.append(digit);
+            inputView.setText(text.toString() + digit);
             // A watcher may have replaced the text meanwhile, so the length is read afresh.
             inputView.setSelection(inputView.length());
         }
@@ -74,7 +75,7 @@ public class KeyBoard extends LinearLayout {
         }
         Editable text = inputView.getText();
         if (text != null && text.length() > 0) {
-            text.delete(text.length() - 1, text.length());
+            inputView.setText(text.subSequence(0, text.length() - 1));
             inputView.setSelection(inputView.length());
         }
     }
