@@ -8,7 +8,8 @@ PORT=${PORT:-18080}
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
-java -cp "target/classes:$(cat target/classpath.txt)" -Djava.library.path=target/native \
+TRUST=-Djavax.net.ssl.trustStore=$PWD/target/prosody/truststore.jks
+java -cp "target/classes:$(cat target/classpath.txt)" -Djava.library.path=target/native "$TRUST" \
   standin.server.StandInServer "$PORT" < /dev/null > target/standin-server.log 2>&1 &
 pids+=($!)
 if ! (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
@@ -23,4 +24,4 @@ sleep 2
 mvn -B -q surefire:test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false \
   -Dsyritor.args="-Dsyritor.base_url=http://127.0.0.1:$PORT/ -Dsyritor.media_url=http://127.0.0.1:$PORT/media/ \
 -Dsyritor.amazon_bucket_url=http://127.0.0.1:$PORT/media/ -Dsyritor.s3_endpoint=http://127.0.0.1:$PORT \
--Dsyritor.xmpp_host_address=127.0.0.1 -Dsyritor.mqtt_broker=tcp://127.0.0.1:1883"
+-Dsyritor.xmpp_host_address=127.0.0.1 -Dsyritor.mqtt_broker=tcp://127.0.0.1:1883 $TRUST"

@@ -1,7 +1,10 @@
 #!/usr/bin/env bash
 # Starts Debian's prosody as the stand-in XMPP server (stubs/prosody/prosody.cfg.lua) with its data
-# and a self-signed certificate made here, in the folder given (default target/prosody). Runs in the
-# foreground; the start and the tests run it in the background.
+# and a self-signed certificate made here, in the folder given (default target/prosody), and a trust
+# store holding that certificate (truststore.jks there) for the JVMs that talk to it
+# (-Djavax.net.ssl.trustStore). The accounts of an earlier run are dropped: the stand-in server,
+# which makes them, keeps its users in memory. Runs in the foreground; the start and the tests run
+# it in the background.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
 DATA=${1:-$HERE/../../target/prosody}
@@ -11,6 +14,12 @@ if [ ! -f "$DATA/certs/chat.example.crt" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj "/CN=chat.example" \
     -addext "subjectAltName=DNS:chat.example,DNS:conference.chat.example" \
     -keyout "$DATA/certs/chat.example.key" -out "$DATA/certs/chat.example.crt" 2>/dev/null
+  rm -f "$DATA/truststore.jks"
 fi
-sed "s#@DATA@#$DATA#g" "$HERE/prosody.cfg.lua" > "$DATA/prosody.cfg.lua"
+if [ ! -f "$DATA/truststore.jks" ]; then
+  keytool -importcert -noprompt -alias chat.example -file "$DATA/certs/chat.example.crt" \
+    -keystore "$DATA/truststore.jks" -storetype JKS -storepass changeit 2>/dev/null
+fi
+rm -rf "$DATA"/*%2eexample
+sed -e "s#@DATA@#$DATA#g" -e "s#@HERE@#$HERE#g" "$HERE/prosody.cfg.lua" > "$DATA/prosody.cfg.lua"
 exec prosody --config "$DATA/prosody.cfg.lua"

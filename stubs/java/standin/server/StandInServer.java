@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -45,6 +46,12 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jxmpp.jid.parts.Localpart;
+
 /**
  * Stand-in for the app's REST backend ({@code Constants.BASE_URL}, setting {@code base_url}), for
  * its S3 media bucket with the pre-signed uploads (settings {@code media_url},
@@ -52,7 +59,8 @@ import javax.crypto.spec.SecretKeySpec;
  * server on 127.0.0.1 (JDK HttpServer + Gson) that computes every reply from the request and its
  * state: users by phone with an OTP printed on the console, access and refresh tokens, PIN with
  * lockout, paper key, addresses, balances, fees, transfers and history, KYC, settings, contacts,
- * groups, privacy, status messages and media. Encrypted bodies ({"data": base64 of AES}) are
+ * groups, privacy, status messages and media; it makes the XMPP account of each user it registers
+ * on the XMPP stand-in (prosody). Encrypted bodies ({"data": base64 of AES}) are
  * decrypted with the key of the JNI stand-in (stubs/native) read through SUtils.getVal1..4.
  * Translation cannot be done here: it returns the text as given, marked as untranslated.
  *
@@ -73,6 +81,7 @@ public class StandInServer {
             "profile-pic", "profilePic", "last-seen", "lastSeen", "status", "statusMsg", "online-display", "onlineDisplay");
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String XMPP_DOMAIN = "chat.example";
 
     /** One endpoint: method, path pattern with {name} and {*rest} parts, and whether it needs a token. */
     private static final class Route {
@@ -264,11 +273,28 @@ public class StandInServer {
 
     /**
      * Called when a phone number is verified for the first time, with the chat account the app is
-     * given (user name on the XMPP domain, password). The XMPP account itself is made by the
-     * XMPP stand-in's issue; until then this only reports it.
+     * given (user name on the XMPP domain, password): makes that account on the XMPP stand-in
+     * (prosody on 127.0.0.1:5222, which allows in-band registration) over STARTTLS.
      */
     protected void onUserRegistered(String name, String password) {
-        log("chat account for new user: " + name);
+        XMPPTCPConnection c = null;
+        try {
+            c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setXmppDomain(XMPP_DOMAIN)
+                    .setHostAddress(InetAddress.getByName("127.0.0.1"))
+                    .setPort(5222)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                    .build());
+            c.connect();
+            AccountManager.getInstance(c).createAccount(Localpart.from(name), password);
+            log("chat account made: " + name + "@" + XMPP_DOMAIN);
+        } catch (Exception e) {
+            log("chat account for " + name + " not made: " + e);
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
+        }
     }
 
     // ---------------------------------------------------------------- HTTP plumbing

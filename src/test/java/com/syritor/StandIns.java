@@ -11,7 +11,7 @@ import standin.server.StandInServer;
 
 /**
  * Starts, once per test JVM, the stand-ins that the settings place (pom.xml's syritor.args) points
- * the app at: the REST server in-process, and Debian's mosquitto when a test needs the broker.
+ * the app at: the REST server in-process, and Debian's mosquitto and prosody when a test needs them.
  */
 public final class StandIns {
 
@@ -38,6 +38,18 @@ public final class StandIns {
                 .redirectErrorStream(true).redirectOutput(new File("target/mosquitto-test.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         for (int i = 0; i < 50 && !listening(broker.getPort()); i++) Thread.sleep(100);
+    }
+
+    /**
+     * Debian's prosody (stubs/prosody/run.sh, data and certificate in target/prosody) on 5222, the
+     * port the app connects to, unless a server listens there.
+     */
+    public static synchronized void prosody() throws Exception {
+        if (listening(5222)) return;
+        Process p = new ProcessBuilder("stubs/prosody/run.sh", "target/prosody")
+                .redirectErrorStream(true).redirectOutput(new File("target/prosody-test.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        for (int i = 0; i < 100 && !listening(5222); i++) Thread.sleep(100);
     }
 
     private static boolean listening(int port) {
