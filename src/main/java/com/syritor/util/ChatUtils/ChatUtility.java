@@ -984,7 +984,7 @@ public class ChatUtility {
     /**
      * Stores one page of the user's groups, channels and broadcasts from the server's group list
      * ({"status", "result": [{"groupUId", "groupName", "groupType", "profilePicUrl", "ownerName",
-     * "description", "users"}]}) and asks the view for the next page while the page was not
+     * "description", "members"}]}) and asks the view for the next page while the page was not
      * empty.
      */
     public static void parseGroupResponseForBase(Context context, String response, ContactListCallback view) throws JSONException {
@@ -1004,7 +1004,7 @@ public class ChatUtility {
             String name = group.optString("groupName");
             String picture = group.optString("profilePicUrl");
             String owner = group.optString("ownerName");
-            JSONArray users = group.optJSONArray("users");
+            JSONArray users = group.optJSONArray("members");
             int count = users == null ? 0 : users.length();
             String type = group.optString("groupType");
             if (Constants.REQUEST_CHANNEL.equalsIgnoreCase(type) && ChatConstants.groups != null) {
