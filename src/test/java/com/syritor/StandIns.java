@@ -20,8 +20,12 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** The stand-in REST server on the port of the base_url setting. */
+    /**
+     * The stand-in REST server on the port of the base_url setting. Retrofit is first made to take
+     * the host for Android, as the app's calls expect.
+     */
     public static synchronized StandInServer server() throws IOException {
+        androidRetrofit();
         if (server == null) {
             URI base = URI.create(AppSettings.get(AppSettings.KEY_BASE_URL, ""));
             server = StandInServer.start(base.getPort());
@@ -38,6 +42,23 @@ public final class StandIns {
                 .redirectErrorStream(true).redirectOutput(new File("target/mosquitto-test.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         for (int i = 0; i < 50 && !listening(broker.getPort()); i++) Thread.sleep(100);
+    }
+
+    /**
+     * Retrofit 2.9 picks its platform once, from java.vm.name ("Dalvik" on Android): on Android its
+     * callbacks run on the main looper, as the presenters and ApiCallHelper's new Handler() expect;
+     * on the plain JVM they would run on OkHttp's threads. Only Retrofit sees the Android name.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     private static boolean listening(int port) {
