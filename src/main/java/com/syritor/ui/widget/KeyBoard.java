@@ -2,6 +2,7 @@ package com.syritor.ui.widget;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -12,9 +13,10 @@ import com.syritor.R;
 /**
  * In-app numeric keypad of the PIN, OTP and paper-key screens (layout view_keyboard: keys
  * kb_key_0 to kb_key_9 and kb_key_delete). It writes into the field given to {@link #setView}: a
- * digit key appends its digit, the delete key removes the last character, so the screens read the
- * input through the field's own text watchers. The field's own filters (android:maxLength) apply;
- * {@link #setMaxInputLenght} caps the length on top of them.
+ * digit key sets the text with its digit added, so the field's text watchers see the whole entry
+ * as the change (onTextChanged count is the new length: the PIN screens act on count 6); the
+ * delete key removes the last character. A full field (android:maxLength) takes no more digits;
+ * {@link #setMaxInputLenght} caps the length on top of it.
  */
 public class KeyBoard extends LinearLayout {
 
@@ -61,11 +63,21 @@ public class KeyBoard extends LinearLayout {
             return;
         }
         Editable text = inputView.getText();
-        if (text != null && text.length() < maxInputLength) {
-            text.append(digit);
+        if (text != null && text.length() < Math.min(maxInputLength, fieldMaxLength())) {
+            inputView.setText(text.toString() + digit);
             // A watcher may have replaced the text meanwhile, so the length is read afresh.
             inputView.setSelection(inputView.length());
         }
+    }
+
+    /** The field's android:maxLength, or no limit. */
+    private int fieldMaxLength() {
+        for (InputFilter filter : inputView.getFilters()) {
+            if (filter instanceof InputFilter.LengthFilter) {
+                return ((InputFilter.LengthFilter) filter).getMax();
+            }
+        }
+        return Integer.MAX_VALUE;
     }
 
     private void onDelete(View key) {
