@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.syritor.R;
 import com.syritor.StandIns;
+import com.syritor.model.response.User;
 import com.syritor.presenter.AuthPresenter2Test;
 import com.syritor.presenter.ViewRecorder;
 import com.syritor.util.AppPref;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -34,7 +37,9 @@ public class UserProfileSettingsActivityTest {
         screen.findViewById(R.id.iv_editname).performClick();
         ((EditText) screen.findViewById(R.id.tvUserName)).setText("Ada");
         screen.findViewById(R.id.iv_editname).performClick();
-        ViewRecorder.idleUntil(() -> !oldKey.equals(AppPref.getAuthorizationKey()));
+        // The screen saves the name locally once the call sent again has succeeded.
+        ViewRecorder.idleUntil(() -> "Ada".equals(Realm.getDefaultInstance().where(User.class).findFirst().getFirstName()));
+        assertEquals("Ada", Realm.getDefaultInstance().where(User.class).findFirst().getFirstName());
         assertNotEquals(oldKey, AppPref.getAuthorizationKey());
 
         // The server holds the new name: read back by the app's own user-data call with the new token.
