@@ -20,14 +20,13 @@ public class TedPermission {
 
     /**
      * A builder for a permission request made from {@code context}. The 3.x core reads its
-     * context from {@link TedPermissionProvider}; when that provider has not run, the application
-     * context of {@code context} is given to it here.
+     * context from {@link TedPermissionProvider}, which the manifest does not declare; the
+     * application context of {@code context} is given to it here, on each request, so that it is
+     * never an Application that has been replaced (as under Robolectric, one per test).
      */
     public static Builder with(Context context) {
-        if (TedPermissionProvider.context == null) {
-            TedPermissionProvider.context = context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context;
-        }
+        TedPermissionProvider.context = context.getApplicationContext() != null
+                ? context.getApplicationContext() : context;
         return new Builder(context);
     }
 
