@@ -2,6 +2,8 @@ package net.igenius.mqttservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -279,8 +281,12 @@ public final class MQTTServiceCommand {
                 .putExtra(MQTTServiceReceiver.EXTRA_EXCEPTION, asException(throwable)));
     }
 
-    /** Hands a report to the registered receivers; LocalBroadcastManager delivers it on the main thread. */
+    /**
+     * Hands a report to the receivers registered when the main thread takes it up, after the work
+     * it is doing now: a screen that gives a command in onCreate and registers its receiver in
+     * onResume still hears the outcome. LocalBroadcastManager delivers it on the main thread.
+     */
     private static void report(Context app, Intent intent) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(app).sendBroadcast(intent));
     }
 }
