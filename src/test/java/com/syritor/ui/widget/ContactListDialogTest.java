@@ -14,6 +14,8 @@ import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserValues;
 import com.syritor.ui.activities.wallet.WalletTransparentActivity;
 
+import com.syritor.util.ChatUtils.ChatUtility;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,7 @@ public class ContactListDialogTest {
 
     @Test
     public void searchedContactFillsTheSendAddress() throws Exception {
+        ChatUtility.deleteAllChatData(RuntimeEnvironment.getApplication());
         addContact("bob builder", "4915550301", "u_bob");
         addContact("alice", "4915550302", "u_alice");
         WalletTransparentActivity activity = Robolectric.buildActivity(WalletTransparentActivity.class,
