@@ -753,8 +753,9 @@ public class StandInServer {
             if (cc.isEmpty() || phone.length() < 4 || phone.length() > 15) {
                 return refuse(400, "INVALID_PHONE_NUMBER");
             }
+            // User ids are numbers: the app reads them as integers in the contact sync, push and KYC models.
             Account a = byPhone.computeIfAbsent(cc + ":" + phone, k -> {
-                Account n = new Account(UUID.randomUUID().toString(), cc, phone);
+                Account n = new Account(String.valueOf(accounts.size() + 1), cc, phone);
                 accounts.put(n.id, n);
                 return n;
             });
