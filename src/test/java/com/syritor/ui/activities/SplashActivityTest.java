@@ -10,8 +10,19 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
+import com.syritor.AddressBook;
+import com.syritor.Host;
+import com.syritor.R;
+import com.syritor.StandIns;
+import com.syritor.auth.fragments.VerifyPinFragment;
+import com.syritor.database.user.UserQuery;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.ui.activities.chatmodule.ChatActivity;
 import com.syritor.util.AppPref;
+import com.syritor.util.Constants;
+import com.syritor.util.FragmentHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher's permission request through TedPermission: granted, the device id is stored and
- * the app goes on to sign-up; denied in the permission screen, the launcher closes.
+ * the app goes on to sign-up; denied in the permission screen, the launcher closes. Signed in,
+ * it opens the main screen, the PIN check when that is on, or the chat of a tapped notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -41,6 +55,11 @@ public class SplashActivityTest {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    @After
+    public void tearDown() {
+        Host.shutDown();
+    }
 
     @Test
     public void grantedStoresDeviceIdAndOpensSignUp() {
@@ -82,5 +101,36 @@ public class SplashActivityTest {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNull(next.toString(), next.getComponent());
         }
+    }
+
+    @Test
+    public void signedInOpensMainScreenTappedChatOrPinCheck() throws Exception {
+        StandInServer server = StandIns.server();
+        StandIns.prosody();
+        String friend = Host.newPhoneNumber();
+        Host.loginElsewhere(server, friend, null);
+        Host.device();
+        AddressBook.add("Friend", "+49 " + friend);
+        Host.signUp(server, Host.newPhoneNumber());
+        Host.waitFor("the friend's chat", () -> {
+            UserQuery query = new UserQuery();
+            query.whereEjabberUsernameIn("49" + friend);
+            return query.count(RuntimeEnvironment.getApplication().getContentResolver()) == 1;
+        });
+
+        Host.launch(null);
+        assertEquals(MainActivity.class.getName(), Host.started().getComponent().getClassName());
+
+        Host.launch(new Intent().putExtra("type", "offlineNotification")
+                .putExtra("body", "{\"userName\":\"49" + friend + "\"}"));
+        Intent chat = Host.started();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("49" + friend, ((ChatDBUser) chat.getParcelableExtra("chatDBUser")).getJabberUserName());
+
+        AppPref.setSecurityLoginVerify(true);
+        Host.launch(null);
+        AuthActivity pinCheck = Host.open(AuthActivity.class);
+        assertEquals(Constants.PIN_CHECK, pinCheck.getAuthIntentExtra());
+        assertTrue(FragmentHelper.getFragment(pinCheck, R.id.auth_content_frame) instanceof VerifyPinFragment);
     }
 }
