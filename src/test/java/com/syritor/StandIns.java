@@ -3,15 +3,23 @@ package com.syritor;
 import com.syritor.util.AppSettings;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 
 import standin.server.StandInServer;
 
 /**
  * Starts, once per test JVM, the stand-ins that the settings place (pom.xml's syritor.args) points
- * the app at: the REST server in-process, and Debian's mosquitto when a test needs the broker.
+ * the app at: the REST server in-process, and Debian's mosquitto and prosody when a test needs the
+ * broker or the XMPP server.
  */
 public final class StandIns {
 
@@ -38,6 +46,57 @@ public final class StandIns {
                 .redirectErrorStream(true).redirectOutput(new File("target/mosquitto-test.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         for (int i = 0; i < 50 && !listening(broker.getPort()); i++) Thread.sleep(100);
+    }
+
+    /**
+     * Debian's prosody (stubs/prosody/run.sh target/prosody) on 127.0.0.1:5222, unless one runs
+     * there. The test JVM then trusts that server's self-signed certificate through its own trust
+     * store (javax.net.ssl.trustStore), so that the app's TLS with certificate checks holds as
+     * written. Returns the data folder of the prosody that answers.
+     */
+    public static synchronized File prosody() throws Exception {
+        File data = new File("target/prosody").getAbsoluteFile();
+        if (!listening(5222)) {
+            Process p = new ProcessBuilder("stubs/prosody/run.sh", data.getPath())
+                    .redirectErrorStream(true).redirectOutput(new File("target/prosody-test.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            for (int i = 0; i < 100 && !listening(5222); i++) Thread.sleep(100);
+        } else {
+            data = runningProsodyData(data);
+        }
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        try (InputStream in = new FileInputStream(new File(data, "certs/chat.example.crt"))) {
+            trust.setCertificateEntry("chat.example", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        File store = new File("target/prosody-truststore.p12").getAbsoluteFile();
+        try (OutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return data;
+    }
+
+    /** The data folder named by the --config argument of a running prosody, else the default. */
+    private static File runningProsodyData(File otherwise) throws IOException {
+        File[] procs = new File("/proc").listFiles((dir, name) -> name.matches("\\d+"));
+        for (File proc : procs == null ? new File[0] : procs) {
+            String[] args;
+            try {
+                args = new String(Files.readAllBytes(new File(proc, "cmdline").toPath())).split("\0");
+            } catch (IOException e) {
+                continue;
+            }
+            for (int i = 0; i + 1 < args.length; i++) {
+                if (args[i].equals("--config") && args[i + 1].endsWith("prosody.cfg.lua")
+                        && String.join(" ", args).contains("prosody")) {
+                    return new File(args[i + 1]).getParentFile();
+                }
+            }
+        }
+        return otherwise;
     }
 
     private static boolean listening(int port) {

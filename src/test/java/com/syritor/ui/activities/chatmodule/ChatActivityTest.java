@@ -1,0 +1,117 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.R;
+import com.syritor.chat.adapter.MessageAdapter2;
+import com.syritor.database.message.MessageUpdate;
+import com.syritor.database.message.Messages;
+import com.syritor.database.user.RecordType;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.database.user.UserValues;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.Message;
+import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
+import com.syritor.util.ChatUtils.ChatUtility;
+import com.syritor.util.audiorecorder.AudioRecordingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The one-to-one chat screen opened for a stored chat user shows that chat's stored messages,
+ * oldest first under the encryption notice, and none of another chat's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void showsTheStoredMessagesOfTheChat() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        AppPref.setPreferences(app, "user_xampname", "alice");
+        UserValues partner = new UserValues();
+        partner.setJabberId("bob");
+        partner.setUserName("bob");
+        partner.setDisplayName("Bob");
+        partner.setBlockStatus("UNBLOCK");
+        partner.setVisible(1);
+        partner.setRecordType("" + RecordType.USER.ordinal());
+        partner.insert(resolver);
+        // As ChatConnectionHelper stores them: received (chat partner in from_user), sent (in to_user).
+        storeMessage(resolver, "bob", "bob", "alice", "hello alice", 1, 1_000L);
+        storeMessage(resolver, "alice", "alice", "bob", "hi bob", 0, 2_000L);
+        storeMessage(resolver, "carol", "carol", "alice", "another chat", 1, 3_000L);
+
+        UserQuery query = new UserQuery();
+        query.whereJabberId("bob");
+        UserCursor cursor = query.query(resolver);
+        cursor.moveToFirst();
+        ChatDBUser user = ChatUtility.getUser(cursor);
+        cursor.close();
+
+        bindable((Application) app, MediaPlayerService.class);
+        bindable((Application) app, AudioRecordingService.class);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.newIntent(app, user, false)).setup().get();
+        MessageAdapter2 adapter = (MessageAdapter2) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        for (int i = 0; i < 300 && adapter.getMessages().size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // View types: 106 notice, 101 received text, 1 sent text.
+        List<String> shown = new ArrayList<>();
+        for (Message message : adapter.getMessages()) {
+            shown.add(message.getViewType() + (message.getViewType() == 106 ? "" : " " + message.getMsg()));
+        }
+        assertEquals(Arrays.asList("106", "101 hello alice", "1 hi bob"), shown);
+    }
+
+    /** The host's part: the service bound by the screen hands its binder over, as Android does. */
+    private static void bindable(Application app, Class<? extends Service> type) {
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, type), service.onBind(intent));
+    }
+
+    private static void storeMessage(ContentResolver resolver, String sender, String from, String to, String text,
+                                     int incoming, long utc) {
+        MessageUpdate values = new MessageUpdate();
+        values.setSender(sender);
+        values.setJid(from);
+        values.setReceiver(to);
+        values.setMessage(text);
+        values.setIncoming(incoming);
+        values.setRead(incoming);
+        values.setDeliveryStatus(1);
+        values.setFailed(0);
+        values.setStanzaId("s" + utc);
+        values.setLocalTime(utc);
+        values.setUtcTime("" + utc);
+        values.setGroupFlag("0");
+        values.setType((incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER : ChatConnectionHelper.Type.TEXT_ME).name());
+        resolver.insert(Messages.CONTENT_URI, values.values());
+    }
+}
