@@ -57,7 +57,7 @@ public final class StandIns {
      * callbacks run on the main looper, as the presenters and ApiCallHelper's new Handler() expect;
      * on the plain JVM they would run on OkHttp's threads. Only Retrofit sees the Android name.
      */
-    private static void androidRetrofit() {
+    public static void androidRetrofit() {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {

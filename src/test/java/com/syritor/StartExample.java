@@ -28,6 +28,7 @@ public class StartExample {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        StandIns.androidRetrofit();
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(app.getPackageManager()
