@@ -40,21 +40,21 @@ public class AuthActivityTest {
 
     private StandInServer server;
 
+    @Before
+    public void setUp() throws Exception {
+        server = StandIns.server();
+        StandIns.prosody();
+        Host.device();
+    }
+
     @After
     public void tearDown() {
         Host.shutDown();
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandIns.server();
-        StandIns.prosody();
-    }
-
     @Test
     public void signUpStoresChatUserRegistersTokenAndLogsInToXmpp() throws Exception {
         String phone = Host.newPhoneNumber();
-        Host.device();
         MainActivity main = Host.signUp(server, phone);
 
         assertEquals("49" + phone, new DataRepository().getChatUser().getUserName());
@@ -75,9 +75,7 @@ public class AuthActivityTest {
 
     @Test
     public void phoneNumberOfFewerThanSixDigitsIsRefused() throws Exception {
-        Host.device();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Host.idleFor(4);
+        Host.launch(null);
         AuthActivity auth = Host.open(AuthActivity.class);
         assertTrue(FragmentHelper.getFragment(auth, R.id.auth_content_frame) instanceof PhoneNumberFragment);
 
@@ -92,7 +90,6 @@ public class AuthActivityTest {
     @Test
     public void wrongOtpIsRefusedAndTheOtpResentAfterTheCountdownSignsIn() throws Exception {
         String phone = Host.newPhoneNumber();
-        Host.device();
         AuthActivity auth = Host.enterPhoneNumber(phone);
         Host.waitFor("the OTP screen", () -> auth.findViewById(R.id.otp_frag_inputOtp) != null);
         String first = server.lastOtp("49" + phone);
@@ -115,7 +112,6 @@ public class AuthActivityTest {
     @Test
     public void sixthOtpWithinHalfAnHourIsRefusedWithTheWaitingTime() throws Exception {
         String phone = Host.newPhoneNumber();
-        Host.device();
         AuthActivity auth = Host.enterPhoneNumber(phone);
         Host.waitFor("the OTP screen", () -> auth.findViewById(R.id.otp_frag_inputOtp) != null);
         for (int sent = 1; sent < 6; sent++) {
@@ -132,7 +128,6 @@ public class AuthActivityTest {
     public void restoreWalletSignsAnExistingUserInAndRefusesAnUnknownNumber() throws Exception {
         String known = Host.newPhoneNumber();
         Host.loginElsewhere(server, known, "246810");
-        Host.device();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Host.tap(launch, R.id.alsBtnRestoreWallet);
         AuthActivity auth = Host.open(AuthActivity.class);

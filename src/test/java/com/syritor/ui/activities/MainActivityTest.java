@@ -23,6 +23,7 @@ import io.realm.Realm;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,16 +36,16 @@ public class MainActivityTest {
 
     private StandInServer server;
 
-    @After
-    public void tearDown() {
-        Host.shutDown();
-    }
-
     @Before
     public void setUp() throws Exception {
         server = StandIns.server();
         StandIns.prosody();
         Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        Host.shutDown();
     }
 
     @Test
@@ -70,7 +71,7 @@ public class MainActivityTest {
         assertEquals("getStarted", setUp.intent.getStringExtra("authIntentExtra"));
         main.onBackPressed();
         assertEquals(0, tabs.getCurrentItem());
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
