@@ -4,7 +4,8 @@
 # store holding that certificate (truststore.jks there) for the JVMs that talk to it
 # (-Djavax.net.ssl.trustStore). The accounts of an earlier run are dropped: the stand-in server,
 # which makes them, keeps its users in memory. Runs in the foreground; the start and the tests run
-# it in the background.
+# it in the background. With --prepare after the folder it only makes the certificate and the
+# trust store (the build does this before the tests).
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
 DATA=${1:-$HERE/../../target/prosody}
@@ -20,6 +21,7 @@ if [ ! -f "$DATA/truststore.jks" ]; then
   keytool -importcert -noprompt -alias chat.example -file "$DATA/certs/chat.example.crt" \
     -keystore "$DATA/truststore.jks" -storetype JKS -storepass changeit 2>/dev/null
 fi
+if [ "${2:-}" = "--prepare" ]; then exit 0; fi
 rm -rf "$DATA"/*%2eexample
 sed -e "s#@DATA@#$DATA#g" -e "s#@HERE@#$HERE#g" "$HERE/prosody.cfg.lua" > "$DATA/prosody.cfg.lua"
 exec prosody --config "$DATA/prosody.cfg.lua"

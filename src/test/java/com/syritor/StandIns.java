@@ -3,16 +3,9 @@ package com.syritor;
 import com.syritor.util.AppSettings;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
-import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 
 import standin.server.StandInServer;
 
@@ -71,9 +64,9 @@ public final class StandIns {
 
     /**
      * Debian's prosody (stubs/prosody/run.sh target/prosody) on 127.0.0.1:5222, unless one runs
-     * there. The test JVM then trusts that server's self-signed certificate through its own trust
-     * store (javax.net.ssl.trustStore), so that the app's TLS with certificate checks holds as
-     * written. Returns the data folder of the prosody that answers.
+     * there (the start's runs from the same folder). The build makes its certificate and the trust
+     * store beside it, which the test JVM takes from its start (pom.xml's syritor.args), so that the
+     * app's TLS with certificate checks holds as written. Returns the data folder.
      */
     public static synchronized File prosody() throws Exception {
         File data = new File("target/prosody").getAbsoluteFile();
@@ -82,42 +75,8 @@ public final class StandIns {
                     .redirectErrorStream(true).redirectOutput(new File("target/prosody-test.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
             for (int i = 0; i < 100 && !listening(5222); i++) Thread.sleep(100);
-        } else {
-            data = runningProsodyData(data);
         }
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        try (InputStream in = new FileInputStream(new File(data, "certs/chat.example.crt"))) {
-            trust.setCertificateEntry("chat.example", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        File store = new File("target/prosody-truststore.p12").getAbsoluteFile();
-        try (OutputStream out = new FileOutputStream(store)) {
-            trust.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return data;
-    }
-
-    /** The data folder named by the --config argument of a running prosody, else the default. */
-    private static File runningProsodyData(File otherwise) throws IOException {
-        File[] procs = new File("/proc").listFiles((dir, name) -> name.matches("\\d+"));
-        for (File proc : procs == null ? new File[0] : procs) {
-            String[] args;
-            try {
-                args = new String(Files.readAllBytes(new File(proc, "cmdline").toPath())).split("\0");
-            } catch (IOException e) {
-                continue;
-            }
-            for (int i = 0; i + 1 < args.length; i++) {
-                if (args[i].equals("--config") && args[i + 1].endsWith("prosody.cfg.lua")
-                        && String.join(" ", args).contains("prosody")) {
-                    return new File(args[i + 1]).getParentFile();
-                }
-            }
-        }
-        return otherwise;
     }
 
     private static boolean listening(int port) {
