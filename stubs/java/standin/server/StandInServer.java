@@ -1147,10 +1147,12 @@ public class StandInServer {
                 d.getAsJsonObject().addProperty("uuid", UUID.randomUUID().toString());
                 d.getAsJsonObject().addProperty("updatedAt", J.iso(now));
             }
-            r.me.kyc = J.o("id", r.me.id.hashCode() & 0x7fffffff, "uuid", UUID.randomUUID().toString(), "userId", r.me.id,
-                    "legalName", legal, "phoneNo", r.me.fullNumber(), "kycStatus", "pending",
+            // The app reads the KYC record's id and userId as numbers: both are derived from the user's id.
+            r.me.kyc = J.o("id", (r.me.id + "/kyc").hashCode() & 0x7fffffff, "uuid", UUID.randomUUID().toString(),
+                    "userId", r.me.id.hashCode() & 0x7fffffff,
+                    "legalName", legal, "phoneNo", r.me.fullNumber(), "kycStatus", "submitted",
                     "createdAt", J.iso(now), "updatedAt", J.iso(now));
-            r.me.settings.addProperty("kycStatus", "pending");
+            r.me.settings.addProperty("kycStatus", "submitted");
             JsonObject summary = r.me.kyc.deepCopy();
             r.me.kyc.add("kycDocument", docs);
             return created("KYC_SUBMITTED", J.a(summary));
