@@ -88,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 style.addLine(messages.get(i));
             }
             if (!messages.isEmpty()){
-                builder.setRemoteInputHistory(new CharSequence[messages.size()]);
+                builder.setRemoteInputHistory(messages.toArray(new CharSequence[messages.size()]));
             }
             builder.setStyle(style);
             builder.setVibrate(new long[]{0, 500, 1000});

@@ -3,22 +3,32 @@ package com.syritor.pushNotification;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserValues;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.repository.DataRepository;
+import com.syritor.model.response.WalletBalances;
 import com.syritor.presenter.AuthPresenter2Test;
 import com.syritor.presenter.ViewRecorder;
+import com.syritor.services.schedulars.FetchBalanceService;
+import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.ui.activities.MainActivity;
+import com.syritor.ui.activities.SplashActivity;
 import com.syritor.ui.activities.chatmodule.ChatActivity;
+import com.syritor.ui.activities.chatmodule.ChatActivityTest;
 import com.syritor.util.AppPref;
 import com.syritor.util.ChatUtils.ChatUtility;
+import com.syritor.util.ChatUtils.NotificationUtils;
 import com.syritor.util.SUtils;
 import com.syritor.util.Utils;
+import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.realm.Realm;
+
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,33 +90,104 @@ public class NotificationsMessagingServiceTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("ETH", open.getStringExtra("walletIntentExtra"));
+
+        // The balances are fetched again by the job the push scheduled.
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(FetchBalanceService.class.getName(), jobs.getPendingJob(1).getService().getClassName());
+        assertNull(Realm.getDefaultInstance().where(WalletBalances.class).findFirst());
+        Robolectric.buildService(FetchBalanceService.class).create().get().onStartJob(null);
+        ViewRecorder.idleUntil(() -> Realm.getDefaultInstance().where(WalletBalances.class).findFirst() != null);
+        assertTrue(Realm.getDefaultInstance().where(WalletBalances.class).findFirst() != null);
+    }
+
+    /** A contact as the contact sync stores it. */
+    private void contact(String jid, String name) {
+        UserValues user = new UserValues();
+        user.setJabberId(jid);
+        user.setUserName(jid);
+        user.setDisplayName(name);
+        user.setBlockStatus("UNBLOCK");
+        user.setVisible(1);
+        user.setRecordType("" + RecordType.USER.ordinal());
+        user.insert(app.getContentResolver());
+    }
+
+    private void chatPush(NotificationsMessagingService service, String from, String text) {
+        push(service, "type", "offlineNotification", "msg", SUtils.encrypt(ChatUtility.getEncodedMessage(text)),
+                "recipient", "{\"userName\":\"" + from + "\"}");
     }
 
     @Test
     public void chatPushForAnOfflineMessageIsNotifiedAndOpensThatChat() throws Exception {
         NotificationsMessagingService service = registered("5550633");
         ViewRecorder.idleUntil(() -> "token-5550633".equals(AppPref.getFCMToken()));
-        UserValues bob = new UserValues();
-        bob.setJabberId("bob");
-        bob.setUserName("bob");
-        bob.setDisplayName("Bob");
-        bob.setBlockStatus("UNBLOCK");
-        bob.setVisible(1);
-        bob.setRecordType("" + RecordType.USER.ordinal());
-        bob.insert(app.getContentResolver());
+        contact("bob", "Bob");
 
-        String body = SUtils.encrypt(ChatUtility.getEncodedMessage("see you at 8"));
-        push(service, "type", "offlineNotification", "msg", body, "recipient", "{\"userName\":\"bob\"}");
+        chatPush(service, "bob", "see you at 8");
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals("see you at 8", shadowOf(shown).getContentText().toString().trim());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("bob", open.<ChatDBUser>getParcelableExtra("chatDBUser").getJabberUserName());
 
+        // Opening the chat clears its count; the main screen clears the notifications.
+        ChatActivityTest.bindable(app, MediaPlayerService.class);
+        ChatActivityTest.bindable(app, AudioRecordingService.class);
+        Robolectric.buildActivity(ChatActivity.class, open).setup();
+        assertTrue(NotificationUtils.usermessages.get("bob").isEmpty());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, shadowOf(manager).size());
+
         // Muted, the same chat notifies no more.
-        manager.cancelAll();
         ChatUtility.updateMuteStatusinDB("bob", true, app);
-        push(service, "type", "offlineNotification", "msg", body, "recipient", "{\"userName\":\"bob\"}");
+        chatPush(service, "bob", "see you at 8");
         assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    /** The reply typed into the chat notification reaches NotificationReceiver, which sends it to that chat. */
+    @Test
+    public void inlineReplyIsSentToThatChat() throws Exception {
+        NotificationsMessagingService service = registered("5550634");
+        ViewRecorder.idleUntil(() -> "token-5550634".equals(AppPref.getFCMToken()));
+        contact("carol", "Carol");
+        chatPush(service, "carol", "are you coming?");
+        Notification shown = shadowOf(manager).getNotification(1);
+        ChatDBUser carol = shadowOf(shown.contentIntent).getSavedIntent().getParcelableExtra("chatDBUser");
+        Notification.Action reply = shown.actions[0];
+
+        Intent typed = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence(NotificationUtils.KEY_TEXT_REPLY, "on my way");
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
+        while (shadowOf(app).getNextStartedService() != null) ;
+        reply.actionIntent.send(app, 0, typed);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent send = shadowOf(app).getNextStartedService();
+        assertEquals("com.action.sendMessage", send.getAction());
+        assertEquals("carol", send.getStringExtra("to_user"));
+        assertEquals("on my way", send.getStringExtra("msg"));
+        // The chat's notification now shows the reply as sent.
+        Notification replied = shadowOf(manager).getNotification((int) carol.get_id());
+        assertEquals("on my way", replied.extras.getCharSequenceArray(Notification.EXTRA_REMOTE_INPUT_HISTORY)[0].toString());
+    }
+
+    /** Tapping a chat push that the system showed while the app was closed starts the app into that chat. */
+    @Test
+    public void tappedChatPushColdStartsIntoThatChat() throws Exception {
+        AuthPresenter2Test.signUp("5550635");
+        AppPref.setVerificationFlow(true);
+        contact("dave", "Dave");
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS",
+                "android.permission.WRITE_CONTACTS", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+        Intent tap = new Intent(app, SplashActivity.class).putExtra("type", "offlineNotification")
+                .putExtra("body", "{\"userName\":\"dave\"}");
+        Robolectric.buildActivity(SplashActivity.class, tap).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("dave", next.<ChatDBUser>getParcelableExtra("chatDBUser").getJabberUserName());
     }
 }

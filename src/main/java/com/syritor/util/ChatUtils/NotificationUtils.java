@@ -19,6 +19,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 import com.syritor.R;
 import com.syritor.database.user.RecordType;
@@ -29,6 +30,7 @@ import com.syritor.pushNotification.NotificationsMessagingService;
 import com.syritor.ui.activities.chatmodule.ChatActivity;
 import com.syritor.ui.activities.chatmodule.GroupChatActivity;
 import com.syritor.util.AppPref;
+import com.syritor.util.NotificationReceiver;
 import com.syritor.util.StringUtility;
 
 import java.util.ArrayList;
@@ -180,6 +182,13 @@ public class NotificationUtils extends ContextWrapper {
         mBuilder.setNumber(total_messages);
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
         mBuilder.setContentIntent(pIntent);
+        // The inline reply (KEY_TEXT_REPLY) goes to NotificationReceiver, which sends it to this chat.
+        Intent replyIntent = new Intent(context, NotificationReceiver.class);
+        replyIntent.putExtra("chatDBUser", chatDBUser);
+        PendingIntent replyPIntent = PendingIntent.getBroadcast(context, (int) receiver_user_id, replyIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        mBuilder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_send, context.getString(R.string.reply), replyPIntent)
+                .addRemoteInput(new RemoteInput.Builder(KEY_TEXT_REPLY).setLabel(context.getString(R.string.reply)).build()).build());
 
         // The id is fixed at 1, so a message from any conversation replaces the previous
         // notification.
