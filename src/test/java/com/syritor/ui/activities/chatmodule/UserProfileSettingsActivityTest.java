@@ -1,24 +1,45 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import com.syritor.R;
 import com.syritor.StandIns;
+import com.syritor.model.repository.DataRepository;
 import com.syritor.model.response.User;
+import com.syritor.model.response.UserSettings;
 import com.syritor.presenter.AuthPresenter2Test;
 import com.syritor.presenter.ViewRecorder;
+import com.syritor.ui.activities.camera.CameraGalleryActivity;
 import com.syritor.util.AppPref;
+import com.syritor.util.AppSettings;
 import com.syritor.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A call made with an expired access token: the screen refreshes the tokens and sends the call
@@ -46,5 +67,51 @@ public class UserProfileSettingsActivityTest {
         Utils.getUserSetting();
         ViewRecorder.idleUntil(() -> AppPref.getUser().getFirstName().equals("Ada"));
         assertEquals("Ada", AppPref.getUser().getFirstName());
+    }
+
+    /**
+     * A photo taken in the camera screen is uploaded to its pre-signed URL and becomes the profile
+     * picture here and on the server; removing it leaves "no image".
+     */
+    @Test
+    public void profilePhotoIsUploadedThenRemoved() throws Exception {
+        AuthPresenter2Test.signUp("5550641");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The host's part: Android creates the manifest's providers (Picasso's among them) at start.
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.syritor.com.squareup.picasso").close();
+        UserProfileSettingsActivity screen = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.iv_picedit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_options).getVisibility());
+
+        screen.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+        CameraGalleryActivity camera = Robolectric.buildActivity(CameraGalleryActivity.class, open.intent).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(open.intent, Activity.RESULT_OK, new Intent());
+
+        ViewRecorder.idleUntil(() -> picture() != null && picture().endsWith(".png"));
+        String key = picture();
+        assertTrue(key, key.endsWith(".png"));
+        HttpURLConnection stored = (HttpURLConnection) new URL(AppSettings.get(AppSettings.KEY_MEDIA_URL, "") + key).openConnection();
+        assertEquals(200, stored.getResponseCode());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_removephoto).getVisibility());
+
+        screen.findViewById(R.id.btn_removephoto).performClick();
+        ViewRecorder.idleUntil(() -> "no image".equals(picture()));
+        assertEquals("no image", picture());
+        Utils.getUserSetting();
+        ViewRecorder.idleUntil(() -> Realm.getDefaultInstance().where(User.class).findFirst().getUserSettings() != null);
+        assertEquals("no image", Realm.getDefaultInstance().where(User.class).findFirst().getUserSettings().getProfilePicture());
+    }
+
+    private static String picture() {
+        UserSettings settings = new DataRepository().getUserSettings();
+        return settings == null ? null : settings.getProfilePicture();
     }
 }
