@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,7 +51,7 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         while (next() != null) ;
 
-        assertEquals("1 5550601", main.<android.widget.TextView>findViewById(R.id.tvUserName).getText().toString());
+        assertEquals("1 5550601", main.<TextView>findViewById(R.id.tvUserName).getText().toString());
         main.findViewById(R.id.rl_profile).performClick();
         assertEquals(UserProfileSettingsActivity.class.getName(), next().getComponent().getClassName());
         main.findViewById(R.id.rl_support).performClick();
@@ -87,6 +88,15 @@ public class SettingsFragmentTest {
         Utils.getUserSetting();
         ViewRecorder.idleUntil(() -> "de".equals(languageOnServer()));
         assertEquals("de", languageOnServer());
+
+        // The restarted main screen reads its strings in German, and the dialog keeps German chosen.
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("Einen neuen Chat: tippe auf + und wähle einen Kontakt",
+                ((TextView) restarted.findViewById(R.id.tvTextViewTapOn)).getText().toString());
+        ((ViewPager) restarted.findViewById(R.id.bp_viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        restarted.findViewById(R.id.rl_language).performClick();
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioGerman)).isChecked());
     }
 
     private static String languageOnServer() {
