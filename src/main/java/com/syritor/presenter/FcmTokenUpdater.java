@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.syritor.BaseApp;
 import com.syritor.api.RetrofitClient;
 import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.model.repository.DataRepository;
 import com.syritor.model.request.FCMIDRequest;
 import com.syritor.model.request.RefreshToken;
 import com.syritor.model.response.ErrorParser;
@@ -65,8 +66,8 @@ public class FcmTokenUpdater {
     }
 
     /**
-     * Same refresh request as TokenRefreshPresenter, but with no view. The new tokens are not
-     * passed on, and a failed or non-200 refresh ends the chain.
+     * Same refresh request as TokenRefreshPresenter, but with no view. The new tokens are stored
+     * as the screens store theirs; a failed or non-200 refresh ends the chain.
      */
     private void refreshSession() {
         AuthApiService authApiService = RetrofitClient.getFreshApiService(AuthApiService.class);
@@ -77,6 +78,7 @@ public class FcmTokenUpdater {
             @Override
             public void onResponse(Call<JsonArrayResponse<RefreshTokenResponse>> call, Response<JsonArrayResponse<RefreshTokenResponse>> response) {
                 if (response.code() == 200 && response.body() != null) {
+                    DataRepository.storeToken(response);
                     // This resends the stored token, not the one that just failed. The failed
                     // token is never stored, because setFCMToken runs only on success.
                     new FcmTokenUpdater().updateFcmToken(AppPref.getFCMToken());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.syritor.StandIns;
 import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserValues;
 import com.syritor.model.chatmodel.ChatDBUser;
@@ -79,6 +80,20 @@ public class NotificationsMessagingServiceTest {
         ViewRecorder.idleUntil(() -> new DataRepository().getUserSettings() != null
                 && "token-5550631".equals(new DataRepository().getUserSettings().getDeviceFCMId()));
         assertEquals("token-5550631", new DataRepository().getUserSettings().getDeviceFCMId());
+    }
+
+    /** With an expired access token the session is refreshed, its new tokens kept, and the token sent again. */
+    @Test
+    public void newTokenIsSentAgainAfterTheSessionIsRefreshed() throws Exception {
+        AuthPresenter2Test.signUp("5550636");
+        String oldKey = AppPref.getAuthorizationKey();
+        StandIns.server().expireAccessTokens();
+        Robolectric.buildService(NotificationsMessagingService.class).create().get().onNewToken("token-5550636");
+        ViewRecorder.idleUntil(() -> !oldKey.equals(AppPref.getAuthorizationKey()));
+        Utils.getUserSetting();
+        ViewRecorder.idleUntil(() -> new DataRepository().getUserSettings() != null
+                && "token-5550636".equals(new DataRepository().getUserSettings().getDeviceFCMId()));
+        assertEquals("token-5550636", new DataRepository().getUserSettings().getDeviceFCMId());
     }
 
     @Test
