@@ -39,6 +39,8 @@ public class AuthPresenter2Test {
     @SuppressWarnings("unchecked")
     public static UserModel signUp(String phone) throws Exception {
         StandInServer server = StandIns.server();
+        // A new install: nothing stored from the user of an earlier test in this JVM.
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
         ViewRecorder rec = new ViewRecorder();
         AuthPresenter2 presenter = new AuthPresenter2();
         presenter.setView(rec.view(AuthCallback.class));
