@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeyBoardTest {
 
     /** A new user after the OTP step, stored as AuthPresenter2.saveUser stores it. */
-    private static UserModel signUp(String phone) throws Exception {
+    public static UserModel signUp(String phone) throws Exception {
         StandIns.server();
         AuthApiService api = RetrofitClient.getApiService(AuthApiService.class);
         SecureOtpRequest request = new SecureOtpRequest();
@@ -72,7 +72,7 @@ public class KeyBoardTest {
     }
 
     /** Presses the keys: digits, and 'x' for delete. */
-    private static void type(AuthActivity activity, String keys) {
+    public static void type(AuthActivity activity, String keys) {
         KeyBoard keyBoard = activity.findViewById(R.id.fp_keyboard);
         int[] digits = {R.id.kb_key_0, R.id.kb_key_1, R.id.kb_key_2, R.id.kb_key_3, R.id.kb_key_4,
                 R.id.kb_key_5, R.id.kb_key_6, R.id.kb_key_7, R.id.kb_key_8, R.id.kb_key_9};
@@ -81,7 +81,7 @@ public class KeyBoardTest {
         }
     }
 
-    private static void await(BooleanSupplier state) throws InterruptedException {
+    public static void await(BooleanSupplier state) throws InterruptedException {
         for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
