@@ -2,7 +2,11 @@ package com.syritor.fragments.wallet;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.syritor.interfaces.api.AuthApiService;
 import com.syritor.interfaces.api.WalletApiServices;
 import com.syritor.model.request.CreateAddressRequest;
 import com.syritor.model.request.SetPinRequest;
+import com.syritor.model.repository.DataRepository;
 import com.syritor.model.response.MnemonicResponse;
 import com.syritor.model.response.UserAddresses;
 import com.syritor.model.response.UserModel;
@@ -24,6 +29,7 @@ import com.syritor.pushNotification.NotificationsMessagingService;
 import com.syritor.services.schedulars.FetchBalanceService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syritor.ui.activities.MainActivity;
+import com.syritor.ui.activities.wallet.WalletTransparentActivity;
 import com.syritor.util.SUtils;
 
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.realm.Realm;
 
+import static com.syritor.ui.newwallet.WalletSetupTest.next;
 import static com.syritor.ui.widget.KeyBoardTest.await;
 import static com.syritor.ui.widget.KeyBoardTest.type;
 import static org.junit.Assert.assertEquals;
@@ -125,5 +132,25 @@ public class WalletTest {
         assertEquals(FetchBalanceService.class.getName(), job.getService().getClassName());
         Robolectric.buildService(FetchBalanceService.class).create().get().onStartJob(null);
         await(() -> text(main, R.id.tv_ethereumAmt).equals("1.25 ETH"));
+    }
+
+    /** Receive shows the BTC address as text and QR code, the next coin on a tap, and copies it. */
+    @Test
+    public void receiveShowsTheAddressWithItsQrCode() throws Exception {
+        MainActivity main = unlockedWallet("5550403", "135246");
+        main.findViewById(R.id.btn_receive).performClick();
+        WalletTransparentActivity receive = next(WalletTransparentActivity.class);
+        DataRepository addresses = new DataRepository();
+        await(() -> text(receive, R.id.frt_tvCopyAddress).equals(addresses.getWalletAddressesByType("BTC").getAddress()));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) receive.findViewById(R.id.receiverQR)).getDrawable()).getBitmap();
+        assertEquals(200, qr.getWidth());
+
+        receive.findViewById(R.id.ll_coin_type).performClick();
+        assertEquals("ETH", text(receive, R.id.fit_tvCoinType));
+        String eth = addresses.getWalletAddressesByType("ETH").getAddress();
+        assertEquals(eth, text(receive, R.id.frt_tvCopyAddress));
+        receive.findViewById(R.id.ll_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) receive.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(eth, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

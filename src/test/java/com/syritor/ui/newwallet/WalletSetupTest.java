@@ -51,13 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalletSetupTest {
 
     /** The activity the screen under test asked to start, built and shown. */
-    static <T extends Activity> T next(Class<T> type) {
+    public static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Fragment shown(FragmentActivity activity) {
+    public static Fragment shown(FragmentActivity activity) {
         return FragmentHelper.getFragment(activity, R.id.auth_content_frame);
     }
 
