@@ -988,7 +988,7 @@ public class StandInServer {
             for (int i = 0; i < 3; i++) {
                 BigDecimal fee = internal ? BigDecimal.ZERO : Wallet.fee(coin, i);
                 String tier = Character.toUpperCase(FEE_TIERS[i].charAt(0)) + FEE_TIERS[i].substring(1);
-                J.put(f, FEE_TIERS[i], fee);
+                J.put(f, FEE_TIERS[i] + "Fee", fee);
                 J.put(f, FEE_TIERS[i] + "Value", amount);
                 J.put(f, "canSend" + tier, canPay(r.me, coin, amount, fee));
                 J.put(f, "networkPrice" + tier, "BTC".equals(coin) ? null : String.valueOf(Wallet.gasPrice(i)));
@@ -1010,7 +1010,7 @@ public class StandInServer {
             return ok("Success", J.a(J.o("amount", amount, "coinType", coin, "fee", fee,
                     "finalAmount", "GLAM".equals(coin) ? amount : amount.add(fee),
                     "totalUSD", amount.multiply(Wallet.price(coin, System.currentTimeMillis())).setScale(2, RoundingMode.HALF_UP),
-                    "userName", owner == null ? null : owner.name(), "toAddress", J.s(r.body, "toAddress"),
+                    "userName", owner == null ? "" : owner.name(), "toAddress", J.s(r.body, "toAddress"),
                     "isInternal", owner != null, "status", true)));
         });
         post("wallet/api/v1/transaction/send", true, r -> {
@@ -1043,7 +1043,7 @@ public class StandInServer {
             String status = tx.status(System.currentTimeMillis());
             return ok("TRANSACTION_SUCCESS", J.a(J.o("amount", amount, "date", J.iso(tx.createdAt), "txnId", tx.txnId,
                     "transactionId", tx.refNumber, "coinType", coin, "toAddress", to, "fee", fee,
-                    "userName", owner == null ? null : owner.name(), "isInternal", tx.internal,
+                    "userName", owner == null ? "" : owner.name(), "isInternal", tx.internal,
                     "totalUSD", amount.multiply(Wallet.price(coin, tx.createdAt)).setScale(2, RoundingMode.HALF_UP),
                     "isProcessed", status.equals("completed"), "status", status)));
         });

@@ -92,18 +92,63 @@ final class Wallet {
     static String address(String seed, String coin) {
         byte[] h = sha256(seed + "/" + feeCoin(coin));
         if ("BTC".equals(coin)) {
-            StringBuilder sb = new StringBuilder("bc1q");
-            for (int bit = 0; bit < 38 * 5; bit += 5) {
-                int v = ((h[bit / 8] & 0xff) << 8 | (bit / 8 + 1 < h.length ? h[bit / 8 + 1] & 0xff : 0)) >> (11 - bit % 8);
-                sb.append(BECH32.charAt(v & 31));
-            }
-            return sb.toString();
+            return segwitAddress(java.util.Arrays.copyOf(h, 20));
         }
         StringBuilder sb = new StringBuilder("0x");
         for (int i = 0; i < 20; i++) {
             sb.append(String.format("%02x", h[i]));
         }
         return sb.toString();
+    }
+
+    /**
+     * A version-0 SegWit (P2WPKH) mainnet address of a 20-byte program: Bech32 (BIP 173) of the
+     * human-readable part "bc", the witness version and the program in 5-bit groups, and the
+     * 6-character checksum, so that address checkers accept it.
+     */
+    static String segwitAddress(byte[] program) {
+        List<Integer> data = new ArrayList<>();
+        data.add(0);
+        int acc = 0;
+        int bits = 0;
+        for (byte b : program) {
+            acc = acc << 8 | (b & 0xff);
+            bits += 8;
+            while (bits >= 5) {
+                bits -= 5;
+                data.add(acc >> bits & 31);
+            }
+        }
+        if (bits > 0) {
+            data.add(acc << (5 - bits) & 31);
+        }
+        List<Integer> values = new ArrayList<>(List.of(3, 3, 0, 2, 3));
+        values.addAll(data);
+        values.addAll(List.of(0, 0, 0, 0, 0, 0));
+        int mod = bech32Polymod(values) ^ 1;
+        StringBuilder sb = new StringBuilder("bc1");
+        for (int v : data) {
+            sb.append(BECH32.charAt(v));
+        }
+        for (int i = 0; i < 6; i++) {
+            sb.append(BECH32.charAt(mod >> 5 * (5 - i) & 31));
+        }
+        return sb.toString();
+    }
+
+    private static int bech32Polymod(List<Integer> values) {
+        int[] gen = {0x3b6a57b2, 0x26508e6d, 0x1ea119fa, 0x3d4233dd, 0x2a1462b3};
+        int chk = 1;
+        for (int v : values) {
+            int top = chk >>> 25;
+            chk = (chk & 0x1ffffff) << 5 ^ v;
+            for (int i = 0; i < 5; i++) {
+                if ((top >> i & 1) != 0) {
+                    chk ^= gen[i];
+                }
+            }
+        }
+        return chk;
     }
 
     /** An address of the coin that no user of this server owns: the far side of deposits. */
@@ -248,7 +293,7 @@ final class Wallet {
                     "creditAmount", debit ? null : amount, "exchangeRate", rate,
                     "totalUSD", amount.multiply(rate).setScale(2, RoundingMode.HALF_UP),
                     "fromAddress", fromAddress, "toAddress", toAddress, "createdAt", J.iso(createdAt),
-                    "userName", other == null ? null : other.name(),
+                    "userName", other == null ? "" : other.name(),
                     "profilePicture", other == null || !other.shows("profilePic", viewer) ? null
                             : J.s(other.settings, "profilePicture"));
         }

@@ -528,13 +528,13 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
 
             showFeeConfirmation(getString(R.string.economy), networkFee.getEconomy(), networkFee.getEconomyValue(), walletBalances);
         } else if (feeTier == 2 && networkFee.isCanSendRegular()) {
-            selectedFee = networkFee.getEconomy();
+            selectedFee = networkFee.getRegular();
             Utils.showLog(TAG, "K networkFee: "+selectedFee+ "+ networkFeeResponse.getRegular() "
                     +networkFee.getRegular()+ " + balance : "+walletBalances);
 
             showFeeConfirmation(getString(R.string.regular), networkFee.getRegular(), networkFee.getRegularValue(), walletBalances);
         } else if (feeTier == 3 && networkFee.isCanSendPriority()) {
-            selectedFee = networkFee.getEconomy();
+            selectedFee = networkFee.getPriority();
             Utils.showLog(TAG, "K networkFee: "+selectedFee+ " networkFeeResponse.getPriority() "
                     +networkFee.getPriority()+ " + balance");
 

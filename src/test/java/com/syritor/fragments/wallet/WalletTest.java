@@ -7,7 +7,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +26,7 @@ import com.syritor.model.request.SetPinRequest;
 import com.syritor.model.repository.DataRepository;
 import com.syritor.model.response.MnemonicResponse;
 import com.syritor.model.response.UserAddresses;
+import com.syritor.model.response.WalletBalances;
 import com.syritor.model.response.UserModel;
 import com.syritor.model.response.VerificationUserModel;
 import com.syritor.presenter.AuthPresenter2Test;
@@ -30,12 +35,17 @@ import com.syritor.services.schedulars.FetchBalanceService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.ui.activities.wallet.WalletTransparentActivity;
+import com.syritor.ui.newwallet.WalletSetupTest;
+import com.syritor.ui.widget.KeyBoardTest;
+import com.syritor.util.Constants;
 import com.syritor.util.SUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
@@ -44,6 +54,7 @@ import static com.syritor.ui.widget.KeyBoardTest.await;
 import static com.syritor.ui.widget.KeyBoardTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The wallet tab of the main screen of a user whose wallet is set up: unlock with the PIN,
@@ -51,6 +62,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+
+    /** A BTC address that no user of the stand-in owns: the P2WPKH example of BIP 173. */
+    static final String OUTSIDE = "bc1qw508d6qejxtdg4y5r3zarvary0c5xw7kv8f3t4";
 
     /** A signed-up user with a wallet PIN and a saved paper key, stored as the set-up leaves it. */
     public static UserModel walletUser(String phone, String pin) throws Exception {
@@ -81,11 +95,28 @@ public class WalletTest {
 
     /** The wallet tab of a new wallet user, unlocked with the PIN, once its balances show. */
     public static MainActivity unlockedWallet(String phone, String pin) throws Exception {
+        return unlockedWallet(phone, pin, null);
+    }
+
+    /** As {@link #unlockedWallet(String, String)}, with that much BTC deposited first when not null. */
+    public static MainActivity unlockedWallet(String phone, String pin, String btc) throws Exception {
         walletUser(phone, pin);
+        if (btc != null) {
+            StandIns.server().deposit(address("BTC", pin), "BTC", btc);
+        }
         MainActivity main = walletTab();
         type(main, pin);
         await(() -> text(main, R.id.tv_ethereumAmt).endsWith(" ETH"));
         return main;
+    }
+
+    /** The current user's address of the coin, created on the server. */
+    public static String address(String coin, String pin) throws Exception {
+        CreateAddressRequest request = new CreateAddressRequest();
+        request.setCoinType(coin);
+        request.setPassword(pin);
+        return RetrofitClient.getApiService(WalletApiServices.class)
+                .createAddresses(SUtils.generateString(request)).execute().body().list.get(0).getAddress();
     }
 
     static String text(android.app.Activity root, int id) {
@@ -95,11 +126,7 @@ public class WalletTest {
     @Test
     public void pinUnlocksTheWalletWithItsAddressesAndBalances() throws Exception {
         walletUser("5550401", "135246");
-        CreateAddressRequest btc = new CreateAddressRequest();
-        btc.setCoinType("BTC");
-        btc.setPassword("135246");
-        StandIns.server().deposit(RetrofitClient.getApiService(WalletApiServices.class)
-                .createAddresses(SUtils.generateString(btc)).execute().body().list.get(0).getAddress(), "BTC", "0.5");
+        StandIns.server().deposit(address("BTC", "135246"), "BTC", "0.5");
         MainActivity main = walletTab();
         View pinView = main.findViewById(R.id.il_verifyPin);
         assertEquals(View.VISIBLE, pinView.getVisibility());
@@ -152,5 +179,54 @@ public class WalletTest {
         receive.findViewById(R.id.ll_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) receive.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(eth, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /**
+     * Send: a bad address, the user's own address and too large an amount are refused; the fee
+     * tiers show; the estimate, the confirmation and the transaction PIN send the coin out at the
+     * chosen tier's fee.
+     */
+    @Test
+    public void sendCoinOutAtTheChosenFee() throws Exception {
+        MainActivity main = unlockedWallet("5550404", "135246", "0.5");
+        main.findViewById(R.id.btn_send).performClick();
+        WalletTransparentActivity send = next(WalletTransparentActivity.class);
+        EditText address = send.findViewById(R.id.fit_tvAddress);
+        EditText amount = send.findViewById(R.id.fit_edCoinAmount);
+
+        address.setText("bc1qnotavalidaddress0000");
+        amount.setText("0.01");
+        assertEquals(send.getString(R.string.enter_valid_address), ShadowToast.getTextOfLatestToast());
+        address.setText(new DataRepository().getWalletAddressesByType("BTC").getAddress());
+        amount.setText("0.02");
+        assertEquals(send.getString(R.string.sendtoother), ShadowToast.getTextOfLatestToast());
+
+        // W7: the fee of each tier to an outside address (BIP 173's example), and a refusal of
+        // more than the balance.
+        address.setText(OUTSIDE);
+        amount.setText("0.6");
+        await(() -> text(send, R.id.tv_network_fee).startsWith("0.000007 BTC"));
+        send.findViewById(R.id.fit_btnSend).performClick();
+        assertEquals(send.getString(R.string.insufficient_balance), ShadowToast.getTextOfLatestToast());
+        amount.setText("0.01");
+        send.findViewById(R.id.tv_priority).performClick();
+        await(() -> text(send, R.id.tv_network_fee).startsWith("0.000035 BTC"));
+
+        // W8, W9: confirm the priority fee, then the transaction PIN.
+        send.findViewById(R.id.fit_btnSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionPinFragment);
+        type(send, "135246", R.id.fvtp_keyboard);
+        await(() -> WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionSuccessFragment);
+        assertTrue(text(send, R.id.transaction_status).startsWith(" 0.010000 BTC"));
+
+        // W10: done returns the transfer to the caller.
+        send.findViewById(R.id.fts_btnDone).performClick();
+        assertTrue(send.isFinishing());
+        Intent result = shadowOf(send).getResultIntent();
+        assertTrue(result.getStringExtra(Constants.CHAT_WALLET_SUCCESS_MESSAGE).startsWith(
+                result.getStringExtra(Constants.CHAT_WALLET_TRANSACTION_REF) + "__CRYPT@_@UT@_SEP@AR@T@R__0.01 BTC"));
+        WalletBalances left = RetrofitClient.getApiService(WalletApiServices.class).getAllBalances("BTC").execute().body().list.get(0);
+        assertEquals(0.5 - 0.01 - 0.00003525, left.getBalance(), 1e-9);
     }
 }

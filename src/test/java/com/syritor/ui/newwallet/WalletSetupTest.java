@@ -58,7 +58,11 @@ public class WalletSetupTest {
     }
 
     public static Fragment shown(FragmentActivity activity) {
-        return FragmentHelper.getFragment(activity, R.id.auth_content_frame);
+        return shown(activity, R.id.auth_content_frame);
+    }
+
+    public static Fragment shown(FragmentActivity activity, int frame) {
+        return FragmentHelper.getFragment(activity, frame);
     }
 
     @Test

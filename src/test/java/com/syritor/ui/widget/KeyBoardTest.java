@@ -73,7 +73,12 @@ public class KeyBoardTest {
 
     /** Presses the keys: digits, and 'x' for delete. */
     public static void type(android.app.Activity activity, String keys) {
-        KeyBoard keyBoard = activity.findViewById(R.id.fp_keyboard);
+        type(activity, keys, R.id.fp_keyboard);
+    }
+
+    /** Presses the keys on the keypad of the given id. */
+    public static void type(android.app.Activity activity, String keys, int keyboard) {
+        KeyBoard keyBoard = activity.findViewById(keyboard);
         int[] digits = {R.id.kb_key_0, R.id.kb_key_1, R.id.kb_key_2, R.id.kb_key_3, R.id.kb_key_4,
                 R.id.kb_key_5, R.id.kb_key_6, R.id.kb_key_7, R.id.kb_key_8, R.id.kb_key_9};
         for (char key : keys.toCharArray()) {
