@@ -229,4 +229,30 @@ public class WalletTest {
         WalletBalances left = RetrofitClient.getApiService(WalletApiServices.class).getAllBalances("BTC").execute().body().list.get(0);
         assertEquals(0.5 - 0.01 - 0.00003525, left.getBalance(), 1e-9);
     }
+
+    /** Wrong transaction PINs each tell the tries left, the fifth blocks the PIN; nothing is sent. */
+    @Test
+    public void wrongTransactionPinsBlockThePin() throws Exception {
+        MainActivity main = unlockedWallet("5550405", "135246", "0.5");
+        main.findViewById(R.id.btn_send).performClick();
+        WalletTransparentActivity send = next(WalletTransparentActivity.class);
+        ((EditText) send.findViewById(R.id.fit_tvAddress)).setText(OUTSIDE);
+        ((EditText) send.findViewById(R.id.fit_edCoinAmount)).setText("0.01");
+        await(() -> text(send, R.id.tv_network_fee).startsWith("0.000007 BTC"));
+        send.findViewById(R.id.fit_btnSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionPinFragment);
+
+        for (int tries = 4; tries >= 0; tries--) {
+            type(send, "xxxxxx111111", R.id.fvtp_keyboard);
+            String expected = tries > 0 ? "Incorrect PIN: " + tries + " tries left" : "PIN blocked";
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(expected));
+        }
+        type(send, "xxxxxx135246", R.id.fvtp_keyboard);
+        await(() -> ShadowToast.shownToastCount() == 6);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("PIN blocked"));
+        assertTrue(WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionPinFragment);
+        assertEquals(0.5, RetrofitClient.getApiService(WalletApiServices.class).getAllBalances("BTC")
+                .execute().body().list.get(0).getBalance(), 1e-9);
+    }
 }
