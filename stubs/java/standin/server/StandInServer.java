@@ -1055,7 +1055,7 @@ public class StandInServer {
                 String[] d = String.valueOf(r.q("dateRange")).split("\\|");
                 String[] a = String.valueOf(r.q("amountRange")).split("\\|");
                 for (int i = 0; i < 2; i++) {
-                    days[i] = r.q("dateRange") == null ? null : LocalDate.parse(d[i].trim());
+                    days[i] = r.q("dateRange") == null ? null : LocalDate.parse(d[i].trim(), java.time.format.DateTimeFormatter.ofPattern("y-M-d"));
                     amounts[i] = r.q("amountRange") == null ? null : new BigDecimal(a[i].replace(",", "").trim());
                 }
             } catch (RuntimeException e) {
