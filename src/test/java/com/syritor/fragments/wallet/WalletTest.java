@@ -47,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import io.realm.Realm;
 
 import static com.syritor.ui.newwallet.WalletSetupTest.next;
@@ -66,6 +68,9 @@ public class WalletTest {
     /** A BTC address that no user of the stand-in owns: the P2WPKH example of BIP 173. */
     static final String OUTSIDE = "bc1qw508d6qejxtdg4y5r3zarvary0c5xw7kv8f3t4";
 
+    /** The paper key of the last {@link #walletUser}. */
+    public static List<String> paperKey;
+
     /** A signed-up user with a wallet PIN and a saved paper key, stored as the set-up leaves it. */
     public static UserModel walletUser(String phone, String pin) throws Exception {
         UserModel user = AuthPresenter2Test.signUp(phone);
@@ -78,6 +83,7 @@ public class WalletTest {
         MnemonicResponse words = wallet.getmnemoniclist().execute().body().list.get(0);
         words.setPassword(pin);
         wallet.saveMnemonic(SUtils.generateString(words)).execute();
+        paperKey = words.getWords();
         Realm.getDefaultInstance().executeTransaction(realm -> {
             VerificationUserModel model = realm.where(VerificationUserModel.class).findFirst();
             model.setIsNewUser(false);
