@@ -145,7 +145,7 @@ public class SetPinFragment extends BaseFragment implements AuthCallback, Wallet
 
     @Override
     public void onUsers(Response<JsonArrayResponse<UserModel>> response) {
-        String msg = response.message();
+        String msg = response.body().message;
         // Only the server message PIN_CHANGED_SUCCESS is swapped for localized text. Any other
         // message is shown as received. The screen closes either way.
         Utils.showMessage(msg.equalsIgnoreCase("PIN_CHANGED_SUCCESS") ? getString(R.string.pin_change) : msg);
