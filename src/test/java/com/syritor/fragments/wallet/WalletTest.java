@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.syritor.pushNotification.NotificationsMessagingService;
 import com.syritor.services.schedulars.FetchBalanceService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syritor.ui.activities.MainActivity;
+import com.syritor.ui.activities.wallet.QrcodeAddressScanActivity;
 import com.syritor.ui.activities.wallet.WalletTransparentActivity;
 import com.syritor.ui.newwallet.WalletSetupTest;
 import com.syritor.ui.widget.KeyBoardTest;
@@ -44,10 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import io.realm.Realm;
 
@@ -260,5 +266,27 @@ public class WalletTest {
         assertTrue(WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionPinFragment);
         assertEquals(0.5, RetrofitClient.getApiService(WalletApiServices.class).getAllBalances("BTC")
                 .execute().body().list.get(0).getBalance(), 1e-9);
+    }
+
+    /** A scanned payment QR code fills the send screen with its address and amount. */
+    @Test
+    public void scannedAddressFillsTheSendScreen() throws Exception {
+        MainActivity main = unlockedWallet("5550406", "135246", "0.5");
+        main.findViewById(R.id.btn_send).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ActivityController<WalletTransparentActivity> sending = Robolectric.buildActivity(WalletTransparentActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        WalletTransparentActivity send = sending.get();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        send.findViewById(R.id.fit_ivScan).performClick();
+
+        QrcodeAddressScanActivity scanner = next(QrcodeAddressScanActivity.class);
+        sending.pause();
+        scanner.handleResult(new Result("bitcoin:" + OUTSIDE + "?amount=0.02&label=shop", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        sending.resume();
+        assertEquals(OUTSIDE, text(send, R.id.fit_tvAddress));
+        assertEquals("0.02", text(send, R.id.fit_edCoinAmount));
+        await(() -> text(send, R.id.tv_network_fee).startsWith("0.000007 BTC"));
     }
 }
