@@ -72,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalletTest {
 
     /** A BTC address that no user of the stand-in owns: the P2WPKH example of BIP 173. */
-    static final String OUTSIDE = "bc1qw508d6qejxtdg4y5r3zarvary0c5xw7kv8f3t4";
+    public static final String OUTSIDE = "bc1qw508d6qejxtdg4y5r3zarvary0c5xw7kv8f3t4";
 
     /** The paper key of the last {@link #walletUser}. */
     public static List<String> paperKey;

@@ -1,5 +1,8 @@
 package com.syritor.ui.activities.wallet;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -29,6 +35,8 @@ import static com.syritor.ui.widget.KeyBoardTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.syritor.fragments.wallet.WalletTest.OUTSIDE;
 
 /**
  * A coin's history and a transfer's details, opened from the wallet tab, for a transfer between two
@@ -100,5 +108,23 @@ public class TransactionActivityTest {
         List<TransactionList> received = wallet.getTransactionHistoryInitial("BTC").execute().body().list.get(0).getData();
         assertEquals(sent.getRefNumber(), received.get(0).getRefNumber());
         assertFalse(received.get(0).isDebit());
+    }
+
+    /** W11 from the coin screen: a scanned receive QR code (the bare address) opens the send screen with it. */
+    @Test
+    public void scanOnTheCoinScreenOpensTheSendScreen() throws Exception {
+        MainActivity main = unlockedWallet("5550503", "135246", "0.5");
+        main.findViewById(R.id.ll_bitcoin).performClick();
+        TransactionActivity coin = next(TransactionActivity.class);
+        shadowOf(coin.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        coin.findViewById(R.id.ah_ivScan).performClick();
+        Intent scan = shadowOf(coin).peekNextStartedActivityForResult().intent;
+        ScannerActivity scanner = next(ScannerActivity.class);
+        scanner.handleResult(new Result(OUTSIDE, null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        shadowOf(coin).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+
+        WalletTransparentActivity send = next(WalletTransparentActivity.class);
+        assertEquals(OUTSIDE, text(send.findViewById(android.R.id.content), R.id.fit_tvAddress));
     }
 }
