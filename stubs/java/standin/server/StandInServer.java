@@ -500,11 +500,24 @@ public class StandInServer {
         return null;
     }
 
+    /**
+     * The user a transfer goes to: the owner of the address, or else the user of the phone number
+     * (the app sends a chat partner's or a picked contact's number in place of an address), whose
+     * address of the coin is made when it has none yet.
+     */
     private Account ownerOf(String coin, String address) {
         for (Account a : accounts.values()) {
             String own = a.addresses.get(coin);
             if (own != null && own.equalsIgnoreCase(address)) {
                 return a;
+            }
+        }
+        if (address != null && address.matches("\\+?[0-9 ()-]{6,20}")) {
+            for (Account a : accounts.values()) {
+                if (numberMatches(J.digits(address), a)) {
+                    a.addresses.computeIfAbsent(coin, c -> Wallet.address(walletSeed(a), c));
+                    return a;
+                }
             }
         }
         return null;
@@ -1038,7 +1051,8 @@ public class StandInServer {
             if (owner != null) {
                 credit(owner, coin, amount);
             }
-            Wallet.Tx tx = new Wallet.Tx(nextRef(), coin, r.me, r.me.addresses.get(coin), owner, to, amount, fee);
+            Wallet.Tx tx = new Wallet.Tx(nextRef(), coin, r.me, r.me.addresses.get(coin), owner,
+                    owner != null ? owner.addresses.get(coin) : to, amount, fee);
             txs.add(tx);
             String status = tx.status(System.currentTimeMillis());
             return ok("TRANSACTION_SUCCESS", J.a(J.o("amount", amount, "date", J.iso(tx.createdAt), "txnId", tx.txnId,

@@ -1,5 +1,24 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syritor.StandIns;
+import com.syritor.api.RetrofitClient;
+import com.syritor.fragments.wallet.TransactionPinFragment;
+import com.syritor.fragments.wallet.TransactionSuccessFragment;
+import com.syritor.fragments.wallet.WalletTest;
+import com.syritor.interfaces.api.WalletApiServices;
+import com.syritor.services.chathelper.ChatService;
+import com.syritor.ui.activities.MainActivity;
+import com.syritor.ui.activities.wallet.WalletTransparentActivity;
+import com.syritor.ui.newwallet.WalletSetupTest;
+import com.syritor.ui.widget.KeyBoardTest;
+import com.syritor.util.Constants;
+import org.robolectric.shadows.ShadowDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -48,6 +67,8 @@ public class ChatActivityTest {
 
     @Test
     public void showsTheStoredMessagesOfTheChat() throws Exception {
+        // The screen calls the REST server: Retrofit answers on the main looper, as on Android.
+        StandIns.androidRetrofit();
         Context app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         AppPref.setPreferences(app, "user_xampname", "alice");
@@ -89,7 +110,7 @@ public class ChatActivityTest {
     }
 
     /** The host's part: the service bound by the screen hands its binder over, as Android does. */
-    private static void bindable(Application app, Class<? extends Service> type) {
+    static void bindable(Application app, Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -113,5 +134,64 @@ public class ChatActivityTest {
         values.setGroupFlag("0");
         values.setType((incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER : ChatConnectionHelper.Type.TEXT_ME).name());
         resolver.insert(Messages.CONTENT_URI, values.values());
+    }
+
+    /**
+     * W14: the crypto button of a chat sends coin to the partner's number through the wallet's
+     * send screens, and the transfer is posted in the chat; the partner's balance receives it.
+     */
+    @Test
+    public void cryptoIsSentInsideTheChat() throws Exception {
+        KeyBoardTest.signUp("15550901");
+        MainActivity main = WalletTest.unlockedWallet("5550902", "135246", "0.5");
+        Application app = main.getApplication();
+        AppPref.setPreferences(app, "user_xampname", "15550902");
+        Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create();
+        UserValues partner = new UserValues();
+        partner.setJabberId("4915550901");
+        partner.setUserName("4915550901");
+        partner.setDisplayName("Bob");
+        partner.setPhone("+4915550901");
+        partner.setBlockStatus("UNBLOCK");
+        partner.setVisible(1);
+        partner.setRecordType("" + RecordType.USER.ordinal());
+        partner.insert(app.getContentResolver());
+        UserQuery query = new UserQuery();
+        query.whereJabberId("4915550901");
+        UserCursor cursor = query.query(app.getContentResolver());
+        cursor.moveToFirst();
+        ChatDBUser bob = ChatUtility.getUser(cursor);
+        cursor.close();
+        bindable(app, MediaPlayerService.class);
+        bindable(app, AudioRecordingService.class);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, bob, false)).setup().get();
+
+        chat.findViewById(R.id.crypto).performClick();
+        Intent asked = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        WalletTransparentActivity send = WalletSetupTest.next(WalletTransparentActivity.class);
+        ((EditText) send.findViewById(R.id.fit_edCoinAmount)).setText("0.03");
+        KeyBoardTest.await(() -> ((TextView) send.findViewById(R.id.tv_network_fee)).getText().toString().startsWith("0 BTC"));
+        send.findViewById(R.id.fit_btnSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        KeyBoardTest.await(() -> WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionPinFragment);
+        KeyBoardTest.type(send, "135246", R.id.fvtp_keyboard);
+        KeyBoardTest.await(() -> WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionSuccessFragment);
+        send.findViewById(R.id.fts_btnDone).performClick();
+        Intent result = shadowOf(send).getResultIntent();
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, result);
+
+        MessageAdapter2 adapter = (MessageAdapter2) ((RecyclerView) chat.findViewById(R.id.recyclerview)).getAdapter();
+        String ref = result.getStringExtra(Constants.CHAT_WALLET_TRANSACTION_REF);
+        KeyBoardTest.await(() -> {
+            for (Message message : adapter.getMessages()) {
+                if (String.valueOf(message.getMsg()).contains("\"transaction\":\"" + ref + "\"")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        KeyBoardTest.signUp("15550901");
+        assertEquals(0.03, RetrofitClient.getApiService(WalletApiServices.class).getAllBalances("BTC")
+                .execute().body().list.get(0).getBalance(), 1e-9);
     }
 }
