@@ -2234,7 +2234,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                     String payment = data.getStringExtra(Constants.CHAT_WALLET_SUCCESS_MESSAGE);
                     // Only a non-empty success message is posted as a crypto message.
                     if (payment != null && !payment.equals("")) {
-                        ChatHelperService.sendMultimediaWithJson(activity.getBaseContext(), data.getStringExtra(Constants.CHAT_WALLET_TRANSACTION_REF),
+                        ChatHelperService.sendMultimediaWithJson(activity.getBaseContext(), data.getStringExtra(Constants.CHAT_WALLET_VIEW_TRANSACTION_DETAILS),
                                 ChatConnectionHelper.Type.CRYPTO_SENT_ME, chatUser.getJabberUserName(),
                                 payment, -1, chatUser.getUserType() == RecordType.GROUP.ordinal());
                     }

@@ -184,7 +184,7 @@ public class ChatActivityTest {
         String ref = result.getStringExtra(Constants.CHAT_WALLET_TRANSACTION_REF);
         KeyBoardTest.await(() -> {
             for (Message message : adapter.getMessages()) {
-                if (String.valueOf(message.getMsg()).contains("\"transaction\":\"" + ref + "\"")) {
+                if (String.valueOf(message.getMsg()).contains("\"type\":\"crypto\",\"message\":\"" + ref + "__CRYPT@")) {
                     return true;
                 }
             }
