@@ -74,11 +74,17 @@ public class WalletTest {
     /** A BTC address that no user of the stand-in owns: the P2WPKH example of BIP 173. */
     public static final String OUTSIDE = "bc1qw508d6qejxtdg4y5r3zarvary0c5xw7kv8f3t4";
 
+    /** The app's storage as on a fresh install: nothing left in Realm by an earlier test. */
+    public static void freshInstall() {
+        Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
+    }
+
     /** The paper key of the last {@link #walletUser}. */
     public static List<String> paperKey;
 
     /** A signed-up user with a wallet PIN and a saved paper key, stored as the set-up leaves it. */
     public static UserModel walletUser(String phone, String pin) throws Exception {
+        freshInstall();
         UserModel user = AuthPresenter2Test.signUp(phone);
         VerificationUserModel withPin = new VerificationUserModel();
         withPin.setUserId(user.getUserId());

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
+import com.syritor.fragments.wallet.WalletTest;
+
 import static com.syritor.fragments.wallet.WalletTest.walletTab;
 import static com.syritor.fragments.wallet.WalletTest.walletUser;
 import static com.syritor.ui.newwallet.WalletSetupTest.next;
@@ -64,6 +66,7 @@ public class DeleteWalletActivityTest {
     /** DW1: a new user only hears that there is no wallet; a PIN without paper key is deleted. */
     @Test
     public void walletWithoutPaperKeyIsDeleted() throws Exception {
+        WalletTest.freshInstall();
         AuthPresenter2Test.signUp("5550801");
         ResetAndDeletePinActivity settings = Robolectric.buildActivity(ResetAndDeletePinActivity.class).setup().get();
         settings.findViewById(R.id.rl_delete_pin).performClick();

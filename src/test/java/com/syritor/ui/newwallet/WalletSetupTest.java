@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.R;
 import com.syritor.auth.fragments.AccountBackupMessageFragment;
+import com.syritor.fragments.wallet.WalletTest;
 import com.syritor.auth.fragments.PaperKeyValidationDialog;
 import com.syritor.auth.fragments.ReadPaperKeyFragment;
 import com.syritor.auth.fragments.SetPaperKeyFragment;
@@ -69,6 +70,7 @@ public class WalletSetupTest {
 
     @Test
     public void newUserSetsUpTheWalletFromTheWalletTab() throws Exception {
+        WalletTest.freshInstall();
         signUp("5550301");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.bp_viewPager)).setCurrentItem(1);

@@ -51,6 +51,7 @@ public class KeyBoardTest {
     /** A new user after the OTP step, stored as AuthPresenter2.saveUser stores it. */
     public static UserModel signUp(String phone) throws Exception {
         StandIns.server();
+        Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
         AuthApiService api = RetrofitClient.getApiService(AuthApiService.class);
         SecureOtpRequest request = new SecureOtpRequest();
         request.setCountryCode("49");
