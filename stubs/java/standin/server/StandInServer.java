@@ -526,11 +526,24 @@ public class StandInServer {
         return null;
     }
 
+    /**
+     * The user a transfer goes to: the owner of the address, or else the user of the phone number
+     * (the app sends a chat partner's or a picked contact's number in place of an address), whose
+     * address of the coin is made when it has none yet.
+     */
     private Account ownerOf(String coin, String address) {
         for (Account a : accounts.values()) {
             String own = a.addresses.get(coin);
             if (own != null && own.equalsIgnoreCase(address)) {
                 return a;
+            }
+        }
+        if (address != null && address.matches("\\+?[0-9 ()-]{6,20}")) {
+            for (Account a : accounts.values()) {
+                if (numberMatches(J.digits(address), a)) {
+                    a.addresses.computeIfAbsent(coin, c -> Wallet.address(walletSeed(a), c));
+                    return a;
+                }
             }
         }
         return null;
@@ -1015,7 +1028,7 @@ public class StandInServer {
             for (int i = 0; i < 3; i++) {
                 BigDecimal fee = internal ? BigDecimal.ZERO : Wallet.fee(coin, i);
                 String tier = Character.toUpperCase(FEE_TIERS[i].charAt(0)) + FEE_TIERS[i].substring(1);
-                J.put(f, FEE_TIERS[i], fee);
+                J.put(f, FEE_TIERS[i] + "Fee", fee);
                 J.put(f, FEE_TIERS[i] + "Value", amount);
                 J.put(f, "canSend" + tier, canPay(r.me, coin, amount, fee));
                 J.put(f, "networkPrice" + tier, "BTC".equals(coin) ? null : String.valueOf(Wallet.gasPrice(i)));
@@ -1037,7 +1050,7 @@ public class StandInServer {
             return ok("Success", J.a(J.o("amount", amount, "coinType", coin, "fee", fee,
                     "finalAmount", "GLAM".equals(coin) ? amount : amount.add(fee),
                     "totalUSD", amount.multiply(Wallet.price(coin, System.currentTimeMillis())).setScale(2, RoundingMode.HALF_UP),
-                    "userName", owner == null ? null : owner.name(), "toAddress", J.s(r.body, "toAddress"),
+                    "userName", owner == null ? "" : owner.name(), "toAddress", J.s(r.body, "toAddress"),
                     "isInternal", owner != null, "status", true)));
         });
         post("wallet/api/v1/transaction/send", true, r -> {
@@ -1065,12 +1078,13 @@ public class StandInServer {
             if (owner != null) {
                 credit(owner, coin, amount);
             }
-            Wallet.Tx tx = new Wallet.Tx(nextRef(), coin, r.me, r.me.addresses.get(coin), owner, to, amount, fee);
+            Wallet.Tx tx = new Wallet.Tx(nextRef(), coin, r.me, r.me.addresses.get(coin), owner,
+                    owner != null ? owner.addresses.get(coin) : to, amount, fee);
             txs.add(tx);
             String status = tx.status(System.currentTimeMillis());
             return ok("TRANSACTION_SUCCESS", J.a(J.o("amount", amount, "date", J.iso(tx.createdAt), "txnId", tx.txnId,
                     "transactionId", tx.refNumber, "coinType", coin, "toAddress", to, "fee", fee,
-                    "userName", owner == null ? null : owner.name(), "isInternal", tx.internal,
+                    "userName", owner == null ? "" : owner.name(), "isInternal", tx.internal,
                     "totalUSD", amount.multiply(Wallet.price(coin, tx.createdAt)).setScale(2, RoundingMode.HALF_UP),
                     "isProcessed", status.equals("completed"), "status", status)));
         });
@@ -1082,7 +1096,7 @@ public class StandInServer {
                 String[] d = String.valueOf(r.q("dateRange")).split("\\|");
                 String[] a = String.valueOf(r.q("amountRange")).split("\\|");
                 for (int i = 0; i < 2; i++) {
-                    days[i] = r.q("dateRange") == null ? null : LocalDate.parse(d[i].trim());
+                    days[i] = r.q("dateRange") == null ? null : LocalDate.parse(d[i].trim(), java.time.format.DateTimeFormatter.ofPattern("y-M-d"));
                     amounts[i] = r.q("amountRange") == null ? null : new BigDecimal(a[i].replace(",", "").trim());
                 }
             } catch (RuntimeException e) {

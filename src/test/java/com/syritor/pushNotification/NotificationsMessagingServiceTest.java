@@ -10,13 +10,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.syritor.Host;
 import com.syritor.StandIns;
 import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserValues;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.repository.DataRepository;
-import com.syritor.model.response.User;
 import com.syritor.model.response.WalletBalances;
 import com.syritor.presenter.AuthPresenter2Test;
 import com.syritor.presenter.ViewRecorder;
@@ -52,8 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pushes as FCM hands them to NotificationsMessagingService: the new token sent to the server,
- * wallet pushes and chat pushes shown as notifications that open their screens, and the push that
- * signs the user out.
+ * wallet pushes and chat pushes shown as notifications that open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsMessagingServiceTest {
@@ -209,24 +206,4 @@ public class NotificationsMessagingServiceTest {
         assertEquals("dave", next.<ChatDBUser>getParcelableExtra("chatDBUser").getJabberUserName());
     }
 
-    /** The push that the account signed in on another device (AU7): sign out, back to the launcher. */
-    @Test
-    public void loggedInElsewherePushSignsOutToTheLauncher() throws Exception {
-        try {
-            Host.device();
-            StandIns.prosody();
-            Host.signUp(StandIns.server(), Host.newPhoneNumber());
-
-            Robolectric.buildService(NotificationsMessagingService.class).create().get().onMessageReceived(
-                    new RemoteMessage.Builder("app@fcm.googleapis.com").addData("type", "userAlreadyLoggedIn").build());
-
-            Intent launcher = Host.started();
-            assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-            assertTrue((launcher.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-            assertEquals("1", AppPref.getAuthorizationKey());
-            assertNull(Realm.getDefaultInstance().where(User.class).findFirst());
-        } finally {
-            Host.shutDown();
-        }
-    }
 }

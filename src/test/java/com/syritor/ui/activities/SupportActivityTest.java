@@ -26,6 +26,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import com.syritor.api.RetrofitClient;
+import com.syritor.auth.fragments.SetPinFragment;
+import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.model.request.SetPinRequest;
+import com.syritor.ui.activities.wallet.PinTransparentActivity;
+import com.syritor.util.SUtils;
+import static com.syritor.fragments.wallet.WalletTest.walletUser;
+import static com.syritor.ui.newwallet.WalletSetupTest.next;
+import static com.syritor.ui.widget.KeyBoardTest.await;
+import static com.syritor.ui.widget.KeyBoardTest.type;
 
 /**
  * The support screen: its security mode (switches kept in the preferences, the PIN then asked at
@@ -111,5 +122,28 @@ public class SupportActivityTest {
         screen.findViewById(R.id.btn_contact).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.contact_us), ((TextView) screen.findViewById(R.id.ah_tvTitle)).getText().toString());
+    }
+
+
+    @Test
+    public void pinIsChangedAfterTheCurrentPin() throws Exception {
+        walletUser("5550701", "135246");
+        SupportActivity security = Robolectric.buildActivity(SupportActivity.class,
+                new Intent().putExtra(Constants.PROFILE_SECURITY_INTENT_KEY, true)).setup().get();
+        security.findViewById(R.id.rl_fg_p_ss_change_pin).performClick();
+
+        PinTransparentActivity current = next(PinTransparentActivity.class);
+        type(current, "135246", R.id.fvtp_keyboard);
+        assertTrue(current.isFinishing());
+        Intent asked = shadowOf(security).getNextStartedActivityForResult().intent;
+        shadowOf(security).receiveResult(asked, Activity.RESULT_OK, shadowOf(current).getResultIntent());
+        await(() -> security.getSupportFragmentManager().findFragmentById(R.id.fl_support_content) instanceof SetPinFragment);
+
+        type(security, "111222333444");
+        assertEquals(security.getString(R.string.pin_mismatch_error_msg), ShadowToast.getTextOfLatestToast());
+        type(security, "975310975310");
+        await(() -> security.getString(R.string.pin_change).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(RetrofitClient.getApiService(AuthApiService.class)
+                .secureValidatePin(SUtils.generateString(new SetPinRequest("975310"))).execute().body().status);
     }
 }

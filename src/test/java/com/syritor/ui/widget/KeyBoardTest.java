@@ -49,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeyBoardTest {
 
     /** A new user after the OTP step, stored as AuthPresenter2.saveUser stores it. */
-    private static UserModel signUp(String phone) throws Exception {
+    public static UserModel signUp(String phone) throws Exception {
         StandIns.server();
+        Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
         AuthApiService api = RetrofitClient.getApiService(AuthApiService.class);
         SecureOtpRequest request = new SecureOtpRequest();
         request.setCountryCode("49");
@@ -72,8 +73,13 @@ public class KeyBoardTest {
     }
 
     /** Presses the keys: digits, and 'x' for delete. */
-    private static void type(AuthActivity activity, String keys) {
-        KeyBoard keyBoard = activity.findViewById(R.id.fp_keyboard);
+    public static void type(android.app.Activity activity, String keys) {
+        type(activity, keys, R.id.fp_keyboard);
+    }
+
+    /** Presses the keys on the keypad of the given id. */
+    public static void type(android.app.Activity activity, String keys, int keyboard) {
+        KeyBoard keyBoard = activity.findViewById(keyboard);
         int[] digits = {R.id.kb_key_0, R.id.kb_key_1, R.id.kb_key_2, R.id.kb_key_3, R.id.kb_key_4,
                 R.id.kb_key_5, R.id.kb_key_6, R.id.kb_key_7, R.id.kb_key_8, R.id.kb_key_9};
         for (char key : keys.toCharArray()) {
@@ -81,7 +87,7 @@ public class KeyBoardTest {
         }
     }
 
-    private static void await(BooleanSupplier state) throws InterruptedException {
+    public static void await(BooleanSupplier state) throws InterruptedException {
         for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
