@@ -19,6 +19,7 @@ import com.syritor.model.request.VerifyOtp;
 import com.syritor.model.response.UserModel;
 import com.syritor.model.response.VerificationUserModel;
 import com.syritor.services.chathelper.ChatService;
+import com.syritor.services.schedulars.FetchBalanceScheduler;
 import com.syritor.ui.activities.AuthActivity;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.ui.activities.SplashActivity;
@@ -90,6 +91,14 @@ public final class Host {
             ChatConnectionHelper.connection = null;
         }
         ChatService.chatHelper = null;
+        try {
+            // A new process has no cached JobScheduler of an earlier Application.
+            java.lang.reflect.Field scheduler = FetchBalanceScheduler.class.getDeclaredField("jobScheduler");
+            scheduler.setAccessible(true);
+            scheduler.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and the services started meanwhile) until the condition holds. */

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.syritor.Host;
 import com.syritor.StandIns;
 import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserValues;
@@ -98,6 +99,7 @@ public class NotificationsMessagingServiceTest {
 
     @Test
     public void walletPushIsNotifiedAndOpensTheWallet() throws Exception {
+        Host.shutDown();
         NotificationsMessagingService service = registered("5550632");
         push(service, "type", "externalTransfers", "title", "Received", "msg", "You received 0.5 ETH");
         Notification shown = shadowOf(manager).getNotification(11);

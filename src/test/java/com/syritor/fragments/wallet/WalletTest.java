@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.syritor.Host;
 import com.syritor.R;
 import com.syritor.StandIns;
 import com.syritor.api.RetrofitClient;
@@ -165,6 +166,7 @@ public class WalletTest {
     /** A wallet push schedules the balance job, whose run redraws the open wallet tab. */
     @Test
     public void walletPushRefreshesTheBalancesInTheBackground() throws Exception {
+        Host.shutDown();
         MainActivity main = unlockedWallet("5550402", "135246");
         String eth = Realm.getDefaultInstance().where(UserAddresses.class).equalTo("coinType", "ETH").findFirst().getAddress();
         StandIns.server().deposit(eth, "ETH", "1.25");
