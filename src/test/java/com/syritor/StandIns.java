@@ -100,10 +100,19 @@ public final class StandIns {
         return data;
     }
 
-    /** The data folder named by the --config argument of a running prosody, else the default. */
+    /**
+     * The data folder named by the --config argument of the prosody that holds port 5222 (other
+     * prosody processes may run beside it), else the default.
+     */
     private static File runningProsodyData(File otherwise) throws IOException {
+        String socket = null;
+        for (String line : Files.readAllLines(new File("/proc/net/tcp").toPath())) {
+            String[] f = line.trim().split("\\s+");
+            if (f[1].equals("0100007F:1466") && f[3].equals("0A")) socket = "socket:[" + f[9] + "]";
+        }
         File[] procs = new File("/proc").listFiles((dir, name) -> name.matches("\\d+"));
         for (File proc : procs == null ? new File[0] : procs) {
+            if (socket != null && !holds(proc, socket)) continue;
             String[] args;
             try {
                 args = new String(Files.readAllBytes(new File(proc, "cmdline").toPath())).split("\0");
@@ -118,6 +127,18 @@ public final class StandIns {
             }
         }
         return otherwise;
+    }
+
+    private static boolean holds(File proc, String socket) {
+        File[] fds = new File(proc, "fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(socket)) return true;
+            } catch (IOException e) {
+                // gone or not ours to read
+            }
+        }
+        return false;
     }
 
     private static boolean listening(int port) {

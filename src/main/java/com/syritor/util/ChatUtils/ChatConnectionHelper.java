@@ -710,7 +710,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             mucs.put(roomName, muc);
 
             List<Jid> ownerJids = new ArrayList<>();
-            ownerJids.add(connection.getUser());
+            ownerJids.add(connection.getUser().asBareJid());
 
             for (String name : users) {
                 ownerJids.add(JidCreate.from(name + "@chat.example"));

@@ -1,0 +1,93 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.syritor.R;
+import com.syritor.api.RetrofitClient;
+import com.syritor.database.user.RecordType;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.api_responsemodel.GroupInfoResponse;
+import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
+import com.syritor.util.ChatUtils.ChatUtility;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Creating a group: the MUC room on prosody with the members invited, the group on the server, and
+ * the group's row in the app's chat list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupInitializationActivityTest {
+
+    @Test
+    public void createsTheGroupAndInvitesTheMembers() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        AbstractXMPPConnection carol = GroupUsers.member();
+        List<String> invites = new CopyOnWriteArrayList<>();
+        for (AbstractXMPPConnection member : Arrays.asList(bob, carol)) {
+            MultiUserChatManager.getInstanceFor(member).addInvitationListener(
+                    (conn, room, inviter, reason, password, message, invitation) -> invites.add(room.getRoom().toString()));
+        }
+        String alice = GroupUsers.appUser();
+        String bobName = bob.getUser().getLocalpart().toString();
+        String carolName = carol.getUser().getLocalpart().toString();
+
+        ArrayList<ChatDBUser> chosen = new ArrayList<>();
+        for (String name : Arrays.asList(bobName, carolName)) {
+            ChatDBUser user = new ChatDBUser();
+            user.setJabberUserName(name);
+            user.setUsername(name);
+            chosen.add(user);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupInitializationActivity.class);
+        intent.putStringArrayListExtra("groupchatUsers", new ArrayList<>(Arrays.asList(bobName, carolName)));
+        intent.putExtra("groupchatUsersData", chosen);
+        ActivityController<CreateGroupInitializationActivity> screen =
+                Robolectric.buildActivity(CreateGroupInitializationActivity.class, intent).setup();
+        CreateGroupInitializationActivity activity = screen.get();
+        ((EditText) activity.findViewById(R.id.grp_name_edittext)).setText("Climbers");
+        activity.findViewById(R.id.fab).performClick();
+        await(activity::isFinishing);
+        String gid = shadowOf(activity).getResultIntent().getStringExtra("groupId");
+
+        // The members' phones are invited into the room, and the server knows the group with all three.
+        await(() -> invites.size() == 2);
+        assertEquals(Arrays.asList(gid + "@conference.chat.example", gid + "@conference.chat.example"), invites);
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        GroupInfoResponse info = api.getGroupInfo(gid).execute().body().object;
+        assertEquals("Climbers", info.getGroupInfo().getGroupName());
+        assertTrue(info.getMyInfo().isLeader());
+        GroupMemberListResponse members = api.fetchGroupMembers(gid, 1, 10).execute().body().object;
+        assertEquals(3, members.getMembers().size());
+        // The group stands in the app's chat list.
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        UserCursor row = query.query(activity.getContentResolver());
+        assertTrue(row.moveToFirst());
+        ChatDBUser group = ChatUtility.getUser(row);
+        row.close();
+        assertEquals("Climbers", group.getUsername());
+        assertEquals(RecordType.GROUP.ordinal(), group.getUserType());
+    }
+}

@@ -1,0 +1,110 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.syritor.StandIns;
+import com.syritor.api.RetrofitClient;
+import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.model.request.SecureOtpRequest;
+import com.syritor.model.request.VerifyOtp;
+import com.syritor.model.response.UserModel;
+import com.syritor.presenter.AuthPresenter2Test;
+import com.syritor.services.chathelper.ChatService;
+import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
+import com.syritor.util.SUtils;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Localpart;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The users of the group tests: each signed up with the stand-in server and holding its XMPP
+ * account on prosody. The app's user logs in through ChatService; the other members are plain
+ * Smack clients, as their own phones would be.
+ */
+final class GroupUsers {
+
+    private static long next = System.currentTimeMillis() % 10_000_000L;
+
+    private GroupUsers() {
+    }
+
+    /** A new phone number, unique in this run and against the accounts prosody kept from others. */
+    static synchronized String phone() {
+        return "7" + (next++);
+    }
+
+    /** Another member: signed up with the server, its XMPP account made, logged in with Smack. */
+    static AbstractXMPPConnection member() throws Exception {
+        StandIns.prosody();
+        StandIns.server();
+        AuthApiService api = RetrofitClient.getApiService(AuthApiService.class);
+        String phone = phone();
+        SecureOtpRequest request = new SecureOtpRequest();
+        request.setCountryCode("1");
+        request.setPhoneNo(phone);
+        VerifyOtp verify = new VerifyOtp();
+        verify.setUserId(api.sendSecureOTP(request).execute().body().list.get(0).getUserId());
+        verify.setOtp(Integer.parseInt(StandIns.server().lastOtp("1" + phone)));
+        UserModel user = api.verifyOTP(SUtils.generateString(verify)).execute().body().list.get(0);
+        String name = user.getChatUser().getUserName();
+        String password = user.getChatUser().getPassword();
+        AbstractXMPPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(JidCreate.domainBareFrom("chat.example"))
+                .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setUsernameAndPassword(name, password).build());
+        connection.connect();
+        AccountManager.getInstance(connection).sensitiveOperationOverInsecureConnection(true);
+        AccountManager.getInstance(connection).createAccount(Localpart.from(name), password);
+        connection.login();
+        return connection;
+    }
+
+    /**
+     * The app's user: signed up as VerifyOtpFragment does it, its XMPP account made, and logged in
+     * by ChatService with the credentials the app keeps. Returns the chat name.
+     */
+    static String appUser() throws Exception {
+        StandIns.prosody();
+        Context app = RuntimeEnvironment.getApplication();
+        UserModel user = AuthPresenter2Test.signUp(phone());
+        String name = user.getChatUser().getUserName();
+        String password = user.getChatUser().getPassword();
+        ChatConnectionHelper.connection = null;
+        new ChatConnectionHelper(app, null).setDefultConnection(name, password);
+        AbstractXMPPConnection registration = ChatConnectionHelper.connection;
+        ChatConnectionHelper.connection = null;
+        registration.connect();
+        AccountManager.getInstance(registration).createAccount(Localpart.from(name), password);
+        registration.disconnect();
+        AppPref.setPreferences(app, "user_xampname", name);
+        AppPref.setPreferences(app, "user_xamppassword", password);
+        Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 1);
+        await(() -> ChatConnectionHelper.connection != null && ChatConnectionHelper.connection.isAuthenticated());
+        return name;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
