@@ -526,7 +526,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             ExtensionElement _pe = Extensions.get(i);
             if (_pe instanceof ChatStateExtension) {
                 state = 0;
-                String from = msg.getFrom().asBareJid().asUnescapedString();
+                String from = msg.getFrom().asUnescapedString();
                 String user = from.substring(from.lastIndexOf("/") + 1);
                 if (user.contains("-"))
                     user = user.split("-")[0];
@@ -1548,7 +1548,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 builder.requestHistorySince(finalHistory != null ? finalHistory.getSince() : new Date());
                 muc.join(builder.build());
                 for (FormField formField : muc.getConfigurationForm().getDataForm().getFields()) {
-                    if (formField.getVariable().equalsIgnoreCase("muc#roomconfig_roomname")) {
+                    if ("muc#roomconfig_roomname".equalsIgnoreCase(formField.getVariable())) {
                         // a room still named after its own id is destroyed and removed locally
                         if (((CharSequence) formField.getValues().get(0)).toString().equalsIgnoreCase(roomJid)) {
                             muc.destroy("", JidCreate.entityBareFrom(roomJid + "@conference.chat.example"));
@@ -2592,7 +2592,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         String decodedString = ChatUtility.getDecodedMessage(ChatUtility.getDecodedMessage(SUtils.dcrypt(body)));
         String s = "processMessage: " + decodedString;
-        String from = (message).getFrom().asBareJid().asUnescapedString();
+        String from = (message).getFrom().asUnescapedString();
         String user;
         if (from.contains("@")) {
             user = from.split("@")[0];

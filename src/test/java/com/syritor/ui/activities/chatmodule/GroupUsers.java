@@ -1,6 +1,9 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.syritor.StandIns;
@@ -97,6 +100,22 @@ final class GroupUsers {
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 1);
         await(() -> ChatConnectionHelper.connection != null && ChatConnectionHelper.connection.isAuthenticated());
         return name;
+    }
+
+    /**
+     * The host's part for services: each service started since the last call whose class is one of
+     * those given is created and handed its intent; the others are dropped.
+     */
+    @SafeVarargs
+    static void runStarted(Class<? extends Service>... types) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            for (Class<? extends Service> type : types) {
+                if (type.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

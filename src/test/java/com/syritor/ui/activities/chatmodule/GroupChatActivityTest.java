@@ -1,0 +1,132 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.R;
+import com.syritor.api.RetrofitClient;
+import com.syritor.chat.adapter.MessageAdapter;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.Message;
+import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
+import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatService;
+import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageTimeExtension;
+import com.syritor.util.ChatUtils.AudioRecordView;
+import com.syritor.util.ChatUtils.ChatUtility;
+import com.syritor.util.SUtils;
+import com.syritor.util.audiorecorder.AudioRecordingService;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The group chat screen: opened on a group, it sends what the user types into the MUC room, shows
+ * what another member says there, and leads to the group settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatActivityTest {
+
+    /** A group made by the app's user (room and server), joined by the member's phone. */
+    static ChatDBUser group(String gid, String name, AbstractXMPPConnection member, String type) throws Exception {
+        String memberName = member.getUser().getLocalpart().toString();
+        ChatService.chatHelper.createRoom(gid, name, "", new ArrayList<>(Collections.singletonList(memberName)));
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName(name);
+        request.setGroupType(type);
+        request.setUsers(new ArrayList<>(Collections.singletonList(memberName)));
+        RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute();
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
+        row.moveToFirst();
+        ChatDBUser user = ChatUtility.getUser(row);
+        row.close();
+        return user;
+    }
+
+    static MultiUserChat join(AbstractXMPPConnection member, String gid) throws Exception {
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(member)
+                .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
+        room.join(Resourcepart.from(member.getUser().getLocalpart().toString()));
+        return room;
+    }
+
+    static GroupChatActivity open(ChatDBUser group) {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatActivityTest.bindable(app, MediaPlayerService.class);
+        ChatActivityTest.bindable(app, AudioRecordingService.class);
+        return Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.newIntent(app, group, false))
+                .setup().get();
+    }
+
+    /** The text the app's user wrote into a room message, as another member's app reads it. */
+    static String text(org.jivesoftware.smack.packet.Message message) {
+        return ChatUtility.getDecodedMessage(ChatUtility.getDecodedMessage(SUtils.dcrypt(message.getBody())));
+    }
+
+    @Test
+    public void sendsAndShowsRoomMessagesAndOpensTheSettings() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", bob, "group");
+        MultiUserChat bobsRoom = join(bob, gid);
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
+
+        GroupChatActivity activity = open(group);
+        AudioRecordView composer = activity.findViewById(R.id.recordingView);
+        composer.getMessageView().setText("see you at the summit");
+        composer.getSendView().performClick();
+        GroupUsers.runStarted(ChatHelperService.class);
+        await(() -> bobReads.contains("see you at the summit"));
+
+        org.jivesoftware.smack.packet.Message reply = bobsRoom.createMessage();
+        reply.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("bring water")).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        reply.addExtension(new ChatMessageTimeExtension(now));
+        reply.addExtension(new ChatMessageSentTimeExtension(now));
+        bobsRoom.sendMessage(reply);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        await(() -> shown(adapter).contains("bring water"));
+
+        activity.findViewById(R.id.group_settings).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GroupSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(gid, settings.getStringExtra("groupId"));
+    }
+
+    static List<String> shown(MessageAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (Message message : adapter.getMessages()) {
+            out.add(message.getMsg());
+        }
+        return out;
+    }
+}
