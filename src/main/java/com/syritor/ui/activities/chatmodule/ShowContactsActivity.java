@@ -135,9 +135,7 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
             // participantNames is never reset here, so repeated calls keep appending.
             participantNames = participantNames + user.getJabberUserName() + ",";
         }
-        // The broadcast uid is the fixed prefix followed by the millisecond clock value, so two
-        // uids made in the same millisecond would match.
-        groupUid = "tknbroadcast" + System.currentTimeMillis();
+        // groupUid holds the channel id that the room and the server group were made under.
         contactAdapter.getSelectedNames().remove(AppPref.getPreferences(this, "user_xampname"));
         String users = gson.toJson(contactAdapter.getSelectedNames());
 

@@ -2,6 +2,10 @@ package com.syritor.ui.activities.chatmodule;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syritor.R;
 import com.syritor.api.RetrofitClient;
@@ -10,6 +14,7 @@ import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
 import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.model.chatmodel.api_responsemodel.GroupInfoResponse;
 import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
 import com.syritor.util.ChatUtils.ChatUtility;
@@ -30,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +95,64 @@ public class CreateGroupInitializationActivityTest {
         row.close();
         assertEquals("Climbers", group.getUsername());
         assertEquals(RecordType.GROUP.ordinal(), group.getUserType());
+    }
+
+    /**
+     * A channel: its id checked live with the server (a taken one refused), then the subscribers
+     * picked on the contact screen; the room, the server's channel and the local row follow.
+     */
+    @Test
+    public void createsAChannelUnderAFreeId() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        List<String> invites = new CopyOnWriteArrayList<>();
+        MultiUserChatManager.getInstanceFor(bob).addInvitationListener(
+                (conn, room, inviter, reason, password, message, invitation) -> invites.add(room.getRoom().toString()));
+        GroupUsers.appUser();
+        GroupUsers.contact(bob, "Bob");
+        String taken = "climbnews" + System.currentTimeMillis();
+        CreateGroupRequest other = new CreateGroupRequest();
+        other.setGroupUId(taken);
+        other.setGroupType("channel");
+        other.setUsers(new ArrayList<>());
+        RetrofitClient.getApiService(ChatApiService.class).createGroup(other).execute();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupInitializationActivity.class);
+        intent.putStringArrayListExtra("groupchatUsers", new ArrayList<>());
+        intent.putExtra("groupchatUsersData", new ArrayList<ChatDBUser>());
+        intent.putExtra("IS_CREATING_CHANNEL", true);
+        CreateGroupInitializationActivity activity =
+                Robolectric.buildActivity(CreateGroupInitializationActivity.class, intent).setup().get();
+        ((RadioButton) activity.findViewById(R.id.rbPublic)).setChecked(true);
+        EditText link = activity.findViewById(R.id.edtGeneratedLink);
+        TextView status = activity.findViewById(R.id.tvGeneratedLinkStatus);
+        link.setText(taken);
+        await(() -> status.getText().toString().equals("This is not available!"));
+        String id = taken + "x";
+        link.setText(id);
+        await(() -> status.getText().toString().equals("This name is available!"));
+        ((EditText) activity.findViewById(R.id.grp_name_edittext)).setText("Climb News");
+        ((EditText) activity.findViewById(R.id.grp_description_edittext)).setText("Route updates");
+        activity.findViewById(R.id.fab).performClick();
+
+        ShowContactsActivity contacts = Robolectric.buildActivity(ShowContactsActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = contacts.findViewById(R.id.contactList);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        contacts.findViewById(R.id.fab).performClick();
+        await(contacts::isFinishing);
+
+        await(() -> invites.contains(id + "@conference.chat.example"));
+        GroupInfoResponse.GroupInfo channel = RetrofitClient.getApiService(ChatApiService.class)
+                .getGroupInfo(id).execute().body().object.getGroupInfo();
+        assertEquals("channel", channel.getGroupType());
+        assertEquals("Climb News", channel.getGroupName());
+        assertFalse(channel.getIsPrivate());
+        UserQuery query = new UserQuery();
+        query.whereJabberId(id);
+        UserCursor row = query.query(activity.getContentResolver());
+        assertTrue(row.moveToFirst());
+        assertEquals("channel", row.getIsBroadcast());
+        row.close();
     }
 }

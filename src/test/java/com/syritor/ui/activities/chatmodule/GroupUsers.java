@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.syritor.StandIns;
 import com.syritor.api.RetrofitClient;
 import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.database.user.RecordType;
+import com.syritor.database.user.UserValues;
 import com.syritor.model.request.SecureOtpRequest;
 import com.syritor.model.request.VerifyOtp;
 import com.syritor.model.response.UserModel;
@@ -99,6 +101,21 @@ final class GroupUsers {
         AppPref.setPreferences(app, "user_xamppassword", password);
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 1);
         await(() -> ChatConnectionHelper.connection != null && ChatConnectionHelper.connection.isAuthenticated());
+        return name;
+    }
+
+    /** A member as contact sync stores it: an app user in the chat list, under a display name. */
+    static String contact(AbstractXMPPConnection member, String displayName) {
+        String name = member.getUser().getLocalpart().toString();
+        UserValues values = new UserValues();
+        values.setJabberId(name);
+        values.setUserName(name);
+        values.setDisplayName(displayName);
+        values.setIsAppuser(1);
+        values.setBlockStatus("UNBLOCK");
+        values.setVisible(1);
+        values.setRecordType("" + RecordType.USER.ordinal());
+        values.insert(RuntimeEnvironment.getApplication().getContentResolver());
         return name;
     }
 
