@@ -1352,7 +1352,16 @@ public class StandInServer {
                     "result", J.o("added", J.a(added), "membersCount", g.members.size())));
         };
         post("chat/api/v1/chat-group/admin/group/{gid}/user", true, add);
-        post("chat/api/v1/chat-group/admin/group/{gid}/invite", true, add);
+        // The invite link: its holder joins by itself (no admin needed); others are added by admins.
+        post("chat/api/v1/chat-group/admin/group/{gid}/invite", true, r -> {
+            ChatGroup g = group(r);
+            if (g != null && J.list(r.body, "users").equals(List.of(r.me.chatName)) && !g.members.containsKey(r.me)) {
+                g.members.put(r.me, new ChatGroup.Member());
+                return json(201, J.o("status", true, "code", 201, "message", "JOINED_BY_LINK",
+                        "result", J.o("added", J.a(List.of(r.me.chatName)), "membersCount", g.members.size())));
+            }
+            return add.handle(r);
+        });
         delete("chat/api/v1/chat-group/admin/group/{gid}/user/{userName}", true, r -> {
             ChatGroup g = group(r);
             Account u = byChatName(r.p.get("userName"));

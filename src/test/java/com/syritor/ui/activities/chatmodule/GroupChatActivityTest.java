@@ -2,6 +2,7 @@ package com.syritor.ui.activities.chatmodule;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,7 @@ import com.syritor.util.audiorecorder.AudioRecordingService;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -34,6 +36,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +123,71 @@ public class GroupChatActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GroupSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(gid, settings.getStringExtra("groupId"));
+    }
+
+    /**
+     * A subscriber: the app's user joins another member's public channel by its invite link (as
+     * MainActivity hands the link on), reads what the owner posts there, and mutes it for 8 hours.
+     */
+    @Test
+    public void joinsAChannelByLinkReadsAndMutesIt() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        String alice = GroupUsers.appUser();
+        String bobName = bob.getUser().getLocalpart().toString();
+        String gid = "news" + System.currentTimeMillis();
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName("Bob's news");
+        request.setGroupType("channel");
+        request.setPrivate(false);
+        request.setUsers(new ArrayList<>());
+        GroupUsers.as(bob, () -> RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute());
+        MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob)
+                .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
+        bobsRoom.create(Resourcepart.from(bobName));
+        FillableForm form = bobsRoom.getConfigurationForm().getFillableForm();
+        form.setAnswer("muc#roomconfig_roomname", "Bob's news");
+        form.setAnswer("muc#roomconfig_persistentroom", true);
+        bobsRoom.sendConfigurationForm(form);
+
+        String link = "http://channel.chatapp.example/" + SUtils.encryptUrl(gid + "/inviter/" + bobName);
+        String[] parameters = ChatUtility.getGroupAndInvitor(link);
+        ChatService.chatHelper.joinChannelviaLink(parameters[0], parameters[1]);
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        await(() -> bobsRoom.getOccupants().size() == 2);
+        GroupUsers.await(() -> {
+            try {
+                return api.getGroupInfo(gid).execute().body().object.getMyInfo() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
+        row.moveToFirst();
+        GroupChatActivity activity = open(ChatUtility.getUser(row));
+        row.close();
+        org.jivesoftware.smack.packet.Message post = bobsRoom.createMessage();
+        post.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("new route opened")).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        post.addExtension(new ChatMessageTimeExtension(now));
+        post.addExtension(new ChatMessageSentTimeExtension(now));
+        bobsRoom.sendMessage(post);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        await(() -> shown(adapter).contains("new route opened"));
+
+        // A subscriber has no composer, only the mute bar.
+        TextView mute = activity.findViewById(R.id.tvJoinMute);
+        await(() -> mute.isShown());
+        mute.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        await(() -> mute.getText().toString().equals("Unmute"));
+        UserCursor muted = query.query(activity.getContentResolver());
+        muted.moveToFirst();
+        assertEquals("8hours", muted.getMuteTimeStart());
+        muted.close();
     }
 
     static List<String> shown(MessageAdapter adapter) {

@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -43,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class GroupUsers {
 
+    /** The access token of each member, by chat name. */
+    private static final Map<String, String> tokens = new HashMap<>();
     private static long next = System.currentTimeMillis() % 10_000_000L;
 
     private GroupUsers() {
@@ -68,6 +73,7 @@ final class GroupUsers {
         UserModel user = api.verifyOTP(SUtils.generateString(verify)).execute().body().list.get(0);
         String name = user.getChatUser().getUserName();
         String password = user.getChatUser().getPassword();
+        tokens.put(name, user.getToken().getAccessToken());
         AbstractXMPPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(JidCreate.domainBareFrom("chat.example"))
                 .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
@@ -78,6 +84,17 @@ final class GroupUsers {
         AccountManager.getInstance(connection).createAccount(Localpart.from(name), password);
         connection.login();
         return connection;
+    }
+
+    /** Runs a call of the app's REST client as that member's own app would, under its token. */
+    static <T> T as(AbstractXMPPConnection member, Callable<T> call) throws Exception {
+        String own = AppPref.getAuthorizationKey();
+        AppPref.setAuthorizationKey(tokens.get(member.getUser().getLocalpart().toString()));
+        try {
+            return call.call();
+        } finally {
+            AppPref.setAuthorizationKey(own);
+        }
     }
 
     /**
