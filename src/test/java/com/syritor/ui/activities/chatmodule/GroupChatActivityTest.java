@@ -1,5 +1,11 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.Manifest;
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -7,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syritor.R;
+import com.syritor.StandIns;
+import com.syritor.util.AppPref;
+import com.syritor.util.AppSettings;
 import com.syritor.api.RetrofitClient;
 import com.syritor.chat.adapter.MessageAdapter;
 import com.syritor.database.user.UserCursor;
@@ -25,7 +34,10 @@ import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.SUtils;
 import com.syritor.util.audiorecorder.AudioRecordingService;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.json.JSONObject;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.xdata.form.FillableForm;
@@ -38,13 +50,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -188,6 +205,64 @@ public class GroupChatActivityTest {
         muted.moveToFirst();
         assertEquals("8hours", muted.getMuteTimeStart());
         muted.close();
+    }
+
+    /**
+     * Live location: the place picked on the map goes to the room as a live-location message, and
+     * its position to the message's MQTT topic on mosquitto, where the members' apps listen.
+     */
+    @Test
+    public void sharesALiveLocation() throws Exception {
+        StandIns.mosquitto();
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", bob, "group");
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        join(bob, gid).addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
+        BlockingQueue<String> positions = new LinkedBlockingQueue<>();
+        MqttClient bobsBroker = new MqttClient(AppSettings.get(AppSettings.KEY_MQTT_BROKER, ""),
+                "bob-" + System.nanoTime(), new MemoryPersistence());
+        bobsBroker.connect();
+        bobsBroker.subscribe(gid + "/#", (t, m) -> positions.add(t + " " + new String(m.getPayload())));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        GroupChatActivity activity = open(group);
+        String shared = null;
+        for (int share = 0; share < 2; share++) {
+            activity.findViewById(R.id.btn_location_send).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(47.42);
+            fix.setLongitude(10.98);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            maps.findViewById(R.id.share_live_location).performClick();
+            maps.findViewById(R.id.min_15).performClick();
+            maps.findViewById(R.id.send_button).performClick();
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            GroupUsers.runStarted(ChatHelperService.class);
+            await(() -> bobReads.stream().anyMatch(m -> m.contains("\"isStartLiveLocation\":true")));
+            // The app connects to the broker when its first subscription finds no connection;
+            // later shares publish through it.
+            shared = positions.poll(share == 0 ? 0 : 5, TimeUnit.SECONDS);
+            bobReads.clear();
+        }
+        bobsBroker.disconnect();
+        bobsBroker.close();
+        String[] topicAndPayload = shared.split(" ", 2);
+        assertTrue(topicAndPayload[0].startsWith(gid + "/" + AppPref.getUser().getUserId() + "/"));
+        JSONObject position = new JSONObject(topicAndPayload[1]);
+        assertEquals("47.42", position.getString("lati"));
+        assertEquals("10.98", position.getString("long"));
+        assertEquals("No", position.getString("isStop"));
     }
 
     static List<String> shown(MessageAdapter adapter) {
