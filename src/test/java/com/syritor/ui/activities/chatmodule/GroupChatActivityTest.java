@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,14 +71,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupChatActivityTest {
 
     /** A group made by the app's user (room and server), joined by the member's phone. */
-    static ChatDBUser group(String gid, String name, AbstractXMPPConnection member, String type) throws Exception {
-        String memberName = member.getUser().getLocalpart().toString();
-        ChatService.chatHelper.createRoom(gid, name, "", new ArrayList<>(Collections.singletonList(memberName)));
+    static ChatDBUser group(String gid, String name, String type, AbstractXMPPConnection... members) throws Exception {
+        ArrayList<String> names = new ArrayList<>();
+        for (AbstractXMPPConnection member : members) {
+            names.add(member.getUser().getLocalpart().toString());
+        }
+        ChatService.chatHelper.createRoom(gid, name, "", new ArrayList<>(names));
         CreateGroupRequest request = new CreateGroupRequest();
         request.setGroupUId(gid);
         request.setGroupName(name);
         request.setGroupType(type);
-        request.setUsers(new ArrayList<>(Collections.singletonList(memberName)));
+        request.setUsers(names);
         RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute();
         UserQuery query = new UserQuery();
         query.whereJabberId(gid);
@@ -115,7 +117,7 @@ public class GroupChatActivityTest {
         AbstractXMPPConnection bob = GroupUsers.member();
         GroupUsers.appUser();
         String gid = "tkngroup" + System.currentTimeMillis();
-        ChatDBUser group = group(gid, "Hikers", bob, "group");
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
         MultiUserChat bobsRoom = join(bob, gid);
         List<String> bobReads = new CopyOnWriteArrayList<>();
         bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
@@ -217,7 +219,7 @@ public class GroupChatActivityTest {
         AbstractXMPPConnection bob = GroupUsers.member();
         GroupUsers.appUser();
         String gid = "tkngroup" + System.currentTimeMillis();
-        ChatDBUser group = group(gid, "Hikers", bob, "group");
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
         List<String> bobReads = new CopyOnWriteArrayList<>();
         join(bob, gid).addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
         BlockingQueue<String> positions = new LinkedBlockingQueue<>();

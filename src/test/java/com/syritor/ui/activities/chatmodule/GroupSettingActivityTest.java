@@ -1,5 +1,6 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.syritor.api.RetrofitClient;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
 
 import com.syritor.services.chathelper.ChatHelperService;
 
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The group settings screen: the group's members as the server lists them, and the owner renaming
@@ -38,13 +42,12 @@ public class GroupSettingActivityTest {
         AbstractXMPPConnection bob = GroupUsers.member();
         GroupUsers.appUser();
         String gid = "tkngroup" + System.currentTimeMillis();
-        GroupChatActivityTest.group(gid, "Hikers", bob, "group");
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
         List<String> bobReads = new CopyOnWriteArrayList<>();
         GroupChatActivityTest.join(bob, gid).addMessageListener(
                 m -> bobReads.add(m.getBody() == null ? "" : GroupChatActivityTest.text(m)));
 
-        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class,
-                GroupSettingActivity.buildAddMemberIntent(RuntimeEnvironment.getApplication(), 102, gid, false)).setup().get();
+        GroupSettingActivity activity = open(gid);
         RecyclerView members = activity.findViewById(R.id.members_list);
         await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
         assertEquals("Hikers", ((TextView) activity.findViewById(R.id.et_group_name)).getText().toString());
@@ -65,5 +68,78 @@ public class GroupSettingActivityTest {
         row.moveToFirst();
         assertEquals("Summit team", row.getDisplayName());
         row.close();
+    }
+
+    /** The owner makes one member an admin and removes another; the server and the list follow. */
+    @Test
+    public void ownerGrantsAdminAndRemovesAMember() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        AbstractXMPPConnection carol = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob, carol);
+        String bobName = bob.getUser().getLocalpart().toString();
+        String carolName = carol.getUser().getLocalpart().toString();
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 3);
+        row(members, bobName).findViewById(R.id.role_textview).performClick();
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        await(() -> member(api, gid, bobName) != null && member(api, gid, bobName).isAdmin());
+
+        row(members, carolName).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        await(() -> members.getAdapter().getItemCount() == 2);
+        assertNull(member(api, gid, carolName));
+    }
+
+    /** The leader leaving deletes the group: gone on the server and from the chat list. */
+    @Test
+    public void leaderLeavingDeletesTheGroup() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.exitGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        await(activity::isFinishing);
+        assertEquals(404, RetrofitClient.getApiService(ChatApiService.class).getGroupInfo(gid).execute().code());
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        await(() -> {
+            UserCursor left = query.query(activity.getContentResolver());
+            boolean gone = left.getCount() == 0;
+            left.close();
+            return gone;
+        });
+    }
+
+    static GroupSettingActivity open(String gid) {
+        return Robolectric.buildActivity(GroupSettingActivity.class,
+                GroupSettingActivity.buildAddMemberIntent(RuntimeEnvironment.getApplication(), 102, gid, false)).setup().get();
+    }
+
+    static View row(RecyclerView members, String name) {
+        for (int i = 0; i < members.getChildCount(); i++) {
+            View row = members.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.number_textview)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    static GroupMemberListResponse.Members member(ChatApiService api, String gid, String name) {
+        try {
+            for (GroupMemberListResponse.Members m : api.fetchGroupMembers(gid, 1, 10).execute().body().object.getMembers()) {
+                if (m.getUserName().equals(name)) return m;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
     }
 }
