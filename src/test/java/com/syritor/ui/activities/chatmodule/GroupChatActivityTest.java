@@ -81,6 +81,7 @@ public class GroupChatActivityTest {
         request.setGroupUId(gid);
         request.setGroupName(name);
         request.setGroupType(type);
+        request.setPrivate(true);
         request.setUsers(names);
         RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute();
         UserQuery query = new UserQuery();

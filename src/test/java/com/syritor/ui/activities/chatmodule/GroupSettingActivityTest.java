@@ -11,10 +11,14 @@ import com.syritor.api.RetrofitClient;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
 
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.util.DisplayDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -117,6 +122,36 @@ public class GroupSettingActivityTest {
             left.close();
             return gone;
         });
+    }
+
+    /** A plain member may not remove others (no offer, and the server refuses) but may leave. */
+    @Test
+    public void memberCannotRemoveOthersButLeaves() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        AbstractXMPPConnection carol = GroupUsers.member();
+        String alice = GroupUsers.appUser();
+        String carolName = carol.getUser().getLocalpart().toString();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName("Bob's hikers");
+        request.setGroupType("group");
+        request.setPrivate(true);
+        request.setUsers(new ArrayList<>(Arrays.asList(alice, carolName)));
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        GroupUsers.as(bob, () -> api.createGroup(request).execute());
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 3);
+        row(members, carolName).performLongClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DisplayDialog);
+        assertEquals(403, api.removeMemberFromGroup(gid, carolName).execute().code());
+
+        activity.findViewById(R.id.exitGroup).performClick();
+        await(activity::isFinishing);
+        assertEquals(404, api.getGroupInfo(gid).execute().code());
+        assertEquals(2, GroupUsers.as(bob, () -> api.fetchGroupMembers(gid, 1, 10).execute()).body().object.getMembers().size());
     }
 
     static GroupSettingActivity open(String gid) {
