@@ -21,6 +21,7 @@ import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupInitializationActivityTest {
+
+    @After
+    public void disconnect() {
+        GroupUsers.disconnectAll();
+    }
 
     @Test
     public void createsTheGroupAndInvitesTheMembers() throws Exception {

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.xdata.form.FillableForm;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -69,6 +70,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
+
+    @After
+    public void disconnect() {
+        GroupUsers.disconnectAll();
+    }
 
     /** A group made by the app's user (room and server), joined by the member's phone. */
     static ChatDBUser group(String gid, String name, String type, AbstractXMPPConnection... members) throws Exception {

@@ -1,9 +1,11 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syritor.R;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,11 @@ import static org.junit.Assert.assertNull;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest {
+
+    @After
+    public void disconnect() {
+        GroupUsers.disconnectAll();
+    }
 
     @Test
     public void showsTheMembersAndRenamesTheGroup() throws Exception {
@@ -124,7 +132,10 @@ public class GroupSettingActivityTest {
         });
     }
 
-    /** A plain member may not remove others (no offer, and the server refuses) but may leave. */
+    /**
+     * A plain member may not remove others (no offer, and the server refuses) but may report the
+     * group and leave it.
+     */
     @Test
     public void memberCannotRemoveOthersButLeaves() throws Exception {
         AbstractXMPPConnection bob = GroupUsers.member();
@@ -148,7 +159,9 @@ public class GroupSettingActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof DisplayDialog);
         assertEquals(403, api.removeMemberFromGroup(gid, carolName).execute().code());
 
-        activity.findViewById(R.id.exitGroup).performClick();
+        // Reporting the group with "and exit" ticked sends the report, then leaves.
+        activity.findViewById(R.id.ll_report).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(activity::isFinishing);
         assertEquals(404, api.getGroupInfo(gid).execute().code());
         assertEquals(2, GroupUsers.as(bob, () -> api.fetchGroupMembers(gid, 1, 10).execute()).body().object.getMembers().size());

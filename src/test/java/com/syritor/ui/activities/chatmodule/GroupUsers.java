@@ -18,6 +18,7 @@ import com.syritor.presenter.AuthPresenter2Test;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.util.AppPref;
 import com.syritor.util.ChatUtils.ChatConnectionHelper;
+import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.SUtils;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -48,6 +51,8 @@ final class GroupUsers {
 
     /** The access token of each member, by chat name. */
     private static final Map<String, String> tokens = new HashMap<>();
+    /** The XMPP connections of the current test, app's and members', closed after it. */
+    private static final List<AbstractXMPPConnection> connections = new ArrayList<>();
     private static long next = System.currentTimeMillis() % 10_000_000L;
 
     private GroupUsers() {
@@ -83,6 +88,7 @@ final class GroupUsers {
         AccountManager.getInstance(connection).sensitiveOperationOverInsecureConnection(true);
         AccountManager.getInstance(connection).createAccount(Localpart.from(name), password);
         connection.login();
+        connections.add(connection);
         return connection;
     }
 
@@ -104,6 +110,8 @@ final class GroupUsers {
     static String appUser() throws Exception {
         StandIns.prosody();
         Context app = RuntimeEnvironment.getApplication();
+        // The chat database is process-wide: each test's user starts from empty tables.
+        ChatUtility.deleteAllChatData(app);
         UserModel user = AuthPresenter2Test.signUp(phone());
         String name = user.getChatUser().getUserName();
         String password = user.getChatUser().getPassword();
@@ -118,6 +126,7 @@ final class GroupUsers {
         AppPref.setPreferences(app, "user_xamppassword", password);
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 1);
         await(() -> ChatConnectionHelper.connection != null && ChatConnectionHelper.connection.isAuthenticated());
+        connections.add(ChatConnectionHelper.connection);
         return name;
     }
 
@@ -152,9 +161,24 @@ final class GroupUsers {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Ends the test's XMPP sessions, so that no earlier user goes on taking part in later tests. */
+    static void disconnectAll() {
+        for (AbstractXMPPConnection connection : connections) {
+            connection.disconnect();
+        }
+        connections.clear();
+        // A new app process starts without them, as the next test's app should.
+        ChatConnectionHelper.connection = null;
+        ChatService.chatHelper = null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most thirty seconds: the app loads a
+     * sender's vCard inside its message listener, which holds up the connection's replies for a
+     * reply timeout (5 s) at times.
+     */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

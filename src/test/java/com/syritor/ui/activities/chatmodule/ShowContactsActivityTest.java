@@ -11,6 +11,7 @@ import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 /** A broadcast list made from two picked contacts: kept by the server, listed in the chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowContactsActivityTest {
+
+    @After
+    public void disconnect() {
+        GroupUsers.disconnectAll();
+    }
 
     @Test
     public void createsABroadcastList() throws Exception {
