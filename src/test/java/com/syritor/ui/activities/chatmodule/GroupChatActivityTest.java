@@ -25,6 +25,7 @@ import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatSendState;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
@@ -38,6 +39,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.json.JSONObject;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.xdata.form.FillableForm;
@@ -66,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The group chat screen: opened on a group, it sends what the user types into the MUC room, shows
- * what another member says there, and leads to the group settings.
+ * what another member says there, tells the room while the user types, and leads to the group
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
@@ -127,11 +130,15 @@ public class GroupChatActivityTest {
         ChatDBUser group = group(gid, "Hikers", "group", bob);
         MultiUserChat bobsRoom = join(bob, gid);
         List<String> bobReads = new CopyOnWriteArrayList<>();
-        bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
+        bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() != null ? text(m)
+                : m.getExtension(ChatStateExtension.NAMESPACE) instanceof ChatStateExtension
+                ? ((ChatStateExtension) m.getExtension(ChatStateExtension.NAMESPACE)).getChatState().name() : ""));
 
         GroupChatActivity activity = open(group);
         AudioRecordView composer = activity.findViewById(R.id.recordingView);
         composer.getMessageView().setText("see you at the summit");
+        GroupUsers.runStarted(ChatSendState.class);
+        await(() -> bobReads.contains("composing"));
         composer.getSendView().performClick();
         GroupUsers.runStarted(ChatHelperService.class);
         await(() -> bobReads.contains("see you at the summit"));
