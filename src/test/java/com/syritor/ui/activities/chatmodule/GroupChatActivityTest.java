@@ -1,0 +1,291 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.Manifest;
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.R;
+import com.syritor.StandIns;
+import com.syritor.util.AppPref;
+import com.syritor.util.AppSettings;
+import com.syritor.api.RetrofitClient;
+import com.syritor.chat.adapter.MessageAdapter;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.Message;
+import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
+import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatSendState;
+import com.syritor.services.chathelper.ChatService;
+import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
+import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageTimeExtension;
+import com.syritor.util.ChatUtils.AudioRecordView;
+import com.syritor.util.ChatUtils.ChatUtility;
+import com.syritor.util.SUtils;
+import com.syritor.util.audiorecorder.AudioRecordingService;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.json.JSONObject;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.xdata.form.FillableForm;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The group chat screen: opened on a group, it sends what the user types into the MUC room, shows
+ * what another member says there, tells the room while the user types, and leads to the group
+ * settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatActivityTest {
+
+    @After
+    public void disconnect() {
+        GroupUsers.disconnectAll();
+    }
+
+    /** A group made by the app's user (room and server), joined by the member's phone. */
+    static ChatDBUser group(String gid, String name, String type, AbstractXMPPConnection... members) throws Exception {
+        ArrayList<String> names = new ArrayList<>();
+        for (AbstractXMPPConnection member : members) {
+            names.add(member.getUser().getLocalpart().toString());
+        }
+        ChatService.chatHelper.createRoom(gid, name, "", new ArrayList<>(names));
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName(name);
+        request.setGroupType(type);
+        request.setPrivate(true);
+        request.setUsers(names);
+        RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute();
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
+        row.moveToFirst();
+        ChatDBUser user = ChatUtility.getUser(row);
+        row.close();
+        return user;
+    }
+
+    static MultiUserChat join(AbstractXMPPConnection member, String gid) throws Exception {
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(member)
+                .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
+        room.join(Resourcepart.from(member.getUser().getLocalpart().toString()));
+        return room;
+    }
+
+    static GroupChatActivity open(ChatDBUser group) {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatActivityTest.bindable(app, MediaPlayerService.class);
+        ChatActivityTest.bindable(app, AudioRecordingService.class);
+        return Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.newIntent(app, group, false))
+                .setup().get();
+    }
+
+    /** The text the app's user wrote into a room message, as another member's app reads it. */
+    static String text(org.jivesoftware.smack.packet.Message message) {
+        return ChatUtility.getDecodedMessage(ChatUtility.getDecodedMessage(SUtils.dcrypt(message.getBody())));
+    }
+
+    @Test
+    public void sendsAndShowsRoomMessagesAndOpensTheSettings() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        MultiUserChat bobsRoom = join(bob, gid);
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() != null ? text(m)
+                : m.getExtension(ChatStateExtension.NAMESPACE) instanceof ChatStateExtension
+                ? ((ChatStateExtension) m.getExtension(ChatStateExtension.NAMESPACE)).getChatState().name() : ""));
+
+        GroupChatActivity activity = open(group);
+        AudioRecordView composer = activity.findViewById(R.id.recordingView);
+        composer.getMessageView().setText("see you at the summit");
+        GroupUsers.runStarted(ChatSendState.class);
+        await(() -> bobReads.contains("composing"));
+        composer.getSendView().performClick();
+        GroupUsers.runStarted(ChatHelperService.class);
+        await(() -> bobReads.contains("see you at the summit"));
+
+        org.jivesoftware.smack.packet.Message reply = bobsRoom.createMessage();
+        reply.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("bring water")).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        reply.addExtension(new ChatMessageTimeExtension(now));
+        reply.addExtension(new ChatMessageSentTimeExtension(now));
+        bobsRoom.sendMessage(reply);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        await(() -> shown(adapter).contains("bring water"));
+
+        activity.findViewById(R.id.group_settings).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GroupSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(gid, settings.getStringExtra("groupId"));
+    }
+
+    /**
+     * A subscriber: the app's user joins another member's public channel by its invite link (as
+     * MainActivity hands the link on), reads what the owner posts there, and mutes it for 8 hours.
+     */
+    @Test
+    public void joinsAChannelByLinkReadsAndMutesIt() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        String alice = GroupUsers.appUser();
+        String bobName = bob.getUser().getLocalpart().toString();
+        String gid = "news" + System.currentTimeMillis();
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName("Bob's news");
+        request.setGroupType("channel");
+        request.setPrivate(false);
+        request.setUsers(new ArrayList<>());
+        GroupUsers.as(bob, () -> RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute());
+        MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob)
+                .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
+        bobsRoom.create(Resourcepart.from(bobName));
+        FillableForm form = bobsRoom.getConfigurationForm().getFillableForm();
+        form.setAnswer("muc#roomconfig_roomname", "Bob's news");
+        form.setAnswer("muc#roomconfig_persistentroom", true);
+        bobsRoom.sendConfigurationForm(form);
+
+        String link = "http://channel.chatapp.example/" + SUtils.encryptUrl(gid + "/inviter/" + bobName);
+        String[] parameters = ChatUtility.getGroupAndInvitor(link);
+        ChatService.chatHelper.joinChannelviaLink(parameters[0], parameters[1]);
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        await(() -> bobsRoom.getOccupants().size() == 2);
+        GroupUsers.await(() -> {
+            try {
+                return api.getGroupInfo(gid).execute().body().object.getMyInfo() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
+        row.moveToFirst();
+        GroupChatActivity activity = open(ChatUtility.getUser(row));
+        row.close();
+        org.jivesoftware.smack.packet.Message post = bobsRoom.createMessage();
+        post.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("new route opened")).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        post.addExtension(new ChatMessageTimeExtension(now));
+        post.addExtension(new ChatMessageSentTimeExtension(now));
+        bobsRoom.sendMessage(post);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        await(() -> shown(adapter).contains("new route opened"));
+
+        // A subscriber has no composer, only the mute bar.
+        TextView mute = activity.findViewById(R.id.tvJoinMute);
+        await(() -> mute.isShown());
+        mute.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        await(() -> mute.getText().toString().equals("Unmute"));
+        UserCursor muted = query.query(activity.getContentResolver());
+        muted.moveToFirst();
+        assertEquals("8hours", muted.getMuteTimeStart());
+        muted.close();
+    }
+
+    /**
+     * Live location: the place picked on the map goes to the room as a live-location message, and
+     * its position to the message's MQTT topic on mosquitto, where the members' apps listen.
+     */
+    @Test
+    public void sharesALiveLocation() throws Exception {
+        StandIns.mosquitto();
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        join(bob, gid).addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
+        BlockingQueue<String> positions = new LinkedBlockingQueue<>();
+        MqttClient bobsBroker = new MqttClient(AppSettings.get(AppSettings.KEY_MQTT_BROKER, ""),
+                "bob-" + System.nanoTime(), new MemoryPersistence());
+        bobsBroker.connect();
+        bobsBroker.subscribe(gid + "/#", (t, m) -> positions.add(t + " " + new String(m.getPayload())));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        GroupChatActivity activity = open(group);
+        String shared = null;
+        for (int share = 0; share < 2; share++) {
+            activity.findViewById(R.id.btn_location_send).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(47.42);
+            fix.setLongitude(10.98);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            maps.findViewById(R.id.share_live_location).performClick();
+            maps.findViewById(R.id.min_15).performClick();
+            maps.findViewById(R.id.send_button).performClick();
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            GroupUsers.runStarted(ChatHelperService.class);
+            await(() -> bobReads.stream().anyMatch(m -> m.contains("\"isStartLiveLocation\":true")));
+            // The app connects to the broker when its first subscription finds no connection;
+            // later shares publish through it.
+            shared = positions.poll(share == 0 ? 0 : 5, TimeUnit.SECONDS);
+            bobReads.clear();
+        }
+        bobsBroker.disconnect();
+        bobsBroker.close();
+        String[] topicAndPayload = shared.split(" ", 2);
+        assertTrue(topicAndPayload[0].startsWith(gid + "/" + AppPref.getUser().getUserId() + "/"));
+        JSONObject position = new JSONObject(topicAndPayload[1]);
+        assertEquals("47.42", position.getString("lati"));
+        assertEquals("10.98", position.getString("long"));
+        assertEquals("No", position.getString("isStop"));
+    }
+
+    static List<String> shown(MessageAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (Message message : adapter.getMessages()) {
+            out.add(message.getMsg());
+        }
+        return out;
+    }
+}

@@ -1,0 +1,193 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.R;
+import com.syritor.api.RetrofitClient;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
+import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
+
+import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.util.DisplayDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The group settings screen: the group's members as the server lists them, and the owner renaming
+ * the group on the server and in the chat list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingActivityTest {
+
+    @After
+    public void disconnect() {
+        GroupUsers.disconnectAll();
+    }
+
+    @Test
+    public void showsTheMembersAndRenamesTheGroup() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        GroupChatActivityTest.join(bob, gid).addMessageListener(
+                m -> bobReads.add(m.getBody() == null ? "" : GroupChatActivityTest.text(m)));
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        assertEquals("Hikers", ((TextView) activity.findViewById(R.id.et_group_name)).getText().toString());
+
+        activity.findViewById(R.id.et_group_name).performClick();
+        ((EditText) activity.findViewById(R.id.editName)).setText("Summit team");
+        activity.findViewById(R.id.iv_save_name).performClick();
+        activity.findViewById(R.id.bt_next).performClick();
+        await(activity::isFinishing);
+        GroupUsers.runStarted(ChatHelperService.class);
+        // The members' phones are told of the new name in the room.
+        await(() -> bobReads.stream().anyMatch(m -> m.contains("Summit team")));
+        assertEquals("Summit team", RetrofitClient.getApiService(ChatApiService.class).getGroupInfo(gid).execute()
+                .body().object.getGroupInfo().getGroupName());
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        UserCursor row = query.query(activity.getContentResolver());
+        row.moveToFirst();
+        assertEquals("Summit team", row.getDisplayName());
+        row.close();
+    }
+
+    /** The owner makes one member an admin and removes another; the server and the list follow. */
+    @Test
+    public void ownerGrantsAdminAndRemovesAMember() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        AbstractXMPPConnection carol = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob, carol);
+        String bobName = bob.getUser().getLocalpart().toString();
+        String carolName = carol.getUser().getLocalpart().toString();
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 3);
+        row(members, bobName).findViewById(R.id.role_textview).performClick();
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        await(() -> member(api, gid, bobName) != null && member(api, gid, bobName).isAdmin());
+
+        row(members, carolName).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        await(() -> members.getAdapter().getItemCount() == 2);
+        assertNull(member(api, gid, carolName));
+    }
+
+    /** The leader leaving deletes the group: gone on the server and from the chat list. */
+    @Test
+    public void leaderLeavingDeletesTheGroup() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.exitGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        await(activity::isFinishing);
+        assertEquals(404, RetrofitClient.getApiService(ChatApiService.class).getGroupInfo(gid).execute().code());
+        UserQuery query = new UserQuery();
+        query.whereJabberId(gid);
+        await(() -> {
+            UserCursor left = query.query(activity.getContentResolver());
+            boolean gone = left.getCount() == 0;
+            left.close();
+            return gone;
+        });
+    }
+
+    /**
+     * A plain member may not remove others (no offer, and the server refuses) but may report the
+     * group and leave it.
+     */
+    @Test
+    public void memberCannotRemoveOthersButLeaves() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        AbstractXMPPConnection carol = GroupUsers.member();
+        String alice = GroupUsers.appUser();
+        String carolName = carol.getUser().getLocalpart().toString();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName("Bob's hikers");
+        request.setGroupType("group");
+        request.setPrivate(true);
+        request.setUsers(new ArrayList<>(Arrays.asList(alice, carolName)));
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        GroupUsers.as(bob, () -> api.createGroup(request).execute());
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 3);
+        row(members, carolName).performLongClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DisplayDialog);
+        assertEquals(403, api.removeMemberFromGroup(gid, carolName).execute().code());
+
+        // Reporting the group with "and exit" ticked sends the report, then leaves.
+        activity.findViewById(R.id.ll_report).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(activity::isFinishing);
+        assertEquals(404, api.getGroupInfo(gid).execute().code());
+        assertEquals(2, GroupUsers.as(bob, () -> api.fetchGroupMembers(gid, 1, 10).execute()).body().object.getMembers().size());
+    }
+
+    static GroupSettingActivity open(String gid) {
+        return Robolectric.buildActivity(GroupSettingActivity.class,
+                GroupSettingActivity.buildAddMemberIntent(RuntimeEnvironment.getApplication(), 102, gid, false)).setup().get();
+    }
+
+    static View row(RecyclerView members, String name) {
+        for (int i = 0; i < members.getChildCount(); i++) {
+            View row = members.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.number_textview)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    static GroupMemberListResponse.Members member(ChatApiService api, String gid, String name) {
+        try {
+            for (GroupMemberListResponse.Members m : api.fetchGroupMembers(gid, 1, 10).execute().body().object.getMembers()) {
+                if (m.getUserName().equals(name)) return m;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+}
