@@ -25,9 +25,7 @@ import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.impl.JidCreate;
-import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,8 +83,6 @@ final class GroupUsers {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setUsernameAndPassword(name, password).build());
         connection.connect();
-        AccountManager.getInstance(connection).sensitiveOperationOverInsecureConnection(true);
-        AccountManager.getInstance(connection).createAccount(Localpart.from(name), password);
         connection.login();
         connections.add(connection);
         return connection;
@@ -116,12 +112,6 @@ final class GroupUsers {
         String name = user.getChatUser().getUserName();
         String password = user.getChatUser().getPassword();
         ChatConnectionHelper.connection = null;
-        new ChatConnectionHelper(app, null).setDefultConnection(name, password);
-        AbstractXMPPConnection registration = ChatConnectionHelper.connection;
-        ChatConnectionHelper.connection = null;
-        registration.connect();
-        AccountManager.getInstance(registration).createAccount(Localpart.from(name), password);
-        registration.disconnect();
         AppPref.setPreferences(app, "user_xampname", name);
         AppPref.setPreferences(app, "user_xamppassword", password);
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 1);
