@@ -16,6 +16,7 @@ import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserValues;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.repository.DataRepository;
+import com.syritor.model.response.UserSettings;
 import com.syritor.model.response.WalletBalances;
 import com.syritor.presenter.AuthPresenter2Test;
 import com.syritor.presenter.ViewRecorder;
@@ -73,13 +74,22 @@ public class NotificationsMessagingServiceTest {
         return service;
     }
 
+    /**
+     * Whether the user's settings, as the app fetches them from the server, carry the token; asks
+     * again while they don't (the token is sent in the background).
+     */
+    private static boolean serverHasToken(String token) {
+        UserSettings settings = new DataRepository().getUserSettings();
+        if (settings != null && token.equals(settings.getDeviceFCMId())) return true;
+        Utils.getUserSetting();
+        return false;
+    }
+
     @Test
     public void newTokenIsRegisteredWithTheServer() throws Exception {
         registered("5550631");
         ViewRecorder.idleUntil(() -> AppPref.getUser() != null && "token-5550631".equals(AppPref.getFCMToken()));
-        Utils.getUserSetting();
-        ViewRecorder.idleUntil(() -> new DataRepository().getUserSettings() != null
-                && "token-5550631".equals(new DataRepository().getUserSettings().getDeviceFCMId()));
+        ViewRecorder.idleUntil(() -> serverHasToken("token-5550631"));
         assertEquals("token-5550631", new DataRepository().getUserSettings().getDeviceFCMId());
     }
 
@@ -91,9 +101,7 @@ public class NotificationsMessagingServiceTest {
         StandIns.server().expireAccessTokens();
         Robolectric.buildService(NotificationsMessagingService.class).create().get().onNewToken("token-5550636");
         ViewRecorder.idleUntil(() -> !oldKey.equals(AppPref.getAuthorizationKey()));
-        Utils.getUserSetting();
-        ViewRecorder.idleUntil(() -> new DataRepository().getUserSettings() != null
-                && "token-5550636".equals(new DataRepository().getUserSettings().getDeviceFCMId()));
+        ViewRecorder.idleUntil(() -> serverHasToken("token-5550636"));
         assertEquals("token-5550636", new DataRepository().getUserSettings().getDeviceFCMId());
     }
 

@@ -16,11 +16,13 @@ import com.syritor.model.response.SendCoinResponse;
 import com.syritor.model.response.TransactionList;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.ui.widget.KeyBoardTest;
+import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.SUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -68,6 +70,8 @@ public class TransactionActivityTest {
 
     @Test
     public void transferShowsInTheHistoryWithItsDetailsOnBothSides() throws Exception {
+        // The chat database is process-wide: no contact of an earlier test names the receiver.
+        ChatUtility.deleteAllChatData(RuntimeEnvironment.getApplication());
         KeyBoardTest.signUp("15550501");
         String to = address("BTC", null);
         MainActivity main = unlockedWallet("5550502", "135246", "0.5");
