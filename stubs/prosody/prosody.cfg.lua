@@ -5,12 +5,13 @@ daemonize = false
 run_as_root = true
 pidfile = "@DATA@/prosody.pid"
 data_path = "@DATA@"
+plugin_paths = { "@MODULES@" }
 log = { info = "@DATA@/prosody.log"; error = "@DATA@/prosody.err" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 s2s_ports = { }
 modules_enabled = {
-    "roster"; "saslauth"; "tls"; "disco"; "ping"; "register"; "vcard_legacy"; "vcard4";
+    "roster"; "saslauth"; "tls"; "disco"; "ping"; "register"; "vcard_fields";
     "offline"; "blocklist"; "lastactivity"; "carbons"; "pep"; "private"; "posix";
 }
 modules_disabled = { "s2s" }

@@ -12,5 +12,5 @@ if [ ! -f "$DATA/certs/chat.example.crt" ]; then
     -addext "subjectAltName=DNS:chat.example,DNS:conference.chat.example" \
     -keyout "$DATA/certs/chat.example.key" -out "$DATA/certs/chat.example.crt" 2>/dev/null
 fi
-sed "s#@DATA@#$DATA#g" "$HERE/prosody.cfg.lua" > "$DATA/prosody.cfg.lua"
+sed "s#@DATA@#$DATA#g; s#@MODULES@#$HERE/modules#g" "$HERE/prosody.cfg.lua" > "$DATA/prosody.cfg.lua"
 exec prosody --config "$DATA/prosody.cfg.lua"

@@ -121,7 +121,7 @@ public class ChatPrivacyActivity extends ProgressActivity implements View.OnClic
         try {
             VCardManager vCardManager = VCardManager.getInstanceFor(ChatConnectionHelper.connection);
 
-            VCard vCard = vCardManager.loadVCard(JidCreate.entityBareFrom(AppPref.getPreferences(this, "user_xampname") + "@chat.app.example"));
+            VCard vCard = vCardManager.loadVCard(JidCreate.entityBareFrom(AppPref.getPreferences(this, "user_xampname") + "@chat.example"));
 
             if (StringUtility.validateString(vCard.getField(Constants.LAST_SEEN_PRIVACY))) {
 
