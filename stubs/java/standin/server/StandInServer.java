@@ -242,6 +242,18 @@ public class StandInServer {
         return null;
     }
 
+    /** The status messages of the user with that number (with or without country code), active ones marked "*". */
+    public synchronized List<String> statusMessages(String phone) {
+        String d = J.digits(phone);
+        List<String> out = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (d.equals(a.fullNumber()) || d.equals(a.phoneNo)) {
+                a.statusMessages.forEach(m -> out.add((m.get("isActive").getAsBoolean() ? "*" : "") + J.s(m, "message")));
+            }
+        }
+        return out;
+    }
+
     /** Lets every access token issued so far expire now, as the passing of time would. */
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) {
@@ -1429,9 +1441,11 @@ public class StandInServer {
                 r.me.statusMessages.forEach(m -> m.addProperty("isActive", false));
             }
             long now = System.currentTimeMillis();
-            r.me.statusMessages.add(J.o("id", UUID.randomUUID().toString(), "type", "custom", "message", text,
-                    "isActive", active, "userId", r.me.id, "createdAt", J.iso(now), "updatedAt", J.iso(now), "v", 0));
-            return created("STATUS_MESSAGE_ADDED", J.a(r.me.statusMessages));
+            JsonObject added = J.o("id", UUID.randomUUID().toString(), "type", "custom", "message", text,
+                    "isActive", active, "userId", r.me.id, "createdAt", J.iso(now), "updatedAt", J.iso(now), "v", 0);
+            r.me.statusMessages.add(added);
+            // The app takes the first entry of the answer as the status just added.
+            return created("STATUS_MESSAGE_ADDED", J.a(added));
         });
         put("chat/api/v1/status-message/{id}", true, r -> {
             for (JsonObject m : r.me.statusMessages) {

@@ -55,7 +55,7 @@ public class StatusMessagePresenter extends BasePresenter {
 
                     if (response.body() != null) {
                         if ((response.body().code == 200 || response.code() == 201) && response.body().status) {
-                            view4.onStatusMessageUpdated(response);
+                            view4.onStatusMessageAdded(response);
                         } else {
                             showError(response.body().message);
                         }

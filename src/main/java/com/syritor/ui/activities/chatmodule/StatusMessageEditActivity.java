@@ -168,7 +168,8 @@ public class StatusMessageEditActivity extends ProgressActivity implements Statu
 
     @Override
     public void onStatusMessagesLoaded(Response<JsonArrayResponse<StatusMessageResponseModel>> success) {
-
+        // The presenter reports a status update here.
+        onStatusMessageUpdated(success);
     }
 
     /**
