@@ -96,7 +96,8 @@ public class ChatActivityTest {
                 new ComponentName(app, type), service.onBind(intent));
     }
 
-    private static void storeMessage(ContentResolver resolver, String sender, String from, String to, String text,
+    /** Stores a text message as ChatConnectionHelper does. */
+    public static void storeMessage(ContentResolver resolver, String sender, String from, String to, String text,
                                      int incoming, long utc) {
         MessageUpdate values = new MessageUpdate();
         values.setSender(sender);
