@@ -67,7 +67,7 @@ public class SearchActivityTest {
     }
 
     /** A chat partner who uses the app, as the contact sync stores it. */
-    static void storeUser(ContentResolver resolver, String jid, String name) {
+    public static void storeUser(ContentResolver resolver, String jid, String name) {
         UserValues user = new UserValues();
         user.setJabberId(jid);
         user.setUserName(jid);
