@@ -18,6 +18,7 @@ import com.syritor.presenter.ViewRecorder;
 import com.syritor.ui.activities.chatmodule.ChatActivity;
 import com.syritor.ui.activities.chatmodule.ChatActivityTest;
 import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ public class SearchActivityTest {
     public void findsChatsAndMessagesOrNothing() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
+        ChatUtility.deleteAllChatData(app);
         AppPref.setPreferences(app, "user_xampname", "alice");
         // The host's part: Android creates the providers of the manifest at start.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.syritor.com.squareup.picasso");
@@ -76,6 +78,7 @@ public class SearchActivityTest {
         user.setVisible(1);
         user.setIsAppuser(1);
         user.setIsArchieved("no");
+        user.setLastMessage(1);
         user.setRecordType("" + RecordType.USER.ordinal());
         user.insert(resolver);
     }

@@ -20,6 +20,7 @@ import com.syritor.database.user.UserQuery;
 import com.syritor.database.user.UserValues;
 import com.syritor.presenter.ViewRecorder;
 import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class ChatSettingsActivityTest {
 
     @Before
     public void openSettings() {
+        ChatUtility.deleteAllChatData(app);
         AppPref.setPreferences(app, "user_xampname", "alice");
         // The host's part: Android creates the providers of the manifest at start.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.syritor.com.squareup.picasso");

@@ -14,6 +14,7 @@ import com.syritor.database.message.Messages;
 import com.syritor.database.user.RecordType;
 import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.ChatUtils.ChatConnectionHelper;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class MediaScreenActivityTest {
     public void tabsListTheChatsMediaByKind() {
         Context app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
+        ChatUtility.deleteAllChatData(app);
         AppPref.setPreferences(app, "user_xampname", "alice");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.syritor.com.squareup.picasso");
         ChatActivityTest.bindable((Application) app, MediaPlayerService.class);

@@ -12,6 +12,7 @@ import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.presenter.ViewRecorder;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class SendToChatActivityTest {
     @Test
     public void sharedTextIsSentToEachPickedChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ChatUtility.deleteAllChatData(app);
         AppPref.setPreferences(app, "user_xampname", "alice");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.syritor.com.squareup.picasso");
         com.syritor.ui.activities.SearchActivityTest.storeUser(app.getContentResolver(), "bob", "Bob");
