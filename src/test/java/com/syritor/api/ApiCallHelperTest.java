@@ -253,7 +253,6 @@ public class ApiCallHelperTest {
 
         @Override
         public void onStatusMessageUpdated(Response<JsonArrayResponse<StatusMessageResponseModel>> response) {
-            statusMessages = response;
         }
 
         @Override
@@ -296,6 +295,7 @@ public class ApiCallHelperTest {
 
         @Override
         public void onStatusMessageAdded(Response<JsonArrayResponse<StatusMessageResponseModel>> response) {
+            statusMessages = response;
         }
 
         @Override
