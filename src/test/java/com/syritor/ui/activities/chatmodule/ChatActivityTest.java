@@ -89,7 +89,7 @@ public class ChatActivityTest {
     }
 
     /** The host's part: the service bound by the screen hands its binder over, as Android does. */
-    private static void bindable(Application app, Class<? extends Service> type) {
+    static void bindable(Application app, Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
