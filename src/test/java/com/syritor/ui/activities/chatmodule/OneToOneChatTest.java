@@ -6,7 +6,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.syritor.R;
 import com.syritor.StandIns;
@@ -17,7 +21,9 @@ import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.database.user.UserValues;
 import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.services.chathelper.ChatBlockUser;
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.util.ChatUtils.ChatConstants;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.util.AppPref;
 import com.syritor.util.ChatUtils.ChatConnectionHelper;
@@ -126,11 +132,71 @@ public class OneToOneChatTest {
         waitFor(() -> status(got.getStanzaId()) == 3);
 
         // The peer answers; the app stores and shows the decrypted text.
-        Message answer = new Message(JidCreate.from(me + "@chat.example"), Message.Type.chat);
-        answer.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("hi " + me)).replace("\n", ""));
-        peerConnection.sendStanza(answer);
+        Message answer = send("hi " + me);
         waitFor(() -> status(answer.getStanzaId()) != -1);
         assertEquals("hi " + me, text(answer.getStanzaId()));
+    }
+
+    /** OC7: a blocked user's message never reaches the chat; after unblocking the next one does. */
+    @Test
+    public void blockedUsersMessageIsNotShown() throws Exception {
+        ChatActivity activity = openChat();
+        activity.findViewById(R.id.group_settings).performClick();
+        clickMenuItem(activity.getString(R.string.block));
+        runStartedServices();
+        waitFor(() -> ChatConstants.BLOCKUSER.equals(partnerBlockStatus()));
+        Thread.sleep(500); // the block IQ goes out unanswered-for; let the server apply it
+        Message whileBlocked = send("while blocked");
+        Thread.sleep(500);
+
+        activity.findViewById(R.id.tvJoinMute).performClick();
+        runStartedServices();
+        waitFor(() -> ChatConstants.UNBLOCKUSER.equals(partnerBlockStatus()));
+        Thread.sleep(500);
+        Message afterwards = send("after unblock");
+        waitFor(() -> status(afterwards.getStanzaId()) != -1);
+        assertEquals(-1, status(whileBlocked.getStanzaId()));
+    }
+
+    /** Taps the item of that title in the popup menu on screen. */
+    static void clickMenuItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    /** A text from the peer, encoded and encrypted as the app sends it. */
+    private Message send(String text) throws Exception {
+        Message message = new Message(JidCreate.from(me + "@chat.example"), Message.Type.chat);
+        message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
+        peerConnection.sendStanza(message);
+        return message;
+    }
+
+    private String partnerBlockStatus() {
+        UserQuery query = new UserQuery();
+        query.whereJabberId(peer);
+        UserCursor cursor = query.query(app.getContentResolver());
+        try {
+            return cursor.moveToFirst() ? cursor.getGender() : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     private ChatActivity openChat() {
@@ -158,10 +224,11 @@ public class OneToOneChatTest {
     private void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(ChatHelperService.class.getName())) {
-                IntentService service = Robolectric.buildService(ChatHelperService.class, intent).create().get();
-                service.onStartCommand(intent, 0, 1);
+            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (name.equals(ChatHelperService.class.getName()) || name.equals(ChatBlockUser.class.getName())) {
+                Class<? extends IntentService> type = name.equals(ChatBlockUser.class.getName())
+                        ? ChatBlockUser.class : ChatHelperService.class;
+                Robolectric.buildService(type, intent).create().get().onStartCommand(intent, 0, 1);
             }
         }
     }
