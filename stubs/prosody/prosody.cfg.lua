@@ -9,8 +9,9 @@ log = { info = "@DATA@/prosody.log"; error = "@DATA@/prosody.err" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 s2s_ports = { }
+-- mod_vcard keeps vcard-temp as sent: the app reads its own fields (phone, countryCode, userId...).
 modules_enabled = {
-    "roster"; "saslauth"; "tls"; "disco"; "ping"; "register"; "vcard_legacy"; "vcard4";
+    "roster"; "saslauth"; "tls"; "disco"; "ping"; "register"; "vcard";
     "offline"; "blocklist"; "lastactivity"; "carbons"; "pep"; "private"; "posix";
 }
 modules_disabled = { "s2s" }

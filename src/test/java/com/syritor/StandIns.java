@@ -45,11 +45,11 @@ public final class StandIns {
     /** Debian's mosquitto on the port of the mqtt_broker setting, unless a broker runs there. */
     public static synchronized void mosquitto() throws Exception {
         URI broker = URI.create(AppSettings.get(AppSettings.KEY_MQTT_BROKER, ""));
-        if (listening(broker.getPort())) return;
+        if (listening("127.0.0.1", broker.getPort())) return;
         Process p = new ProcessBuilder("mosquitto", "-p", String.valueOf(broker.getPort()))
                 .redirectErrorStream(true).redirectOutput(new File("target/mosquitto-test.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        for (int i = 0; i < 50 && !listening(broker.getPort()); i++) Thread.sleep(100);
+        for (int i = 0; i < 50 && !listening("127.0.0.1", broker.getPort()); i++) Thread.sleep(100);
     }
 
     /**
@@ -77,13 +77,14 @@ public final class StandIns {
      */
     public static synchronized File prosody() throws Exception {
         File data = new File("target/prosody").getAbsoluteFile();
-        if (!listening(5222)) {
+        String host = AppSettings.get(AppSettings.KEY_XMPP_HOST_ADDRESS, "127.0.0.1");
+        if (!listening(host, 5222)) {
             Process p = new ProcessBuilder("stubs/prosody/run.sh", data.getPath())
                     .redirectErrorStream(true).redirectOutput(new File("target/prosody-test.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-            for (int i = 0; i < 100 && !listening(5222); i++) Thread.sleep(100);
+            for (int i = 0; i < 100 && !listening(host, 5222); i++) Thread.sleep(100);
         } else {
-            data = runningProsodyData(data);
+            data = runningProsodyData(data, host);
         }
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
@@ -100,8 +101,11 @@ public final class StandIns {
         return data;
     }
 
-    /** The data folder named by the --config argument of a running prosody, else the default. */
-    private static File runningProsodyData(File otherwise) throws IOException {
+    /**
+     * The data folder named by the --config argument of a running prosody that listens on that
+     * host, else the default.
+     */
+    private static File runningProsodyData(File otherwise, String host) throws IOException {
         File[] procs = new File("/proc").listFiles((dir, name) -> name.matches("\\d+"));
         for (File proc : procs == null ? new File[0] : procs) {
             String[] args;
@@ -112,7 +116,8 @@ public final class StandIns {
             }
             for (int i = 0; i + 1 < args.length; i++) {
                 if (args[i].equals("--config") && args[i + 1].endsWith("prosody.cfg.lua")
-                        && String.join(" ", args).contains("prosody")) {
+                        && String.join(" ", args).contains("prosody")
+                        && new String(Files.readAllBytes(new File(args[i + 1]).toPath())).contains("\"" + host + "\"")) {
                     return new File(args[i + 1]).getParentFile();
                 }
             }
@@ -120,8 +125,8 @@ public final class StandIns {
         return otherwise;
     }
 
-    private static boolean listening(int port) {
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
+    private static boolean listening(String host, int port) {
+        try (Socket ignored = new Socket(host, port)) {
             return true;
         } catch (IOException e) {
             return false;

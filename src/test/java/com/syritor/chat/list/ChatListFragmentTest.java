@@ -1,0 +1,99 @@
+package com.syritor.chat.list;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.R;
+import com.syritor.StandIns;
+import com.syritor.TwoUsers;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.ui.activities.MainActivity;
+import com.syritor.ui.activities.chatmodule.ChatActivity;
+import com.syritor.util.DateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat list of the main screen fed through prosody: a new user's first message makes its
+ * sender a chat user (CT5) listed with an unread badge (CL1, CL4); a tap opens the chat (OC1);
+ * a long press selects it for the toolbar's actions (CL3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListFragmentTest {
+
+    @Test
+    public void firstMessageListsTheSenderWithABadgeAndOpensTheChat() throws Exception {
+        StandIns.server();
+        try (TwoUsers users = new TwoUsers()) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ChatListFragment list = main.getChatFragment();
+            users.send("hello");
+            TwoUsers.waitFor(() -> row(list, users.peer) != null);
+            assertEquals(users.peerPhone, row(list, users.peer).getPhone_number());
+            assertEquals("1", ((TextView) view(list, users.peer).findViewById(R.id.unreadmsg_count_tv)).getText().toString());
+
+            view(list, users.peer).findViewById(R.id.upper_layout).performClick();
+            Intent chat = shadowOf(main).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        }
+    }
+
+    /** CL3: a long press selects the chat; mute asks for a period, delete asks and clears it. */
+    @Test
+    public void selectedChatIsMutedForEightHoursThenDeleted() throws Exception {
+        StandIns.server();
+        try (TwoUsers users = new TwoUsers()) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ChatListFragment list = main.getChatFragment();
+            users.send("hello");
+            TwoUsers.waitFor(() -> row(list, users.peer) != null);
+
+            view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
+            main.findViewById(R.id.lp_mute).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+            TwoUsers.waitFor(() -> row(list, users.peer) != null && row(list, users.peer).isMute());
+            double until = Double.parseDouble(row(list, users.peer).getMuteTimeset());
+            assertEquals(DateUtils.getCurrentUTC() + 8 * 3600_000L, until, 60_000);
+
+            view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
+            main.findViewById(R.id.lp_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+            TwoUsers.waitFor(() -> row(list, users.peer) == null);
+            MessageQuery messages = new MessageQuery();
+            messages.whereSender(users.peer);
+            MessageCursor left = messages.query(main.getContentResolver());
+            assertEquals(0, left.getCount());
+            left.close();
+        }
+    }
+
+    static ChatDBUser row(ChatListFragment list, String jid) {
+        for (ChatDBUser user : list.chatAdapter.getUsers()) {
+            if (jid.equals(user.getJabberUserName())) return user;
+        }
+        return null;
+    }
+
+    static View view(ChatListFragment list, String jid) {
+        RecyclerView recycler = list.recyclerView;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        int position = list.chatAdapter.getUsers().indexOf(row(list, jid));
+        assertTrue(position >= 0);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
