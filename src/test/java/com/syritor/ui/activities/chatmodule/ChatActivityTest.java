@@ -2,16 +2,22 @@ package com.syritor.ui.activities.chatmodule;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syritor.R;
 import com.syritor.chat.adapter.MessageAdapter2;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
 import com.syritor.database.message.MessageUpdate;
 import com.syritor.database.message.Messages;
 import com.syritor.database.user.RecordType;
@@ -31,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,6 +56,61 @@ public class ChatActivityTest {
 
     @Test
     public void showsTheStoredMessagesOfTheChat() throws Exception {
+        MessageAdapter2 adapter = adapter(openStoredChat());
+        // View types: 106 notice, 101 received text, 1 sent text.
+        List<String> shown = new ArrayList<>();
+        for (Message message : adapter.getMessages()) {
+            shown.add(message.getViewType() + (message.getViewType() == 106 ? "" : " " + message.getMsg()));
+        }
+        assertEquals(Arrays.asList("106", "101 hello alice", "1 hi bob"), shown);
+    }
+
+    /** OC9: a long-pressed message is copied, starred, then deleted after the question. */
+    @Test
+    public void selectedMessageIsCopiedStarredAndDeleted() throws Exception {
+        ChatActivity activity = openStoredChat();
+        MessageAdapter2 adapter = adapter(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View hello = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ow);
+
+        hello.performLongClick();
+        activity.findViewById(R.id.lp_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        hello.performLongClick();
+        activity.findViewById(R.id.lp_star).performClick();
+        assertEquals("message_stared", stored("s1000").getStared());
+
+        hello.performLongClick();
+        activity.findViewById(R.id.lp_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stored("s1000"));
+        assertEquals(2, adapter.getMessages().size());
+    }
+
+    private static MessageCursor stored(String stanzaId) {
+        MessageQuery query = new MessageQuery();
+        query.whereStanzaId(stanzaId);
+        MessageCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
+        return cursor.moveToFirst() ? cursor : null;
+    }
+
+    private static MessageAdapter2 adapter(ChatActivity activity) throws InterruptedException {
+        MessageAdapter2 adapter = (MessageAdapter2) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        for (int i = 0; i < 300 && adapter.getMessages().size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return adapter;
+    }
+
+    /** The chat screen of bob, with two stored messages of that chat and one of another. */
+    private static ChatActivity openStoredChat() {
         Context app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         AppPref.setPreferences(app, "user_xampname", "alice");
@@ -73,19 +136,7 @@ public class ChatActivityTest {
 
         bindable((Application) app, MediaPlayerService.class);
         bindable((Application) app, AudioRecordingService.class);
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.newIntent(app, user, false)).setup().get();
-        MessageAdapter2 adapter = (MessageAdapter2) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
-        for (int i = 0; i < 300 && adapter.getMessages().size() < 3; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // View types: 106 notice, 101 received text, 1 sent text.
-        List<String> shown = new ArrayList<>();
-        for (Message message : adapter.getMessages()) {
-            shown.add(message.getViewType() + (message.getViewType() == 106 ? "" : " " + message.getMsg()));
-        }
-        assertEquals(Arrays.asList("106", "101 hello alice", "1 hi bob"), shown);
+        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
     }
 
     /** The host's part: the service bound by the screen hands its binder over, as Android does. */
