@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syritor.R;
 import com.syritor.TwoUsers;
@@ -17,9 +20,11 @@ import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.database.user.UserValues;
+import com.syritor.chat.adapter.MessageAdapter2;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.services.chathelper.ChatBlockUser;
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatSendSecretMessage;
 import com.syritor.util.ChatUtils.AudioRecordView;
 import com.syritor.util.ChatUtils.ChatConstants;
 import com.syritor.util.ChatUtils.ChatExtensions.ReadReceipt;
@@ -115,6 +120,26 @@ public class OneToOneChatTest {
         Message afterwards = users.send("after unblock");
         TwoUsers.waitFor(() -> status(afterwards.getStanzaId()) != -1);
         assertEquals(-1, status(whileBlocked.getStanzaId()));
+    }
+
+    /** OC8: a secret text shows hidden; tapped, it shows and is gone from chat and store after its seconds. */
+    @Test
+    public void secretMessageIsGoneAfterItsTime() throws Exception {
+        ChatActivity activity = openChat();
+        Message secret = users.send("hush" + ChatConstants.SECRETMESSAGEFORMATE + "2");
+        TwoUsers.waitFor(() -> status(secret.getStanzaId()) != -1);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        MessageAdapter2 adapter = (MessageAdapter2) list.getAdapter();
+        TwoUsers.waitFor(() -> adapter.getMessages().size() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView hidden = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtmessage_txtview_chat2);
+        assertEquals(activity.getString(R.string.secret_msg), hidden.getText().toString());
+
+        hidden.performClick();
+        users.runStartedServices(ChatSendSecretMessage.class);
+        TwoUsers.waitFor(() -> status(secret.getStanzaId()) == -1 && adapter.getMessages().size() == 1);
     }
 
     /** Taps the item of that title in the popup menu on screen. */
