@@ -14,12 +14,14 @@ import com.syritor.database.message.MessageQuery;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.ui.activities.chatmodule.ChatActivity;
+import com.syritor.ui.activities.chatmodule.ContactSelectionActivity;
 import com.syritor.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The chat list of the main screen fed through prosody: a new user's first message makes its
  * sender a chat user (CT5) listed with an unread badge (CL1, CL4); a tap opens the chat (OC1);
- * a long press selects it for the toolbar's actions (CL3).
+ * the new-chat button picks a contact (CL5); a long press selects it for the toolbar's actions (CL3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListFragmentTest {
@@ -48,6 +50,12 @@ public class ChatListFragmentTest {
             view(list, users.peer).findViewById(R.id.upper_layout).performClick();
             Intent chat = shadowOf(main).getNextStartedActivity();
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+
+            // CL5: the new-chat button picks a contact for a result.
+            main.findViewById(R.id.fab).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(ContactSelectionActivity.class.getName(), pick.intent.getComponent().getClassName());
+            assertEquals(8, pick.requestCode);
         }
     }
 
