@@ -34,6 +34,10 @@ import com.syritor.util.ChatUtils.ChatExtensions.ReadReceipt;
 import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.chat2.Chat;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.ChatStateManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +106,18 @@ public class OneToOneChatTest {
         Message answer = users.send("hi " + me);
         TwoUsers.waitFor(() -> status(answer.getStanzaId()) != -1);
         assertEquals("hi " + me, text(answer.getStanzaId()));
+    }
+
+    /** OC5: the other user's typing shows in the chat header until it pauses. */
+    @Test
+    public void partnersTypingShowsInTheHeader() throws Exception {
+        ChatActivity activity = openChat();
+        TextView status = activity.findViewById(R.id.action_bar_sub_title);
+        Chat chat = ChatManager.getInstanceFor(users.peerConnection).chatWith(JidCreate.entityBareFrom(me + "@chat.example"));
+        ChatStateManager.getInstance(users.peerConnection).setCurrentState(ChatState.composing, chat);
+        TwoUsers.waitFor(() -> activity.getString(R.string.typing).contentEquals(status.getText()));
+        ChatStateManager.getInstance(users.peerConnection).setCurrentState(ChatState.paused, chat);
+        TwoUsers.waitFor(() -> !activity.getString(R.string.typing).contentEquals(status.getText()));
     }
 
     /** BG3: a text typed while the connection is down is kept as failed and goes out after the next login. */
