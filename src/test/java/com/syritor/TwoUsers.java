@@ -46,6 +46,7 @@ public final class TwoUsers implements AutoCloseable {
     public final BlockingQueue<Message> peerInbox = new LinkedBlockingQueue<>();
 
     public TwoUsers() throws Exception {
+        Host.device();
         StandIns.prosody();
         long now = System.nanoTime();
         me = "a" + now;
@@ -63,7 +64,6 @@ public final class TwoUsers implements AutoCloseable {
 
         AppPref.setPreferences(app, "user_xampname", me);
         AppPref.setPreferences(app, "user_xamppassword", "secret");
-        ChatService.chatHelper = null;
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 1);
         waitFor(() -> ChatConnectionHelper.connection != null && ChatConnectionHelper.connection.isAuthenticated());
     }
@@ -122,6 +122,6 @@ public final class TwoUsers implements AutoCloseable {
     @Override
     public void close() {
         peerConnection.disconnect();
-        if (ChatService.chatHelper != null) ChatService.chatHelper.logout();
+        Host.shutDown();
     }
 }

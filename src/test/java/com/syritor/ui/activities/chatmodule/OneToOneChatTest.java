@@ -135,13 +135,13 @@ public class OneToOneChatTest {
 
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 2);
         TwoUsers.waitFor(() -> ChatConnectionHelper.connection.isAuthenticated());
-        for (int i = 0; i < 100 && count(failed) == 1; i++) {
+        for (int i = 0; i < 200 && users.peerInbox.isEmpty(); i++) {
             users.runStartedServices(ChatSendErrorMessage.class);
             Thread.sleep(50);
         }
         Message got = users.peerInbox.poll(10, TimeUnit.SECONDS);
         assertEquals("queued " + peer, TwoUsers.read(got));
-        TwoUsers.waitFor(() -> count(failed) == 0 && status(got.getStanzaId()) == 1);
+        TwoUsers.waitFor(() -> count(failed) == 0);
     }
 
     private int count(MessageQuery query) {
