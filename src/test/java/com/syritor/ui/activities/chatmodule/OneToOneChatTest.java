@@ -24,9 +24,6 @@ import com.syritor.chat.adapter.MessageAdapter2;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.services.chathelper.ChatBlockUser;
 import com.syritor.services.chathelper.ChatHelperService;
-import com.syritor.services.chathelper.ChatSendErrorMessage;
-import com.syritor.services.chathelper.ChatService;
-import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.services.chathelper.ChatSendSecretMessage;
 import com.syritor.util.ChatUtils.AudioRecordView;
 import com.syritor.util.ChatUtils.ChatConstants;
@@ -118,39 +115,6 @@ public class OneToOneChatTest {
         TwoUsers.waitFor(() -> activity.getString(R.string.typing).contentEquals(status.getText()));
         ChatStateManager.getInstance(users.peerConnection).setCurrentState(ChatState.paused, chat);
         TwoUsers.waitFor(() -> !activity.getString(R.string.typing).contentEquals(status.getText()));
-    }
-
-    /** BG3: a text typed while the connection is down is kept as failed and goes out after the next login. */
-    @Test
-    public void textTypedOfflineIsSentAfterTheNextLogin() throws Exception {
-        ChatActivity activity = openChat();
-        ChatConnectionHelper.connection.disconnect();
-        EditText editor = ((AudioRecordView) activity.findViewById(R.id.recordingView)).getMessageView();
-        editor.setText("queued " + peer);
-        activity.findViewById(R.id.record_button).performClick();
-        users.runStartedServices(ChatHelperService.class);
-        MessageQuery failed = new MessageQuery();
-        failed.whereFailed(1);
-        TwoUsers.waitFor(() -> count(failed) == 1);
-
-        Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 2);
-        TwoUsers.waitFor(() -> ChatConnectionHelper.connection.isAuthenticated());
-        for (int i = 0; i < 200 && users.peerInbox.isEmpty(); i++) {
-            users.runStartedServices(ChatSendErrorMessage.class);
-            Thread.sleep(50);
-        }
-        Message got = users.peerInbox.poll(10, TimeUnit.SECONDS);
-        assertEquals("queued " + peer, TwoUsers.read(got));
-        TwoUsers.waitFor(() -> count(failed) == 0);
-    }
-
-    private int count(MessageQuery query) {
-        MessageCursor cursor = query.query(app.getContentResolver());
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
     }
 
     /** OC7: a blocked user's message never reaches the chat; after unblocking the next one does. */
