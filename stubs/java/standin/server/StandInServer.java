@@ -274,14 +274,15 @@ public class StandInServer {
     /**
      * Called when a phone number is verified for the first time, with the chat account the app is
      * given (user name on the XMPP domain, password): makes that account on the XMPP stand-in
-     * (prosody on 127.0.0.1:5222, which allows in-band registration) over STARTTLS.
+     * (prosody on 127.0.0.1:5222, or the host of the syritor.xmpp_host_address setting, which allows
+     * in-band registration) over STARTTLS.
      */
     protected void onUserRegistered(String name, String password) {
         XMPPTCPConnection c = null;
         try {
             c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setXmppDomain(XMPP_DOMAIN)
-                    .setHostAddress(InetAddress.getByName("127.0.0.1"))
+                    .setHostAddress(InetAddress.getByName(System.getProperty("syritor.xmpp_host_address", "127.0.0.1")))
                     .setPort(5222)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .build());
