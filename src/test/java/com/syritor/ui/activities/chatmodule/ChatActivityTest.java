@@ -1,39 +1,25 @@
 package com.syritor.ui.activities.chatmodule;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.syritor.StandIns;
-import com.syritor.api.RetrofitClient;
-import com.syritor.fragments.wallet.TransactionPinFragment;
-import com.syritor.fragments.wallet.TransactionSuccessFragment;
-import com.syritor.fragments.wallet.WalletTest;
-import com.syritor.interfaces.api.WalletApiServices;
-import com.syritor.services.chathelper.ChatService;
-import com.syritor.ui.activities.MainActivity;
-import com.syritor.ui.activities.wallet.WalletTransparentActivity;
-import com.syritor.ui.newwallet.WalletSetupTest;
-import com.syritor.ui.widget.KeyBoardTest;
-import com.syritor.util.Constants;
-import org.robolectric.shadows.ShadowDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syritor.R;
+import com.syritor.StandIns;
+import com.syritor.api.RetrofitClient;
 import com.syritor.chat.adapter.MessageAdapter2;
 import com.syritor.database.message.MessageCursor;
 import com.syritor.database.message.MessageQuery;
@@ -43,12 +29,22 @@ import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.database.user.UserValues;
+import com.syritor.fragments.wallet.TransactionPinFragment;
+import com.syritor.fragments.wallet.TransactionSuccessFragment;
+import com.syritor.fragments.wallet.WalletTest;
+import com.syritor.interfaces.api.WalletApiServices;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
+import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.ui.activities.MainActivity;
+import com.syritor.ui.activities.wallet.WalletTransparentActivity;
+import com.syritor.ui.newwallet.WalletSetupTest;
+import com.syritor.ui.widget.KeyBoardTest;
 import com.syritor.util.AppPref;
 import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.util.ChatUtils.ChatUtility;
+import com.syritor.util.Constants;
 import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.junit.Test;
@@ -224,7 +220,7 @@ public class ChatActivityTest {
         ((EditText) send.findViewById(R.id.fit_edCoinAmount)).setText("0.03");
         KeyBoardTest.await(() -> ((TextView) send.findViewById(R.id.tv_network_fee)).getText().toString().startsWith("0 BTC"));
         send.findViewById(R.id.fit_btnSend).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         KeyBoardTest.await(() -> WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionPinFragment);
         KeyBoardTest.type(send, "135246", R.id.fvtp_keyboard);
         KeyBoardTest.await(() -> WalletSetupTest.shown(send, R.id.wallet_frame) instanceof TransactionSuccessFragment);
