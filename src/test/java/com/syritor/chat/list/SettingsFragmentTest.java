@@ -21,6 +21,7 @@ import com.syritor.util.AppPref;
 import com.syritor.util.Constants;
 import com.syritor.util.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings tab of the main screen: the user's row and the rows that open other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+
+    private final Locale before = Locale.getDefault();
+
+    /** The app sets the JVM's default locale with the chosen language; the next test starts as before. */
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
+    }
+
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

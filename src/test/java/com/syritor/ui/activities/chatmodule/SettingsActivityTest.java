@@ -13,6 +13,7 @@ import com.syritor.ui.activities.SupportActivity;
 import com.syritor.util.AppPref;
 import com.syritor.util.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings screen of the main screen's menu button: the user's row, its rows, and its language dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+
+    private final Locale before = Locale.getDefault();
+
+    /** The app sets the JVM's default locale with the chosen language; the next test starts as before. */
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
+    }
+
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
