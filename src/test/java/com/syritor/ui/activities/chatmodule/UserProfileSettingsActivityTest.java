@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.syritor.Host;
 import com.syritor.R;
 import com.syritor.StandIns;
 import com.syritor.model.repository.DataRepository;
@@ -19,8 +20,10 @@ import com.syritor.presenter.ViewRecorder;
 import com.syritor.ui.activities.camera.CameraGalleryActivity;
 import com.syritor.util.AppPref;
 import com.syritor.util.AppSettings;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.util.Utils;
 
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,7 +78,7 @@ public class UserProfileSettingsActivityTest {
      */
     @Test
     public void profilePhotoIsUploadedThenRemoved() throws Exception {
-        AuthPresenter2Test.signUp("5550641");
+        ChatPrivacyActivityTest.signUpAndChat();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The host's part: Android creates the manifest's providers (Picasso's among them) at start.
@@ -98,6 +101,9 @@ public class UserProfileSettingsActivityTest {
         ViewRecorder.idleUntil(() -> picture() != null && picture().endsWith(".png"));
         String key = picture();
         assertTrue(key, key.endsWith(".png"));
+        // The key is in the user's vCard too, where the other users read it.
+        ViewRecorder.idleUntil(() -> key.equals(vCardPicture()));
+        assertEquals(key, vCardPicture());
         HttpURLConnection stored = (HttpURLConnection) new URL(AppSettings.get(AppSettings.KEY_MEDIA_URL, "") + key).openConnection();
         assertEquals(200, stored.getResponseCode());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_removephoto).getVisibility());
@@ -108,6 +114,15 @@ public class UserProfileSettingsActivityTest {
         Utils.getUserSetting();
         ViewRecorder.idleUntil(() -> Realm.getDefaultInstance().where(User.class).findFirst().getUserSettings() != null);
         assertEquals("no image", Realm.getDefaultInstance().where(User.class).findFirst().getUserSettings().getProfilePicture());
+        Host.shutDown();
+    }
+
+    private static String vCardPicture() {
+        try {
+            return VCardManager.getInstanceFor(ChatConnectionHelper.connection).loadVCard().getField("profilePic");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String picture() {
