@@ -3,6 +3,7 @@ package com.syritor.ui.activities.wallet;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,6 +89,12 @@ public class TransactionActivityTest {
         TransactionActivity coin = next(TransactionActivity.class);
         RecyclerView list = coin.findViewById(R.id.th_rvTransactionHistory);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // The screen asks for the history twice when it opens (the coin's list and the default
+        // range); both answers are in before the range is picked.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // Robolectric's TabHost shadow finds no TabWidget inside a dialog, so the picker's OK is
         // taken as its listener gets it: first the two days before yesterday, then yesterday to today.
         coin.findViewById(R.id.ah_ivSearch).performClick();
