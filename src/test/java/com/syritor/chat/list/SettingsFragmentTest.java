@@ -97,7 +97,6 @@ public class SettingsFragmentTest {
         Intent restart = next();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        Utils.getUserSetting();
         ViewRecorder.idleUntil(() -> "de".equals(languageOnServer()));
         assertEquals("de", languageOnServer());
 
@@ -111,8 +110,14 @@ public class SettingsFragmentTest {
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioGerman)).isChecked());
     }
 
+    /**
+     * The language of the user's settings as the app fetches them from the server; asks again
+     * while it is not the expected one yet (the choice is sent in the background).
+     */
     private static String languageOnServer() {
         User user = Realm.getDefaultInstance().where(User.class).findFirst();
-        return user.getUserSettings() == null ? null : user.getUserSettings().getLanguageCode();
+        String language = user.getUserSettings() == null ? null : user.getUserSettings().getLanguageCode();
+        if (!"de".equals(language)) Utils.getUserSetting();
+        return language;
     }
 }

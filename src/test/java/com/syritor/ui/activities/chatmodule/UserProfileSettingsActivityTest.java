@@ -111,8 +111,13 @@ public class UserProfileSettingsActivityTest {
         screen.findViewById(R.id.btn_removephoto).performClick();
         ViewRecorder.idleUntil(() -> "no image".equals(picture()));
         assertEquals("no image", picture());
-        Utils.getUserSetting();
-        ViewRecorder.idleUntil(() -> Realm.getDefaultInstance().where(User.class).findFirst().getUserSettings() != null);
+        // The server's copy, as the app fetches it (asked again while the removal is on its way).
+        ViewRecorder.idleUntil(() -> {
+            UserSettings onServer = Realm.getDefaultInstance().where(User.class).findFirst().getUserSettings();
+            if (onServer != null && "no image".equals(onServer.getProfilePicture())) return true;
+            Utils.getUserSetting();
+            return false;
+        });
         assertEquals("no image", Realm.getDefaultInstance().where(User.class).findFirst().getUserSettings().getProfilePicture());
         Host.shutDown();
     }
