@@ -308,6 +308,7 @@ public class ChatUtility {
         user.setLastseen(isYes(cursor.getIsLastseen()));
         user.setProfile(isYes(cursor.getIsProfile()));
         user.setStatus(isYes(cursor.getIsStatus()));
+        user.setReadReceipts(isYes(column(cursor, "is_read_receipt")));
         user.setPinned(isYes(cursor.getIsPinned()));
         user.setMuteTimestart(cursor.getMuteTimeStart());
         user.setMuteTimeset(cursor.getMuteTimeSet());

@@ -2,6 +2,7 @@ package com.syritor.ui.activities.chatmodule;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -57,6 +58,7 @@ import com.gun0912.tedpermission.TedPermission;
 import com.syritor.BaseApp;
 import com.syritor.R;
 import com.syritor.chat.adapter.MessageAdapter2;
+import com.syritor.chat.presenter.PrivacySettingsPresenter;
 import com.syritor.database.message.MessageCursor;
 import com.syritor.database.message.MessageLoader;
 import com.syritor.database.message.MessageQuery;
@@ -65,10 +67,16 @@ import com.syritor.database.message.Messages;
 import com.syritor.database.user.UserContract;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
+import com.syritor.database.user.UserValues;
 import com.syritor.interfaces.chatinterface.LinkPreviewCallback;
+import com.syritor.interfaces.chatinterface.PrivacySettingsCallback;
 import com.syritor.model.LinkPreview;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
+import com.syritor.model.chatmodel.api_responsemodel.PrivecyResponseModel;
+import com.syritor.model.chatmodel.api_responsemodel.PrivecyResponseModelRestore;
+import com.syritor.model.response.JsonArrayResponse;
+import com.syritor.model.response.RefreshTokenResponse;
 import com.syritor.model.repository.DataRepository;
 import com.syritor.model.response.UserSettings;
 import com.syritor.services.chathelper.ChatBlockUser;
@@ -108,6 +116,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * The one-to-one chat screen, the counterpart of GroupChatActivity for a single ChatDBUser (a
  * contact or a broadcast list). It shows the conversation through MessageAdapter2 and sends through
@@ -124,7 +134,7 @@ import java.util.List;
  */
 public class ChatActivity extends ChatNetworkActivity implements LoaderManager.LoaderCallbacks<MessageCursor>,
         SwipeRefreshLayout.OnRefreshListener, AudioRecordView.RecordingListener,
-        MessageAdapter2.LiveLocationListener, MessageAdapter2.DatePositionListener {
+        MessageAdapter2.LiveLocationListener, MessageAdapter2.DatePositionListener, PrivacySettingsCallback {
 
     /**
      * Marker that separates a message from its self-destruct time.
@@ -361,6 +371,64 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         setContentView(R.layout.activity_chat);
         initUi();
         initRecordView();
+        // What the partner lets this user see is asked from the server by the partner's number.
+        if (StringUtility.validateString(chatUser.getPhone_number())) {
+            PrivacySettingsPresenter privacyPresenter = new PrivacySettingsPresenter();
+            privacyPresenter.setView(this);
+            privacyPresenter.getContactPrivacy(chatUser.getPhone_number());
+        }
+    }
+
+    /**
+     * The partner's privacy as it applies to this user: stored in the partner's row, where the
+     * header, UserDetailsActivity and the lists read it, and shown at once.
+     */
+    @Override
+    public void onPrivacyLoaded(JsonArrayResponse<PrivecyResponseModel> response) {
+        if (response.list == null || response.list.isEmpty()) {
+            return;
+        }
+        PrivecyResponseModel privacy = response.list.get(0);
+        UserValues values = new UserValues();
+        values.setIsLastseen(privacy.isLastSeenVisible() ? "yes" : "no");
+        values.setIsProfile(privacy.isProfilePicVisible() ? "yes" : "no");
+        values.setIsStatus(privacy.isStatusMsgVisible() ? "yes" : "no");
+        values.setIsOnline(privacy.isOnlineDisplayVisible() ? "yes" : "no");
+        values.setIsReadReceipt(privacy.isReadReceipts() ? "yes" : "no");
+        UserQuery query = new UserQuery();
+        query.whereJabberId(chatUser.getJabberUserName());
+        values.update(getContentResolver(), query);
+        loadChatUser(chatUser.getJabberUserName());
+        refreshChatHeader();
+    }
+
+    @Override
+    public void onRestoredPrivacyLoaded(JsonArrayResponse<PrivecyResponseModelRestore> response) {
+    }
+
+    @Override
+    public void onPrivacyError() {
+    }
+
+    @Override
+    public void onSessionExpired() {
+    }
+
+    @Override
+    public void onMessage(String message) {
+    }
+
+    @Override
+    public void onLoading(boolean isLoading) {
+    }
+
+    @Override
+    public Activity getContext() {
+        return this;
+    }
+
+    @Override
+    public void onTokenRefreshed(Response<JsonArrayResponse<RefreshTokenResponse>> response) {
     }
 
     @Override
@@ -612,7 +680,8 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
             chatUser = getChatUser2(cursor);
             Integer typing = cursor.getIsTyping();
             isTyping = typing != null && typing == 1;
-            isOnline = "Online".equalsIgnoreCase(cursor.getCurrentUserStatus());
+            isOnline = "Online".equalsIgnoreCase(cursor.getCurrentUserStatus())
+                    && !"no".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("is_online")));
             isBlocked = ChatConstants.BLOCKUSER.equalsIgnoreCase(cursor.getGender());
             lastSeenAllowed = !"no".equalsIgnoreCase(cursor.getIsLastseen());
             lastSeenTime = cursor.getString(cursor.getColumnIndex("server_timestamp"));

@@ -1,0 +1,92 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.app.Application;
+import android.view.View;
+
+import com.syritor.Host;
+import com.syritor.R;
+import com.syritor.StandIns;
+import com.syritor.api.RetrofitClient;
+import com.syritor.database.user.RecordType;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.database.user.UserValues;
+import com.syritor.interfaces.chatinterface.ChatApiService;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.api_requestmodel.PrivecyRequest;
+import com.syritor.model.response.UserModel;
+import com.syritor.presenter.AuthPresenter2Test;
+import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.util.ChatUtils.ChatUtility;
+import com.syritor.util.Constants;
+import com.syritor.util.audiorecorder.AudioRecordingService;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ThreadLocalRandom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * PV3: a contact's privacy choices (Everyone / My contacts / Nobody) decide what the chat with
+ * that contact shows: the chat screen asks the server and stores the answer in the contact's row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityPrivacyTest {
+
+    @Test
+    public void theContactsChoicesDecideWhatTheChatShows() throws Exception {
+        Host.device();
+        StandIns.server();
+        Application app = RuntimeEnvironment.getApplication();
+        String contactPhone = "55" + ThreadLocalRandom.current().nextInt(10_000, 99_999);
+        UserModel contact = AuthPresenter2Test.signUp(contactPhone);
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        assertTrue(api.setChatLastSeen(new PrivecyRequest(Constants.NOBODY)).execute().body().status);
+        // The asking user is not among the contact's contacts.
+        assertTrue(api.setProfilepicPrivecy(new PrivecyRequest(Constants.MY_CONTACTS)).execute().body().status);
+        assertTrue(api.setStatusPrivecy(new PrivecyRequest(Constants.EVERYONE)).execute().body().status);
+        assertTrue(api.setReadReceiptPrivecy(new PrivecyRequest(false)).execute().body().status);
+
+        AuthPresenter2Test.signUp("56" + ThreadLocalRandom.current().nextInt(10_000, 99_999));
+        String jid = contact.getChatUser().getUserName();
+        UserValues row = new UserValues();
+        row.setJabberId(jid);
+        row.setUserName(jid);
+        row.setDisplayName("Contact");
+        row.setPhone("1" + contactPhone);
+        row.setVisible(1);
+        row.setRecordType("" + RecordType.USER.ordinal());
+        row.setLastSeen(DateTime.now().minusMinutes(5).toString("yyyy-MM-dd HH:mm:ss"));
+        row.insert(app.getContentResolver());
+        ChatActivityTest.bindable(app, MediaPlayerService.class);
+        ChatActivityTest.bindable(app, AudioRecordingService.class);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.newIntent(app, user(jid), false)).setup().get();
+
+        Host.waitFor("the contact's privacy", () -> !user(jid).isLastseen());
+        ChatDBUser seen = user(jid);
+        assertFalse(seen.isProfile());
+        assertTrue(seen.isStatus());
+        assertFalse(seen.isReadReceipts());
+        // Last seen is kept from this user: the header has no status line.
+        assertEquals(View.GONE, chat.findViewById(R.id.action_bar_sub_title).getVisibility());
+    }
+
+    private static ChatDBUser user(String jid) {
+        UserQuery query = new UserQuery();
+        query.whereJabberId(jid);
+        UserCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
+        cursor.moveToFirst();
+        ChatDBUser user = ChatUtility.getUser(cursor);
+        cursor.close();
+        return user;
+    }
+}
