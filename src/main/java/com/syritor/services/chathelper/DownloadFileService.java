@@ -171,8 +171,8 @@ public class DownloadFileService extends IntentService{
 
 
     /**
-     * The row update runs on its own thread while the change notice is sent at once. An observer
-     * may therefore read the row before the new action is stored.
+     * The row updates run in order on the service's worker thread, so a late progress value does
+     * not overwrite the final state.
      */
     protected void notifyDownloadProgress(Long progressPercentage, long msgId) {
 
@@ -186,7 +186,7 @@ public class DownloadFileService extends IntentService{
                 msgQ.whereIdIn(msgId);
                 update.update(getContentResolver(),msgQ);
             }
-        }.start();
+        }.run();
         getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "progress#" + progressPercentage + "update#" + msgId), null);
     }
 
@@ -203,7 +203,7 @@ public class DownloadFileService extends IntentService{
                 msgQ.whereIdIn(msgId);
                 update.update(getContentResolver(),msgQ);
             }
-        }.start();
+        }.run();
         getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "download_fail_flag#" + msgId), null);
     }
 
@@ -220,6 +220,6 @@ public class DownloadFileService extends IntentService{
                 msgQ.whereIdIn(msgId);
                 update.update(getContentResolver(), msgQ);
             }
-        }.start();
+        }.run();
     }
 }
