@@ -85,6 +85,8 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
 
         removePhotoButton.setVisibility(View.GONE);
         optionsView = findViewById(R.id.view_options);
+        mediaUploader = new MediaUploadPresenter();
+        mediaUploader.setView(this);
 
     }
 
