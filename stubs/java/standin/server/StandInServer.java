@@ -6,9 +6,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.syritor.util.SUtils;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -20,6 +24,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -45,6 +50,8 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -63,6 +70,9 @@ import org.jxmpp.jid.parts.Localpart;
  * on the XMPP stand-in (prosody). Encrypted bodies ({"data": base64 of AES}) are
  * decrypted with the key of the JNI stand-in (stubs/native) read through SUtils.getVal1..4.
  * Translation cannot be done here: it returns the text as given, marked as untranslated.
+ * An HTTPS listener on the next port (given the key standin.p12 that stubs/prosody/run.sh makes
+ * beside the trust store of -Djavax.net.ssl.trustStore) answers the same requests and those of the
+ * Cognito stand-in ({@link CognitoIdentity}), which the AWS SDK reaches over HTTPS only.
  *
  * <p>Start: {@code java standin.server.StandInServer <port> [tokenTtlSeconds]}, or in-process with
  * {@link #start(int)}.
@@ -117,6 +127,8 @@ public class StandInServer {
         final Map<String, String> p = new HashMap<>();
         final Map<String, String> q = new HashMap<>();
         String host;
+        /** The X-Amz-Target header of the AWS JSON calls. */
+        String target;
         byte[] raw;
         JsonElement json;
         JsonObject body = new JsonObject();
@@ -181,7 +193,9 @@ public class StandInServer {
     private final Map<String, byte[]> media = new HashMap<>();
     private final List<JsonObject> tickets = new ArrayList<>();
     private final List<JsonObject> reports = new ArrayList<>();
+    private final CognitoIdentity cognito = new CognitoIdentity();
     private HttpServer http;
+    private HttpsServer https;
 
     protected StandInServer(long tokenTtlSeconds) {
         this.tokenTtlMillis = tokenTtlSeconds * 1000;
@@ -205,7 +219,31 @@ public class StandInServer {
             return t;
         }));
         s.http.start();
+        String trust = System.getProperty("javax.net.ssl.trustStore");
+        File key = trust == null ? null : new File(new File(trust).getAbsoluteFile().getParentFile(), "standin.p12");
+        if (port != 0 && key != null && key.isFile()) {
+            s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
+            s.https.setHttpsConfigurator(new HttpsConfigurator(tls(key)));
+            s.https.createContext("/", s::exchange);
+            s.https.setExecutor(s.http.getExecutor());
+            s.https.start();
+        }
         return s;
+    }
+
+    /** TLS with the key and certificate (for 127.0.0.1) of the PKCS#12 file, password changeit. */
+    private static SSLContext tls(File p12) throws IOException {
+        try (FileInputStream in = new FileInputStream(p12)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "changeit".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (Exception e) {
+            throw new IOException("no TLS key in " + p12, e);
+        }
     }
 
     /**
@@ -214,7 +252,8 @@ public class StandInServer {
      */
     public static void main(String[] args) throws Exception {
         StandInServer s = start(Integer.parseInt(args[0]), args.length > 1 ? Long.parseLong(args[1]) : 3600);
-        log("listening on http://127.0.0.1:" + s.port() + "/ (console: deposit <address> <coin> <amount>)");
+        log("listening on http://127.0.0.1:" + s.port() + "/" + (s.https == null ? "" : " and https://127.0.0.1:" + (s.port() + 1) + "/")
+                + " (console: deposit <address> <coin> <amount>)");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
@@ -237,6 +276,19 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
+    }
+
+    /** Whether the media store (the bucket) holds an object under that key. */
+    public synchronized boolean hasObject(String key) {
+        return media.containsKey(key);
+    }
+
+    /** Stores an object under that key, as the bucket's own work would (e.g. its resized copies). */
+    public synchronized void putObject(String key, byte[] bytes) {
+        media.put(key, bytes);
     }
 
     /** The OTP last sent to a number given with or without its country code, or null. */
@@ -354,6 +406,7 @@ public class StandInServer {
                 }
             }
             r.host = ex.getRequestHeaders().getFirst("Host");
+            r.target = ex.getRequestHeaders().getFirst("X-Amz-Target");
             r.raw = ex.getRequestBody().readAllBytes();
             Reply refused = authorize(r, ex.getRequestHeaders().getFirst("Authorization"), route.auth);
             if (refused != null) {
@@ -1531,6 +1584,13 @@ public class StandInServer {
                 out.add(J.a(J.o("id", t.get("id"), "src", J.s(t, "src"), "tgt", J.s(t, "src"), "translated", false)));
             }
             return json(200, out);
+        });
+
+        // Cognito Identity's JSON 1.1 calls (on the HTTPS listener, named by X-Amz-Target).
+        post("", false, r -> {
+            JsonObject answer = r.target == null ? null : cognito.call(r.target, r.body);
+            return answer == null ? null
+                    : new Reply(answer.has("__type") ? 400 : 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/x-amz-json-1.1");
         });
 
         // S3 path-style requests of the AWS S3 client (setting s3_endpoint) to a bucket (a name with a
