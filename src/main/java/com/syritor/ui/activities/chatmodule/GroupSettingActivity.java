@@ -336,11 +336,11 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
 
             File imgFile = new File(filePath);
             String s3ImagePath = Utils.getGroupImageKeyForAmazon(imgFile, this);
+             deleteS3Images();
             // groupImageKey takes the new key before anything is uploaded. The save paths then
             // write this key to the local database once newImageUrl is set.
             groupImageKey = s3ImagePath;
             progressBar.setVisibility(View.VISIBLE);
-             deleteS3Images();
              // imagePath must be set before the presigned URL is requested, because
              // onPresignedUrlReceived compresses the file at imagePath for the upload.
              this.imagePath = filePath;
