@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CS2: a photo chosen as the chat wallpaper is kept at the wallpaper path and uploaded under the
- * user's wallpaper key; a reset removes the local copy.
+ * user's wallpaper key; a reset removes the local copy and the bucket's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperActivityTest {
@@ -73,9 +73,8 @@ public class WallpaperActivityTest {
         screen.findViewById(R.id.tv_reset_wallpaper).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor("the local wallpaper removed", () -> !wallpaper.exists());
-        // The bucket's copy is deleted through a Cognito identity, which has no stand-in here: the
-        // screen reports the reset once that attempt is over.
         Host.waitFor("the reset notice", () -> screen.getString(R.string.wallpaperreset).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor("the bucket's copy deleted", () -> status(stored) == 404);
     }
 
     private static int status(String url) {
