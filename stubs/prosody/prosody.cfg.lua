@@ -1,7 +1,7 @@
 -- Stand-in for the app's XMPP server: Debian's prosody on 127.0.0.1:5222, domain chat.example,
 -- group chat on conference.chat.example. stubs/prosody/run.sh makes the data folder, the
 -- certificate and the final config (paths filled in) and starts it. modules/ holds what the
--- app's server does otherwise than prosody (mod_vcard_empty).
+-- app's server does otherwise than prosody (mod_vcard_empty, mod_muc_admin_items).
 daemonize = false
 run_as_root = true
 pidfile = "@DATA@/prosody.pid"
@@ -23,4 +23,4 @@ certificates = "@DATA@/certs"
 VirtualHost "chat.example"
     ssl = { key = "@DATA@/certs/chat.example.key"; certificate = "@DATA@/certs/chat.example.crt" }
 Component "conference.chat.example" "muc"
-    modules_enabled = { "muc_mam" }
+    modules_enabled = { "muc_mam"; "muc_admin_items" }
