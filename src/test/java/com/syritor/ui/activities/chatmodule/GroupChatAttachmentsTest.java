@@ -22,9 +22,12 @@ import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.services.chathelper.ChatSendMediaMessage;
 import com.syritor.ui.activities.camera.CameraGalleryActivity;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -74,12 +77,13 @@ public class GroupChatAttachmentsTest {
     public void openGroupWithBob() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AbstractXMPPConnection bob = GroupUsers.member();
-        GroupUsers.appUser();
+        String me = GroupUsers.appUser();
         String gid = "tkngroup" + System.currentTimeMillis();
         ChatDBUser group = GroupChatActivityTest.group(gid, "Hikers", "group", bob);
-        GroupChatActivityTest.join(bob, gid)
-                .addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : GroupChatActivityTest.text(m)));
+        MultiUserChat bobsRoom = GroupChatActivityTest.join(bob, gid);
+        bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : GroupChatActivityTest.text(m)));
         activity = GroupChatActivityTest.open(group);
+        awaitScreenInRoom(bobsRoom, me);
     }
 
     @After
@@ -169,6 +173,17 @@ public class GroupChatAttachmentsTest {
         JSONObject sent = received("contact");
         assertEquals("Carol Climber", sent.getString("contact_name"));
         assertEquals("+4915550123", sent.getString("contact_number"));
+    }
+
+    /**
+     * The opened screen joins the room again under the user's chat name and sends to it only
+     * once joined: waits until the room shows that name and the app's side has the join.
+     */
+    static void awaitScreenInRoom(MultiUserChat othersRoom, String me) throws Exception {
+        MultiUserChat mine = MultiUserChatManager.getInstanceFor(ChatConnectionHelper.connection)
+                .getMultiUserChat(othersRoom.getRoom());
+        await(() -> mine.isJoined() && othersRoom.getOccupants().stream()
+                .anyMatch(o -> o.getResourceOrEmpty().toString().equals(me)));
     }
 
     /** Runs the app's send services until Bob has read a message of that type; returns its JSON. */
