@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the attach bar of a group chat sends: a gallery photo, a picked audio file, a document and
+ * What the attach bar of a group chat sends: gallery media, a picked audio file, a document and
  * a phone contact each reach another member of the room as the message JSON its app reads, and
  * the uploaded file behind its key can be fetched from the media store.
  */
@@ -91,12 +91,18 @@ public class GroupChatAttachmentsTest {
         GroupUsers.disconnectAll();
     }
 
-    /** GR4: a photo tapped in the gallery goes up to the media store and its key to the room. */
+    /**
+     * GR4: a photo and a video picked together in the gallery go up to the media store and their
+     * keys to the room, the photo compressed, the video as it was.
+     */
     @Test
-    public void galleryPhotoReachesTheRoom() throws Exception {
+    public void galleryPhotoAndVideoReachTheRoom() throws Exception {
         File photo = new File(app.getFilesDir(), "summit.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File video = new File(app.getFilesDir(), "climb.mp4");
+        Files.write(video.toPath(), "ftyp climb".getBytes(StandardCharsets.UTF_8));
         MediaStoreStandIn.image = photo.getPath();
+        MediaStoreStandIn.video = video.getPath();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -105,11 +111,16 @@ public class GroupChatAttachmentsTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         CameraGalleryActivity gallery = Robolectric.buildActivity(CameraGalleryActivity.class, pick).setup().get();
         GridView grid = gallery.findViewById(R.id.cg_grid);
-        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(0, null, grid).performLongClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        gallery.findViewById(R.id.cg_btnDone).performClick();
         shadowOf(activity).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
-        JSONObject sent = received("image");
-        assertTrue(fetch(ChatUtility.getAmazonImageURL(sent.getString("amazone_image_key"), false)).length > 0);
+        JSONObject sentPhoto = received("image");
+        assertTrue(fetch(ChatUtility.getAmazonImageURL(sentPhoto.getString("amazone_image_key"), false)).length > 0);
+        JSONObject sentVideo = received("video");
+        assertArrayEquals(Files.readAllBytes(video.toPath()),
+                fetch(ChatUtility.getAmazonVideoURL(sentVideo.getString("amazone_image_key"), false, false)));
     }
 
     /** GR5: an audio file picked from the device's media goes out with its length in seconds. */
@@ -217,9 +228,10 @@ public class GroupChatAttachmentsTest {
         list.layout(0, 0, 1080, 1920);
     }
 
-    /** The device's media store: one image, or one audio file of 2:05 (no videos). */
+    /** The device's media store: one image, one video (newer), one audio file of 2:05. */
     public static class MediaStoreStandIn extends QueryOnly {
         static String image;
+        static String video;
         static String audio;
 
         @Override
@@ -233,6 +245,8 @@ public class GroupChatAttachmentsTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED});
             if (uri.getPath().contains("/images/")) {
                 cursor.addRow(new Object[]{image, 100L});
+            } else if (uri.getPath().contains("/video/")) {
+                cursor.addRow(new Object[]{video, 200L});
             }
             return cursor;
         }
