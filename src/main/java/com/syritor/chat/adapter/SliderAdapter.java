@@ -96,31 +96,31 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
         messageQuery.groupFlag(isGroup + "");
         // Leave out the message types the slider cannot show
         messageQuery.and();
-        // Each comparison is exact: types are matched by their enum name, as ChatConnectionHelper
-        // stores them.
+        // Each comparison is exact. The _ME types are matched by their upper-case enum name and
+        // the _USER types by the lower-case one, so keep each case as written.
         messageQuery.typeNot(ChatConnectionHelper.Type.LOCATION_ME.name());
         messageQuery.and();
         messageQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name());
+        messageQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name());
+        messageQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
         messageQuery.and();
         messageQuery.typeNot(ChatConnectionHelper.Type.DOC_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name());
+        messageQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
         messageQuery.and();
         messageQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name());
+        messageQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
         messageQuery.and();
         messageQuery.typeNot(ChatConnectionHelper.Type.AUDIO_ME.name());
         messageQuery.and();
         messageQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name());
+        messageQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name());
+        messageQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
         // Results come newest first, so index 0 is the latest message.
         MessageCursor messageCursor = messageQuery.query(this.context.getContentResolver(), Messages.COLUMNS, "utc_timestamp DESC");
         messages = new ArrayList<>();

@@ -392,25 +392,25 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
         query.and();
         query.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_ME.name());
         query.and();
-        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_USER.name());
+        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
         query.and();
-        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_USER.name());
+        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
         query.and();
         query.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_ME.name());
         query.and();
-        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_USER.name());
+        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
         query.and();
         query.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_ME.name());
         query.and();
-        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_USER.name());
+        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
         query.and();
         query.whereMsgTypeNotIn(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
         query.and();
-        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name());
+        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
         query.and();
         query.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_ME.name());
         query.and();
-        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_USER.name());
+        query.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
         // With count false, this loads the newest 10 matching rows ("0,10" means offset 0, count
         // 10) into messages for the preview strip. With count true, it only counts every matching
         // row for the badge.

@@ -289,30 +289,31 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
         messageQuery.and();
         messageQuery.whereIsGroupIn("0");  //0 For non group Message
         messageQuery.and();
-        // Types are matched by their enum name, as ChatConnectionHelper stores them.
+        // Types ending in _ME are matched by their enum name, and _USER types in lower case.
+        // Changing the case changes which rows are excluded.
         messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_ME.name());
         messageQuery.and();
         messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_ME.name());
         messageQuery.and();
-        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_USER.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_USER.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
         messageQuery.and();
         messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_ME.name());
         messageQuery.and();
-        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_USER.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
         messageQuery.and();
         messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_ME.name());
         messageQuery.and();
-        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_USER.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
         messageQuery.and();
         messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
         messageQuery.and();
-        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
         messageQuery.and();
         messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_ME.name());
         messageQuery.and();
-        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_USER.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
         if (!forCount) {
             // Fills the gallery with at most the 10 newest matches. Rows whose body is not valid
             // JSON are dropped, so fewer than 10 may be shown.

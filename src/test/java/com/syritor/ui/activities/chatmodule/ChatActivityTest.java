@@ -180,7 +180,7 @@ public class ChatActivityTest {
         values.setLocalTime(utc);
         values.setUtcTime("" + utc);
         values.setGroupFlag("0");
-        values.setType((incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER : ChatConnectionHelper.Type.TEXT_ME).name());
+        values.setType(incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase() : ChatConnectionHelper.Type.TEXT_ME.name());
         resolver.insert(Messages.CONTENT_URI, values.values());
     }
 

@@ -73,7 +73,8 @@ public class MediaScreenActivityTest {
         values.setUtcTime("" + utc);
         values.setGroupFlag("0");
         values.setMediaStatus(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
-        values.setType(type.name());
+        // As ChatConnectionHelper stores them: received types in lower case, sent ones as named.
+        values.setType(from.equals("alice") ? type.name() : type.name().toLowerCase());
         resolver.insert(Messages.CONTENT_URI, values.values());
     }
 }

@@ -59,35 +59,35 @@ public class ChatAllMediaFragment extends Fragment implements ChatMediaAdapter.O
     msgQuery.and();
     msgQuery.userType(String.valueOf(userType));
     msgQuery.and();
-    // Type names are passed as stored. Unlike the other two tabs, AUDIO types are not excluded
-    // here.
+    // The _ME type names are passed unchanged and the _USER names lowercased. Keep each casing
+    // when adding a type. Unlike the other two tabs, AUDIO types are not excluded here.
     msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_ME.name());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.DOC_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
 
 
     // Newest first by utc_timestamp, and the list keeps that order.

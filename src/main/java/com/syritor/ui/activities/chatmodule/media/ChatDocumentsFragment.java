@@ -63,27 +63,27 @@ public class ChatDocumentsFragment extends Fragment implements ChatMediaAdapter.
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
     msgQuery.and();
     // This list drops DOC and AUDIO types. Unlike the other two tabs, it does not exclude IMAGE or
-    // VIDEO types. Type names are passed as stored.
+    // VIDEO types. _ME names are passed unchanged and _USER names lowercased.
     msgQuery.typeNot(ChatConnectionHelper.Type.DOC_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
 
     // Newest first by utc_timestamp. The grid fills each row of three before starting the next.
     MessageCursor msgCursor = msgQuery.queryWithArgs(getActivity().getContentResolver(),

@@ -66,31 +66,32 @@ public class ChatVisualMediaFragment extends Fragment implements ChatMediaAdapte
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.IMAGE_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIDEO_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
     msgQuery.and();
     msgQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
     msgQuery.and();
-    // Compared with ChatAllMediaFragment, this list excludes AUDIO types instead of DOC types.
-    // Type names are passed as stored.
+    // Compared with ChatAllMediaFragment, this list excludes AUDIO types instead of DOC types. The
+    // _ME names are passed unchanged and the _USER names lowercased, so keep that casing for new
+    // types.
     msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name());
+    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
 
 
 
