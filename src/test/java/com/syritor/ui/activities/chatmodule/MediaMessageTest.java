@@ -1,0 +1,216 @@
+package com.syritor.ui.activities.chatmodule;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syritor.Host;
+import com.syritor.R;
+import com.syritor.api.RetrofitClient;
+import com.syritor.chat.adapter.MessageAdapter2;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
+import com.syritor.database.user.UserCursor;
+import com.syritor.database.user.UserQuery;
+import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.model.chatmodel.ChatDBUser;
+import com.syritor.model.chatmodel.Message;
+import com.syritor.model.request.UploadRequest;
+import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatSendMediaMessage;
+import com.syritor.services.chathelper.DownloadFileService;
+import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.util.ChatUtils.ChatUtility;
+import com.syritor.util.ChatUtils.MessageUtills;
+import com.syritor.util.SUtils;
+import com.syritor.util.audiorecorder.AudioRecordingService;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * OC3: a document sent in a one-to-one chat goes through the server's pre-signed upload; its
+ * message reaches the other user through prosody, who downloads the same bytes. An upload that
+ * failed is sent again from the message's retry. The other way, the app downloads a document
+ * the other user sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaMessageTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void disconnect() {
+        GroupUsers.disconnectAll();
+    }
+
+    @Test
+    public void documentGoesBothWaysAndAFailedUploadIsRetried() throws Exception {
+        Host.device();
+        AbstractXMPPConnection bob = GroupUsers.member();
+        String me = GroupUsers.appUser();
+        String bobName = GroupUsers.contact(bob, "Bob");
+        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
+        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
+                MessageWithBodiesFilter.INSTANCE);
+        ChatActivity chat = openChat(bobName);
+
+        // The picked file cannot be read yet: the upload fails and the message offers a retry.
+        File doc = new File(app.getCacheDir(), "notes.txt");
+        doc.delete();
+        chat.findViewById(R.id.btn_picture_send).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(2222, picker.requestCode);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("filePath", doc.getPath()));
+        await(() -> {
+            GroupUsers.runStarted(ChatSendMediaMessage.class);
+            return "uploadingfail".equals(sent(bobName).getAction());
+        });
+        long id = sent(bobName).getId();
+
+        byte[] bytes = "meeting notes".getBytes(StandardCharsets.UTF_8);
+        Files.write(doc.toPath(), bytes);
+        RecyclerView list = chat.findViewById(R.id.recyclerview);
+        MessageAdapter2 adapter = (MessageAdapter2) list.getAdapter();
+        await(() -> "uploadingfail".equals(adapter.getMessages().get(position(adapter, id)).getMsgAction()));
+        row(list, position(adapter, id)).findViewById(R.id.layout_retry).performClick();
+        await(() -> {
+            GroupUsers.runStarted(ChatSendMediaMessage.class, ChatHelperService.class);
+            return !bobInbox.isEmpty();
+        });
+        JSONObject got = new JSONObject(GroupChatActivityTest.text(bobInbox.poll()));
+        assertEquals("doc", got.getString("type"));
+        assertEquals("notes.txt", got.getString("fname"));
+        // The other user's app fetches the document by its key.
+        Request fetch = new Request.Builder().url(ChatUtility.getAmazonImageURL(got.getString("amazone_image_key"), false)).build();
+        assertArrayEquals(bytes, new OkHttpClient().newCall(fetch).execute().body().bytes());
+
+        // The other way: bob uploads a document as his app does and sends its message.
+        byte[] plan = "route plan".getBytes(StandardCharsets.UTF_8);
+        String key = bobName + "_1.txt";
+        UploadRequest request = new UploadRequest();
+        request.setType("doc");
+        request.setKeys(new ArrayList<>(List.of(key)));
+        String url = GroupUsers.as(bob, () -> RetrofitClient.getApiService(AuthApiService.class)
+                .getPresignedURL(SUtils.generateString(request)).execute().body().list.get(0));
+        new OkHttpClient().newCall(new Request.Builder().url(url).put(RequestBody.create(null, plan)).build()).execute().close();
+        org.jivesoftware.smack.packet.Message share = new org.jivesoftware.smack.packet.Message(
+                JidCreate.from(me + "@chat.example"), org.jivesoftware.smack.packet.Message.Type.chat);
+        share.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(MessageUtills.getDocumentJson("", key, "plan.txt"))).replace("\n", ""));
+        bob.sendStanza(share);
+        await(() -> received(bobName) != null);
+        long receivedId = received(bobName).getId();
+        await(() -> position(adapter, receivedId) >= 0);
+        row(list, position(adapter, receivedId)); // shown on screen, the document is fetched
+        await(() -> {
+            GroupUsers.runStarted(DownloadFileService.class);
+            return "downloadingdone".equals(received(bobName).getAction());
+        });
+        assertArrayEquals(plan, Files.readAllBytes(new File(received(bobName).getResource()).toPath()));
+    }
+
+    private ChatActivity openChat(String jid) {
+        UserQuery query = new UserQuery();
+        query.whereJabberId(jid);
+        UserCursor cursor = query.query(app.getContentResolver());
+        cursor.moveToFirst();
+        ChatDBUser user = ChatUtility.getUser(cursor);
+        cursor.close();
+        ChatActivityTest.bindable(app, MediaPlayerService.class);
+        ChatActivityTest.bindable(app, AudioRecordingService.class);
+        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
+    }
+
+    /** The app's document message to the user, as stored. */
+    private Row sent(String jid) {
+        return document(jid, "DOC_ME");
+    }
+
+    /** The user's document message to the app, as stored. */
+    private Row received(String jid) {
+        return document(jid, "DOC_USER");
+    }
+
+    private Row document(String jid, String type) {
+        MessageQuery query = new MessageQuery();
+        // Received messages are stored with their type in lower case.
+        query.whereMsgTypeIn(type, type.toLowerCase());
+        try (MessageCursor cursor = query.query(app.getContentResolver())) {
+            while (cursor.moveToNext()) {
+                if (jid.equals(cursor.getToUser()) || jid.equals(cursor.getFromUser())) {
+                    return new Row(cursor.getId(), cursor.getAction(), cursor.getResource());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A stored message: its id, media action and local file. */
+    private static final class Row {
+        final long id;
+        final String action;
+        final String resource;
+
+        Row(long id, String action, String resource) {
+            this.id = id;
+            this.action = action;
+            this.resource = resource;
+        }
+
+        long getId() {
+            return id;
+        }
+
+        String getAction() {
+            return action;
+        }
+
+        String getResource() {
+            return resource;
+        }
+    }
+
+    private static int position(MessageAdapter2 adapter, long id) {
+        for (int i = 0; i < adapter.getMessages().size(); i++) {
+            Message message = adapter.getMessages().get(i);
+            if (message != null && message.get_id() == id) return i;
+        }
+        return -1;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
