@@ -3,10 +3,17 @@ package com.syritor.ui.activities.chatmodule;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syritor.AddressBook;
 import com.syritor.Host;
 import com.syritor.R;
 import com.syritor.api.RetrofitClient;
@@ -43,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -55,6 +63,7 @@ import okhttp3.RequestBody;
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -136,6 +145,60 @@ public class MediaMessageTest {
             return "downloadingdone".equals(received(bobName).getAction());
         });
         assertArrayEquals(plan, Files.readAllBytes(new File(received(bobName).getResource()).toPath()));
+    }
+
+    /** A contact from the phone's contacts and the current place reach the other user's app. */
+    @Test
+    public void contactAndPlaceReachTheOtherUser() throws Exception {
+        Host.device();
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String bobName = GroupUsers.contact(bob, "Bob");
+        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
+        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
+                MessageWithBodiesFilter.INSTANCE);
+        ChatActivity chat = openChat(bobName);
+
+        AddressBook.add("Carol", "+4915112345");
+        chat.findViewById(R.id.btn_contact_send).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(108, picker.requestCode);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
+        JSONObject contact = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        assertEquals("contact", contact.getString("type"));
+        assertTrue(contact.toString().contains("+4915112345"));
+        assertTrue(contact.toString().contains("Carol"));
+
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        chat.findViewById(R.id.btn_location_send).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.42);
+        fix.setLongitude(10.98);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        maps.findViewById(R.id.my_current_location).performClick();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+        JSONObject place = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        assertEquals("location", place.getString("type"));
+        assertEquals("47.42", place.getString("lat"));
+        assertEquals("10.98", place.getString("long"));
+    }
+
+    /** The next message the other user gets, while the app's delayed sends and services run. */
+    private static org.jivesoftware.smack.packet.Message next(BlockingQueue<org.jivesoftware.smack.packet.Message> inbox)
+            throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            GroupUsers.runStarted(ChatSendMediaMessage.class, ChatHelperService.class);
+            return !inbox.isEmpty();
+        });
+        return inbox.poll();
     }
 
     private ChatActivity openChat(String jid) {
