@@ -3,12 +3,15 @@ package com.syritor.ui.activities.chatmodule;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +33,7 @@ import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.services.chathelper.ChatSendMediaMessage;
 import com.syritor.services.chathelper.DownloadFileService;
 import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.ui.activities.camera.CameraGalleryActivity;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.ChatUtils.MessageUtills;
 import com.syritor.util.SUtils;
@@ -48,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -188,6 +193,39 @@ public class MediaMessageTest {
         assertEquals("location", place.getString("type"));
         assertEquals("47.42", place.getString("lat"));
         assertEquals("10.98", place.getString("long"));
+    }
+
+    /** A photo taken with the camera goes through the pre-signed upload to the other user. */
+    @Test
+    public void cameraPhotoReachesTheOtherUser() throws Exception {
+        Host.device();
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String bobName = GroupUsers.contact(bob, "Bob");
+        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
+        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
+                MessageWithBodiesFilter.INSTANCE);
+        ChatActivity chat = openChat(bobName);
+
+        chat.findViewById(R.id.capture_image_directly).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1, camera.requestCode);
+        CameraGalleryActivity gallery = Robolectric.buildActivity(CameraGalleryActivity.class, camera.intent).setup().get();
+        Intent capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+
+        JSONObject image = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        assertEquals("image", image.getString("type"));
+        byte[] uploaded = Files.readAllBytes(new File(document(bobName, "IMAGE_ME").getResource()).toPath());
+        Request fetch = new Request.Builder().url(ChatUtility.getAmazonImageURL(image.getString("amazone_image_key"), false)).build();
+        assertArrayEquals(uploaded, new OkHttpClient().newCall(fetch).execute().body().bytes());
     }
 
     /** The next message the other user gets, while the app's delayed sends and services run. */
