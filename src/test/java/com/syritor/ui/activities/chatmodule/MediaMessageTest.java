@@ -2,7 +2,11 @@ package com.syritor.ui.activities.chatmodule;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -29,6 +33,7 @@ import com.syritor.interfaces.api.AuthApiService;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.request.UploadRequest;
+import com.syritor.services.chathelper.AudioPlayerService;
 import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.services.chathelper.ChatSendMediaMessage;
 import com.syritor.services.chathelper.DownloadFileService;
@@ -50,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,6 +233,81 @@ public class MediaMessageTest {
         byte[] uploaded = Files.readAllBytes(new File(document(bobName, "IMAGE_ME").getResource()).toPath());
         Request fetch = new Request.Builder().url(ChatUtility.getAmazonImageURL(image.getString("amazone_image_key"), false)).build();
         assertArrayEquals(uploaded, new OkHttpClient().newCall(fetch).execute().body().bytes());
+    }
+
+    /** A song picked from the phone's audio goes through the pre-signed upload to the other user. */
+    @Test
+    public void pickedAudioReachesTheOtherUser() throws Exception {
+        Host.device();
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String bobName = GroupUsers.contact(bob, "Bob");
+        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
+        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
+                MessageWithBodiesFilter.INSTANCE);
+        File song = new File(app.getCacheDir(), "song.mp3");
+        byte[] bytes = "a short song".getBytes(StandardCharsets.UTF_8);
+        Files.write(song.toPath(), bytes);
+        AudioStore.path = song.getPath();
+        // The phone's player can play it (a tap on the song plays it while selecting it).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(125_000, 0));
+        Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+        ChatActivity chat = openChat(bobName);
+
+        chat.findViewById(R.id.btn_video_send).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(36, picker.requestCode);
+        ChatActivityTest.bindable(app, AudioPlayerService.class);
+        AudioMediaScreenActivity audio = Robolectric.buildActivity(AudioMediaScreenActivity.class, picker.intent).setup().get();
+        RecyclerView songs = audio.findViewById(R.id.recycler_view);
+        row(songs, 0).performClick();
+        audio.findViewById(R.id.btn_ok).performClick();
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(audio).getResultIntent());
+
+        JSONObject sound = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        assertEquals("audio", sound.getString("type"));
+        assertTrue(sound.toString().contains("125"));
+        Request fetch = new Request.Builder().url(ChatUtility.getAmazonImageURL(sound.getString("amazone_image_key"), false)).build();
+        assertArrayEquals(bytes, new OkHttpClient().newCall(fetch).execute().body().bytes());
+    }
+
+    /** The phone's audio files: one song of 2:05. */
+    public static class AudioStore extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "artist", "album", "duration", "_display_name", "album_id"});
+            if (uri.getPath().contains("/audio/")) {
+                cursor.addRow(new Object[]{"1", path, "Band", "Album", 125_000L, "song.mp3", "9"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The next message the other user gets, while the app's delayed sends and services run. */
