@@ -202,9 +202,9 @@ public class MediaMessageTest {
         assertEquals("10.98", place.getString("long"));
     }
 
-    /** A photo taken with the camera goes through the pre-signed upload to the other user. */
+    /** A photo and a video taken with the camera go through the pre-signed upload to the other user. */
     @Test
-    public void cameraPhotoReachesTheOtherUser() throws Exception {
+    public void cameraPhotoAndVideoReachTheOtherUser() throws Exception {
         Host.device();
         AbstractXMPPConnection bob = GroupUsers.member();
         GroupUsers.appUser();
@@ -233,6 +233,24 @@ public class MediaMessageTest {
         byte[] uploaded = Files.readAllBytes(new File(document(bobName, "IMAGE_ME").getResource()).toPath());
         Request fetch = new Request.Builder().url(ChatUtility.getAmazonImageURL(image.getString("amazone_image_key"), false)).build();
         assertArrayEquals(uploaded, new OkHttpClient().newCall(fetch).execute().body().bytes());
+
+        // A long press on the camera's button records a video.
+        chat.findViewById(R.id.capture_image_directly).performClick();
+        camera = shadowOf(chat).getNextStartedActivityForResult();
+        gallery = Robolectric.buildActivity(CameraGalleryActivity.class, camera.intent).setup().get();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        gallery.findViewById(R.id.cg_btnCapture).performLongClick();
+        capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        byte[] clip = "a short clip".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), clip);
+        shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+
+        JSONObject video = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        assertEquals("video", video.getString("type"));
+        fetch = new Request.Builder().url(ChatUtility.getAmazonVideoURL(video.getString("amazone_image_key"), false, false)).build();
+        assertArrayEquals(clip, new OkHttpClient().newCall(fetch).execute().body().bytes());
     }
 
     /** A song picked from the phone's audio goes through the pre-signed upload to the other user. */
