@@ -48,6 +48,7 @@ import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -88,6 +89,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaMessageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
+    private AbstractXMPPConnection bob;
+    private String bobName;
+    private String me;
+    private ChatActivity chat;
+
+    /** The app's user in a chat with bob, another user, whose app gets the messages. */
+    @Before
+    public void openChatWithBob() throws Exception {
+        Host.device();
+        bob = GroupUsers.member();
+        me = GroupUsers.appUser();
+        bobName = GroupUsers.contact(bob, "Bob");
+        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
+                MessageWithBodiesFilter.INSTANCE);
+        chat = openChat(bobName);
+    }
 
     @After
     public void disconnect() {
@@ -96,15 +114,6 @@ public class MediaMessageTest {
 
     @Test
     public void documentGoesBothWaysAndAFailedUploadIsRetried() throws Exception {
-        Host.device();
-        AbstractXMPPConnection bob = GroupUsers.member();
-        String me = GroupUsers.appUser();
-        String bobName = GroupUsers.contact(bob, "Bob");
-        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
-        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
-                MessageWithBodiesFilter.INSTANCE);
-        ChatActivity chat = openChat(bobName);
-
         // The picked file cannot be read yet: the upload fails and the message offers a retry.
         File doc = new File(app.getCacheDir(), "notes.txt");
         doc.delete();
@@ -124,11 +133,7 @@ public class MediaMessageTest {
         MessageAdapter2 adapter = (MessageAdapter2) list.getAdapter();
         await(() -> "uploadingfail".equals(adapter.getMessages().get(position(adapter, id)).getMsgAction()));
         row(list, position(adapter, id)).findViewById(R.id.layout_retry).performClick();
-        await(() -> {
-            GroupUsers.runStarted(ChatSendMediaMessage.class, ChatHelperService.class);
-            return !bobInbox.isEmpty();
-        });
-        JSONObject got = new JSONObject(GroupChatActivityTest.text(bobInbox.poll()));
+        JSONObject got = new JSONObject(GroupChatActivityTest.text(next()));
         assertEquals("doc", got.getString("type"));
         assertEquals("notes.txt", got.getString("fname"));
         // The other user's app fetches the document by its key.
@@ -162,22 +167,13 @@ public class MediaMessageTest {
     /** A contact from the phone's contacts and the current place reach the other user's app. */
     @Test
     public void contactAndPlaceReachTheOtherUser() throws Exception {
-        Host.device();
-        AbstractXMPPConnection bob = GroupUsers.member();
-        GroupUsers.appUser();
-        String bobName = GroupUsers.contact(bob, "Bob");
-        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
-        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
-                MessageWithBodiesFilter.INSTANCE);
-        ChatActivity chat = openChat(bobName);
-
         AddressBook.add("Carol", "+4915112345");
         chat.findViewById(R.id.btn_contact_send).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(108, picker.requestCode);
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
-        JSONObject contact = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        JSONObject contact = new JSONObject(GroupChatActivityTest.text(next()));
         assertEquals("contact", contact.getString("type"));
         assertTrue(contact.toString().contains("+4915112345"));
         assertTrue(contact.toString().contains("Carol"));
@@ -196,7 +192,7 @@ public class MediaMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
         maps.findViewById(R.id.my_current_location).performClick();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
-        JSONObject place = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        JSONObject place = new JSONObject(GroupChatActivityTest.text(next()));
         assertEquals("location", place.getString("type"));
         assertEquals("47.42", place.getString("lat"));
         assertEquals("10.98", place.getString("long"));
@@ -205,15 +201,6 @@ public class MediaMessageTest {
     /** A photo and a video taken with the camera go through the pre-signed upload to the other user. */
     @Test
     public void cameraPhotoAndVideoReachTheOtherUser() throws Exception {
-        Host.device();
-        AbstractXMPPConnection bob = GroupUsers.member();
-        GroupUsers.appUser();
-        String bobName = GroupUsers.contact(bob, "Bob");
-        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
-        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
-                MessageWithBodiesFilter.INSTANCE);
-        ChatActivity chat = openChat(bobName);
-
         chat.findViewById(R.id.capture_image_directly).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(1, camera.requestCode);
@@ -228,7 +215,7 @@ public class MediaMessageTest {
         shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
 
-        JSONObject image = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        JSONObject image = new JSONObject(GroupChatActivityTest.text(next()));
         assertEquals("image", image.getString("type"));
         byte[] uploaded = Files.readAllBytes(new File(document(bobName, "IMAGE_ME").getResource()).toPath());
         Request fetch = new Request.Builder().url(ChatUtility.getAmazonImageURL(image.getString("amazone_image_key"), false)).build();
@@ -247,7 +234,7 @@ public class MediaMessageTest {
         shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
 
-        JSONObject video = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        JSONObject video = new JSONObject(GroupChatActivityTest.text(next()));
         assertEquals("video", video.getString("type"));
         fetch = new Request.Builder().url(ChatUtility.getAmazonVideoURL(video.getString("amazone_image_key"), false, false)).build();
         assertArrayEquals(clip, new OkHttpClient().newCall(fetch).execute().body().bytes());
@@ -256,13 +243,6 @@ public class MediaMessageTest {
     /** A song picked from the phone's audio goes through the pre-signed upload to the other user. */
     @Test
     public void pickedAudioReachesTheOtherUser() throws Exception {
-        Host.device();
-        AbstractXMPPConnection bob = GroupUsers.member();
-        GroupUsers.appUser();
-        String bobName = GroupUsers.contact(bob, "Bob");
-        BlockingQueue<org.jivesoftware.smack.packet.Message> bobInbox = new LinkedBlockingQueue<>();
-        bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
-                MessageWithBodiesFilter.INSTANCE);
         File song = new File(app.getCacheDir(), "song.mp3");
         byte[] bytes = "a short song".getBytes(StandardCharsets.UTF_8);
         Files.write(song.toPath(), bytes);
@@ -270,8 +250,6 @@ public class MediaMessageTest {
         // The phone's player can play it (a tap on the song plays it while selecting it).
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(125_000, 0));
         Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
-        ChatActivity chat = openChat(bobName);
-
         chat.findViewById(R.id.btn_video_send).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(36, picker.requestCode);
@@ -282,7 +260,7 @@ public class MediaMessageTest {
         audio.findViewById(R.id.btn_ok).performClick();
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(audio).getResultIntent());
 
-        JSONObject sound = new JSONObject(GroupChatActivityTest.text(next(bobInbox)));
+        JSONObject sound = new JSONObject(GroupChatActivityTest.text(next()));
         assertEquals("audio", sound.getString("type"));
         assertTrue(sound.toString().contains("125"));
         Request fetch = new Request.Builder().url(ChatUtility.getAmazonImageURL(sound.getString("amazone_image_key"), false)).build();
@@ -329,14 +307,13 @@ public class MediaMessageTest {
     }
 
     /** The next message the other user gets, while the app's delayed sends and services run. */
-    private static org.jivesoftware.smack.packet.Message next(BlockingQueue<org.jivesoftware.smack.packet.Message> inbox)
-            throws InterruptedException {
+    private org.jivesoftware.smack.packet.Message next() throws InterruptedException {
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             GroupUsers.runStarted(ChatSendMediaMessage.class, ChatHelperService.class);
-            return !inbox.isEmpty();
+            return !bobInbox.isEmpty();
         });
-        return inbox.poll();
+        return bobInbox.poll();
     }
 
     private ChatActivity openChat(String jid) {
