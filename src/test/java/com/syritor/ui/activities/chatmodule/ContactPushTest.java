@@ -46,6 +46,8 @@ public class ContactPushTest {
     @After
     public void disconnect() {
         GroupUsers.disconnectAll();
+        // The push's mark for the next contact sync ends with the app's process, as the test does.
+        ChatBaseActivity.contactsRefreshed = false;
     }
 
     @Test
