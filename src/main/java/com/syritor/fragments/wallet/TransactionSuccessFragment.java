@@ -21,6 +21,7 @@ import com.syritor.model.response.TransactionList;
 import com.syritor.model.response.WalletBalances;
 import com.syritor.ui.activities.wallet.TransactionDetailsActivity;
 import com.syritor.ui.activities.wallet.WalletTransparentActivity;
+import com.syritor.util.BaseUtil;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.Constants;
 import com.syritor.util.StringUtility;
@@ -255,6 +256,8 @@ public class TransactionSuccessFragment extends BaseFragment {
                                     + transaction.getCoinType().toUpperCase());
                     // The reference is also sent on its own.
                     intent.putExtra(Constants.CHAT_WALLET_TRANSACTION_REF, transaction.getRefNumber());
+                    // The whole transaction goes with the crypto message, for the receiver to store.
+                    intent.putExtra(Constants.CHAT_WALLET_VIEW_TRANSACTION_DETAILS, BaseUtil.jsonFromModel(Realm.getDefaultInstance().copyFromRealm(transaction)));
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }

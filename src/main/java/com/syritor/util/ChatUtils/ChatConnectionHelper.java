@@ -72,6 +72,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import com.google.gson.Gson;
+
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -2689,7 +2691,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                         Realm.getDefaultInstance().executeTransactionAsync(realm1 -> {
                             TransactionList txList;
                             try {
-                                txList = realm1.createObjectFromJson(TransactionList.class, jsonobject.getString("transaction"));
+                                txList = new Gson().fromJson(jsonobject.getString("transaction"), TransactionList.class);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 txList = null;

@@ -60,6 +60,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -230,6 +231,8 @@ public class ChatActivityTest {
 
         MessageAdapter2 adapter = (MessageAdapter2) ((RecyclerView) chat.findViewById(R.id.recyclerview)).getAdapter();
         String ref = result.getStringExtra(Constants.CHAT_WALLET_TRANSACTION_REF);
+        // W15: the transaction itself goes with the crypto message.
+        assertTrue(result.getStringExtra(Constants.CHAT_WALLET_VIEW_TRANSACTION_DETAILS).contains("\"transactionId\":\"" + ref + "\""));
         KeyBoardTest.await(() -> {
             for (Message message : adapter.getMessages()) {
                 if (String.valueOf(message.getMsg()).contains("\"type\":\"crypto\",\"message\":\"" + ref + "__CRYPT@")) {
