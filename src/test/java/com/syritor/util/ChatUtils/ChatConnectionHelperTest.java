@@ -153,7 +153,8 @@ public class ChatConnectionHelperTest {
         users.runStartedServices(ChatHelperService.class);
         TwoUsers.waitFor(() -> failed() == 1);
 
-        Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create().startCommand(0, 2);
+        // The failed send asked for a new login (MyPresenseUpdate); after it the app joins its rooms again.
+        users.runStartedServices(MyPresenseUpdate.class);
         Message got = resent(roomInbox, ChatSendGroupErrorMessage.class);
         assertEquals("to the room", TwoUsers.read(got));
         // The room's owners as prosody keeps them: the creator (of several owners granted in one
