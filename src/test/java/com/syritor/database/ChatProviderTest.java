@@ -67,10 +67,10 @@ public class ChatProviderTest {
         assertEquals(Long.parseLong(alice.getLastPathSegment()), user.getRowId());
         assertEquals("Alice", user.getDisplayName());
         user.close();
-        long in = message(ALICE, ME, "hello there", Type.TEXT_USER.name(), 1000, "0", "no", 0);
+        long in = message(ALICE, ME, "hello there", Type.TEXT_USER.name().toLowerCase(), 1000, "0", "no", 0);
         long out = message(ME, ALICE, "hello back", Type.TEXT_ME.name(), 2000, "0", "no", 1);
-        message("9002", ME, "hello photo", Type.IMAGE_USER.name(), 1500, "0", "no", 0);
-        long group = message(GROUP, ME, "hello group", Type.TEXT_USER.name(), 3000, "1", "no", 0);
+        message("9002", ME, "hello photo", Type.IMAGE_USER.name().toLowerCase(), 1500, "0", "no", 0);
+        long group = message(GROUP, ME, "hello group", Type.TEXT_USER.name().toLowerCase(), 3000, "1", "no", 0);
         message(ME, "9003", "hello all", Type.TEXT_ME.name(), 2500, "0", "yes", 1);
 
         // The chat screen's page: the chat's messages, newest first, "offset,count".
@@ -93,7 +93,7 @@ public class ChatProviderTest {
         member(GROUP, ALICE);
         member(GROUP, "9002");
         member("g2family", ALICE);
-        message(GROUP, ME, "hi all", Type.TEXT_USER.name(), 1000, "1", "no", 0);
+        message(GROUP, ME, "hi all", Type.TEXT_USER.name().toLowerCase(), 1000, "1", "no", 0);
 
         assertEquals(Arrays.asList(ALICE, "9002"), ChatUtility.getGroupMembersFromDB(GROUP, context));
 

@@ -41,7 +41,7 @@ public class ChatMessageLoader extends AsyncTaskLoader<MessageCursor> {
         query.whereIsBroadcastNotIn("yes").closeGroup();
         // The group keeps the ORs together; without it, SQL would bind AND tighter and pull in
         // rows with any text. Each type matches by its exact enum name, as stored.
-        query.and().openGroup().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name()).closeGroup();
+        query.and().openGroup().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase()).closeGroup();
 
         // Newest matches come first, with the full message projection.
         cursor = query.queryWithArgs(getContext().getContentResolver(),Messages.COLUMNS,"utc_timestamp DESC");

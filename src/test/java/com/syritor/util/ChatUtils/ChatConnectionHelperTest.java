@@ -157,9 +157,8 @@ public class ChatConnectionHelperTest {
         users.runStartedServices(MyPresenseUpdate.class);
         Message got = resent(roomInbox, ChatSendGroupErrorMessage.class);
         assertEquals("to the room", TwoUsers.read(got));
-        // The room's owners as prosody keeps them: the creator (of several owners granted in one
-        // request, prosody applies the first).
-        Set<String> owners = new HashSet<>(Arrays.asList(users.me));
+        // The room's owners: the creator and the members it made owners.
+        Set<String> owners = new HashSet<>(Arrays.asList(users.me, users.peer));
         for (int i = 0; i < 300 && !owners.equals(members(room)); i++) {
             Thread.sleep(100);
         }

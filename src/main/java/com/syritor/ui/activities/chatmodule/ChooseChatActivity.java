@@ -129,11 +129,11 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             messageQuery.openGroup();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name());
             messageQuery.or();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name());
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase());
             messageQuery.or();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
             messageQuery.or();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name());
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
             messageQuery.closeGroup();
             MessageCursor messagemCursor = messageQuery.queryWithArgs(getContentResolver(), Messages.COLUMNS, "utc_timestamp ASC");
             if (messagemCursor.moveToFirst()) {
@@ -194,11 +194,11 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             messageQuery.or();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name());
             messageQuery.or();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name());
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase());
             messageQuery.or();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
             messageQuery.or();
-            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name());
+            messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
             messageQuery.closeGroup();
             messageQuery.and();
             messageQuery.whereIsGroupIn(user.getUserType() == RecordType.GROUP.ordinal() ? "1" : "0");
