@@ -1,6 +1,7 @@
 package com.syritor.ui.activities.chatmodule;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.suke.widget.SwitchButton;
 import com.syritor.R;
 import com.syritor.api.RetrofitClient;
 import com.syritor.database.user.UserCursor;
@@ -17,6 +19,7 @@ import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
 
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.DisplayDialog;
 
 import java.util.ArrayList;
@@ -25,18 +28,23 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The group settings screen: the group's members as the server lists them, and the owner renaming
@@ -165,6 +173,69 @@ public class GroupSettingActivityTest {
         await(activity::isFinishing);
         assertEquals(404, api.getGroupInfo(gid).execute().code());
         assertEquals(2, GroupUsers.as(bob, () -> api.fetchGroupMembers(gid, 1, 10).execute()).body().object.getMembers().size());
+    }
+
+    /**
+     * GS4: the owner picks a contact on the contact screen; the server lists the new member, whose
+     * phone is invited into the room, and the settings list it.
+     */
+    @Test
+    public void addedMemberIsInvitedAndListed() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        AbstractXMPPConnection carol = GroupUsers.member();
+        List<String> invites = new CopyOnWriteArrayList<>();
+        MultiUserChatManager.getInstanceFor(carol).addInvitationListener(
+                (conn, room, inviter, reason, password, message, invitation) -> invites.add(room.getRoom().toString()));
+        GroupUsers.appUser();
+        String carolName = GroupUsers.contact(carol, "Carol");
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.ll_addmemeber).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShowContactsActivity contacts = Robolectric.buildActivity(ShowContactsActivity.class, pick.intent).setup().get();
+        RecyclerView list = contacts.findViewById(R.id.contactList);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        contacts.findViewById(R.id.fab).performClick();
+        await(contacts::isFinishing);
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+
+        await(() -> members.getChildCount() == 3);
+        await(() -> invites.contains(gid + "@conference.chat.example"));
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        assertEquals("Hikers", GroupUsers.as(carol, () -> api.getGroupInfo(gid).execute()).body().object.getGroupInfo().getGroupName());
+        assertNotNull(member(api, gid, carolName));
+    }
+
+    /**
+     * GS9, GS10: the invite link shared names the group and the inviter; the media row opens the
+     * group's media screen; the mute switch mutes the group on this phone.
+     */
+    @Test
+    public void sharesTheLinkOpensTheMediaAndMutes() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        String alice = GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.ll_grouplink).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertArrayEquals(new String[]{gid, alice}, ChatUtility.getGroupAndInvitor(share.getStringExtra(Intent.EXTRA_TEXT)));
+
+        activity.findViewById(R.id.groupMediaLink).performClick();
+        Intent media = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaScreenActivity.class.getName(), media.getComponent().getClassName());
+        assertFalse(ChatUtility.getIsMute(activity, gid));
+        ((SwitchButton) activity.findViewById(R.id.gs_swMuteNotifications)).setChecked(true);
+        await(() -> ChatUtility.getIsMute(activity, gid));
     }
 
     static GroupSettingActivity open(String gid) {
