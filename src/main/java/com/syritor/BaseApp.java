@@ -55,7 +55,6 @@ public class BaseApp extends Application {
     public boolean chatLoaderActive;
 
     private JSONArray broadcastUsers = new JSONArray();
-    private JSONArray broadcastMembers = new JSONArray();
     private String activeChatUser;
 
     /**
@@ -131,7 +130,6 @@ public class BaseApp extends Application {
             realm.executeTransaction(r -> r.deleteAll());
         }
         broadcastUsers = new JSONArray();
-        broadcastMembers = new JSONArray();
         activeChatUser = null;
         Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (start != null) {
@@ -219,12 +217,13 @@ public class BaseApp extends Application {
         broadcastUsers = users == null ? new JSONArray() : users;
     }
 
+    /** The members of the open broadcast, as getBroadcastUsers (the contact screen's name for them). */
     public JSONArray getBroadcastMembers() {
-        return broadcastMembers;
+        return getBroadcastUsers();
     }
 
     public void setBroadcastMembers(JSONArray members) {
-        broadcastMembers = members == null ? new JSONArray() : members;
+        setBroadcastUsers(members);
     }
 
     /** Remembers the jabber user name of the open chat; null when it closes. */

@@ -88,14 +88,14 @@ public class ChatListFragmentTest {
         }
     }
 
-    static ChatDBUser row(ChatListFragment list, String jid) {
+    public static ChatDBUser row(ChatListFragment list, String jid) {
         for (ChatDBUser user : list.chatAdapter.getUsers()) {
             if (jid.equals(user.getJabberUserName())) return user;
         }
         return null;
     }
 
-    static View view(ChatListFragment list, String jid) {
+    public static View view(ChatListFragment list, String jid) {
         RecyclerView recycler = list.recyclerView;
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -99,6 +99,7 @@ import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.joda.time.format.DateTimeFormat;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -610,6 +611,15 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         UserCursor cursor = query.query(getContentResolver());
         if (cursor.moveToFirst()) {
             chatUser = getChatUser2(cursor);
+            if ("yes".equalsIgnoreCase(cursor.getIsBroadcast())) {
+                // The open broadcast's recipients: the members it was made with, or as last edited.
+                String members = ChatUtility.validateString(cursor.getBroadcastUsers()) ? cursor.getBroadcastUsers() : cursor.getOwnerName();
+                try {
+                    BaseApp.getInstance().setBroadcastUsers(new JSONArray(members));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             Integer typing = cursor.getIsTyping();
             isTyping = typing != null && typing == 1;
             isOnline = "Online".equalsIgnoreCase(cursor.getCurrentUserStatus());
