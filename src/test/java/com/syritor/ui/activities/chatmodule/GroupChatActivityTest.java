@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import com.syritor.util.AppPref;
 import com.syritor.util.AppSettings;
 import com.syritor.api.RetrofitClient;
 import com.syritor.chat.adapter.MessageAdapter;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
@@ -25,12 +28,14 @@ import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatSendSecretMessage;
 import com.syritor.services.chathelper.ChatSendState;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageTimeExtension;
 import com.syritor.util.ChatUtils.AudioRecordView;
+import com.syritor.util.ChatUtils.ChatConstants;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.SUtils;
 import com.syritor.util.audiorecorder.AudioRecordingService;
@@ -279,6 +284,46 @@ public class GroupChatActivityTest {
         assertEquals("47.42", position.getString("lati"));
         assertEquals("10.98", position.getString("long"));
         assertEquals("No", position.getString("isStop"));
+    }
+
+    /**
+     * GR15: a member's self-destructing text shows hidden; tapped, it shows and is gone from the
+     * chat and the store after its seconds.
+     */
+    @Test
+    public void secretRoomMessageIsGoneAfterItsTime() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        MultiUserChat bobsRoom = join(bob, gid);
+        GroupChatActivity activity = open(group);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+
+        org.jivesoftware.smack.packet.Message secret = bobsRoom.createMessage();
+        secret.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("hush" + ChatConstants.SECRETMESSAGEFORMATE + "2")).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        secret.addExtension(new ChatMessageTimeExtension(now));
+        secret.addExtension(new ChatMessageSentTimeExtension(now));
+        bobsRoom.sendMessage(secret);
+        await(() -> shown(adapter).stream().anyMatch(m -> m.startsWith("hush")));
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int position = shown(adapter).size() - 1;
+        TextView hidden = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_text);
+        assertEquals(activity.getString(R.string.secret_msg), hidden.getText().toString());
+
+        hidden.performClick();
+        assertEquals("hush", hidden.getText().toString().trim());
+        GroupUsers.runStarted(ChatSendSecretMessage.class);
+        await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith("hush")));
+        MessageQuery query = new MessageQuery();
+        query.whereStanzaId(secret.getStanzaId());
+        MessageCursor stored = query.query(activity.getContentResolver());
+        assertEquals(0, stored.getCount());
+        stored.close();
     }
 
     static List<String> shown(MessageAdapter adapter) {
