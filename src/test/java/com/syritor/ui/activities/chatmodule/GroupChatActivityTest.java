@@ -3,6 +3,8 @@ package com.syritor.ui.activities.chatmodule;
 import android.Manifest;
 import android.app.Activity;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.ChatSendGroupErrorMessage;
 import com.syritor.services.chathelper.ChatSendSecretMessage;
 import com.syritor.services.chathelper.ChatSendState;
 import com.syritor.services.chathelper.ChatService;
@@ -324,6 +327,40 @@ public class GroupChatActivityTest {
         MessageCursor stored = query.query(activity.getContentResolver());
         assertEquals(0, stored.getCount());
         stored.close();
+    }
+
+    /**
+     * GR14: a text that failed to go out while offline goes to the room when the chat is opened
+     * again online (the room is joined anew and its failed messages are sent).
+     */
+    @Test
+    public void failedRoomMessageIsSentWhenTheChatOpensAgain() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        join(bob, gid).addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
+        GroupChatActivity activity = open(group);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        AudioRecordView composer = activity.findViewById(R.id.recordingView);
+        composer.getMessageView().setText("wait for me");
+        composer.getSendView().performClick();
+        GroupUsers.runStarted(ChatHelperService.class);
+        await(() -> adapter.getMessages().stream().anyMatch(m -> "wait for me".equals(m.getMsg()) && m.isError() == 1));
+        assertTrue(bobReads.isEmpty());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        activity.finish();
+        open(group);
+        await(() -> {
+            GroupUsers.runStarted(ChatSendGroupErrorMessage.class);
+            return bobReads.contains("wait for me");
+        });
     }
 
     static List<String> shown(MessageAdapter adapter) {
