@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,12 +25,15 @@ import com.syritor.chat.adapter.MessageAdapter;
 import com.syritor.database.message.MessageCursor;
 import com.syritor.database.message.MessageQuery;
 import com.syritor.database.user.UserCursor;
+import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.model.request.UploadRequest;
 import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.DownloadFileService;
 import com.syritor.services.chathelper.ChatSendGroupErrorMessage;
 import com.syritor.services.chathelper.ChatSendSecretMessage;
 import com.syritor.services.chathelper.ChatSendState;
@@ -60,7 +64,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +80,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,6 +372,70 @@ public class GroupChatActivityTest {
             GroupUsers.runStarted(ChatSendGroupErrorMessage.class);
             return bobReads.contains("wait for me");
         });
+    }
+
+    /**
+     * GR13: a member's voice message is fetched from the media store when it shows, and plays on a
+     * tap of its play button.
+     */
+    @Test
+    public void receivedVoiceMessageIsFetchedAndPlays() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        MultiUserChat bobsRoom = join(bob, gid);
+        // Bob's phone uploads the recording to its pre-signed URL.
+        String key = bob.getUser().getLocalpart() + "_" + System.currentTimeMillis() + ".m4a";
+        UploadRequest upload = new UploadRequest();
+        upload.setKeys(new ArrayList<>(List.of(key)));
+        upload.setType("audio");
+        String url = GroupUsers.as(bob, () -> RetrofitClient.getApiService(AuthApiService.class)
+                .getPresignedURL(SUtils.generateString(upload)).execute()).body().list.get(0);
+        byte[] voice = new byte[6000];
+        voice[0] = 7;
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(voice);
+        assertEquals(200, put.getResponseCode());
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MediaPlayerService.class);
+        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MediaPlayerService.class), player.onBind(bind));
+        ChatActivityTest.bindable(app, AudioRecordingService.class);
+        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+                GroupChatActivity.newIntent(app, group, false)).setup().get();
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+
+        org.jivesoftware.smack.packet.Message audio = bobsRoom.createMessage();
+        audio.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(new JSONObject().put("type", "audio")
+                .put("amazone_image_key", key).put("message", "").put("duration", 3).toString())).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        audio.addExtension(new ChatMessageTimeExtension(now));
+        audio.addExtension(new ChatMessageSentTimeExtension(now));
+        bobsRoom.sendMessage(audio);
+        Message[] fetched = new Message[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            GroupUsers.runStarted(DownloadFileService.class);
+            for (Message m : adapter.getMessages()) {
+                if (m.getMsg().contains(key) && "downloadingdone".equals(m.getMsgAction())) fetched[0] = m;
+            }
+            return fetched[0] != null;
+        });
+        assertArrayEquals(voice, Files.readAllBytes(new File(fetched[0].getLocalFileUrl()).toPath()));
+
+        // The host's part: the phone's decoder reads the file as three seconds of sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fetched[0].getLocalFileUrl()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        list.findViewHolderForAdapterPosition(adapter.getMessages().indexOf(fetched[0])).itemView
+                .findViewById(R.id.img_toggle_download_play).performClick();
+        await(player::isPlaying);
     }
 
     static List<String> shown(MessageAdapter adapter) {
