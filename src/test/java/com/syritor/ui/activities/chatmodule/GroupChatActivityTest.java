@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.R;
 import com.syritor.StandIns;
@@ -67,6 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -386,19 +389,9 @@ public class GroupChatActivityTest {
         ChatDBUser group = group(gid, "Hikers", "group", bob);
         MultiUserChat bobsRoom = join(bob, gid);
         // Bob's phone uploads the recording to its pre-signed URL.
-        String key = bob.getUser().getLocalpart() + "_" + System.currentTimeMillis() + ".m4a";
-        UploadRequest upload = new UploadRequest();
-        upload.setKeys(new ArrayList<>(List.of(key)));
-        upload.setType("audio");
-        String url = GroupUsers.as(bob, () -> RetrofitClient.getApiService(AuthApiService.class)
-                .getPresignedURL(SUtils.generateString(upload)).execute()).body().list.get(0);
         byte[] voice = new byte[6000];
         voice[0] = 7;
-        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(voice);
-        assertEquals(200, put.getResponseCode());
+        String key = upload(bob, bob.getUser().getLocalpart() + "_" + System.currentTimeMillis() + ".m4a", "audio", voice);
 
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, MediaPlayerService.class);
@@ -411,13 +404,8 @@ public class GroupChatActivityTest {
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
 
-        org.jivesoftware.smack.packet.Message audio = bobsRoom.createMessage();
-        audio.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(new JSONObject().put("type", "audio")
-                .put("amazone_image_key", key).put("message", "").put("duration", 3).toString())).replace("\n", ""));
-        String now = "" + System.currentTimeMillis();
-        audio.addExtension(new ChatMessageTimeExtension(now));
-        audio.addExtension(new ChatMessageSentTimeExtension(now));
-        bobsRoom.sendMessage(audio);
+        post(bobsRoom, new JSONObject().put("type", "audio").put("amazone_image_key", key)
+                .put("message", "").put("duration", 3).toString());
         Message[] fetched = new Message[1];
         await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -436,6 +424,65 @@ public class GroupChatActivityTest {
         list.findViewHolderForAdapterPosition(adapter.getMessages().indexOf(fetched[0])).itemView
                 .findViewById(R.id.img_toggle_download_play).performClick();
         await(player::isPlaying);
+    }
+
+    /** GR13: a member's photo shows in the chat and opens in the media slider on a tap. */
+    @Test
+    public void receivedPhotoOpensInTheSlider() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        MultiUserChat bobsRoom = join(bob, gid);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String key = upload(bob, bob.getUser().getLocalpart() + "_" + System.currentTimeMillis() + ".png", "image", png.toByteArray());
+        GroupChatActivity activity = open(group);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+
+        post(bobsRoom, new JSONObject().put("type", "image").put("amazone_image_key", key).toString());
+        Message[] shown = new Message[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (Message m : adapter.getMessages()) {
+                if (m.getMsg().contains(key) && "downloadingdone".equals(m.getMsgAction())) shown[0] = m;
+            }
+            return shown[0] != null;
+        });
+        list.findViewHolderForAdapterPosition(adapter.getMessages().indexOf(shown[0])).itemView
+                .findViewById(R.id.msg_img).performClick();
+        Intent slide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageSlider.class.getName(), slide.getComponent().getClassName());
+        ImageSlider slider = Robolectric.buildActivity(ImageSlider.class, slide).setup().get();
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** A file another member's phone put into the media store through its pre-signed URL: its key. */
+    static String upload(AbstractXMPPConnection member, String key, String type, byte[] bytes) throws Exception {
+        UploadRequest upload = new UploadRequest();
+        upload.setKeys(new ArrayList<>(List.of(key)));
+        upload.setType(type);
+        String url = GroupUsers.as(member, () -> RetrofitClient.getApiService(AuthApiService.class)
+                .getPresignedURL(SUtils.generateString(upload)).execute()).body().list.get(0);
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(bytes);
+        assertEquals(200, put.getResponseCode());
+        return key;
+    }
+
+    /** Says the text in the room as a member's app does. */
+    static void post(MultiUserChat room, String text) throws Exception {
+        org.jivesoftware.smack.packet.Message message = room.createMessage();
+        message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        message.addExtension(new ChatMessageTimeExtension(now));
+        message.addExtension(new ChatMessageSentTimeExtension(now));
+        room.sendMessage(message);
     }
 
     static List<String> shown(MessageAdapter adapter) {
