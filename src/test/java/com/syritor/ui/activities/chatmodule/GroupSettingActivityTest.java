@@ -1,7 +1,12 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,9 +24,16 @@ import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
 
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.ui.activities.camera.CameraGalleryActivity;
+import com.syritor.util.AppSettings;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.DisplayDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -236,6 +249,57 @@ public class GroupSettingActivityTest {
         assertFalse(ChatUtility.getIsMute(activity, gid));
         ((SwitchButton) activity.findViewById(R.id.gs_swMuteNotifications)).setChecked(true);
         await(() -> ChatUtility.getIsMute(activity, gid));
+    }
+
+    /**
+     * GS3: a new group photo taken in the camera screen replaces the old one: the new picture is
+     * stored in the media bucket and saved as the group's. (Removing the old sizes goes through
+     * the S3 client, whose Cognito sign-in has no stand-in: the old objects stay.)
+     */
+    @Test
+    public void newGroupPhotoReplacesTheOldOne() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        String old = "group/old_" + gid + ".png";
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName("Hikers");
+        request.setGroupType("group");
+        request.setPrivate(true);
+        request.setProfilePicUrl(old);
+        request.setUsers(new ArrayList<>(Arrays.asList(bob.getUser().getLocalpart().toString())));
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        api.createGroup(request).execute();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The host's part: Android creates the manifest's providers (Picasso's among them) at start.
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.syritor.com.squareup.picasso").close();
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.ps_editUserPic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        CameraGalleryActivity camera = Robolectric.buildActivity(CameraGalleryActivity.class, pick.intent).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        await(() -> activity.findViewById(R.id.ps_pictureProgress).getVisibility() == View.GONE);
+
+        activity.findViewById(R.id.bt_next).performClick();
+        await(activity::isFinishing);
+        String key = api.getGroupInfo(gid).execute().body().object.getGroupInfo().getProfilePicUrl();
+        assertTrue(key, key.startsWith("group/") && !key.equals(old));
+        assertEquals(200, status(AppSettings.get(AppSettings.KEY_MEDIA_URL, "") + key));
+    }
+
+    private static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
     static GroupSettingActivity open(String gid) {
