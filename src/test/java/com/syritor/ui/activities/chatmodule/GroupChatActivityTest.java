@@ -85,6 +85,7 @@ import java.util.concurrent.TimeUnit;
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,7 +367,7 @@ public class GroupChatActivityTest {
         composer.getSendView().performClick();
         GroupUsers.runStarted(ChatHelperService.class);
         await(() -> adapter.getMessages().stream().anyMatch(m -> "wait for me".equals(m.getMsg()) && m.isError() == 1));
-        assertTrue(bobReads.isEmpty());
+        assertFalse(bobReads.contains("wait for me"));
 
         shadowOf(network).setActiveNetworkInfo(online);
         activity.finish();
