@@ -87,6 +87,14 @@ public class CreateGroupInitializationActivityTest {
         await(() -> invites.size() == 2);
         assertEquals(Arrays.asList(gid + "@conference.chat.example", gid + "@conference.chat.example"), invites);
         ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        // The group is posted to the server in the background: asked again until it has arrived.
+        await(() -> {
+            try {
+                return api.getGroupInfo(gid).execute().code() == 200;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         GroupInfoResponse info = api.getGroupInfo(gid).execute().body().object;
         assertEquals("Climbers", info.getGroupInfo().getGroupName());
         assertTrue(info.getMyInfo().isLeader());
