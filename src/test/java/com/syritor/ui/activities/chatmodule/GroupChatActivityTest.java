@@ -3,14 +3,20 @@ package com.syritor.ui.activities.chatmodule;
 import android.Manifest;
 import android.app.Activity;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.R;
 import com.syritor.StandIns;
@@ -18,19 +24,27 @@ import com.syritor.util.AppPref;
 import com.syritor.util.AppSettings;
 import com.syritor.api.RetrofitClient;
 import com.syritor.chat.adapter.MessageAdapter;
+import com.syritor.database.message.MessageCursor;
+import com.syritor.database.message.MessageQuery;
 import com.syritor.database.user.UserCursor;
+import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.model.request.UploadRequest;
 import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.services.chathelper.DownloadFileService;
+import com.syritor.services.chathelper.ChatSendGroupErrorMessage;
+import com.syritor.services.chathelper.ChatSendSecretMessage;
 import com.syritor.services.chathelper.ChatSendState;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageTimeExtension;
 import com.syritor.util.ChatUtils.AudioRecordView;
+import com.syritor.util.ChatUtils.ChatConstants;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.SUtils;
 import com.syritor.util.audiorecorder.AudioRecordingService;
@@ -52,7 +66,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +83,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +302,188 @@ public class GroupChatActivityTest {
         assertEquals("47.42", position.getString("lati"));
         assertEquals("10.98", position.getString("long"));
         assertEquals("No", position.getString("isStop"));
+    }
+
+    /**
+     * GR15: a member's self-destructing text shows hidden; tapped, it shows and is gone from the
+     * chat and the store after its seconds.
+     */
+    @Test
+    public void secretRoomMessageIsGoneAfterItsTime() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        MultiUserChat bobsRoom = join(bob, gid);
+        GroupChatActivity activity = open(group);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+
+        org.jivesoftware.smack.packet.Message secret = bobsRoom.createMessage();
+        secret.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("hush" + ChatConstants.SECRETMESSAGEFORMATE + "2")).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        secret.addExtension(new ChatMessageTimeExtension(now));
+        secret.addExtension(new ChatMessageSentTimeExtension(now));
+        bobsRoom.sendMessage(secret);
+        await(() -> shown(adapter).stream().anyMatch(m -> m.startsWith("hush")));
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int position = shown(adapter).size() - 1;
+        TextView hidden = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_text);
+        assertEquals(activity.getString(R.string.secret_msg), hidden.getText().toString());
+
+        hidden.performClick();
+        assertEquals("hush", hidden.getText().toString().trim());
+        GroupUsers.runStarted(ChatSendSecretMessage.class);
+        await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith("hush")));
+        MessageQuery query = new MessageQuery();
+        query.whereStanzaId(secret.getStanzaId());
+        MessageCursor stored = query.query(activity.getContentResolver());
+        assertEquals(0, stored.getCount());
+        stored.close();
+    }
+
+    /**
+     * GR14: a text that failed to go out while offline goes to the room when the chat is opened
+     * again online (the room is joined anew and its failed messages are sent).
+     */
+    @Test
+    public void failedRoomMessageIsSentWhenTheChatOpensAgain() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        join(bob, gid).addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
+        GroupChatActivity activity = open(group);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        AudioRecordView composer = activity.findViewById(R.id.recordingView);
+        composer.getMessageView().setText("wait for me");
+        composer.getSendView().performClick();
+        GroupUsers.runStarted(ChatHelperService.class);
+        await(() -> adapter.getMessages().stream().anyMatch(m -> "wait for me".equals(m.getMsg()) && m.isError() == 1));
+        assertFalse(bobReads.contains("wait for me"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        activity.finish();
+        open(group);
+        await(() -> {
+            GroupUsers.runStarted(ChatSendGroupErrorMessage.class);
+            return bobReads.contains("wait for me");
+        });
+    }
+
+    /**
+     * GR13: a member's voice message is fetched from the media store when it shows, and plays on a
+     * tap of its play button.
+     */
+    @Test
+    public void receivedVoiceMessageIsFetchedAndPlays() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        MultiUserChat bobsRoom = join(bob, gid);
+        // Bob's phone uploads the recording to its pre-signed URL.
+        byte[] voice = new byte[6000];
+        voice[0] = 7;
+        String key = upload(bob, bob.getUser().getLocalpart() + "_" + System.currentTimeMillis() + ".m4a", "audio", voice);
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MediaPlayerService.class);
+        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MediaPlayerService.class), player.onBind(bind));
+        ChatActivityTest.bindable(app, AudioRecordingService.class);
+        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+                GroupChatActivity.newIntent(app, group, false)).setup().get();
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+
+        post(bobsRoom, new JSONObject().put("type", "audio").put("amazone_image_key", key)
+                .put("message", "").put("duration", 3).toString());
+        Message[] fetched = new Message[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            GroupUsers.runStarted(DownloadFileService.class);
+            for (Message m : adapter.getMessages()) {
+                if (m.getMsg().contains(key) && "downloadingdone".equals(m.getMsgAction())) fetched[0] = m;
+            }
+            return fetched[0] != null;
+        });
+        assertArrayEquals(voice, Files.readAllBytes(new File(fetched[0].getLocalFileUrl()).toPath()));
+
+        // The host's part: the phone's decoder reads the file as three seconds of sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fetched[0].getLocalFileUrl()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        list.findViewHolderForAdapterPosition(adapter.getMessages().indexOf(fetched[0])).itemView
+                .findViewById(R.id.img_toggle_download_play).performClick();
+        await(player::isPlaying);
+    }
+
+    /** GR13: a member's photo shows in the chat and opens in the media slider on a tap. */
+    @Test
+    public void receivedPhotoOpensInTheSlider() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        ChatDBUser group = group(gid, "Hikers", "group", bob);
+        MultiUserChat bobsRoom = join(bob, gid);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String key = upload(bob, bob.getUser().getLocalpart() + "_" + System.currentTimeMillis() + ".png", "image", png.toByteArray());
+        GroupChatActivity activity = open(group);
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+
+        post(bobsRoom, new JSONObject().put("type", "image").put("amazone_image_key", key).toString());
+        Message[] shown = new Message[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (Message m : adapter.getMessages()) {
+                if (m.getMsg().contains(key) && "downloadingdone".equals(m.getMsgAction())) shown[0] = m;
+            }
+            return shown[0] != null;
+        });
+        list.findViewHolderForAdapterPosition(adapter.getMessages().indexOf(shown[0])).itemView
+                .findViewById(R.id.msg_img).performClick();
+        Intent slide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageSlider.class.getName(), slide.getComponent().getClassName());
+        ImageSlider slider = Robolectric.buildActivity(ImageSlider.class, slide).setup().get();
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** A file another member's phone put into the media store through its pre-signed URL: its key. */
+    static String upload(AbstractXMPPConnection member, String key, String type, byte[] bytes) throws Exception {
+        UploadRequest upload = new UploadRequest();
+        upload.setKeys(new ArrayList<>(List.of(key)));
+        upload.setType(type);
+        String url = GroupUsers.as(member, () -> RetrofitClient.getApiService(AuthApiService.class)
+                .getPresignedURL(SUtils.generateString(upload)).execute()).body().list.get(0);
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(bytes);
+        assertEquals(200, put.getResponseCode());
+        return key;
+    }
+
+    /** Says the text in the room as a member's app does. */
+    static void post(MultiUserChat room, String text) throws Exception {
+        org.jivesoftware.smack.packet.Message message = room.createMessage();
+        message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
+        String now = "" + System.currentTimeMillis();
+        message.addExtension(new ChatMessageTimeExtension(now));
+        message.addExtension(new ChatMessageSentTimeExtension(now));
+        room.sendMessage(message);
     }
 
     static List<String> shown(MessageAdapter adapter) {

@@ -1,6 +1,12 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.suke.widget.SwitchButton;
 import com.syritor.R;
 import com.syritor.api.RetrofitClient;
 import com.syritor.database.user.UserCursor;
@@ -17,26 +24,40 @@ import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
 
 import com.syritor.services.chathelper.ChatHelperService;
+import com.syritor.ui.activities.camera.CameraGalleryActivity;
+import com.syritor.util.AppSettings;
+import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.DisplayDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The group settings screen: the group's members as the server lists them, and the owner renaming
@@ -165,6 +186,120 @@ public class GroupSettingActivityTest {
         await(activity::isFinishing);
         assertEquals(404, api.getGroupInfo(gid).execute().code());
         assertEquals(2, GroupUsers.as(bob, () -> api.fetchGroupMembers(gid, 1, 10).execute()).body().object.getMembers().size());
+    }
+
+    /**
+     * GS4: the owner picks a contact on the contact screen; the server lists the new member, whose
+     * phone is invited into the room, and the settings list it.
+     */
+    @Test
+    public void addedMemberIsInvitedAndListed() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        AbstractXMPPConnection carol = GroupUsers.member();
+        List<String> invites = new CopyOnWriteArrayList<>();
+        MultiUserChatManager.getInstanceFor(carol).addInvitationListener(
+                (conn, room, inviter, reason, password, message, invitation) -> invites.add(room.getRoom().toString()));
+        GroupUsers.appUser();
+        String carolName = GroupUsers.contact(carol, "Carol");
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.ll_addmemeber).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShowContactsActivity contacts = Robolectric.buildActivity(ShowContactsActivity.class, pick.intent).setup().get();
+        RecyclerView list = contacts.findViewById(R.id.contactList);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        contacts.findViewById(R.id.fab).performClick();
+        await(contacts::isFinishing);
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+
+        await(() -> members.getChildCount() == 3);
+        await(() -> invites.contains(gid + "@conference.chat.example"));
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        assertEquals("Hikers", GroupUsers.as(carol, () -> api.getGroupInfo(gid).execute()).body().object.getGroupInfo().getGroupName());
+        assertNotNull(member(api, gid, carolName));
+    }
+
+    /**
+     * GS9, GS10: the invite link shared names the group and the inviter; the media row opens the
+     * group's media screen; the mute switch mutes the group on this phone.
+     */
+    @Test
+    public void sharesTheLinkOpensTheMediaAndMutes() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        String alice = GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        GroupChatActivityTest.group(gid, "Hikers", "group", bob);
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.ll_grouplink).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertArrayEquals(new String[]{gid, alice}, ChatUtility.getGroupAndInvitor(share.getStringExtra(Intent.EXTRA_TEXT)));
+
+        activity.findViewById(R.id.groupMediaLink).performClick();
+        Intent media = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaScreenActivity.class.getName(), media.getComponent().getClassName());
+        assertFalse(ChatUtility.getIsMute(activity, gid));
+        ((SwitchButton) activity.findViewById(R.id.gs_swMuteNotifications)).setChecked(true);
+        await(() -> ChatUtility.getIsMute(activity, gid));
+    }
+
+    /**
+     * GS3: a new group photo taken in the camera screen replaces the old one: the new picture is
+     * stored in the media bucket and saved as the group's. (Removing the old sizes goes through
+     * the S3 client, whose Cognito sign-in has no stand-in: the old objects stay.)
+     */
+    @Test
+    public void newGroupPhotoReplacesTheOldOne() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        GroupUsers.appUser();
+        String gid = "tkngroup" + System.currentTimeMillis();
+        String old = "group/old_" + gid + ".png";
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName("Hikers");
+        request.setGroupType("group");
+        request.setPrivate(true);
+        request.setProfilePicUrl(old);
+        request.setUsers(new ArrayList<>(Arrays.asList(bob.getUser().getLocalpart().toString())));
+        ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
+        api.createGroup(request).execute();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The host's part: Android creates the manifest's providers (Picasso's among them) at start.
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.syritor.com.squareup.picasso").close();
+
+        GroupSettingActivity activity = open(gid);
+        RecyclerView members = activity.findViewById(R.id.members_list);
+        await(() -> members.getChildCount() == 2);
+        activity.findViewById(R.id.ps_editUserPic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        CameraGalleryActivity camera = Robolectric.buildActivity(CameraGalleryActivity.class, pick.intent).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        await(() -> activity.findViewById(R.id.ps_pictureProgress).getVisibility() == View.GONE);
+
+        activity.findViewById(R.id.bt_next).performClick();
+        await(activity::isFinishing);
+        String key = api.getGroupInfo(gid).execute().body().object.getGroupInfo().getProfilePicUrl();
+        assertTrue(key, key.startsWith("group/") && !key.equals(old));
+        assertEquals(200, status(AppSettings.get(AppSettings.KEY_MEDIA_URL, "") + key));
+    }
+
+    private static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
     static GroupSettingActivity open(String gid) {
