@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.suke.widget.SwitchButton;
 import com.syritor.R;
+import com.syritor.StandIns;
 import com.syritor.api.RetrofitClient;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
@@ -253,8 +254,8 @@ public class GroupSettingActivityTest {
 
     /**
      * GS3: a new group photo taken in the camera screen replaces the old one: the new picture is
-     * stored in the media bucket and saved as the group's. (Removing the old sizes goes through
-     * the S3 client, whose Cognito sign-in has no stand-in: the old objects stay.)
+     * stored in the media bucket and saved as the group's, and the old one's sizes are removed
+     * from the bucket (through the S3 client, signed in with the Cognito stand-in).
      */
     @Test
     public void newGroupPhotoReplacesTheOldOne() throws Exception {
@@ -271,6 +272,8 @@ public class GroupSettingActivityTest {
         request.setUsers(new ArrayList<>(Arrays.asList(bob.getUser().getLocalpart().toString())));
         ChatApiService api = RetrofitClient.getApiService(ChatApiService.class);
         api.createGroup(request).execute();
+        String[] sizes = {"100x100/", "150x150/", "200x200/", "300x300/"};
+        for (String size : sizes) StandIns.server().putObject(size + old, new byte[]{1});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The host's part: Android creates the manifest's providers (Picasso's among them) at start.
@@ -296,6 +299,7 @@ public class GroupSettingActivityTest {
         String key = api.getGroupInfo(gid).execute().body().object.getGroupInfo().getProfilePicUrl();
         assertTrue(key, key.startsWith("group/") && !key.equals(old));
         assertEquals(200, status(AppSettings.get(AppSettings.KEY_MEDIA_URL, "") + key));
+        for (String size : sizes) assertFalse(size, StandIns.server().hasObject(size + old));
     }
 
     private static int status(String url) throws Exception {
