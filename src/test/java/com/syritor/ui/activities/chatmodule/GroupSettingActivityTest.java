@@ -283,9 +283,9 @@ public class GroupSettingActivityTest {
         RecyclerView members = activity.findViewById(R.id.members_list);
         await(() -> members.getChildCount() == 2);
         activity.findViewById(R.id.ps_editUserPic).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = startedForResult(activity, CameraGalleryActivity.class.getName());
         CameraGalleryActivity camera = Robolectric.buildActivity(CameraGalleryActivity.class, pick.intent).setup().get();
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent capture = startedForResult(camera, null).intent;
         File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -300,6 +300,19 @@ public class GroupSettingActivityTest {
         assertTrue(key, key.startsWith("group/") && !key.equals(old));
         assertEquals(200, status(AppSettings.get(AppSettings.KEY_MEDIA_URL, "") + key));
         for (String size : sizes) assertFalse(size, StandIns.server().hasObject(size + old));
+    }
+
+    /**
+     * The next activity started for a result with that class (null: an implicit intent), passing
+     * over starts left from earlier in the test: Robolectric keeps one queue for the whole app.
+     */
+    static ShadowActivity.IntentForResult startedForResult(Activity from, String className) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(from).getNextStartedActivityForResult();
+        } while (next != null && !java.util.Objects.equals(className,
+                next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName()));
+        return next;
     }
 
     private static int status(String url) throws Exception {
