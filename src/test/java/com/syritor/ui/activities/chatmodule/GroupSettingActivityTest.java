@@ -282,10 +282,17 @@ public class GroupSettingActivityTest {
         GroupSettingActivity activity = open(gid);
         RecyclerView members = activity.findViewById(R.id.members_list);
         await(() -> members.getChildCount() == 2);
+        // Robolectric keeps one queue of starts for a result for the whole app, where screens left
+        // open by earlier tests may add theirs: the starts of this one are picked out.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
         activity.findViewById(R.id.ps_editUserPic).performClick();
-        ShadowActivity.IntentForResult pick = startedForResult(activity, CameraGalleryActivity.class.getName());
+        ShadowActivity.IntentForResult pick;
+        do pick = shadowOf(activity).getNextStartedActivityForResult();
+        while (pick.intent.getComponent() == null || !CameraGalleryActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
         CameraGalleryActivity camera = Robolectric.buildActivity(CameraGalleryActivity.class, pick.intent).setup().get();
-        Intent capture = startedForResult(camera, null).intent;
+        Intent capture;
+        do capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
         File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -300,19 +307,6 @@ public class GroupSettingActivityTest {
         assertTrue(key, key.startsWith("group/") && !key.equals(old));
         assertEquals(200, status(AppSettings.get(AppSettings.KEY_MEDIA_URL, "") + key));
         for (String size : sizes) assertFalse(size, StandIns.server().hasObject(size + old));
-    }
-
-    /**
-     * The next activity started for a result with that class (null: an implicit intent), passing
-     * over starts left from earlier in the test: Robolectric keeps one queue for the whole app.
-     */
-    static ShadowActivity.IntentForResult startedForResult(Activity from, String className) {
-        ShadowActivity.IntentForResult next;
-        do {
-            next = shadowOf(from).getNextStartedActivityForResult();
-        } while (next != null && !java.util.Objects.equals(className,
-                next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName()));
-        return next;
     }
 
     private static int status(String url) throws Exception {
