@@ -84,6 +84,9 @@ import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat.ChatManager;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import org.jivesoftware.smackx.disco.ServiceDiscoveryManager;
 import org.jivesoftware.smack.chat.ChatManagerListener;
 import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -1486,6 +1489,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             if (muc != null && muc.isJoined())
                 try {
                     muc.leave();
+                    // A round trip to the server: Smack 4.4 reads its answer only after the room's
+                    // listener has taken the leave in, which join() would otherwise wait on.
+                    ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(connection.getXMPPServiceDomain());
                 } catch (SmackException.NotConnectedException | InterruptedException e) {
                     e.printStackTrace();
                 } catch (MultiUserChatException.MucNotJoinedException e) {
@@ -2510,6 +2516,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
     }
 
+    /**
+     * Messages with a body are stored here, one at a time in their order, off Smack's listener:
+     * storing one may ask the server (an unknown sender's vCard, a roster entry), and Smack 4.4
+     * reads further stanzas of the connection only once a room's listener has returned.
+     */
+    private static final ExecutorService incomingMessages = Executors.newSingleThreadExecutor();
+
     @Override
     public void processMessage(Message packet) {
         //don't process encrypted messages
@@ -2521,7 +2534,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             String body = (packet).getBody();
             if (!TextUtils.isEmpty(body) && !packet.hasExtension("urn:xmpp:read")) {
                 String s1 = "K processMessage message : " + body;
-                processMessage(packet, body);
+                incomingMessages.execute(() -> processMessage(packet, body));
             } else
                 setTypingStatus(packet);
             if (changeNotify != null)
