@@ -82,9 +82,6 @@ public class GroupChatAttachmentsTest {
         ChatDBUser group = GroupChatActivityTest.group(gid, "Hikers", "group", bob);
         MultiUserChat bobsRoom = GroupChatActivityTest.join(bob, gid);
         bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : GroupChatActivityTest.text(m)));
-        // The app has taken Bob's arrival in before the screen leaves the room and joins it again.
-        MultiUserChat mine = MultiUserChatManager.getInstanceFor(ChatConnectionHelper.connection).getMultiUserChat(bobsRoom.getRoom());
-        await(() -> mine.getOccupants().size() == 2);
         activity = GroupChatActivityTest.open(group);
         awaitScreenInRoom(bobsRoom, me);
     }
