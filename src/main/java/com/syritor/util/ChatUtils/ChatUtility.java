@@ -129,10 +129,10 @@ public class ChatUtility {
     }
 
     /**
-     * Adds the users given by their JIDs (local part or full) to the XMPP roster and asks for
-     * their presence, then marks their rows subscribed. Does nothing while not logged in.
+     * A roster change for each of the users given by their JIDs (local part or full). Does nothing
+     * while not logged in.
      */
-    public static class AddRosterAsynTask extends AsyncTask<String, Void, Void> {
+    abstract static class RosterTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... jids) {
             AbstractXMPPConnection connection = ChatConnectionHelper.connection;
@@ -145,46 +145,38 @@ public class ChatUtility {
                     continue;
                 }
                 try {
-                    BareJid bareJid = bareJid(jid);
-                    if (roster.getEntry(bareJid) == null) {
-                        roster.createItemAndRequestSubscription(bareJid, localPart(jid), null);
-                    }
-                    setSubscribed(localPart(jid), "1");
+                    change(roster, jid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             return null;
         }
+
+        abstract void change(Roster roster, String jid) throws Exception;
     }
 
-    /**
-     * Removes the users given by their JIDs from the XMPP roster (used when blocking) and clears
-     * their subscribed mark. Does nothing while not logged in.
-     */
-    public static class RemoveRosterAsynTask extends AsyncTask<String, Void, Void> {
+    /** Adds the users to the XMPP roster and asks for their presence, then marks them subscribed. */
+    public static class AddRosterAsynTask extends RosterTask {
         @Override
-        protected Void doInBackground(String... jids) {
-            AbstractXMPPConnection connection = ChatConnectionHelper.connection;
-            if (connection == null || !connection.isAuthenticated()) {
-                return null;
+        void change(Roster roster, String jid) throws Exception {
+            BareJid bareJid = bareJid(jid);
+            if (roster.getEntry(bareJid) == null) {
+                roster.createItemAndRequestSubscription(bareJid, localPart(jid), null);
             }
-            Roster roster = Roster.getInstanceFor(connection);
-            for (String jid : jids) {
-                if (!validateString(jid)) {
-                    continue;
-                }
-                try {
-                    RosterEntry entry = roster.getEntry(bareJid(jid));
-                    if (entry != null) {
-                        roster.removeEntry(entry);
-                    }
-                    setSubscribed(localPart(jid), "");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            setSubscribed(localPart(jid), "1");
+        }
+    }
+
+    /** Removes the users from the XMPP roster (used when blocking) and clears their subscribed mark. */
+    public static class RemoveRosterAsynTask extends RosterTask {
+        @Override
+        void change(Roster roster, String jid) throws Exception {
+            RosterEntry entry = roster.getEntry(bareJid(jid));
+            if (entry != null) {
+                roster.removeEntry(entry);
             }
-            return null;
+            setSubscribed(localPart(jid), "");
         }
     }
 

@@ -1,14 +1,11 @@
 package com.syritor.ui.activities.chatmodule;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +21,7 @@ import com.syritor.database.message.MessageQuery;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.services.chathelper.ChatHelperService;
-import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
-import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageTimeExtension;
-import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.AppSettings;
-import com.syritor.util.SUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -204,21 +197,7 @@ public class GroupChatActionsTest {
         assertEquals(46.51, map.get().getMarkers().get(0).getPosition().latitude, 1e-9);
 
         // The app's user shares a live location, then stops it from its bubble.
-        activity.findViewById(R.id.btn_location_send).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.42);
-        fix.setLongitude(10.98);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        maps.findViewById(R.id.share_live_location).performClick();
-        maps.findViewById(R.id.min_15).performClick();
-        maps.findViewById(R.id.send_button).performClick();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GroupChatActivityTest.shareLiveLocation(activity, locations);
         await(() -> {
             GroupUsers.runStarted(ChatHelperService.class);
             return bobReads.stream().anyMatch(m -> m.contains("\"isStartLiveLocation\":true"));
@@ -250,12 +229,7 @@ public class GroupChatActionsTest {
 
     /** Bob's text as his app sends it to the room; returns it once the screen shows it. */
     private Message bobSays(String text) throws Exception {
-        org.jivesoftware.smack.packet.Message message = bobsRoom.createMessage();
-        message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
-        String now = "" + System.currentTimeMillis();
-        message.addExtension(new ChatMessageTimeExtension(now));
-        message.addExtension(new ChatMessageSentTimeExtension(now));
-        bobsRoom.sendMessage(message);
+        GroupChatActivityTest.post(bobsRoom, text);
         await(() -> GroupChatActivityTest.shown(adapter).contains(text));
         for (Message shown : adapter.getMessages()) {
             if (text.equals(shown.getMsg())) {

@@ -166,12 +166,7 @@ public class GroupChatActivityTest {
         GroupUsers.runStarted(ChatHelperService.class);
         await(() -> bobReads.contains("see you at the summit"));
 
-        org.jivesoftware.smack.packet.Message reply = bobsRoom.createMessage();
-        reply.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("bring water")).replace("\n", ""));
-        String now = "" + System.currentTimeMillis();
-        reply.addExtension(new ChatMessageTimeExtension(now));
-        reply.addExtension(new ChatMessageSentTimeExtension(now));
-        bobsRoom.sendMessage(reply);
+        post(bobsRoom, "bring water");
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
         await(() -> shown(adapter).contains("bring water"));
 
@@ -225,12 +220,7 @@ public class GroupChatActivityTest {
         row.moveToFirst();
         GroupChatActivity activity = open(ChatUtility.getUser(row));
         row.close();
-        org.jivesoftware.smack.packet.Message post = bobsRoom.createMessage();
-        post.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("new route opened")).replace("\n", ""));
-        String now = "" + System.currentTimeMillis();
-        post.addExtension(new ChatMessageTimeExtension(now));
-        post.addExtension(new ChatMessageSentTimeExtension(now));
-        bobsRoom.sendMessage(post);
+        post(bobsRoom, "new route opened");
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
         await(() -> shown(adapter).contains("new route opened"));
 
@@ -272,21 +262,7 @@ public class GroupChatActivityTest {
         GroupChatActivity activity = open(group);
         String shared = null;
         for (int share = 0; share < 2; share++) {
-            activity.findViewById(R.id.btn_location_send).performClick();
-            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-            MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(47.42);
-            fix.setLongitude(10.98);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idle();
-            maps.findViewById(R.id.share_live_location).performClick();
-            maps.findViewById(R.id.min_15).performClick();
-            maps.findViewById(R.id.send_button).performClick();
-            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shareLiveLocation(activity, locations);
             GroupUsers.runStarted(ChatHelperService.class);
             await(() -> bobReads.stream().anyMatch(m -> m.contains("\"isStartLiveLocation\":true")));
             // The app connects to the broker when its first subscription finds no connection;
@@ -318,12 +294,7 @@ public class GroupChatActivityTest {
         GroupChatActivity activity = open(group);
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
 
-        org.jivesoftware.smack.packet.Message secret = bobsRoom.createMessage();
-        secret.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("hush" + ChatConstants.SECRETMESSAGEFORMATE + "2")).replace("\n", ""));
-        String now = "" + System.currentTimeMillis();
-        secret.addExtension(new ChatMessageTimeExtension(now));
-        secret.addExtension(new ChatMessageSentTimeExtension(now));
-        bobsRoom.sendMessage(secret);
+        org.jivesoftware.smack.packet.Message secret = post(bobsRoom, "hush" + ChatConstants.SECRETMESSAGEFORMATE + "2");
         await(() -> shown(adapter).stream().anyMatch(m -> m.startsWith("hush")));
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -476,14 +447,37 @@ public class GroupChatActivityTest {
         return key;
     }
 
-    /** Says the text in the room as a member's app does. */
-    static void post(MultiUserChat room, String text) throws Exception {
+    /**
+     * The app's user shares a live location for 15 minutes from the chat's location button, at
+     * 47.42, 10.98 as the device's GPS gives it.
+     */
+    static void shareLiveLocation(GroupChatActivity activity, LocationManager locations) {
+        activity.findViewById(R.id.btn_location_send).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.42);
+        fix.setLongitude(10.98);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        maps.findViewById(R.id.share_live_location).performClick();
+        maps.findViewById(R.id.min_15).performClick();
+        maps.findViewById(R.id.send_button).performClick();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Says the text in the room as a member's app does; returns the message sent. */
+    static org.jivesoftware.smack.packet.Message post(MultiUserChat room, String text) throws Exception {
         org.jivesoftware.smack.packet.Message message = room.createMessage();
         message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
         String now = "" + System.currentTimeMillis();
         message.addExtension(new ChatMessageTimeExtension(now));
         message.addExtension(new ChatMessageSentTimeExtension(now));
         room.sendMessage(message);
+        return message;
     }
 
     static List<String> shown(MessageAdapter adapter) {
