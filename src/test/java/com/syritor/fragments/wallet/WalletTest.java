@@ -290,7 +290,7 @@ public class WalletTest {
 
         QrcodeAddressScanActivity scanner = next(QrcodeAddressScanActivity.class);
         sending.pause();
-        scanner.handleResult(new Result("bitcoin:" + OUTSIDE + "?amount=0.02&label=shop", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("bitcoin:" + OUTSIDE + "?amount=0.02", null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
         sending.resume();
         assertEquals(OUTSIDE, text(send, R.id.fit_tvAddress));

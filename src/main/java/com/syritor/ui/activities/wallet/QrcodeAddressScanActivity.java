@@ -134,9 +134,9 @@ public class QrcodeAddressScanActivity extends Activity implements ScannerView.R
                             String otherExtra = separatedStringTwo[1].trim();
                             String otherExtraTrim = "K QR contain : and ? otherExtra == " + otherExtra;
 
-                            // The amount is read only when the query contains "&". A lone
-                            // "amount=0.5" leaves qrAmount unchanged.
-                            if (otherExtra.contains("&"))
+                            // The query's parameters are split at "&"; a lone "amount=0.5" is
+                            // the one parameter.
+                            if (!otherExtra.isEmpty())
                             {
                                 String[] separatedExtras = otherExtra.split("&");
                                 String separatedExtrasTrim = "K QR contain : and ? separatedExtras & == " + separatedExtras;
