@@ -53,13 +53,7 @@ public final class TwoUsers implements AutoCloseable {
         peer = "b" + now;
         peerPhone = String.valueOf(now % 1_000_000_000L);
         register(app, me).disconnect();
-        peerConnection = register(app, peer);
-        peerConnection.login(peer, "secret");
-        VCard card = new VCard();
-        card.setField("phone", peerPhone);
-        card.setField("countryCode", "+49");
-        card.setField("FN", "Peer");
-        VCardManager.getInstanceFor(peerConnection).saveVCard(card);
+        peerConnection = otherPeer(peer, peerPhone);
         peerConnection.addAsyncStanzaListener(s -> peerInbox.add((Message) s), MessageWithBodiesFilter.INSTANCE);
 
         AppPref.setPreferences(app, "user_xampname", me);
@@ -82,10 +76,27 @@ public final class TwoUsers implements AutoCloseable {
 
     /** A text from the peer to the app's user, encoded and encrypted as the app sends it. */
     public Message send(String text) throws Exception {
+        return send(peerConnection, text);
+    }
+
+    /** A text from another peer's connection to the app's user, as {@link #send(String)}. */
+    public Message send(AbstractXMPPConnection from, String text) throws Exception {
         Message message = new Message(JidCreate.from(me + "@chat.example"), Message.Type.chat);
         message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
-        peerConnection.sendStanza(message);
+        from.sendStanza(message);
         return message;
+    }
+
+    /** A peer registered and logged in on a plain Smack client, with a vCard as the app publishes it. */
+    public AbstractXMPPConnection otherPeer(String user, String phone) throws Exception {
+        AbstractXMPPConnection connection = register(app, user);
+        connection.login(user, "secret");
+        VCard card = new VCard();
+        card.setField("phone", phone);
+        card.setField("countryCode", "+49");
+        card.setField("FN", "Peer");
+        VCardManager.getInstanceFor(connection).saveVCard(card);
+        return connection;
     }
 
     /** The text of a message as the app reads a body it receives. */

@@ -326,9 +326,9 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             }
         } else {
             if (!TextUtils.isEmpty(user.getLastMessage())) {
-                // A chat not yet listed is added only if it has a last message. With pinnedCount 2
-                // it goes to index 3; with no pinned rows it goes to index 0.
-                int insertIndex = pinnedCount != 0 ? pinnedCount + 1 : pinnedCount;
+                // A chat not yet listed is added only if it has a last message, right below the
+                // pinned rows.
+                int insertIndex = pinnedCount;
                 chatAdapter.insertUserSafely(insertIndex,user);
             }
         }
@@ -517,7 +517,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             // Pinned chats keep their position when a new message arrives. Unpinned ones move to
             // just after the pinned block, using the same index rule as updateUserFromCursor.
             if (userCursor.getIsPinned().equalsIgnoreCase("no")) {
-                int insertIndex = pinnedCount != 0 ? pinnedCount + 1 : pinnedCount;
+                int insertIndex = pinnedCount;
                 chatAdapter.moveUserAndRefresh(index, insertIndex);
             }
 

@@ -17,6 +17,7 @@ import com.syritor.ui.activities.chatmodule.ChatActivity;
 import com.syritor.ui.activities.chatmodule.ContactSelectionActivity;
 import com.syritor.util.DateUtils;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +86,35 @@ public class ChatListFragmentTest {
             MessageCursor left = messages.query(main.getContentResolver());
             assertEquals(0, left.getCount());
             left.close();
+        }
+    }
+
+    /** CL3: a pinned chat stays on top, and a new chat's first message lists it right below. */
+    @Test
+    public void newChatIsListedRightBelowThePinnedOne() throws Exception {
+        StandIns.server();
+        try (TwoUsers users = new TwoUsers()) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ChatListFragment list = main.getChatFragment();
+            users.send("pin me");
+            TwoUsers.waitFor(() -> row(list, users.peer) != null);
+            view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
+            main.findViewById(R.id.lp_pinchat).performClick();
+            TwoUsers.waitFor(() -> row(list, users.peer) != null && row(list, users.peer).isPinned());
+
+            AbstractXMPPConnection second = users.otherPeer(users.peer + "s", users.peerPhone + "1");
+            AbstractXMPPConnection third = users.otherPeer(users.peer + "t", users.peerPhone + "2");
+            try {
+                users.send(second, "second");
+                TwoUsers.waitFor(() -> row(list, users.peer + "s") != null);
+                users.send(third, "third");
+                TwoUsers.waitFor(() -> row(list, users.peer + "t") != null);
+                assertEquals(1, list.chatAdapter.getUsers().indexOf(row(list, users.peer + "t")));
+                assertEquals(0, list.chatAdapter.getUsers().indexOf(row(list, users.peer)));
+            } finally {
+                second.disconnect();
+                third.disconnect();
+            }
         }
     }
 
