@@ -168,7 +168,7 @@ public class ShowContactsActivityTest {
                 return false;
             }
         });
-        assertNull(ChatListFragmentTest.row(chats, gid));
+        await(() -> ChatListFragmentTest.row(chats, gid) == null);
         assertNull(stored(gid));
     }
 
