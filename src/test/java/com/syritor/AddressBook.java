@@ -1,7 +1,5 @@
 package com.syritor;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,7 +16,7 @@ import java.util.Map;
  * ({@link ContactsContract#AUTHORITY}) answering the phone-number query of the app's contact sync
  * with the contacts added here.
  */
-public class AddressBook extends ContentProvider {
+public class AddressBook extends ReadOnlyProvider {
 
     private static final Map<String, String> CONTACTS = new LinkedHashMap<>();
 
@@ -34,36 +32,11 @@ public class AddressBook extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
         for (Map.Entry<String, String> contact : CONTACTS.entrySet()) {
             cursor.addRow(new Object[]{contact.getValue(), contact.getKey()});
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

@@ -1,8 +1,6 @@
 package com.syritor.ui.activities.camera;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -11,6 +9,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.syritor.R;
+import com.syritor.ReadOnlyProvider;
 import com.syritor.model.camera.MediaData;
 import com.syritor.util.ChatUtils.ChatUtility;
 
@@ -43,13 +42,8 @@ public class CameraGalleryActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** The device's media store: images only, each row {path, date added}. */
-    public static class MediaStoreStandIn extends ContentProvider {
+    public static class MediaStoreStandIn extends ReadOnlyProvider {
         static Object[][] images = new Object[0][];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -58,26 +52,6 @@ public class CameraGalleryActivityTest {
                 for (Object[] row : images) cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

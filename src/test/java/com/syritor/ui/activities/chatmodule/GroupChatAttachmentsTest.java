@@ -3,8 +3,6 @@ package com.syritor.ui.activities.chatmodule;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +16,7 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syritor.R;
+import com.syritor.ReadOnlyProvider;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.services.chathelper.ChatSendMediaMessage;
@@ -229,7 +228,7 @@ public class GroupChatAttachmentsTest {
     }
 
     /** The device's media store: one image, one video (newer), one audio file of 2:05. */
-    public static class MediaStoreStandIn extends QueryOnly {
+    public static class MediaStoreStandIn extends ReadOnlyProvider {
         static String image;
         static String video;
         static String audio;
@@ -253,41 +252,13 @@ public class GroupChatAttachmentsTest {
     }
 
     /** The phone's contacts: each picked row is Carol's number. */
-    public static class ContactsStandIn extends QueryOnly {
+    public static class ContactsStandIn extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(Arrays.stream(projection)
                     .map(column -> column.equals("data1") ? "+4915550123" : "Carol Climber").toArray());
             return cursor;
-        }
-    }
-
-    /** A content provider that answers queries only. */
-    public abstract static class QueryOnly extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

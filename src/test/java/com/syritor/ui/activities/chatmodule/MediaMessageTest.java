@@ -2,8 +2,6 @@ package com.syritor.ui.activities.chatmodule;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syritor.AddressBook;
 import com.syritor.Host;
 import com.syritor.R;
+import com.syritor.ReadOnlyProvider;
 import com.syritor.api.RetrofitClient;
 import com.syritor.chat.adapter.MessageAdapter2;
 import com.syritor.database.message.MessageCursor;
@@ -268,13 +267,8 @@ public class MediaMessageTest {
     }
 
     /** The phone's audio files: one song of 2:05. */
-    public static class AudioStore extends ContentProvider {
+    public static class AudioStore extends ReadOnlyProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -283,26 +277,6 @@ public class MediaMessageTest {
                 cursor.addRow(new Object[]{"1", path, "Band", "Album", 125_000L, "song.mp3", "9"});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
