@@ -3,8 +3,8 @@ package com.syritor.ui.activities;
 import android.view.View;
 
 import com.syritor.Host;
+import com.syritor.OnFreshDevice;
 import com.syritor.R;
-import com.syritor.StandIns;
 import com.syritor.auth.fragments.PhoneNumberFragment;
 import com.syritor.auth.fragments.VerifyOtpFragment;
 import com.syritor.model.repository.DataRepository;
@@ -14,16 +14,12 @@ import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.util.FragmentHelper;
 
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,21 +32,7 @@ import static org.junit.Assert.assertTrue;
  * stand-in server and prosody.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuthActivityTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIns.server();
-        StandIns.prosody();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        Host.shutDown();
-    }
+public class AuthActivityTest extends OnFreshDevice {
 
     @Test
     public void signUpStoresChatUserRegistersTokenAndLogsInToXmpp() throws Exception {

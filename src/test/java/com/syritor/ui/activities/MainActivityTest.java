@@ -6,21 +6,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.AddressBook;
 import com.syritor.Host;
+import com.syritor.OnFreshDevice;
 import com.syritor.R;
-import com.syritor.StandIns;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.model.response.VerificationUserModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import io.realm.Realm;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,21 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tabs and back (ST4), and the user's data fetched again from the server when it is gone (AU8).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIns.server();
-        StandIns.prosody();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        Host.shutDown();
-    }
+public class MainActivityTest extends OnFreshDevice {
 
     @Test
     public void addressBookFriendBecomesAChatAndWalletTabGoesBackToChats() throws Exception {
