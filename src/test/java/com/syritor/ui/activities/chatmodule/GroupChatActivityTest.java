@@ -56,7 +56,6 @@ import org.json.JSONObject;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,20 +185,7 @@ public class GroupChatActivityTest {
         String alice = GroupUsers.appUser();
         String bobName = bob.getUser().getLocalpart().toString();
         String gid = "news" + System.currentTimeMillis();
-        CreateGroupRequest request = new CreateGroupRequest();
-        request.setGroupUId(gid);
-        request.setGroupName("Bob's news");
-        request.setGroupType("channel");
-        request.setPrivate(false);
-        request.setUsers(new ArrayList<>());
-        GroupUsers.as(bob, () -> RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute());
-        MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob)
-                .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
-        bobsRoom.create(Resourcepart.from(bobName));
-        FillableForm form = bobsRoom.getConfigurationForm().getFillableForm();
-        form.setAnswer("muc#roomconfig_roomname", "Bob's news");
-        form.setAnswer("muc#roomconfig_persistentroom", true);
-        bobsRoom.sendConfigurationForm(form);
+        MultiUserChat bobsRoom = GroupUsers.groupOf(bob, gid, "Bob's news", "channel", false);
 
         String link = "http://channel.chatapp.example/" + SUtils.encryptUrl(gid + "/inviter/" + bobName);
         String[] parameters = ChatUtility.getGroupAndInvitor(link);

@@ -9,8 +9,10 @@ import android.os.Looper;
 import com.syritor.StandIns;
 import com.syritor.api.RetrofitClient;
 import com.syritor.interfaces.api.AuthApiService;
+import com.syritor.interfaces.chatinterface.ChatApiService;
 import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserValues;
+import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.model.request.SecureOtpRequest;
 import com.syritor.model.request.VerifyOtp;
 import com.syritor.model.response.UserModel;
@@ -25,7 +27,11 @@ import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,6 +103,29 @@ final class GroupUsers {
         } finally {
             AppPref.setAuthorizationKey(own);
         }
+    }
+
+    /**
+     * A group or channel of that member, as the member's app makes it: created on the server under
+     * the member's token, and its room made on prosody, named and kept, with the member as owner.
+     */
+    static MultiUserChat groupOf(AbstractXMPPConnection owner, String gid, String name, String type,
+                                 boolean isPrivate) throws Exception {
+        CreateGroupRequest request = new CreateGroupRequest();
+        request.setGroupUId(gid);
+        request.setGroupName(name);
+        request.setGroupType(type);
+        request.setPrivate(isPrivate);
+        request.setUsers(new ArrayList<>());
+        as(owner, () -> RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute());
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(owner)
+                .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
+        room.create(Resourcepart.from(owner.getUser().getLocalpart().toString()));
+        FillableForm form = room.getConfigurationForm().getFillableForm();
+        form.setAnswer("muc#roomconfig_roomname", name);
+        form.setAnswer("muc#roomconfig_persistentroom", true);
+        room.sendConfigurationForm(form);
+        return room;
     }
 
     /**

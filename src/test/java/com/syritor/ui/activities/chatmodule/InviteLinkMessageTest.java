@@ -18,7 +18,6 @@ import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
-import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.ui.activities.MainActivity;
@@ -29,19 +28,14 @@ import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
-import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertEquals;
@@ -69,20 +63,7 @@ public class InviteLinkMessageTest {
         String me = GroupUsers.appUser();
         String bobName = GroupUsers.contact(bob, "Bob");
         String gid = "tknlink" + System.currentTimeMillis();
-        CreateGroupRequest request = new CreateGroupRequest();
-        request.setGroupUId(gid);
-        request.setGroupName("Climbers");
-        request.setGroupType("group");
-        request.setPrivate(true);
-        request.setUsers(new ArrayList<>());
-        GroupUsers.as(bob, () -> RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute());
-        MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob)
-                .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
-        bobsRoom.create(Resourcepart.from(bobName));
-        FillableForm form = bobsRoom.getConfigurationForm().getFillableForm();
-        form.setAnswer("muc#roomconfig_roomname", "Climbers");
-        form.setAnswer("muc#roomconfig_persistentroom", true);
-        bobsRoom.sendConfigurationForm(form);
+        MultiUserChat bobsRoom = GroupUsers.groupOf(bob, gid, "Climbers", "group", true);
 
         String link = "http://group.chatapp.example/" + SUtils.encryptUrl(gid + "/inviter/" + bobName).trim();
         org.jivesoftware.smack.packet.Message invite =
