@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -64,7 +65,8 @@ public final class Host {
     /**
      * A fresh device for the test: what an earlier test's app process left (its services, its
      * XMPP connection, its Realm) is gone; every permission the manifest asks for is granted, as a
-     * user does at the prompts; the address book is empty.
+     * user does at the prompts; the address book is empty; the device has its own ANDROID_ID (16 hex
+     * digits), as every device has.
      */
     public static void device() throws Exception {
         shutDown();
@@ -75,6 +77,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", ThreadLocalRandom.current().nextLong()));
     }
 
     /**
