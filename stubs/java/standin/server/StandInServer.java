@@ -41,6 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -188,6 +189,8 @@ public class StandInServer {
     private final Map<String, Otp> otps = new HashMap<>();
     private final Map<String, List<Long>> otpSends = new HashMap<>();
     private final List<Wallet.Tx> txs = new ArrayList<>();
+    /** Each coin's prices (USD) by the time they were set: its start price, then each {@link #setPrice}. */
+    private final Map<String, TreeMap<Long, BigDecimal>> prices = new HashMap<>();
     private final Map<String, ChatGroup> groups = new LinkedHashMap<>();
     private final Map<String, Set<String>> views = new HashMap<>();
     private final Map<String, byte[]> media = new HashMap<>();
@@ -200,6 +203,9 @@ public class StandInServer {
     protected StandInServer(long tokenTtlSeconds) {
         this.tokenTtlMillis = tokenTtlSeconds * 1000;
         RANDOM.nextBytes(signingKey);
+        for (String coin : Wallet.COINS) {
+            prices.put(coin, new TreeMap<>(Map.of(System.currentTimeMillis(), Wallet.START_PRICE.get(coin))));
+        }
         loadNativeKey();
         registerRoutes();
     }
@@ -248,18 +254,21 @@ public class StandInServer {
 
     /**
      * {@code <port> [tokenTtlSeconds]}. Reads console commands from stdin:
-     * {@code deposit <address> <coin> <amount>} credits a user's address from outside.
+     * {@code deposit <address> <coin> <amount>} credits a user's address from outside;
+     * {@code price <coin> <usd>} sets a coin's price.
      */
     public static void main(String[] args) throws Exception {
         StandInServer s = start(Integer.parseInt(args[0]), args.length > 1 ? Long.parseLong(args[1]) : 3600);
         log("listening on http://127.0.0.1:" + s.port() + "/" + (s.https == null ? "" : " and https://127.0.0.1:" + (s.port() + 1) + "/")
-                + " (console: deposit <address> <coin> <amount>)");
+                + " (console: deposit <address> <coin> <amount>, price <coin> <usd>)");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
             try {
                 if (w.length == 4 && w[0].equals("deposit")) {
                     log("deposited: " + s.deposit(w[1], w[2], w[3]));
+                } else if (w.length == 3 && w[0].equals("price")) {
+                    log("price set: " + s.setPrice(w[1], w[2]));
                 } else if (!line.isBlank()) {
                     log("unknown command: " + line);
                 }
@@ -329,10 +338,27 @@ public class StandInServer {
         if (to == null || value == null || value.signum() <= 0) {
             throw new IllegalArgumentException("no user owns " + coin + " address " + address + ", or bad amount");
         }
-        Wallet.Tx tx = new Wallet.Tx(nextRef(), coin, null, Wallet.outsideAddress(coin), to, address, value, BigDecimal.ZERO);
+        Wallet.Tx tx = new Wallet.Tx(nextRef(), coin, null, Wallet.outsideAddress(coin), to, address, value, BigDecimal.ZERO,
+                price(coin, System.currentTimeMillis()));
         credit(to, coin, value);
         txs.add(tx);
         return tx.refNumber;
+    }
+
+    /** Sets a coin's price in USD from now on; the price graph shows each price set, at its time. */
+    public synchronized String setPrice(String coin, String usd) {
+        BigDecimal value = J.dec(usd);
+        if (!Wallet.isCoin(coin) || value == null || value.signum() <= 0) {
+            throw new IllegalArgumentException("no coin " + coin + ", or bad price");
+        }
+        prices.get(coin).put(System.currentTimeMillis(), value);
+        return coin + " " + value.toPlainString() + " USD";
+    }
+
+    /** The coin's price at that time: the last one set by then (the start price before the start). */
+    private BigDecimal price(String coin, long millis) {
+        Map.Entry<Long, BigDecimal> set = prices.get(coin).floorEntry(millis);
+        return (set != null ? set : prices.get(coin).firstEntry()).getValue();
     }
 
     /**
@@ -698,7 +724,7 @@ public class StandInServer {
     }
 
     private static boolean canPay(Account a, String coin, BigDecimal amount, BigDecimal fee) {
-        return "GLAM".equals(coin) ? balance(a, coin).compareTo(amount) >= 0 && balance(a, "ETH").compareTo(fee) >= 0
+        return Wallet.isToken(coin) ? balance(a, coin).compareTo(amount) >= 0 && balance(a, "ETH").compareTo(fee) >= 0
                 : balance(a, coin).compareTo(amount.add(fee)) >= 0;
     }
 
@@ -1067,7 +1093,7 @@ public class StandInServer {
             long now = System.currentTimeMillis();
             for (String coin : coins) {
                 BigDecimal bal = balance(r.me, coin);
-                BigDecimal rate = Wallet.price(coin, now);
+                BigDecimal rate = price(coin, now);
                 out.add(J.o("coinType", coin, "balance", bal, "currentBalance", bal, "currencyTo", "USD",
                         "exchangeRate", rate, "totalUSD", bal.multiply(rate).setScale(2, RoundingMode.HALF_UP)));
             }
@@ -1114,8 +1140,8 @@ public class StandInServer {
                 return refuse(400, "INSUFFICIENT_BALANCE");
             }
             return ok("Success", J.a(J.o("amount", amount, "coinType", coin, "fee", fee,
-                    "finalAmount", "GLAM".equals(coin) ? amount : amount.add(fee),
-                    "totalUSD", amount.multiply(Wallet.price(coin, System.currentTimeMillis())).setScale(2, RoundingMode.HALF_UP),
+                    "finalAmount", Wallet.isToken(coin) ? amount : amount.add(fee),
+                    "totalUSD", amount.multiply(price(coin, System.currentTimeMillis())).setScale(2, RoundingMode.HALF_UP),
                     "userName", owner == null ? "" : owner.name(), "toAddress", J.s(r.body, "toAddress"),
                     "isInternal", owner != null, "status", true)));
         });
@@ -1145,13 +1171,13 @@ public class StandInServer {
                 credit(owner, coin, amount);
             }
             Wallet.Tx tx = new Wallet.Tx(nextRef(), coin, r.me, r.me.addresses.get(coin), owner,
-                    owner != null ? owner.addresses.get(coin) : to, amount, fee);
+                    owner != null ? owner.addresses.get(coin) : to, amount, fee, price(coin, System.currentTimeMillis()));
             txs.add(tx);
             String status = tx.status(System.currentTimeMillis());
             return ok("TRANSACTION_SUCCESS", J.a(J.o("amount", amount, "date", J.iso(tx.createdAt), "txnId", tx.txnId,
                     "transactionId", tx.refNumber, "coinType", coin, "toAddress", to, "fee", fee,
                     "userName", owner == null ? "" : owner.name(), "isInternal", tx.internal,
-                    "totalUSD", amount.multiply(Wallet.price(coin, tx.createdAt)).setScale(2, RoundingMode.HALF_UP),
+                    "totalUSD", amount.multiply(tx.rate).setScale(2, RoundingMode.HALF_UP),
                     "isProcessed", status.equals("completed"), "status", status)));
         });
         get("wallet/api/v1/transaction/history", true, r -> {
@@ -1209,17 +1235,16 @@ public class StandInServer {
                     .getOrDefault(String.valueOf(r.q("date")).toLowerCase(), 7L) * 86_400_000L;
             long now = System.currentTimeMillis();
             List<JsonObject> points = new ArrayList<>();
-            for (int i = 0; i < 48; i++) {
-                long t = now - range + i * range / 47;
-                points.add(J.o("_id", t, "price", Wallet.price(coin, t)));
+            for (Map.Entry<Long, BigDecimal> set : prices.get(coin).tailMap(now - range).entrySet()) {
+                points.add(J.o("_id", set.getKey(), "price", set.getValue()));
             }
-            BigDecimal current = Wallet.price(coin, now);
-            BigDecimal before = Wallet.price(coin, now - 86_400_000L);
-            BigDecimal high = current;
-            BigDecimal low = current;
-            for (int h = 1; h <= 24; h++) {
-                high = high.max(Wallet.price(coin, now - h * 3_600_000L));
-                low = low.min(Wallet.price(coin, now - h * 3_600_000L));
+            BigDecimal current = price(coin, now);
+            BigDecimal before = price(coin, now - 86_400_000L);
+            BigDecimal high = current.max(before);
+            BigDecimal low = current.min(before);
+            for (BigDecimal set : prices.get(coin).tailMap(now - 86_400_000L).values()) {
+                high = high.max(set);
+                low = low.min(set);
             }
             BigDecimal change = current.subtract(before);
             return ok("Success", J.o("coinGraphData", J.a(points), "recentData", J.o("_id", 0, "currentRate", current,
@@ -1231,7 +1256,7 @@ public class StandInServer {
             for (String coin : Wallet.COINS) {
                 out.add(J.o("coinType", coin, "feeCoin", Wallet.feeCoin(coin), "economyFee", Wallet.fee(coin, 0),
                         "regularFee", Wallet.fee(coin, 1), "priorityFee", Wallet.fee(coin, 2), "internalFee", BigDecimal.ZERO,
-                        "exchangeRate", Wallet.price(coin, System.currentTimeMillis()),
+                        "exchangeRate", price(coin, System.currentTimeMillis()),
                         "confirmSeconds", Wallet.CONFIRM_MILLIS / 1000, "pinTries", PIN_TRIES));
             }
             return ok("Success", J.a(out));

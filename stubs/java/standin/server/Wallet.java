@@ -19,16 +19,19 @@ import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Part of the stand-in REST backend ({@link StandInServer}): the stand-in's own coin market and
- * chain rules. Coins BTC, ETH and the ETH token GLAM; prices follow a fixed function of time
- * (weekly and daily waves around a base price); network fees are fee rate times transaction size
- * (BTC) or gas times gas price (ETH, GLAM, whose fee is paid in ETH); addresses are derived from
+ * chain rules. Coins BTC, ETH and the ETH tokens GLAM and DGLD, the coins the app shows; a coin's
+ * price starts at {@link #START_PRICE} and is then what the server's console sets
+ * ({@link StandInServer#setPrice}); network fees are fee rate times transaction size (BTC) or gas
+ * times gas price (ETH and the tokens, whose fee is paid in ETH); addresses are derived from
  * the user's paper key (or id) by SHA-256 and checked by their coin's format; paper keys are 12
  * words carrying 128 bits of entropy and a 4-bit checksum, over a 2048-word list made of syllables.
  */
 final class Wallet {
 
-    static final List<String> COINS = List.of("BTC", "ETH", "GLAM");
-    private static final Map<String, Double> BASE_PRICE = Map.of("BTC", 42000.0, "ETH", 2300.0, "GLAM", 61.0);
+    static final List<String> COINS = List.of("BTC", "ETH", "GLAM", "DGLD");
+    /** Each coin's price in USD when the server starts. */
+    static final Map<String, BigDecimal> START_PRICE = Map.of("BTC", new BigDecimal("42000.00"),
+            "ETH", new BigDecimal("2300.00"), "GLAM", new BigDecimal("61.00"), "DGLD", new BigDecimal("2000.00"));
     /** Fee rates of the economy, regular and priority tiers: sat/vB for BTC, gwei for ETH and GLAM. */
     private static final long[] BTC_SAT_PER_VBYTE = {5, 12, 25};
     private static final long[] GWEI = {12, 25, 45};
@@ -58,14 +61,12 @@ final class Wallet {
 
     /** The coin the network fee of a transfer in this coin is paid in. */
     static String feeCoin(String coin) {
-        return "GLAM".equals(coin) ? "ETH" : coin;
+        return "BTC".equals(coin) ? coin : "ETH";
     }
 
-    static BigDecimal price(String coin, long millis) {
-        double day = millis / 86_400_000.0;
-        double phase = coin.hashCode() % 7;
-        double f = 1 + 0.04 * Math.sin(2 * Math.PI * day / 7 + phase) + 0.015 * Math.sin(2 * Math.PI * day + phase);
-        return BigDecimal.valueOf(BASE_PRICE.get(coin) * f).setScale(2, RoundingMode.HALF_UP);
+    /** Whether the coin is a token on the ETH chain (its fee is paid in ETH). */
+    static boolean isToken(String coin) {
+        return !coin.equals(feeCoin(coin));
     }
 
     /** The network fee of tier 0 (economy), 1 (regular) or 2 (priority), in {@link #feeCoin}. */
@@ -77,7 +78,7 @@ final class Wallet {
     }
 
     static long gas(String coin) {
-        return "GLAM".equals(coin) ? TOKEN_GAS : ETH_GAS;
+        return isToken(coin) ? TOKEN_GAS : ETH_GAS;
     }
 
     static long gasPrice(int tier) {
@@ -88,7 +89,7 @@ final class Wallet {
         return address != null && ("BTC".equals(coin) ? BTC_ADDRESS : ETH_ADDRESS).matcher(address).matches();
     }
 
-    /** The address of a coin for a wallet seed; GLAM lives on the ETH address, as a token does. */
+    /** The address of a coin for a wallet seed; a token lives on the ETH address. */
     static String address(String seed, String coin) {
         byte[] h = sha256(seed + "/" + feeCoin(coin));
         if ("BTC".equals(coin)) {
@@ -244,7 +245,7 @@ final class Wallet {
 
     /**
      * One transfer. from or to is null for the side outside this server; the fee is taken from
-     * the sender in {@link #feeCoin}.
+     * the sender in {@link #feeCoin}; rate is the coin's price (USD) when it was made.
      */
     static final class Tx {
         final String refNumber;
@@ -256,11 +257,12 @@ final class Wallet {
         final String toAddress;
         final BigDecimal amount;
         final BigDecimal fee;
+        final BigDecimal rate;
         final long createdAt = System.currentTimeMillis();
         final boolean internal;
 
         Tx(String refNumber, String coin, Account from, String fromAddress, Account to, String toAddress,
-           BigDecimal amount, BigDecimal fee) {
+           BigDecimal amount, BigDecimal fee, BigDecimal rate) {
             this.refNumber = refNumber;
             this.coin = coin;
             this.from = from;
@@ -269,6 +271,7 @@ final class Wallet {
             this.toAddress = toAddress;
             this.amount = amount;
             this.fee = fee;
+            this.rate = rate;
             this.internal = from != null && to != null;
             StringBuilder sb = new StringBuilder();
             for (byte b : sha256(refNumber + fromAddress + toAddress + amount + createdAt)) {
@@ -286,10 +289,9 @@ final class Wallet {
         JsonObject view(Account viewer, long now) {
             boolean debit = viewer == from;
             Account other = debit ? to : from;
-            BigDecimal rate = price(coin, createdAt);
             return J.o("transactionId", refNumber, "txnId", txnId, "status", status(now), "isInternal", internal,
                     "isDebit", debit, "coinType", coin, "amount", amount, "fee", debit ? fee : BigDecimal.ZERO,
-                    "debitAmount", debit ? amount.add("GLAM".equals(coin) ? BigDecimal.ZERO : fee) : null,
+                    "debitAmount", debit ? amount.add(isToken(coin) ? BigDecimal.ZERO : fee) : null,
                     "creditAmount", debit ? null : amount, "exchangeRate", rate,
                     "totalUSD", amount.multiply(rate).setScale(2, RoundingMode.HALF_UP),
                     "fromAddress", fromAddress, "toAddress", toAddress, "createdAt", J.iso(createdAt),

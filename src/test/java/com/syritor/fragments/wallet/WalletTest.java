@@ -155,7 +155,7 @@ public class WalletTest {
         assertEquals(View.VISIBLE, pinView.getVisibility());
 
         type(main, "135246");
-        await(() -> Realm.getDefaultInstance().where(UserAddresses.class).findAll().size() == 3);
+        await(() -> Realm.getDefaultInstance().where(UserAddresses.class).findAll().size() == 4);
         assertEquals(View.GONE, pinView.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_walletPage).getVisibility());
         await(() -> text(main, R.id.tv_bitcoinAmt).startsWith("0.5"));
