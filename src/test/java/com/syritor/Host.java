@@ -22,6 +22,7 @@ import com.syritor.model.response.VerificationUserModel;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.schedulars.FetchBalanceScheduler;
 import com.syritor.ui.activities.AuthActivity;
+import com.syritor.ui.activities.LaunchActivity;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.ui.activities.SplashActivity;
 import com.syritor.ui.activities.chatmodule.ChatContactSyncInitialize;
@@ -200,12 +201,18 @@ public final class Host {
     }
 
     /**
-     * Opens the launcher of a device without a user and enters the phone number on the auth
-     * screen it leads to; returns that screen.
+     * Opens the launcher of a device without a user and taps get started on the launch screen it
+     * leads to; returns the auth screen that opens.
      */
-    public static AuthActivity enterPhoneNumber(String phone) throws Exception {
+    public static AuthActivity getStarted() throws Exception {
         launch(null);
-        AuthActivity auth = open(AuthActivity.class);
+        tap(open(LaunchActivity.class), R.id.alsBtnGetStarted);
+        return open(AuthActivity.class);
+    }
+
+    /** Gets started on a device without a user and enters the phone number; returns the auth screen. */
+    public static AuthActivity enterPhoneNumber(String phone) throws Exception {
+        AuthActivity auth = getStarted();
         phoneNumber(auth, phone);
         return auth;
     }
@@ -219,9 +226,9 @@ public final class Host {
     }
 
     /**
-     * Signs a new user up through the screens of a device without a user: launcher, phone number
-     * (+49), the OTP that the server sent, the bootstrap screen, the main screen; returns the
-     * main screen.
+     * Signs a new user up through the screens of a device without a user: launcher, launch
+     * screen, phone number (+49), the OTP that the server sent, the bootstrap screen, the main
+     * screen; returns the main screen.
      */
     public static MainActivity signUp(StandInServer server, String phone) throws Exception {
         AuthActivity auth = enterPhoneNumber(phone);

@@ -3,6 +3,7 @@ package com.syritor;
 import android.app.Activity;
 
 import com.syritor.ui.activities.AuthActivity;
+import com.syritor.ui.activities.LaunchActivity;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.ui.activities.SplashActivity;
 import com.syritor.ui.activities.chatmodule.ChatContactSyncInitialize;
@@ -20,9 +21,10 @@ import java.util.regex.Pattern;
 /**
  * The start example (README's start command), against the stand-ins that start.sh runs. It does
  * the host's part (Host: the Application from the manifest, the permissions a user grants, the
- * main looper, the services and activities the app starts) and types what a user types: the phone
- * number (+49 and SYRITOR_PHONE, default 1511234567) and the OTP (SYRITOR_OTP, or the one the
- * server printed to target/standin-server.log). It prints each screen it reaches.
+ * main looper, the services and activities the app starts) and taps and types what a user does:
+ * get started on the launch screen, the phone number (+49 and SYRITOR_PHONE, default 1511234567)
+ * and the OTP (SYRITOR_OTP, or the one the server printed to target/standin-server.log). It prints
+ * each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -34,6 +36,7 @@ public class StartExample {
         String phone = System.getenv().getOrDefault("SYRITOR_PHONE", "1511234567");
         System.out.println("screen: " + SplashActivity.class.getName());
         Host.launch(null);
+        Host.tap(print(Host.open(LaunchActivity.class)), R.id.alsBtnGetStarted);
         AuthActivity auth = print(Host.open(AuthActivity.class));
         Host.phoneNumber(auth, phone);
         Host.waitFor("the OTP screen", () -> auth.findViewById(R.id.otp_frag_inputOtp) != null);

@@ -106,14 +106,16 @@ public class SplashActivity extends AppCompatActivity implements BaseCallback {
     };
 
     /**
-     * A key of "1", or an unfinished verification flow, always leads to the get-started auth
-     * screen. Otherwise, launch extras route to the pending chat or main screen, or to a PIN check
-     * when security login verification is on.
+     * A device without a user (key "1", no verification flow done) goes to the launch screen (get
+     * started, restore wallet); a key of "1" after a flow, or a session whose verification flow is
+     * unfinished, to the get-started auth screen. Otherwise, launch extras route to the pending
+     * chat or main screen, or to a PIN check when security login verification is on.
      */
     private void navigateOnLaunch() {
         Intent mIntent;
         if (AppPref.getAuthorizationKey().equalsIgnoreCase("1") || !AppPref.getVerificationFlow()) {
-            mIntent = new Intent(SplashActivity.this, AuthActivity.class);
+            boolean noUser = AppPref.getAuthorizationKey().equalsIgnoreCase("1") && !AppPref.getVerificationFlow();
+            mIntent = new Intent(SplashActivity.this, noUser ? LaunchActivity.class : AuthActivity.class);
             mIntent.putExtra("authIntentExtra", "getStarted");
             startActivity(mIntent);
             finish();

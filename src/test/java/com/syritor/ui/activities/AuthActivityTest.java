@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,8 +74,7 @@ public class AuthActivityTest {
 
     @Test
     public void phoneNumberOfFewerThanSixDigitsIsRefused() throws Exception {
-        Host.launch(null);
-        AuthActivity auth = Host.open(AuthActivity.class);
+        AuthActivity auth = Host.getStarted();
         assertTrue(FragmentHelper.getFragment(auth, R.id.auth_content_frame) instanceof PhoneNumberFragment);
 
         for (String number : new String[]{"", "12 345"}) {
@@ -128,7 +126,8 @@ public class AuthActivityTest {
     public void restoreWalletSignsAnExistingUserInAndRefusesAnUnknownNumber() throws Exception {
         String known = Host.newPhoneNumber();
         Host.loginElsewhere(server, known, "246810");
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Host.launch(null);
+        LaunchActivity launch = Host.open(LaunchActivity.class);
         Host.tap(launch, R.id.alsBtnRestoreWallet);
         AuthActivity auth = Host.open(AuthActivity.class);
         assertEquals("restoreWallet", auth.getAuthIntentExtra());

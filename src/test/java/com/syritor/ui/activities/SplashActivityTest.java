@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher's permission request through TedPermission: granted, the device id is stored and
- * the app goes on to sign-up; denied in the permission screen, the launcher closes. Signed in,
- * it opens the main screen, the PIN check when that is on, or the chat of a tapped notification.
+ * the app goes on to the launch screen; denied in the permission screen, the launcher closes.
+ * Signed in, it opens the main screen, the PIN check when that is on, or the chat of a tapped
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -71,8 +72,7 @@ public class SplashActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("getStarted", next.getStringExtra("authIntentExtra"));
+        assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
