@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import com.syritor.model.response.VerificationUserModel;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.schedulars.FetchBalanceScheduler;
 import com.syritor.ui.activities.AuthActivity;
+import com.syritor.ui.activities.LaunchActivity;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.ui.activities.SplashActivity;
 import com.syritor.ui.activities.chatmodule.ChatContactSyncInitialize;
@@ -64,7 +66,8 @@ public final class Host {
     /**
      * A fresh device for the test: what an earlier test's app process left (its services, its
      * XMPP connection, its Realm) is gone; every permission the manifest asks for is granted, as a
-     * user does at the prompts; the address book is empty.
+     * user does at the prompts; the address book is empty; the device has its own ANDROID_ID (16 hex
+     * digits), as every device has.
      */
     public static void device() throws Exception {
         shutDown();
@@ -75,6 +78,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", ThreadLocalRandom.current().nextLong()));
     }
 
     /**
@@ -196,12 +201,18 @@ public final class Host {
     }
 
     /**
-     * Opens the launcher of a device without a user and enters the phone number on the auth
-     * screen it leads to; returns that screen.
+     * Opens the launcher of a device without a user and taps get started on the launch screen it
+     * leads to; returns the auth screen that opens.
      */
-    public static AuthActivity enterPhoneNumber(String phone) throws Exception {
+    public static AuthActivity getStarted() throws Exception {
         launch(null);
-        AuthActivity auth = open(AuthActivity.class);
+        tap(open(LaunchActivity.class), R.id.alsBtnGetStarted);
+        return open(AuthActivity.class);
+    }
+
+    /** Gets started on a device without a user and enters the phone number; returns the auth screen. */
+    public static AuthActivity enterPhoneNumber(String phone) throws Exception {
+        AuthActivity auth = getStarted();
         phoneNumber(auth, phone);
         return auth;
     }
@@ -215,9 +226,9 @@ public final class Host {
     }
 
     /**
-     * Signs a new user up through the screens of a device without a user: launcher, phone number
-     * (+49), the OTP that the server sent, the bootstrap screen, the main screen; returns the
-     * main screen.
+     * Signs a new user up through the screens of a device without a user: launcher, launch
+     * screen, phone number (+49), the OTP that the server sent, the bootstrap screen, the main
+     * screen; returns the main screen.
      */
     public static MainActivity signUp(StandInServer server, String phone) throws Exception {
         AuthActivity auth = enterPhoneNumber(phone);

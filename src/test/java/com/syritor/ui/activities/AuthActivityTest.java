@@ -16,7 +16,6 @@ import com.syritor.util.FragmentHelper;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,8 +56,7 @@ public class AuthActivityTest extends OnFreshDevice {
 
     @Test
     public void phoneNumberOfFewerThanSixDigitsIsRefused() throws Exception {
-        Host.launch(null);
-        AuthActivity auth = Host.open(AuthActivity.class);
+        AuthActivity auth = Host.getStarted();
         assertTrue(FragmentHelper.getFragment(auth, R.id.auth_content_frame) instanceof PhoneNumberFragment);
 
         for (String number : new String[]{"", "12 345"}) {
@@ -110,7 +108,8 @@ public class AuthActivityTest extends OnFreshDevice {
     public void restoreWalletSignsAnExistingUserInAndRefusesAnUnknownNumber() throws Exception {
         String known = Host.newPhoneNumber();
         Host.loginElsewhere(server, known, "246810");
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Host.launch(null);
+        LaunchActivity launch = Host.open(LaunchActivity.class);
         Host.tap(launch, R.id.alsBtnRestoreWallet);
         AuthActivity auth = Host.open(AuthActivity.class);
         assertEquals("restoreWallet", auth.getAuthIntentExtra());
