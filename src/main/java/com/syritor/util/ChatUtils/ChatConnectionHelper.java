@@ -2078,36 +2078,36 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     .replace("\n", ""));
         }
         messagePacket.setTo(JidCreate.fromOrThrowUnchecked(reciever + "@" + (isBroadcast ? "conference.chat.example" : "chat.example")));
-        if (connection != null) {
+        // Offline the text is still stored, as failed, for the resend after the next login.
+        if (connection != null)
             messagePacket.setFrom(connection.getUser());
-            messagePacket.setType(isBroadcast ? Message.Type.groupchat : Message.Type.chat);
+        messagePacket.setType(isBroadcast ? Message.Type.groupchat : Message.Type.chat);
 
-            ChatMessageTimeExtension timeExtension = null;
-            if (messageId < 0) {
-                String currentUtcTime = "" + DateUtils.getCurrentUTC();
-                timeExtension = new ChatMessageTimeExtension(currentUtcTime);
+        ChatMessageTimeExtension timeExtension = null;
+        if (messageId < 0) {
+            String currentUtcTime = "" + DateUtils.getCurrentUTC();
+            timeExtension = new ChatMessageTimeExtension(currentUtcTime);
+            messagePacket.addExtension(timeExtension);
+            messagePacket.addExtension(new ChatMessageSentTimeExtension(currentUtcTime));
+        } else {
+            String currentUtcTime = "" + DateUtils.getCurrentUTC();
+
+            MessageQuery messageQuery = new MessageQuery();
+            messageQuery.whereId(messageId);
+            MessageCursor mcursor = messageQuery.query(getContentResolver());
+            if (mcursor.moveToFirst()) {
+                timeExtension = new ChatMessageTimeExtension("" + mcursor.getUtcTime());
                 messagePacket.addExtension(timeExtension);
-                messagePacket.addExtension(new ChatMessageSentTimeExtension(currentUtcTime));
-            } else {
-                String currentUtcTime = "" + DateUtils.getCurrentUTC();
-
-                MessageQuery messageQuery = new MessageQuery();
-                messageQuery.whereId(messageId);
-                MessageCursor mcursor = messageQuery.query(getContentResolver());
-                if (mcursor.moveToFirst()) {
-                    timeExtension = new ChatMessageTimeExtension("" + mcursor.getUtcTime());
-                    messagePacket.addExtension(timeExtension);
-                }
-                if (!mcursor.isClosed())
-                    mcursor.close();
-                messagePacket.addExtension(new ChatMessageSentTimeExtension(currentUtcTime));
             }
-            if (body.contains("deleterecievermessage#")) {
-                body = body.replace("deleterecievermessage#", "");
-                messagePacket.addExtension(new ChatMessageDeleteExtension());
-            }
-            sendMessage(messagePacket, messageId, isBroadcast, type, msg, values, reciever, body, timeExtension.getTime());
+            if (!mcursor.isClosed())
+                mcursor.close();
+            messagePacket.addExtension(new ChatMessageSentTimeExtension(currentUtcTime));
         }
+        if (body.contains("deleterecievermessage#")) {
+            body = body.replace("deleterecievermessage#", "");
+            messagePacket.addExtension(new ChatMessageDeleteExtension());
+        }
+        sendMessage(messagePacket, messageId, isBroadcast, type, msg, values, reciever, body, timeExtension.getTime());
     }
 
     private void sendMessage(Message messagePacket, long messageId, boolean isBroadcast, String type, String msg, MessageUpdate values, String reciever, String message, String timeStamp) {

@@ -34,7 +34,8 @@ import com.syritor.services.chathelper.ChatSendGroupErrorMessage;
 import com.syritor.services.chathelper.ChatService;
 import com.syritor.services.chathelper.MyPresenceJob;
 import com.syritor.services.chathelper.MyPresenseUpdate;
-import com.syritor.ui.activities.chatmodule.ArchiveChatActivity;
+import com.syritor.ui.activities.chatmodule.ChatActivity;
+import com.syritor.ui.activities.chatmodule.ChatActivityTest;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageDeleteExtension;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageSentTimeExtension;
 import com.syritor.util.ChatUtils.ChatExtensions.ChatMessageTimeExtension;
@@ -99,22 +100,25 @@ public class ChatConnectionHelperTest {
     }
 
     /**
-     * BG2, BG3: the network drops while a chat screen is open; a text typed then is kept as failed,
-     * the network-lost job ends the connection; the network back, the app logs in again and the
-     * failed text goes out (ChatSendErrorMessage).
+     * BG2, BG3: the network drops while a chat screen is open; the network-lost job ends the
+     * connection; a text typed then is kept as failed; the network back, the app logs in again and
+     * the failed text goes out (ChatSendErrorMessage).
      */
     @Test
     public void textTypedWhileTheNetworkIsDownGoesOutWhenItIsBack() throws Exception {
-        Robolectric.buildActivity(ArchiveChatActivity.class, new Intent(app, ArchiveChatActivity.class)).setup();
+        new UserValues().setJabberId(users.peer).setDisplayName("Peer").setRecordType("" + RecordType.USER.ordinal())
+                .setVisible(1).insert(app.getContentResolver());
+        ChatActivity chat = ChatActivityTest.openChat(users.peer);
         network(false);
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
         assertEquals(MyPresenceJob.class.getName(), job.getService().getClassName());
-        ChatHelperService.sendChatMessage(app, -1L, users.peer, "queued " + users.peer, false);
-        users.runStartedServices(ChatHelperService.class);
-        TwoUsers.waitFor(() -> failed() == 1);
-
         Robolectric.buildService(MyPresenceJob.class).create().get().onStartJob(parameters(job));
         assertNull(ChatConnectionHelper.connection);
+
+        ((AudioRecordView) chat.findViewById(R.id.recordingView)).getMessageView().setText("queued " + users.peer);
+        chat.findViewById(R.id.record_button).performClick();
+        users.runStartedServices(ChatHelperService.class);
+        TwoUsers.waitFor(() -> failed() == 1);
 
         network(true);
         users.runStartedServices(MyPresenseUpdate.class);

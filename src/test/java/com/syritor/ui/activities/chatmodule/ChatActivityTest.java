@@ -157,6 +157,20 @@ public class ChatActivityTest {
         return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
     }
 
+    /** The chat screen of the stored user of that JID, its services bindable. */
+    public static ChatActivity openChat(String jid) {
+        Application app = RuntimeEnvironment.getApplication();
+        UserQuery query = new UserQuery();
+        query.whereJabberId(jid);
+        UserCursor cursor = query.query(app.getContentResolver());
+        cursor.moveToFirst();
+        ChatDBUser user = ChatUtility.getUser(cursor);
+        cursor.close();
+        bindable(app, MediaPlayerService.class);
+        bindable(app, AudioRecordingService.class);
+        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
+    }
+
     /** The host's part: the service bound by the screen hands its binder over, as Android does. */
     public static void bindable(Application app, Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
@@ -205,15 +219,7 @@ public class ChatActivityTest {
         partner.setVisible(1);
         partner.setRecordType("" + RecordType.USER.ordinal());
         partner.insert(app.getContentResolver());
-        UserQuery query = new UserQuery();
-        query.whereJabberId("4915550901");
-        UserCursor cursor = query.query(app.getContentResolver());
-        cursor.moveToFirst();
-        ChatDBUser bob = ChatUtility.getUser(cursor);
-        cursor.close();
-        bindable(app, MediaPlayerService.class);
-        bindable(app, AudioRecordingService.class);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, bob, false)).setup().get();
+        ChatActivity chat = openChat("4915550901");
 
         chat.findViewById(R.id.crypto).performClick();
         Intent asked = shadowOf(chat).peekNextStartedActivityForResult().intent;

@@ -13,19 +13,14 @@ import com.syritor.Host;
 import com.syritor.R;
 import com.syritor.api.RetrofitClient;
 import com.syritor.chat.adapter.MessageAdapter2;
-import com.syritor.database.user.UserCursor;
-import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
-import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.services.chathelper.ChatService;
-import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.Constants;
 import com.syritor.util.SUtils;
-import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -90,7 +85,7 @@ public class InviteLinkMessageTest {
         invite.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(link)).replace("\n", ""));
         bob.sendStanza(invite);
 
-        ChatActivity chat = openChat(bobName);
+        ChatActivity chat = ChatActivityTest.openChat(bobName);
         RecyclerView list = chat.findViewById(R.id.recyclerview);
         MessageAdapter2 adapter = (MessageAdapter2) list.getAdapter();
         await(() -> position(adapter, link) >= 0);
@@ -117,7 +112,7 @@ public class InviteLinkMessageTest {
         await(() -> !ChatUtility.getGroupMembersFromDB(gid, app).isEmpty());
 
         // Back in the chat later, the link leads to the group the user is in.
-        ChatActivity again = openChat(bobName);
+        ChatActivity again = ChatActivityTest.openChat(bobName);
         RecyclerView list2 = again.findViewById(R.id.recyclerview);
         MessageAdapter2 adapter2 = (MessageAdapter2) list2.getAdapter();
         await(() -> position(adapter2, link) >= 0);
@@ -134,18 +129,6 @@ public class InviteLinkMessageTest {
         ClickableSpan link = shown.getSpans(0, shown.length(), ClickableSpan.class)[0];
         link.onClick(text);
         return shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString();
-    }
-
-    private ChatActivity openChat(String jid) {
-        UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
-        UserCursor cursor = query.query(app.getContentResolver());
-        cursor.moveToFirst();
-        ChatDBUser user = ChatUtility.getUser(cursor);
-        cursor.close();
-        ChatActivityTest.bindable(app, MediaPlayerService.class);
-        ChatActivityTest.bindable(app, AudioRecordingService.class);
-        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
     }
 
     private static int position(MessageAdapter2 adapter, String text) {

@@ -27,22 +27,17 @@ import com.syritor.api.RetrofitClient;
 import com.syritor.chat.adapter.MessageAdapter2;
 import com.syritor.database.message.MessageCursor;
 import com.syritor.database.message.MessageQuery;
-import com.syritor.database.user.UserCursor;
-import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.api.AuthApiService;
-import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.Message;
 import com.syritor.model.request.UploadRequest;
 import com.syritor.services.chathelper.AudioPlayerService;
 import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.services.chathelper.ChatSendMediaMessage;
 import com.syritor.services.chathelper.DownloadFileService;
-import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.ui.activities.camera.CameraGalleryActivity;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.ChatUtils.MessageUtills;
 import com.syritor.util.SUtils;
-import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
@@ -104,7 +99,7 @@ public class MediaMessageTest {
         bobName = GroupUsers.contact(bob, "Bob");
         bob.addAsyncStanzaListener(s -> bobInbox.add((org.jivesoftware.smack.packet.Message) s),
                 MessageWithBodiesFilter.INSTANCE);
-        chat = openChat(bobName);
+        chat = ChatActivityTest.openChat(bobName);
     }
 
     @After
@@ -314,18 +309,6 @@ public class MediaMessageTest {
             return !bobInbox.isEmpty();
         });
         return bobInbox.poll();
-    }
-
-    private ChatActivity openChat(String jid) {
-        UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
-        UserCursor cursor = query.query(app.getContentResolver());
-        cursor.moveToFirst();
-        ChatDBUser user = ChatUtility.getUser(cursor);
-        cursor.close();
-        ChatActivityTest.bindable(app, MediaPlayerService.class);
-        ChatActivityTest.bindable(app, AudioRecordingService.class);
-        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
     }
 
     /** The app's document message to the user, as stored. */
