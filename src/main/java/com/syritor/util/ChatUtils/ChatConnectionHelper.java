@@ -2701,6 +2701,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                         break;
                     case "crypto":
                         type = Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name();
+                        String payer = sender;
                         Realm.getDefaultInstance().executeTransactionAsync(realm1 -> {
                             TransactionList txList;
                             try {
@@ -2709,8 +2710,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                 e.printStackTrace();
                                 txList = null;
                             }
-                            if (txList != null)
+                            if (txList != null) {
+                                // The sender's debit row is kept as this user's credit from the sender.
+                                txList.setDebit(false);
+                                txList.setCreditAmount(String.valueOf(txList.getAmount()));
+                                txList.setUserName(payer);
                                 realm1.insertOrUpdate(txList);
+                            }
                         });
                         values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         FetchBalanceScheduler.scheduleFetch(1);

@@ -10,10 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syritor.R;
 import com.syritor.StandIns;
 import com.syritor.TwoUsers;
-import com.syritor.database.user.UserCursor;
-import com.syritor.database.user.UserQuery;
 import com.syritor.model.response.TransactionList;
-import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.ui.activities.AuthActivity;
 import com.syritor.ui.activities.chatmodule.ChatActivity;
 import com.syritor.ui.activities.chatmodule.ChatActivityTest;
@@ -21,7 +18,6 @@ import com.syritor.ui.activities.wallet.TransactionDetailsActivity;
 import com.syritor.util.BaseUtil;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.ChatUtils.MessageUtills;
-import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +54,8 @@ public class MessageAdapter2Test {
     }
 
     /**
-     * W15: crypto sent in a chat arrives with its transaction, which is stored; the crypto bubble's
-     * details lead (through the PIN check) to that transaction's details.
+     * W15: crypto sent in a chat arrives with the sender's transaction, which is stored as this
+     * user's credit from the sender; the crypto bubble's details lead (through the PIN check) to it.
      */
     @Test
     public void cryptoReceivedInTheChatShowsItsTransaction() throws Exception {
@@ -71,6 +67,7 @@ public class MessageAdapter2Test {
         sent.setStatus("pending");
         sent.setDebit(true);
         sent.setDebitAmount("0.03");
+        sent.setAmount(0.029f);
         sent.setTotalUSD(1.5f);
         sent.setUserName("");
         sent.setToAddress("mzBc4XEFSdzCDcTxAgf6EZXgsZWpztRhef");
@@ -83,15 +80,7 @@ public class MessageAdapter2Test {
             }
         });
 
-        UserQuery query = new UserQuery();
-        query.whereJabberId(users.peer);
-        UserCursor cursor = query.query(app.getContentResolver());
-        assertTrue(cursor.moveToFirst());
-        ChatActivityTest.bindable(app, MediaPlayerService.class);
-        ChatActivityTest.bindable(app, AudioRecordingService.class);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.newIntent(app, ChatUtility.getUser(cursor), false)).setup().get();
-        cursor.close();
+        ChatActivity chat = ChatActivityTest.openChat(users.peer);
         RecyclerView list = chat.findViewById(R.id.recyclerview);
         TwoUsers.waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -106,6 +95,7 @@ public class MessageAdapter2Test {
         // The PIN accepted, the check opens the details of the transaction under that key.
         TransactionDetailsActivity details = Robolectric.buildActivity(TransactionDetailsActivity.class,
                 new Intent(app, TransactionDetailsActivity.class).putExtra("key", pinCheck.getStringExtra("key"))).setup().get();
-        assertEquals("0.03 BTC", ((TextView) details.findViewById(R.id.at_tvCoinAmount)).getText().toString());
+        assertEquals("0.029 BTC", ((TextView) details.findViewById(R.id.at_tvCoinAmount)).getText().toString());
+        assertEquals("Received from " + users.peer, ((TextView) details.findViewById(R.id.at_tvsentTo)).getText().toString());
     }
 }
