@@ -10,6 +10,7 @@ import android.util.Log;
 import com.syritor.model.RealmMigrations;
 import com.syritor.model.response.UserAddresses;
 import com.syritor.model.response.WalletBalances;
+import com.syritor.services.chathelper.ChatService;
 import com.syritor.util.AppPref;
 import com.syritor.util.AppSettings;
 
@@ -117,14 +118,16 @@ public class BaseApp extends Application {
     }
 
     /**
-     * Ends the session: the user's stored data and tokens are cleared (AppPref keeps what
-     * {@link AppPref#clearAllPreferences()} keeps) and the app goes back to its launcher screen.
+     * Ends the session: the chat user is logged out of XMPP, the user's stored data and tokens are
+     * cleared (AppPref keeps what {@link AppPref#clearAllPreferences()} keeps) and the app goes back
+     * to its launcher screen.
      *
      * @param reason why the session ends (1: the account signed in on another device); the same
      *               steps run for every reason
      */
     public void logout(int reason) {
         Log.d(TAG, "logout, reason " + reason);
+        startService(ChatService.createLogoutIntent(this));
         AppPref.clearAllPreferences();
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> r.deleteAll());

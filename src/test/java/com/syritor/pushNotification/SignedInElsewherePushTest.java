@@ -8,6 +8,7 @@ import com.syritor.StandIns;
 import com.syritor.model.response.User;
 import com.syritor.ui.activities.SplashActivity;
 import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +23,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The push that the account signed in on another device (AU7): the app signs out and goes back to
- * its launcher.
+ * The push that the account signed in on another device (AU7): the app signs out, of the chat
+ * too, and goes back to its launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInElsewherePushTest {
@@ -38,6 +39,8 @@ public class SignedInElsewherePushTest {
         Host.device();
         StandIns.prosody();
         Host.signUp(StandIns.server(), Host.newPhoneNumber());
+        Host.waitFor("the chat login", () -> ChatConnectionHelper.connection != null
+                && ChatConnectionHelper.connection.isAuthenticated());
 
         Robolectric.buildService(NotificationsMessagingService.class).create().get().onMessageReceived(
                 new RemoteMessage.Builder("app@fcm.googleapis.com").addData("type", "userAlreadyLoggedIn").build());
@@ -47,5 +50,6 @@ public class SignedInElsewherePushTest {
         assertTrue((launcher.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("1", AppPref.getAuthorizationKey());
         assertNull(Realm.getDefaultInstance().where(User.class).findFirst());
+        Host.waitFor("the chat logout", () -> ChatConnectionHelper.connection == null);
     }
 }
