@@ -78,8 +78,8 @@ public final class Host {
     }
 
     /**
-     * Ends what the test's app process runs beyond the test: its services and the XMPP connection
-     * (the process ends with the test).
+     * Ends what the test's app process runs beyond the test: its services, the XMPP connection and
+     * the screen it had in front (the process ends with the test).
      */
     public static void shutDown() {
         for (ServiceController<? extends Service> service : SERVICES.values()) {
@@ -91,6 +91,7 @@ public final class Host {
             ChatConnectionHelper.connection = null;
         }
         ChatService.chatHelper = null;
+        BaseApp.currentActivity = null;
         try {
             // A new process has no cached JobScheduler of an earlier Application.
             java.lang.reflect.Field scheduler = FetchBalanceScheduler.class.getDeclaredField("jobScheduler");
