@@ -173,6 +173,11 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
             appContacts.add(fakeCallMe);
             fakeEntryCount++;
 
+            ChatDBUser fakeCallSecret = new ChatDBUser();
+            fakeCallSecret.set_id(-1235L);
+            appContacts.add(fakeCallSecret);
+            fakeEntryCount++;
+
             ChatDBUser fakeCallSeeAll = new ChatDBUser();
             fakeCallSeeAll.set_id(-1237L);
             appContacts.add(fakeCallSeeAll);
@@ -181,6 +186,11 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
             ChatDBUser fakeCallMeBlock = new ChatDBUser();
             fakeCallMeBlock.set_id(-1236L);
             appContacts.add(fakeCallMeBlock);
+            fakeEntryCount++;
+
+            ChatDBUser fakeCallChannel = new ChatDBUser();
+            fakeCallChannel.set_id(-12310L);
+            appContacts.add(fakeCallChannel);
             fakeEntryCount++;
 
             ChatDBUser fakeCallAll = new ChatDBUser();

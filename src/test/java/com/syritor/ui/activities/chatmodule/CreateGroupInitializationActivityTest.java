@@ -112,8 +112,9 @@ public class CreateGroupInitializationActivityTest {
     }
 
     /**
-     * A channel: its id checked live with the server (a taken one refused), then the subscribers
-     * picked on the contact screen; the room, the server's channel and the local row follow.
+     * A channel, started from the contact picker's "create channel" row: its id checked live with
+     * the server (a taken one refused), then the subscribers picked on the contact screen; the
+     * room, the server's channel and the local row follow.
      */
     @Test
     public void createsAChannelUnderAFreeId() throws Exception {
@@ -130,12 +131,8 @@ public class CreateGroupInitializationActivityTest {
         other.setUsers(new ArrayList<>());
         RetrofitClient.getApiService(ChatApiService.class).createGroup(other).execute();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupInitializationActivity.class);
-        intent.putStringArrayListExtra("groupchatUsers", new ArrayList<>());
-        intent.putExtra("groupchatUsersData", new ArrayList<ChatDBUser>());
-        intent.putExtra("IS_CREATING_CHANNEL", true);
-        CreateGroupInitializationActivity activity =
-                Robolectric.buildActivity(CreateGroupInitializationActivity.class, intent).setup().get();
+        CreateGroupInitializationActivity activity = Robolectric.buildActivity(CreateGroupInitializationActivity.class,
+                ContactSelectionActivityTest.tapAction(R.string.createChannel)).setup().get();
         ((RadioButton) activity.findViewById(R.id.rbPublic)).setChecked(true);
         EditText link = activity.findViewById(R.id.edtGeneratedLink);
         TextView status = activity.findViewById(R.id.tvGeneratedLinkStatus);
