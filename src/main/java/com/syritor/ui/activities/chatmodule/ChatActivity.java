@@ -849,9 +849,14 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
     }
 
     /**
-     * The details screen gets the partner and the status line shown here.
+     * The details screen gets the partner and the status line shown here; a broadcast opens its
+     * settings instead, as a group's title does.
      */
     private void openUserDetails() {
+        if ("yes".equalsIgnoreCase(chatUser.getIsBroadcast())) {
+            startActivityForResult(GroupSettingActivity.buildGroupNameIntent(this, 102, chatUser.getJabberUserName(), chatUser.getUsername()), 4000);
+            return;
+        }
         Intent intent = new Intent(this, UserDetailsActivity.class);
         intent.putExtra("user", chatUser);
         intent.putExtra("lastSeen", subTitleText.getText().toString());

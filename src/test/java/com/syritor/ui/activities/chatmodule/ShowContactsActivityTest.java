@@ -95,7 +95,7 @@ public class ShowContactsActivityTest {
     }
 
     /**
-     * BR4: the broadcast's settings rename it on this phone, add a contact to its members and
+     * BR4: the broadcast's settings, opened from its chat's title, rename it on this phone, add a contact to its members and
      * remove one, keeping the others.
      */
     @Test
@@ -109,9 +109,13 @@ public class ShowContactsActivityTest {
         ChatDBUser broadcast = broadcast();
         String gid = broadcast.getJabberUserName();
         String daveName = GroupUsers.contact(dave, "Dave");
-        openChat(broadcast);
+        ChatActivity chat = openChat(broadcast);
 
-        GroupSettingActivity settings = GroupSettingActivityTest.open(gid);
+        chat.findViewById(R.id.action_bar_title).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(GroupSettingActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(4000, opened.requestCode);
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, opened.intent).setup().get();
         RecyclerView members = settings.findViewById(R.id.members_list);
         await(() -> members.getChildCount() == 3);
         assertEquals("3 " + settings.getString(R.string.participant),
