@@ -1072,9 +1072,9 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
     }
 
     public void exitSelectionMode() {
-        // Leaving selection mode shows the toolbar but keeps the main header hidden. Resetting the
+        // Leaving selection mode shows the main header and the toolbar again. Resetting the
         // tint also sets the select-all tag to false, so the next tap selects everything.
-        mainHeader.setVisibility(View.GONE);
+        mainHeader.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.VISIBLE);
         selectionHeader.setVisibility(View.GONE);
         resetSelectionTint();

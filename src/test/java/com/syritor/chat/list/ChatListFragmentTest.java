@@ -59,7 +59,10 @@ public class ChatListFragmentTest {
         }
     }
 
-    /** CL3: a long press selects the chat; mute asks for a period, delete asks and clears it. */
+    /**
+     * CL3: a long press selects the chat; mute asks for a period and leaves the selection, delete
+     * asks and clears it.
+     */
     @Test
     public void selectedChatIsMutedForEightHoursThenDeleted() throws Exception {
         StandIns.server();
@@ -75,6 +78,8 @@ public class ChatListFragmentTest {
             TwoUsers.waitFor(() -> row(list, users.peer) != null && row(list, users.peer).isMute());
             double until = Double.parseDouble(row(list, users.peer).getMuteTimeset());
             assertEquals(DateUtils.getCurrentUTC() + 8 * 3600_000L, until, 60_000);
+            // The selection is left: the main header is back.
+            assertEquals(View.VISIBLE, main.findViewById(R.id.viewHeader).getVisibility());
 
             view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
             main.findViewById(R.id.lp_delete).performClick();
