@@ -250,8 +250,9 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
     }
 
     /**
-     * Writes the vCard status message and time into the two slots of status. If the lookup or
-     * Long.parseLong of the time fails, both slots are set to empty strings.
+     * Writes the vCard status message and time into the two slots of status, and shows them on the
+     * main thread. If the lookup or Long.parseLong of the time fails, both slots are set to empty
+     * strings.
      */
     private void loadVCardStatus(String[] status) {
         try {
@@ -259,8 +260,10 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
             VCard vCard = vCardManager.loadVCard(JidCreate.entityBareFrom(chatUser.getJabberUserName() + "@chat.example"));
             status[0] = vCard.getField("statusMessage");
             status[1] = vCard.getField("statusTime");
-            aboutText.setText(Utils.getIdOfString(status[0], this));
-            aboutTimeText.setText(DateUtils.getfulldatewithtime(Long.parseLong(status[1])));
+            String about = Utils.getIdOfString(status[0], this);
+            runOnUiThread(() -> aboutText.setText(about));
+            String time = DateUtils.getfulldatewithtime(Long.parseLong(status[1]));
+            runOnUiThread(() -> aboutTimeText.setText(time));
         } catch (Exception e1) {
             e1.printStackTrace();
             status[0] = "";

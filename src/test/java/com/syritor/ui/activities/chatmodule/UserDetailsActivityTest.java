@@ -25,6 +25,8 @@ import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The contact info screen (OC6), opened from the chat's title, of another user who wrote to the
- * app's user through prosody: mute for a period and unmute (through the server), the media
- * link, clearing the chat, reporting the user to the server; and adding the user to the phone's
- * contacts (CT4).
+ * app's user through prosody: the status from the user's vCard, mute for a period and unmute
+ * (through the server), the media link, clearing the chat, reporting the user to the server; and
+ * adding the user to the phone's contacts (CT4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsActivityTest {
@@ -65,8 +67,17 @@ public class UserDetailsActivityTest {
         hello.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage("hello")).replace("\n", ""));
         bob.sendStanza(hello);
         await(() -> messages(bobName) == 1);
+        VCard card = new VCard();
+        card.setField("statusMessage", "Busy");
+        card.setField("statusTime", "1700000000000");
+        VCardManager.getInstanceFor(bob).saveVCard(card);
 
         UserDetailsActivity details = openDetails(bobName);
+        // The status is read from the contact's vCard.
+        TextView about = details.findViewById(R.id.about);
+        await(() -> details.getString(R.string.status_busy).contentEquals(about.getText()));
+        assertEquals(DateUtils.getfulldatewithtime(1700000000000L),
+                ((TextView) details.findViewById(R.id.about_time)).getText().toString());
         ((Switch) details.findViewById(R.id.us_swMuteNotifications)).setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
         await(() -> ChatUtility.getIsMute(app, bobName));
