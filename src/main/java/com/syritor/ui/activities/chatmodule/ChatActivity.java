@@ -79,6 +79,7 @@ import com.syritor.model.response.JsonArrayResponse;
 import com.syritor.model.response.RefreshTokenResponse;
 import com.syritor.model.repository.DataRepository;
 import com.syritor.model.response.UserSettings;
+import com.syritor.presenter.TokenRefreshPresenter;
 import com.syritor.services.chathelper.ChatBlockUser;
 import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.ui.activities.MainActivity;
@@ -413,6 +414,9 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
 
     @Override
     public void onSessionExpired() {
+        TokenRefreshPresenter tokenPresenter = new TokenRefreshPresenter();
+        tokenPresenter.setView(this);
+        tokenPresenter.refreshToken();
     }
 
     @Override
@@ -428,8 +432,15 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         return this;
     }
 
+    /**
+     * The contact's privacy, the one request this screen makes with the token, is asked again.
+     */
     @Override
     public void onTokenRefreshed(Response<JsonArrayResponse<RefreshTokenResponse>> response) {
+        DataRepository.storeToken(response);
+        PrivacySettingsPresenter privacyPresenter = new PrivacySettingsPresenter();
+        privacyPresenter.setView(this);
+        privacyPresenter.getContactPrivacy(chatUser.getPhone_number());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.syritor.ui.activities.chatmodule;
 import android.app.Application;
 import android.view.View;
 
+import com.syritor.AddressBook;
 import com.syritor.Host;
 import com.syritor.R;
 import com.syritor.StandIns;
@@ -36,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * PV3: a contact's privacy choices (Everyone / My contacts / Nobody) decide what the chat with
- * that contact shows: the chat screen asks the server and stores the answer in the contact's row.
+ * that contact shows: the chat screen asks the server (again after refreshing an expired token)
+ * and stores the answer in the contact's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityPrivacyTest {
@@ -66,6 +68,10 @@ public class ChatActivityPrivacyTest {
         row.setRecordType("" + RecordType.USER.ordinal());
         row.setLastSeen(DateTime.now().minusMinutes(5).toString("yyyy-MM-dd HH:mm:ss"));
         row.insert(app.getContentResolver());
+        // The chat asks with an expired token: it refreshes the token (the contacts are then
+        // synced, so the contact is in the phone's address book) and asks again.
+        AddressBook.add("Contact", "1" + contactPhone);
+        StandIns.server().expireAccessTokens();
         ChatActivityTest.bindable(app, MediaPlayerService.class);
         ChatActivityTest.bindable(app, AudioRecordingService.class);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
