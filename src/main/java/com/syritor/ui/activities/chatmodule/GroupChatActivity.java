@@ -317,6 +317,10 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                             ChatUtility.messageDelete(message, GroupChatActivity.this, message1);
                         }
                         while (cursor.moveToNext());
+                    } else {
+                        // The row is gone already (a countdown that ran out while this screen
+                        // was not the current one deleted it): the bubble goes by its id.
+                        chatAdapter.removeMessage(new Message(itemId));
                     }
                     if (!cursor.isClosed())
                         cursor.close();

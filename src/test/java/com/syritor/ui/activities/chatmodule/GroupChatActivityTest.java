@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.R;
@@ -282,7 +283,8 @@ public class GroupChatActivityTest {
 
     /**
      * GR15: a member's self-destructing text shows hidden; tapped, it shows and is gone from the
-     * chat and the store after its seconds.
+     * chat and the store after its seconds, also when its time runs out while the screen is
+     * paused under a prompt (the countdown then deletes the row itself).
      */
     @Test
     public void secretRoomMessageIsGoneAfterItsTime() throws Exception {
@@ -294,25 +296,30 @@ public class GroupChatActivityTest {
         GroupChatActivity activity = open(group);
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
 
-        org.jivesoftware.smack.packet.Message secret = post(bobsRoom, "hush" + ChatConstants.SECRETMESSAGEFORMATE + "2");
-        await(() -> shown(adapter).stream().anyMatch(m -> m.startsWith("hush")));
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        int position = shown(adapter).size() - 1;
-        TextView hidden = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_text);
-        assertEquals(activity.getString(R.string.secret_msg), hidden.getText().toString());
+        for (String text : new String[] {"hush", "psst"}) {
+            org.jivesoftware.smack.packet.Message secret = post(bobsRoom, text + ChatConstants.SECRETMESSAGEFORMATE + "2");
+            await(() -> shown(adapter).stream().anyMatch(m -> m.startsWith(text)));
+            RecyclerView list = activity.findViewById(R.id.recyclerview);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            int position = shown(adapter).size() - 1;
+            TextView hidden = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_text);
+            assertEquals(activity.getString(R.string.secret_msg), hidden.getText().toString());
 
-        hidden.performClick();
-        assertEquals("hush", hidden.getText().toString().trim());
-        GroupUsers.runStarted(ChatSendSecretMessage.class);
-        await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith("hush")));
-        MessageQuery query = new MessageQuery();
-        query.whereStanzaId(secret.getStanzaId());
-        MessageCursor stored = query.query(activity.getContentResolver());
-        assertEquals(0, stored.getCount());
-        stored.close();
+            hidden.performClick();
+            assertEquals(text, hidden.getText().toString().trim());
+            if (text.equals("psst")) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+            GroupUsers.runStarted(ChatSendSecretMessage.class);
+            await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith(text)));
+            MessageQuery query = new MessageQuery();
+            query.whereStanzaId(secret.getStanzaId());
+            MessageCursor stored = query.query(activity.getContentResolver());
+            assertEquals(0, stored.getCount());
+            stored.close();
+        }
     }
 
     /**
