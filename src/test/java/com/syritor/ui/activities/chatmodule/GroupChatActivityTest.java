@@ -222,8 +222,9 @@ public class GroupChatActivityTest {
         GroupChatActivity activity = open(ChatUtility.getUser(row));
         row.close();
         post(bobsRoom, "new route opened");
+        post(bobsRoom, "hut closed");
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
-        await(() -> shown(adapter).contains("new route opened"));
+        await(() -> shown(adapter).containsAll(List.of("new route opened", "hut closed")));
 
         // A subscriber has no composer, only the mute bar.
         TextView mute = activity.findViewById(R.id.tvJoinMute);
@@ -476,11 +477,18 @@ public class GroupChatActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Says the text in the room as a member's app does; returns the message sent. */
+    /** The time of the last post: no two posts of a member's app carry the same millisecond. */
+    private static long lastPost;
+
+    /**
+     * Says the text in the room as a member's app does; returns the message sent. Each post has a
+     * time of its own: the app takes two messages of one sender with the same time for one message
+     * sent twice (a resend keeps its first time under a new stanza id) and stores only the first.
+     */
     static org.jivesoftware.smack.packet.Message post(MultiUserChat room, String text) throws Exception {
         org.jivesoftware.smack.packet.Message message = room.createMessage();
         message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
-        String now = "" + System.currentTimeMillis();
+        String now = "" + (lastPost = Math.max(System.currentTimeMillis(), lastPost + 1));
         message.addExtension(new ChatMessageTimeExtension(now));
         message.addExtension(new ChatMessageSentTimeExtension(now));
         room.sendMessage(message);
