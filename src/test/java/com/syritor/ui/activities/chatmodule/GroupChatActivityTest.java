@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.R;
@@ -207,8 +208,9 @@ public class GroupChatActivityTest {
         GroupChatActivity activity = open(ChatUtility.getUser(row));
         row.close();
         post(bobsRoom, "new route opened");
+        post(bobsRoom, "hut closed");
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
-        await(() -> shown(adapter).contains("new route opened"));
+        await(() -> shown(adapter).containsAll(List.of("new route opened", "hut closed")));
 
         // A subscriber has no composer, only the mute bar.
         TextView mute = activity.findViewById(R.id.tvJoinMute);
@@ -268,7 +270,8 @@ public class GroupChatActivityTest {
 
     /**
      * GR15: a member's self-destructing text shows hidden; tapped, it shows and is gone from the
-     * chat and the store after its seconds.
+     * chat and the store after its seconds, also when its time runs out while the screen is
+     * paused under a prompt (the countdown then deletes the row itself).
      */
     @Test
     public void secretRoomMessageIsGoneAfterItsTime() throws Exception {
@@ -280,25 +283,30 @@ public class GroupChatActivityTest {
         GroupChatActivity activity = open(group);
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
 
-        org.jivesoftware.smack.packet.Message secret = post(bobsRoom, "hush" + ChatConstants.SECRETMESSAGEFORMATE + "2");
-        await(() -> shown(adapter).stream().anyMatch(m -> m.startsWith("hush")));
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        int position = shown(adapter).size() - 1;
-        TextView hidden = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_text);
-        assertEquals(activity.getString(R.string.secret_msg), hidden.getText().toString());
+        for (String text : new String[] {"hush", "psst"}) {
+            org.jivesoftware.smack.packet.Message secret = post(bobsRoom, text + ChatConstants.SECRETMESSAGEFORMATE + "2");
+            await(() -> shown(adapter).stream().anyMatch(m -> m.startsWith(text)));
+            RecyclerView list = activity.findViewById(R.id.recyclerview);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            int position = shown(adapter).size() - 1;
+            TextView hidden = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_text);
+            assertEquals(activity.getString(R.string.secret_msg), hidden.getText().toString());
 
-        hidden.performClick();
-        assertEquals("hush", hidden.getText().toString().trim());
-        GroupUsers.runStarted(ChatSendSecretMessage.class);
-        await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith("hush")));
-        MessageQuery query = new MessageQuery();
-        query.whereStanzaId(secret.getStanzaId());
-        MessageCursor stored = query.query(activity.getContentResolver());
-        assertEquals(0, stored.getCount());
-        stored.close();
+            hidden.performClick();
+            assertEquals(text, hidden.getText().toString().trim());
+            if (text.equals("psst")) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+            GroupUsers.runStarted(ChatSendSecretMessage.class);
+            await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith(text)));
+            MessageQuery query = new MessageQuery();
+            query.whereStanzaId(secret.getStanzaId());
+            MessageCursor stored = query.query(activity.getContentResolver());
+            assertEquals(0, stored.getCount());
+            stored.close();
+        }
     }
 
     /**
@@ -455,11 +463,18 @@ public class GroupChatActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Says the text in the room as a member's app does; returns the message sent. */
+    /** The time of the last post: no two posts of a member's app carry the same millisecond. */
+    private static long lastPost;
+
+    /**
+     * Says the text in the room as a member's app does; returns the message sent. Each post has a
+     * time of its own: the app takes two messages of one sender with the same time for one message
+     * sent twice (a resend keeps its first time under a new stanza id) and stores only the first.
+     */
     static org.jivesoftware.smack.packet.Message post(MultiUserChat room, String text) throws Exception {
         org.jivesoftware.smack.packet.Message message = room.createMessage();
         message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
-        String now = "" + System.currentTimeMillis();
+        String now = "" + (lastPost = Math.max(System.currentTimeMillis(), lastPost + 1));
         message.addExtension(new ChatMessageTimeExtension(now));
         message.addExtension(new ChatMessageSentTimeExtension(now));
         room.sendMessage(message);
