@@ -98,18 +98,18 @@ public class ChatSearch {
         // Each mode adds its own clause set, ending in and() so the text group below must match
         // too. A mode other than 0, 1 or 2 adds nothing, and only the text group applies.
         if (mode == 0) {
-            contactSearch.beginGroup();
+            contactSearch.openParen();
             contactSearch.whereRecordTypeIs("");
             contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
-            contactSearch.endGroup();
+            contactSearch.closeParen();
             contactSearch.and();
         } else if (mode == 1) {
-            contactSearch.beginGroup();
+            contactSearch.openParen();
             contactSearch.whereRecordTypeIs("");
             contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
-            contactSearch.endGroup();
+            contactSearch.closeParen();
 
             contactSearch.and();
             // Passes the mode itself, which is always 1 in this branch.
@@ -120,11 +120,11 @@ public class ChatSearch {
             contactSearch.whereGenderIs("BLOCK");
             contactSearch.and();
         } else if (mode == 2) {
-            contactSearch.beginGroup();
+            contactSearch.openParen();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
             contactSearch.or();
             contactSearch.whereLastMessageIs(0);
-            contactSearch.endGroup();
+            contactSearch.closeParen();
 
             contactSearch.and();
 
@@ -133,13 +133,13 @@ public class ChatSearch {
             contactSearch.and();
         }
 
-        contactSearch.beginGroup();
+        contactSearch.openParen();
         contactSearch.whereDisplayNameLike(constraint);
         contactSearch.or();
         contactSearch.wherePhoneLike(constraint);
         contactSearch.or();
         contactSearch.whereUsernameLike(constraint);
-        contactSearch.endGroup();
+        contactSearch.closeParen();
 
         // The cursor is read to the end and closed before returning. A row that getUser maps to
         // null is skipped.
@@ -176,18 +176,18 @@ public class ChatSearch {
         UserQuery contactSearch = new UserQuery();
 
         if (mode == 0) {
-            contactSearch.beginGroup();
+            contactSearch.openParen();
             contactSearch.whereRecordTypeIs("");
             contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
-            contactSearch.endGroup();
+            contactSearch.closeParen();
             contactSearch.and();
         } else if (mode == 1) {
-            contactSearch.beginGroup();
+            contactSearch.openParen();
             contactSearch.whereRecordTypeIs("");
             contactSearch.or();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
-            contactSearch.endGroup();
+            contactSearch.closeParen();
 
             contactSearch.and();
             contactSearch.whereIsAppuserIn(mode);
@@ -197,22 +197,22 @@ public class ChatSearch {
             contactSearch.whereGenderIs("BLOCK");
             contactSearch.and();
         } else if (mode == 2) {
-            contactSearch.beginGroup();
+            contactSearch.openParen();
             contactSearch.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
             contactSearch.or();
             contactSearch.whereLastMessageIs(0);
-            contactSearch.endGroup();
+            contactSearch.closeParen();
 
             contactSearch.and();
         }
 
-        contactSearch.beginGroup();
+        contactSearch.openParen();
         contactSearch.whereDisplayNameLike(constraint);
         contactSearch.or();
         contactSearch.wherePhoneLike(constraint);
         contactSearch.or();
         contactSearch.whereUsernameLike(constraint);
-        contactSearch.endGroup();
+        contactSearch.closeParen();
 
         UserCursor mCursor = contactSearch.query(context.getContentResolver());
 
@@ -253,13 +253,13 @@ public class ChatSearch {
 
         contactSearch.whereRecordTypeIs(RecordType.USER.ordinal() + "");
         contactSearch.and();
-        contactSearch.beginGroup();
+        contactSearch.openParen();
         contactSearch.whereDisplayNameLike(constraint);
         contactSearch.or();
         contactSearch.wherePhoneLike(constraint);
         contactSearch.or();
         contactSearch.whereUsernameLike(constraint);
-        contactSearch.endGroup();
+        contactSearch.closeParen();
 
         UserCursor mCursor = contactSearch.query(context.getContentResolver());
 
@@ -306,13 +306,13 @@ public class ChatSearch {
         ArrayList<ChatDBUser> contactList = new ArrayList<>();
 
         UserQuery queryForPersonPost = new UserQuery();
-        queryForPersonPost.beginGroup();
+        queryForPersonPost.openParen();
         queryForPersonPost.whereDisplayNameLike(constraint);
         queryForPersonPost.or();
         queryForPersonPost.wherePhoneLike(constraint);
         queryForPersonPost.or();
         queryForPersonPost.whereUsernameLike(constraint);
-        queryForPersonPost.endGroup();
+        queryForPersonPost.closeParen();
         queryForPersonPost.and();
         queryForPersonPost.whereIsAppuserIn(1);
 

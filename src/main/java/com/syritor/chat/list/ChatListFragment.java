@@ -470,21 +470,21 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         // Pinned chats are inserted separately in populateChatList()
         UserQuery query = new UserQuery();
         query.whereEjabberUsernameIs(AppPref.getPreferences(getContext(), "user_xampname"), "chat.example");
-        query.prepare();
+        query.and();
         query.whereIsArchived("no");
-        query.prepare();
+        query.and();
         query.reset();
         query.reset();
         query.whereUserType(String.valueOf(RecordType.GROUP.ordinal()));
-        query.prepare();
+        query.and();
         query.whereIsPinnedIn("no");
         query.finish();
         query.clearFilters();
         query.reset();
         query.whereIsAppUser(1);
-        query.prepare();
+        query.and();
         query.whereIsPinnedIn("no");
-        query.prepare();
+        query.and();
         query.whereLastMessageIs(0);
         query.finish();
         query.finish();
@@ -495,7 +495,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         // The "SYRITOR" user-name condition is added only when ChatUtility reports messages for
         // that group.
         if (ChatUtility.isGroupContainsMessages("SYRITOR", getContext())) {
-            query.prepare();
+            query.and();
             query.whereEjabberUsernameIs("SYRITOR", "user_xampname");
         }
 
@@ -929,7 +929,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                             String text = null;
                             GroupMemberQuery groupMemberQuery = new GroupMemberQuery();
                             groupMemberQuery.whereGroupId(lastPathSegment.split("#")[2]);
-                            groupMemberQuery.prepare();
+                            groupMemberQuery.and();
                             groupMemberQuery.whereIsTyping(1);
                             GroupMemberCursor cursor = groupMemberQuery.query(mainActivity.getContentResolver());
                             if (cursor != null && cursor.moveToFirst()) {

@@ -14,8 +14,8 @@ import java.util.List;
  * <p>
  * Conditions are joined by the connector called between them ({@link #and()}, {@link #or()}); two
  * conditions with no connector between them are joined by AND. A connector with no condition after
- * it is dropped. Parentheses are opened and closed by {@link #openParen()} and {@link #closeParen()}
- * (or their other names). Every value travels as a selection argument, never inside the SQL text.
+ * it is dropped. Parentheses are opened and closed by {@link #openParen()} and {@link #closeParen()}.
+ * Every value travels as a selection argument, never inside the SQL text.
  * A limit set by {@link #limit(String)} travels to the provider as the {@code limit} query parameter
  * of {@link #getQueryUri()}.
  *
@@ -81,11 +81,6 @@ public abstract class ChatQueryBase<T extends ChatQueryBase<T>> {
         return self();
     }
 
-    /** Same as {@link #and()}. */
-    public T prepare() {
-        return and();
-    }
-
     /** Opens a parenthesis. */
     public T openParen() {
         connect();
@@ -100,26 +95,6 @@ public abstract class ChatQueryBase<T extends ChatQueryBase<T>> {
         selection.append(')');
         endsWithTerm = true;
         return self();
-    }
-
-    /** Same as {@link #openParen()}. */
-    public T openGroup() {
-        return openParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public T closeGroup() {
-        return closeParen();
-    }
-
-    /** Same as {@link #openParen()}. */
-    public T beginGroup() {
-        return openParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public T endGroup() {
-        return closeParen();
     }
 
     /**
@@ -204,11 +179,6 @@ public abstract class ChatQueryBase<T extends ChatQueryBase<T>> {
         return res;
     }
 
-    /** Same as {@link #toStringArray(long[])}. */
-    protected static String[] toStrings(long[] values) {
-        return toStringArray(values);
-    }
-
     /**
      * {@code column [NOT] IN (?, ...)} for the non-null values, with an {@code IS [NOT] NULL} test
      * when a value is null.
@@ -284,21 +254,6 @@ public abstract class ChatQueryBase<T extends ChatQueryBase<T>> {
             builder.appendQueryParameter(PARAM_ORDER_BY, orderBy);
         }
         return builder.build();
-    }
-
-    /** Same as {@link #getSelection()}. */
-    public String selection() {
-        return getSelection();
-    }
-
-    /** Same as {@link #getSelectionArgs()}. */
-    public String[] selectionArgs() {
-        return getSelectionArgs();
-    }
-
-    /** Same as {@link #getQueryUri()}. */
-    public Uri buildUri() {
-        return getQueryUri();
     }
 
     /**

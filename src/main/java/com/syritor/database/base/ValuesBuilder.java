@@ -25,11 +25,6 @@ public abstract class ValuesBuilder {
         return values;
     }
 
-    /** Same as {@link #getValues()}. */
-    public ContentValues buildValues() {
-        return values;
-    }
-
     /**
      * Inserts the values as a new row.
      *

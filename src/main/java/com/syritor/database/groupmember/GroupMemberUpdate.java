@@ -68,6 +68,6 @@ public class GroupMemberUpdate extends ValuesBuilder {
    * update apply to every group member row.
    */
   public int update(ContentResolver contentResolver, GroupMemberQuery query) {
-    return contentResolver.update(getUri(), buildValues(), query == null ? null : query.getSelection(), query == null ? null : query.getSelectionArgs());
+    return contentResolver.update(getUri(), getValues(), query == null ? null : query.getSelection(), query == null ? null : query.getSelectionArgs());
   }
 }

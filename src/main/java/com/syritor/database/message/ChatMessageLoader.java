@@ -35,13 +35,13 @@ public class ChatMessageLoader extends AsyncTaskLoader<MessageCursor> {
 
         MessageQuery query = new MessageQuery();
         // (text matches AND not a broadcast) AND (one of the text/reply message types)
-        query.openGroup().whereTextLike(searchText).and();
+        query.openParen().whereTextLike(searchText).and();
 
 
-        query.whereIsBroadcastNotIn("yes").closeGroup();
+        query.whereIsBroadcastNotIn("yes").closeParen();
         // The group keeps the ORs together; without it, SQL would bind AND tighter and pull in
         // rows with any text. Each type matches by its exact enum name, as stored.
-        query.and().openGroup().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase()).closeGroup();
+        query.and().openParen().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase()).closeParen();
 
         // Newest matches come first, with the full message projection.
         cursor = query.queryWithArgs(getContext().getContentResolver(),Messages.COLUMNS,"utc_timestamp DESC");

@@ -331,6 +331,6 @@ public class MessageUpdate extends ValuesBuilder {
    * row is updated.
    */
   public int update(ContentResolver contentResolver, MessageQuery query) {
-    return contentResolver.update(getUri(), buildValues(), query == null ? null : query.getSelection(), query == null ? null : query.getSelectionArgs());
+    return contentResolver.update(getUri(), getValues(), query == null ? null : query.getSelection(), query == null ? null : query.getSelectionArgs());
   }
 }

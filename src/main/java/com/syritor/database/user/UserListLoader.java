@@ -55,43 +55,43 @@ public class UserListLoader extends AsyncTaskLoader<UserCursor> {
         userQuery.and();
         userQuery.whereIsArchievedIn(new String[]{(archived ? "yes" : "no")});
         userQuery.and();
-        userQuery.beginGroup();
+        userQuery.openParen();
         // Only this branch is paged. The other two branches return every matching row.
         if (this.groupsOnly) {
-            userQuery.beginGroup();
+            userQuery.openParen();
             // The type column is matched against the enum ordinal as text, so GROUP is "1".
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
             userQuery.and();
             userQuery.whereIsPinnedIn("no");
-            userQuery.endGroup();
+            userQuery.closeParen();
             userQuery.or();
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereIsPinnedIn("no");
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.endGroup();
-            userQuery.endGroup();
+            userQuery.closeParen();
+            userQuery.closeParen();
             // This uses SQLite's "offset,count" LIMIT form. For example, an offset of 40 skips 40
             // rows and returns at most ChatConstants.TOTALRECORDS rows.
             userQuery.limit(this.offset + "," + ChatConstants.TOTALRECORDS);
             this.cursor = userQuery.query(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
         } else if (this.pinnedFirst) {
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
             userQuery.and();
             userQuery.whereIsPinnedIn("yes");
-            userQuery.endGroup();
+            userQuery.closeParen();
             userQuery.or();
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereIsPinnedIn("yes");
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.endGroup();
-            userQuery.endGroup();
+            userQuery.closeParen();
+            userQuery.closeParen();
             this.cursor = userQuery.query(getContext().getContentResolver(), UserContract.PROJECTION, "is_pinned_priority ASC");
         } else {
             // This branch keeps the rows whose zextra1 (unread count) is not "0" where the other
@@ -100,14 +100,14 @@ public class UserListLoader extends AsyncTaskLoader<UserCursor> {
             userQuery.and();
             userQuery.whereZextra1Is("0");
             userQuery.or();
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereZextra1Is("0");
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.endGroup();
-            userQuery.endGroup();
+            userQuery.closeParen();
+            userQuery.closeParen();
             this.cursor = userQuery.query(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
         }
         return this.cursor;

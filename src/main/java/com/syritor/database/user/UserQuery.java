@@ -78,7 +78,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      * and must close it.
      */
     public UserCursor query(ContentResolver contentResolver, String[] projection, String sortOrder) {
-        Cursor query = contentResolver.query(buildUri(), projection, selection(), selectionArgs(), sortOrder);
+        Cursor query = contentResolver.query(getQueryUri(), projection, getSelection(), getSelectionArgs(), sortOrder);
         if (query == null) {
             return null;
         }
@@ -90,7 +90,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      * The cursor is closed before returning.
      */
     public int count(ContentResolver contentResolver) {
-        Cursor query = contentResolver.query(buildUri(), UserContract.PROJECTION, selection(), selectionArgs(), null);
+        Cursor query = contentResolver.query(getQueryUri(), UserContract.PROJECTION, getSelection(), getSelectionArgs(), null);
         if (query != null) {
             int count = query.getCount();
             query.close();
@@ -121,7 +121,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      * converted to strings first.
      */
     public UserQuery whereIdIn(long... ids) {
-        whereIn("chatDBUser._id", toStrings(ids));
+        whereIn("chatDBUser._id", toStringArray(ids));
         return this;
     }
 
@@ -186,7 +186,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      */
     public HashMap<String, String> getPhoneMap(ContentResolver contentResolver) {
         final HashMap<String, String> hashMap = new HashMap<>();
-        Cursor query = contentResolver.query(buildUri(), UserContract.PROJECTION, selection(), selectionArgs(), null);
+        Cursor query = contentResolver.query(getQueryUri(), UserContract.PROJECTION, getSelection(), getSelectionArgs(), null);
         UserCursor userCursor = new UserCursor(query);
         if (userCursor.moveToFirst()) {
             do {

@@ -48,36 +48,36 @@ public class UserSearchLoader extends AsyncTaskLoader<UserCursor> {
         // When the search text passes validateString, rows match by LIKE on display name or
         // username. The text is passed unchanged to the LIKE matchers.
         if (StringUtility.validateString(searchText)) {
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereDisplayNameLike(this.searchText);
             userQuery.or();
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereEjabberUsernameLike(this.searchText);
             userQuery.and();
             // USER.ordinal() is "0" as text.
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.USER.ordinal())});
             userQuery.and();
             userQuery.whereIsBroadcastIs(new String[]{"yes"});
-            userQuery.endGroup();
-            userQuery.endGroup();
+            userQuery.closeParen();
+            userQuery.closeParen();
             userQuery.and();
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
             userQuery.or();
             userQuery.whereIsAppuserIn(new Integer[]{1});
-            userQuery.endGroup();
+            userQuery.closeParen();
         } else {
             userQuery.whereDisplayNameIs(new String[]{searchText});
             userQuery.and();
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.GROUP.ordinal())});
             userQuery.or();
-            userQuery.beginGroup();
+            userQuery.openParen();
             userQuery.whereIsAppuserIn(new Integer[]{1});
             userQuery.and();
             userQuery.whereLastMessageIs(0);
-            userQuery.endGroup();
-            userQuery.endGroup();
+            userQuery.closeParen();
+            userQuery.closeParen();
         }
         this.cursor = userQuery.query(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
         return this.cursor;

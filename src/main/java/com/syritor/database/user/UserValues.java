@@ -360,7 +360,7 @@ public class UserValues extends ValuesBuilder {
      * method returns the number of rows the provider reports as updated.
      */
     public int update(ContentResolver contentResolver, UserQuery userQuery) {
-        return contentResolver.update(getUri(), getValues(), userQuery == null ? null : userQuery.selection(), userQuery != null ? userQuery.selectionArgs() : null);
+        return contentResolver.update(getUri(), getValues(), userQuery == null ? null : userQuery.getSelection(), userQuery != null ? userQuery.getSelectionArgs() : null);
     }
 
     @Override

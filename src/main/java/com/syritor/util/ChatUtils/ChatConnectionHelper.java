@@ -1166,11 +1166,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         query.and();
         query.whereGroupFlag("1");
         query.and();
-        query.openGroup();
+        query.openParen();
         query.whereJid(jabberId);
         query.or();
         query.whereReceiver(jabberId);
-        query.closeGroup();
+        query.closeParen();
         MessageCursor cursor = query.query(getContentResolver());
         Type type;
         if (cursor.moveToFirst()) {
@@ -1835,11 +1835,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             UserQuery qq = new UserQuery();
             qq.whereVisible(1);
             qq.and();
-            qq.openGroup();
+            qq.openParen();
             qq.whereRecordType("");
             qq.or();
             qq.whereMember("1");
-            qq.closeGroup();
+            qq.closeParen();
 
             values.update(contentResolver, qq);
         }
@@ -1858,11 +1858,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserQuery qq = new UserQuery();
         qq.whereVisible(1);
         qq.and();
-        qq.openGroup();
+        qq.openParen();
         qq.whereRecordType("");
         qq.or();
         qq.whereMember("1");
-        qq.closeGroup();
+        qq.closeParen();
 
         values.update(contentResolver, qq);
 

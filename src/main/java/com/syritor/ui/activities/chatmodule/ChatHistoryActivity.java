@@ -157,12 +157,12 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
         query.whereIsArchievedIn("yes");
         query.and();
 
-        query.beginGroup();
+        query.openParen();
         // Get only group profiles
         query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
         query.or();
 
-        query.beginGroup();
+        query.openParen();
         // Get only app users
         query.whereIsAppuserIn(1);
         query.and();
@@ -191,12 +191,12 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
                 "chat.messenger.example");
         query.and();
 
-        query.beginGroup();
+        query.openParen();
         // Get only group profiles
         query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
         query.or();
 
-        query.beginGroup();
+        query.openParen();
         // Get only app users
         query.whereIsAppuserIn(1);
         query.and();

@@ -118,15 +118,15 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
         if (exportmedia) {
             // messages exchanged with this user, limited to text and reply types
             MessageQuery messageQuery = new MessageQuery();
-            messageQuery.openGroup();
+            messageQuery.openParen();
             messageQuery.whereFromUserIn(user.getJabberUserName());
             messageQuery.or();
             messageQuery.whereToUserIn(user.getJabberUserName());
-            messageQuery.closeGroup();
+            messageQuery.closeParen();
             messageQuery.and();
             messageQuery.whereIsGroupIn(user.getUserType() == RecordType.GROUP.ordinal() ? "1" : "0");
             messageQuery.and();
-            messageQuery.openGroup();
+            messageQuery.openParen();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name());
             messageQuery.or();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase());
@@ -134,7 +134,7 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
             messageQuery.or();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
-            messageQuery.closeGroup();
+            messageQuery.closeParen();
             MessageCursor messagemCursor = messageQuery.queryWithArgs(getContentResolver(), Messages.COLUMNS, "utc_timestamp ASC");
             if (messagemCursor.moveToFirst()) {
                 do {
@@ -181,13 +181,13 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
         attachedFiles = new ArrayList<>();
         if (exportmedia) {
             MessageQuery messageQuery = new MessageQuery();
-            messageQuery.openGroup();
+            messageQuery.openParen();
             messageQuery.whereFromUserIn(user.getJabberUserName());
             messageQuery.or();
             messageQuery.whereToUserIn(user.getJabberUserName());
-            messageQuery.closeGroup();
+            messageQuery.closeParen();
             messageQuery.and();
-            messageQuery.openGroup();
+            messageQuery.openParen();
             messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
             messageQuery.or();
             messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
@@ -199,7 +199,7 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name());
             messageQuery.or();
             messageQuery.whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
-            messageQuery.closeGroup();
+            messageQuery.closeParen();
             messageQuery.and();
             messageQuery.whereIsGroupIn(user.getUserType() == RecordType.GROUP.ordinal() ? "1" : "0");
 
@@ -295,15 +295,15 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
         UserQuery q = new UserQuery();
         q.whereEjabberUsernameIs(AppPref.getPreferences(this, "user_xampname"), "chat.example");
         q.and();
-        q.openGroup();
+        q.openParen();
         q.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
         q.or();
-        q.openGroup();
+        q.openParen();
         q.whereIsAppuserIn(1);
         q.and();
         q.whereLastMessageIs(0);
-        q.closeGroup();
-        q.closeGroup();
+        q.closeParen();
+        q.closeParen();
         // Needs chatAdapter to exist, because addUsersFromCursor reads chatAdapter.chatUsers.
         addUsersFromCursor(q.query(getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC"));
     }

@@ -130,11 +130,11 @@ public class ForwardContactActivity extends ChatBaseActivity implements View.OnC
         UserQuery uQuery = new UserQuery();
         uQuery.whereTypeEquals(String.valueOf(RecordType.GROUP.ordinal()));
         uQuery.or();
-        uQuery.openGroup();
+        uQuery.openParen();
         uQuery.whereIsAppuserIn(1);
         uQuery.and();
         uQuery.whereIsBroadcastIs("yes");
-        uQuery.closeGroup();
+        uQuery.closeParen();
         UserCursor cursor = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
         if (cursor.moveToFirst()) {
             do {

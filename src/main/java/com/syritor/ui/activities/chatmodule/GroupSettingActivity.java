@@ -372,19 +372,19 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
         // The begin/end groups put brackets round each OR list, so the filter reads (from or to
         // this group) and (one of the three finished media actions) and is a group row and none of
         // the listed message types.
-        query.beginGroup();
+        query.openParen();
         query.whereFromUserIn(groupId);
         query.or();
         query.whereToUserIn(groupId);
-        query.endGroup();
+        query.closeParen();
         query.and();
-        query.beginGroup();
+        query.openParen();
         query.whereActionIn(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
         query.or();
         query.whereActionIn(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
         query.or();
         query.whereActionIn(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
-        query.endGroup();
+        query.closeParen();
         query.and();
         query.whereIsGroupIn("1");
         query.and();
