@@ -99,16 +99,16 @@ public class ChatSearch {
         // too. A mode other than 0, 1 or 2 adds nothing, and only the text group applies.
         if (mode == 0) {
             contactSearch.openParen();
-            contactSearch.whereRecordTypeIs("");
+            contactSearch.whereTypeIn("");
             contactSearch.or();
-            contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
+            contactSearch.whereTypeIn(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.closeParen();
             contactSearch.and();
         } else if (mode == 1) {
             contactSearch.openParen();
-            contactSearch.whereRecordTypeIs("");
+            contactSearch.whereTypeIn("");
             contactSearch.or();
-            contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
+            contactSearch.whereTypeIn(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.closeParen();
 
             contactSearch.and();
@@ -121,7 +121,7 @@ public class ChatSearch {
             contactSearch.and();
         } else if (mode == 2) {
             contactSearch.openParen();
-            contactSearch.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+            contactSearch.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
             contactSearch.or();
             contactSearch.whereLastMessageIs(0);
             contactSearch.closeParen();
@@ -177,16 +177,16 @@ public class ChatSearch {
 
         if (mode == 0) {
             contactSearch.openParen();
-            contactSearch.whereRecordTypeIs("");
+            contactSearch.whereTypeIn("");
             contactSearch.or();
-            contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
+            contactSearch.whereTypeIn(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.closeParen();
             contactSearch.and();
         } else if (mode == 1) {
             contactSearch.openParen();
-            contactSearch.whereRecordTypeIs("");
+            contactSearch.whereTypeIn("");
             contactSearch.or();
-            contactSearch.whereRecordTypeIs(String.valueOf(RecordType.USER.ordinal()));
+            contactSearch.whereTypeIn(String.valueOf(RecordType.USER.ordinal()));
             contactSearch.closeParen();
 
             contactSearch.and();
@@ -198,7 +198,7 @@ public class ChatSearch {
             contactSearch.and();
         } else if (mode == 2) {
             contactSearch.openParen();
-            contactSearch.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+            contactSearch.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
             contactSearch.or();
             contactSearch.whereLastMessageIs(0);
             contactSearch.closeParen();
@@ -251,7 +251,7 @@ public class ChatSearch {
         ArrayList<ChatDBUser> contactList = new ArrayList<>();
         UserQuery contactSearch = new UserQuery();
 
-        contactSearch.whereRecordTypeIs(RecordType.USER.ordinal() + "");
+        contactSearch.whereTypeIn(RecordType.USER.ordinal() + "");
         contactSearch.and();
         contactSearch.openParen();
         contactSearch.whereDisplayNameLike(constraint);

@@ -87,7 +87,7 @@ public class PinPresenter extends BasePresenter<WalletCallback> {
     private void queryContacts(ArrayList<ChatDBUser> chatUsers) {
         UserQuery userQuery = new UserQuery();
         userQuery.whereIsAppuserIn(1);
-        userQuery.noFilter();
+        userQuery.and();
         userQuery.whereIsBroadcastIs("yes");
         UserCursor userCursor = userQuery.query(getView().getContext().getContentResolver(), UserContract.PROJECTION, "display_name DESC");
         // An empty cursor skips the loop, and an empty list is still sorted and delivered.

@@ -60,9 +60,9 @@ public class ChatProviderTest {
 
     @Test
     public void chatMessagesPagedNewestFirstMarkedReadAndDeleted() {
-        Uri alice = new UserValues().setJabberId(ALICE).setDisplayName("Alice").setVisible(1)
-                .setRecordType("0").insert(resolver);
-        UserCursor user = new UserQuery().whereJabberId(ALICE).query(resolver);
+        Uri alice = new UserValues().setEjabberUsername(ALICE).setDisplayName("Alice").setIsAppuser(1)
+                .setType("0").insert(resolver);
+        UserCursor user = new UserQuery().whereEjabberUsernameIn(ALICE).query(resolver);
         assertTrue(user.moveToFirst());
         assertEquals(Long.parseLong(alice.getLastPathSegment()), user.getRowId());
         assertEquals("Alice", user.getDisplayName());
@@ -89,7 +89,7 @@ public class ChatProviderTest {
 
     @Test
     public void groupMembersStoredUpdatedAndDeletedWithTheGroup() {
-        new UserValues().setJabberId(GROUP).setDisplayName("Hiking").setRecordType("1").setMember("1").insert(resolver);
+        new UserValues().setEjabberUsername(GROUP).setDisplayName("Hiking").setType("1").setIsVerifyed("1").insert(resolver);
         member(GROUP, ALICE);
         member(GROUP, "9002");
         member("g2family", ALICE);
@@ -103,7 +103,7 @@ public class ChatProviderTest {
         assertEquals(Arrays.asList(ALICE), jids(new GroupMemberQuery().whereIsTyping(1).query(resolver)));
 
         ChatUtility.deleteGroupFromDB(GROUP, context);
-        assertEquals(0, new UserQuery().whereJabberId(GROUP).count(resolver));
+        assertEquals(0, new UserQuery().whereEjabberUsernameIn(GROUP).count(resolver));
         assertEquals(0, ids(new MessageQuery().query(resolver)).size());
         assertEquals(Arrays.asList(ALICE), jids(new GroupMemberQuery().query(resolver)));
     }
@@ -118,7 +118,7 @@ public class ChatProviderTest {
         ChatUtility.insertDatafromresponse(new Gson().fromJson("{\"status\":true,\"result\":[{\"userName\":\"9010\","
                 + "\"userId\":10,\"phoneNo\":\"5550123\",\"countryCode\":\"+1\"}]}", ContactListResponseModel.class), context);
 
-        UserCursor user = new UserQuery().wherePhone("5550123").query(resolver);
+        UserCursor user = new UserQuery().wherePhoneIn("5550123").query(resolver);
         assertEquals(1, user.getCount());
         user.moveToFirst();
         assertEquals("9010", user.getEjabberUsername());

@@ -128,12 +128,12 @@ public class NotificationsMessagingServiceTest {
     /** A contact as the contact sync stores it. */
     private void contact(String jid, String name) {
         UserValues user = new UserValues();
-        user.setJabberId(jid);
-        user.setUserName(jid);
+        user.setEjabberUsername(jid);
+        user.setUsername(jid);
         user.setDisplayName(name);
-        user.setBlockStatus("UNBLOCK");
-        user.setVisible(1);
-        user.setRecordType("" + RecordType.USER.ordinal());
+        user.setGender("UNBLOCK");
+        user.setIsAppuser(1);
+        user.setType("" + RecordType.USER.ordinal());
         user.insert(app.getContentResolver());
     }
 

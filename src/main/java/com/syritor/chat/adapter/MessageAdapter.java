@@ -556,7 +556,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (members.size() > 0) {
                             Toast.makeText(activity, "You are already in Channel", Toast.LENGTH_SHORT).show();
                             UserQuery q = new UserQuery();
-                            q.whereJabberId(finalPart[0]);
+                            q.whereEjabberUsernameIn(finalPart[0]);
                             UserCursor u = q.query(activity.getContentResolver());
                             // Starts one chat activity for each matching user row.
                             while (u.moveToNext()) {
@@ -773,7 +773,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (members.size() > 0) {
                             Toast.makeText(activity, "You are already in Group", Toast.LENGTH_SHORT).show();
                             UserQuery q = new UserQuery();
-                            q.whereJabberId(part[0]);
+                            q.whereEjabberUsernameIn(part[0]);
                             UserCursor u = q.query(activity.getContentResolver());
                             while (u.moveToNext()) {
                                 ChatDBUser dbUser = ChatUtility.getUser(u);
@@ -2305,7 +2305,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             }
             final String contactProfilePhone = ChatUtility.getOnlyDigits(pNumber);
             UserQuery q = new UserQuery();
-            q.wherePhone(contactProfilePhone);
+            q.wherePhoneIn(contactProfilePhone);
             UserCursor c = q.query(activity.getContentResolver());
             // A known user gets "new message" when registered, otherwise "invite".
             if (c.moveToFirst()) {
@@ -2313,7 +2313,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.forwardContactInGroup.setVisibility(View.VISIBLE);
 
                 holder.addMessageButton.setVisibility(View.VISIBLE);
-                if (c.getIsRegistered() != null && c.getIsRegistered() == 1) {
+                if (c.getIsAppuser() != null && c.getIsAppuser() == 1) {
                     holder.addMessageButton.setText(activity.getString(R.string.new_message));
 
                 } else {
@@ -2386,7 +2386,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         ChatUtility.sendSMSInvite(activity, contactProfilePhone);
                     } else {
                         UserQuery query = new UserQuery();
-                        query.whereContactNumber(ChatUtility.getOnlyDigits(contactProfilePhone));
+                        query.wherePhoneIn(ChatUtility.getOnlyDigits(contactProfilePhone));
                         UserCursor cursor = query.query(activity.getContentResolver());
                         if (cursor.moveToFirst()) {
                             ChatDBUser dbUser = ChatUtility.getUser(cursor);
@@ -3935,11 +3935,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         final String contactProfilePhone = ChatUtility.getOnlyDigits(number);
 
         UserQuery q = new UserQuery();
-        q.wherePhone(ChatUtility.getOnlyDigits(contactProfilePhone));
+        q.wherePhoneIn(ChatUtility.getOnlyDigits(contactProfilePhone));
         UserCursor c = q.query(activity.getContentResolver());
         if (c.moveToFirst()) {
             holder.forwardContactOutGroup.setVisibility(View.VISIBLE);
-            if (c.getIsRegistered() != null && c.getIsRegistered() == 1) {
+            if (c.getIsAppuser() != null && c.getIsAppuser() == 1) {
                 holder.addMessageButton.setText(activity.getString(R.string.new_message));
             } else {
                 holder.addMessageButton.setText(activity.getString(R.string.invite));
@@ -3967,7 +3967,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     return;
                 }
                 UserQuery query = new UserQuery();
-                query.whereContactNumber(ChatUtility.getOnlyDigits(contactProfilePhone));
+                query.wherePhoneIn(ChatUtility.getOnlyDigits(contactProfilePhone));
                 UserCursor cursor = query.query(activity.getContentResolver());
                 if (cursor.moveToFirst()) {
                     ChatDBUser dbUser = ChatUtility.getUser(cursor);

@@ -3255,7 +3255,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                         if (groupMembers.size() > 0) {
                             Toast.makeText(activity, "You are already in Channel", Toast.LENGTH_SHORT).show();
                             UserQuery userQuery = new UserQuery();
-                            userQuery.whereJidIn(group_and_invitorId[0]);
+                            userQuery.whereEjabberUsernameIn(group_and_invitorId[0]);
                             UserCursor userCur = userQuery.query(activity.getContentResolver());
                             while (userCur.moveToNext()) {
                                 ChatDBUser user = ChatUtility.getUser(userCur);
@@ -3410,7 +3410,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                         if (groupMembers.size() > 0) {
                             Toast.makeText(activity, "You are already in Group", Toast.LENGTH_SHORT).show();
                             UserQuery userQuery = new UserQuery();
-                            userQuery.whereJidIn(group_and_invitorId[0]);
+                            userQuery.whereEjabberUsernameIn(group_and_invitorId[0]);
                             UserCursor userCur = userQuery.query(activity.getContentResolver());
                             // One chat screen is started for each user row that matches the group
                             // id.

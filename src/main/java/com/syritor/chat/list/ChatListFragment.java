@@ -167,7 +167,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     String jabberId = lastPathSegment.split(ChatConstants.ADDNEWGROUPINDB + "")[1].split("@")[0];
                     {
                         UserQuery userQuery = new UserQuery();
-                        userQuery.whereJabberUserName(jabberId);
+                        userQuery.whereEjabberUsernameIn(jabberId);
                         UserCursor userCursor = userQuery.query(mainActivity.getContentResolver());
                         if (userCursor.moveToFirst()) {
                             ChatDBUser user = ChatUtility.getUser(userCursor);
@@ -210,7 +210,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                         String jabberId = arrSplit[1].split("@")[0];
                         {
                             UserQuery userQuery = new UserQuery();
-                            userQuery.whereJabberUserName(jabberId);
+                            userQuery.whereEjabberUsernameIn(jabberId);
                             UserCursor userCursor = userQuery.query(mainActivity.getContentResolver());
                             if (userCursor.moveToFirst()) {
                                 updateUserFromCursor(userCursor);
@@ -228,7 +228,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                         String jabberId = arrSplit[1].split("@")[0];
                         {
                             UserQuery userQuery = new UserQuery();
-                            userQuery.whereJabberUserName(jabberId);
+                            userQuery.whereEjabberUsernameIn(jabberId);
                             UserCursor userCursor = userQuery.query(mainActivity.getContentResolver());
                             if (userCursor.moveToFirst()) {
                                 ChatDBUser user = ChatUtility.getUser(userCursor);
@@ -252,7 +252,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                         String jabberId = arrSplit[1].split("@")[0];
                         {
                             UserQuery userQuery = new UserQuery();
-                            userQuery.whereJabberUserName(jabberId);
+                            userQuery.whereEjabberUsernameIn(jabberId);
                             UserCursor userCursor = userQuery.query(mainActivity.getContentResolver());
                             if (userCursor.moveToFirst()) {
                                 ChatDBUser user = ChatUtility.getUser(userCursor);
@@ -372,7 +372,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             pinnedCount = 0;
             UserQuery query = new UserQuery();
             query.whereIsPinnedIn("yes");
-            UserCursor userCursor = query.querySorted(mainActivity.getContentResolver(), UserContract.PROJECTION,
+            UserCursor userCursor = query.query(mainActivity.getContentResolver(), UserContract.PROJECTION,
                     "is_pinned_priority ASC");
             if (userCursor.moveToFirst()) {
                 do {
@@ -471,23 +471,23 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         UserQuery query = new UserQuery();
         query.whereEjabberUsernameIs(AppPref.getPreferences(getContext(), "user_xampname"), "chat.example");
         query.and();
-        query.whereIsArchived("no");
+        query.whereIsArchievedIn("no");
         query.and();
-        query.reset();
-        query.reset();
-        query.whereUserType(String.valueOf(RecordType.GROUP.ordinal()));
+        query.openParen();
+        query.openParen();
+        query.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         query.and();
         query.whereIsPinnedIn("no");
-        query.finish();
-        query.clearFilters();
-        query.reset();
-        query.whereIsAppUser(1);
+        query.closeParen();
+        query.or();
+        query.openParen();
+        query.whereIsAppuserIn(1);
         query.and();
         query.whereIsPinnedIn("no");
         query.and();
         query.whereLastMessageIs(0);
-        query.finish();
-        query.finish();
+        query.closeParen();
+        query.closeParen();
         // SQL "offset,count" form: with pageOffset 15 this skips 15 rows and returns up to
         // TOTALRECORDS rows, newest last message first.
         query.limit(pageOffset + "," + ChatConstants.TOTALRECORDS);
@@ -499,17 +499,17 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             query.whereEjabberUsernameIs("SYRITOR", "user_xampname");
         }
 
-        UserCursor userCursor = query.querySorted(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
+        UserCursor userCursor = query.query(getContext().getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
         loadUsersFromCursor(userCursor);
     }
 
     private void updateLastMessage(UserCursor userCursor, int index) {
         chatAdapter.getUsers().get(index).setLastMessage(userCursor.getLastMessage() + "");
-        chatAdapter.getUsers().get(index).setLastMessageId(userCursor.getLastMessageId() + "");
-        chatAdapter.getUsers().get(index).setLastMessagetime(userCursor.getLastMessageTime());
+        chatAdapter.getUsers().get(index).setLastMessageId(userCursor.getLastMessage() + "");
+        chatAdapter.getUsers().get(index).setLastMessagetime(userCursor.getLastMessageTimestamp());
         // A null unread count becomes 0. A non-numeric one throws NumberFormatException, which the
         // observer's catch swallows.
-        chatAdapter.getUsers().get(index).setUnreadCount(userCursor.getUnreadCount() == null ? 0 : Long.parseLong(userCursor.getUnreadCount()));
+        chatAdapter.getUsers().get(index).setUnreadCount(userCursor.getZextra1() == null ? 0 : Long.parseLong(userCursor.getZextra1()));
         if (StringUtility.validateString(userCursor.getOwnerName())) {
             ChatDBUser user = ChatUtility.getUser(userCursor);
             chatAdapter.insertUser(0, user);
@@ -539,7 +539,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateTypingStatus(UserCursor userCursor, int index) {
-        chatAdapter.getUsers().get(index).setIsTyping(userCursor.getIsTyping() == null ? 0 : userCursor.getIsTyping());
+        chatAdapter.getUsers().get(index).setIsTyping(userCursor.getCurrentTypingStatus() == null ? 0 : userCursor.getCurrentTypingStatus());
         chatAdapter.notifyItemChanged(index);
         chatAdapter.notifyDataSetChanged();
     }
@@ -781,7 +781,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                 if (dbUser.getIsBroadcast().equalsIgnoreCase("yes")) {
                     deletedBroadcasts.add(dbUser.getJabberUserName());
                     UserQuery userQuery = new UserQuery();
-                    userQuery.whereJabberUserName(dbUser.getJabberUserName());
+                    userQuery.whereEjabberUsernameIn(dbUser.getJabberUserName());
                     userQuery.delete(mainActivity.getContentResolver());
                 }
                 ChatUtility.deleteuserChat(dbUser, mainActivity);
@@ -813,7 +813,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             if (userListCursor.moveToFirst()) {
                 do {
                     for (ChatDBUser dbUser : chatAdapter.selectedUsers) {
-                        if (dbUser.getJabberUserName().equalsIgnoreCase(userListCursor.getJabberUserName())) {
+                        if (dbUser.getJabberUserName().equalsIgnoreCase(userListCursor.getEjabberUsername())) {
                             totalPinnedChats = totalPinnedChats - 1;
                         }
                     }
@@ -936,21 +936,21 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                                 StringBuilder finalMessage = new StringBuilder();
                                 do {
                                     UserQuery userQuery = new UserQuery();
-                                    userQuery.whereJabberUserName(cursor.getMemberJabberId());
+                                    userQuery.whereEjabberUsernameIn(cursor.getMemberJabberId());
                                     UserCursor userCursor = userQuery.query(mainActivity.getContentResolver());
                                     if (userCursor != null && userCursor.moveToFirst()) {
 
                                         if (finalMessage.length() > 0)
                                             finalMessage.append(",");
 
-                                        if (userCursor.getName() != null && !userCursor.getName().isEmpty()) {
+                                        if (userCursor.getDisplayName() != null && !userCursor.getDisplayName().isEmpty()) {
                                             // Each typing member contributes the first word of
                                             // their name, or their jabber name if there is no
                                             // name. The names are joined with "," and followed by
                                             // R.string.typing.
-                                            finalMessage.append(userCursor.getName().split(" ")[0]);
+                                            finalMessage.append(userCursor.getDisplayName().split(" ")[0]);
                                         } else {
-                                            finalMessage.append(userCursor.getJabberUserName());
+                                            finalMessage.append(userCursor.getEjabberUsername());
                                         }
                                     }
 

@@ -205,81 +205,6 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
         return this;
     }
 
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJabberId(String... values) {
-        return whereEjabberUsernameIn(values);
-    }
-
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJabberUserName(String value) {
-        return whereEjabberUsernameIn(value);
-    }
-
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJabberUserNameEquals(String value) {
-        return whereEjabberUsernameIn(value);
-    }
-
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJidIn(String... values) {
-        return whereEjabberUsernameIn(values);
-    }
-
-    /** Same as {@link #whereIsArchievedIn(String...)}. */
-    public UserQuery whereIsArchived(String value) {
-        return whereIsArchievedIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereUserType(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereRecordType(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereRecordTypeIs(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)} with the RecordType ordinal. */
-    public UserQuery whereRecordTypeEquals(int value) {
-        return whereTypeIn(String.valueOf(value));
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereTypeEquals(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereIsAppuserIn(Integer...)}. */
-    public UserQuery whereIsAppUser(int value) {
-        return whereIsAppuserIn(value);
-    }
-
-    /** Same as {@link #whereIsAppuserIn(Integer...)}: 1 for the users shown in the lists. */
-    public UserQuery whereVisible(int value) {
-        return whereIsAppuserIn(value);
-    }
-
-    /** Same as {@link #whereIsAppuserIn(Integer...)}. */
-    public UserQuery filterByInt(int value) {
-        return whereIsAppuserIn(value);
-    }
-
-    /** Same as {@link #whereIsBroadcastIs(String...)}: leaves out the rows with this value. */
-    public UserQuery filterByValue(String value) {
-        return whereIsBroadcastIs(value);
-    }
-
-    /** Same as {@link #whereIsSubscribedIn(String...)}. */
-    public UserQuery whereSubscribed(String value) {
-        return whereIsSubscribedIn(value);
-    }
-
     /** Rows whose is_verifyed (group membership, "1") is the value. */
     public UserQuery whereMember(String value) {
         whereIn("is_verifyed", value);
@@ -292,51 +217,11 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
         return this;
     }
 
-    /** Same as {@link #wherePhoneIn(String...)}. */
-    public UserQuery wherePhone(String value) {
-        return wherePhoneIn(value);
-    }
-
-    /** Same as {@link #wherePhoneIn(String...)}. */
-    public UserQuery whereContactNumber(String value) {
-        return wherePhoneIn(value);
-    }
-
-    /** Same as {@link #and()}. */
-    public UserQuery noFilter() {
-        return and();
-    }
-
-    /** Same as {@link #or()}. */
-    public UserQuery clearFilters() {
-        return or();
-    }
-
-    /** Same as {@link #openParen()}. */
-    public UserQuery reset() {
-        return openParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public UserQuery finish() {
-        return closeParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public UserQuery endClause() {
-        return closeParen();
-    }
-
     /**
      * Sorts the result by this ORDER BY clause when the query passes no sort order of its own.
      */
     public UserQuery orderBy(String orderBy) {
         this.orderBy = orderBy;
         return this;
-    }
-
-    /** Same as {@link #query(ContentResolver, String[], String)}. */
-    public UserCursor querySorted(ContentResolver contentResolver, String[] projection, String sortOrder) {
-        return query(contentResolver, projection, sortOrder);
     }
 }

@@ -63,9 +63,9 @@ public class ChatUpdatePresence extends IntentService {
             return;
         }
         UserQuery query = new UserQuery();
-        query.whereJabberId(user);
+        query.whereEjabberUsernameIn(user);
         UserValues values = new UserValues();
-        values.setLastSeen(DateTime.now().minusSeconds((int) seconds).toString("yyyy-MM-dd HH:mm:ss"));
+        values.setServerTimestamp(DateTime.now().minusSeconds((int) seconds).toString("yyyy-MM-dd HH:mm:ss"));
         values.update(getContentResolver(), query);
         getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, ChatConstants.CHATUSERPRESENCEHASH + user), null);
         getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, ChatConstants.LASTSEENHASH + user), null);

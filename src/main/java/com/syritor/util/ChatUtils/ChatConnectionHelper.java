@@ -167,9 +167,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(receipentJID);
+        uquery.whereEjabberUsernameIn(receipentJID);
         UserValues uValues = new UserValues();
-        uValues.setUnreadCount("0");
+        uValues.setZextra1("0");
 
         //cancel notification
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -190,7 +190,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private UserCursor getUserFromAccount(final Context context, final String lastEmailId) {
         String user = lastEmailId.split("@")[0];
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(user);
+        uquery.whereEjabberUsernameIn(user);
         return uquery.query(context.getContentResolver());
     }
 
@@ -369,18 +369,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String lastPathSegment = uri.getLastPathSegment();
         Objects.requireNonNull(lastPathSegment);
         int pri = Integer.parseInt(lastPathSegment);
-        values.setLastMessageId(pri);
+        values.setLastMessage(pri);
         if (mnativeTime != 0) {
-            values.setLastMessageTime("" + createdTimeUTC);
-            values.setNativeTime("" + mnativeTime);
+            values.setLastMessageTimestamp("" + createdTimeUTC);
+            values.setSentTimestamp("" + mnativeTime);
         } else
-            values.setLastMessageTime("" + DateUtils.getCurrentUTC());
-        values.setLastMessage(message);
+            values.setLastMessageTimestamp("" + DateUtils.getCurrentUTC());
+        values.setLastMessageTxt(message);
         if (ucursor.moveToFirst()) {
             UserQuery uquery = new UserQuery();
-            uquery.whereJabberId(user);
+            uquery.whereEjabberUsernameIn(user);
             if (!user.equalsIgnoreCase(userName)) {
-                String count = ucursor.getUnreadCount();
+                String count = ucursor.getZextra1();
                 String counter;
                 if (count == null)
                     counter = "1";
@@ -388,11 +388,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     counter = "" + (Integer.parseInt(count) + 1);
                 if (isoutgoingMessage) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel((int) ucursor.getId());
+                    notificationManager.cancel((int) ucursor.getRowId());
                     counter = "0";
                 }
                 if (!isNotRead)
-                    values.setUnreadCount(counter);
+                    values.setZextra1(counter);
             }
 
             int i = values.update(context.getContentResolver(), uquery);
@@ -422,14 +422,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String lastPathSegment = uri.getLastPathSegment();
         Objects.requireNonNull(lastPathSegment);
         int row = Integer.parseInt(lastPathSegment);
-        values.setLastMessageId(row);
-        values.setLastMessageTime("0");
-        values.setLastMessage(message);
+        values.setLastMessage(row);
+        values.setLastMessageTimestamp("0");
+        values.setLastMessageTxt(message);
         if (ucursor.moveToFirst()) {
             UserQuery uquery = new UserQuery();
-            uquery.whereJabberId(user);
+            uquery.whereEjabberUsernameIn(user);
             if (!user.equalsIgnoreCase(userName)) {
-                String count = ucursor.getUnreadCount();
+                String count = ucursor.getZextra1();
                 String counter;
                 if (count == null)
                     counter = "1";
@@ -437,11 +437,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     counter = "" + (Integer.parseInt(count) + 1);
                 if (isoutgoingMessage) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel((int) ucursor.getId());
+                    notificationManager.cancel((int) ucursor.getRowId());
                     counter = "0";
                 }
                 if (!isNotRead)
-                    values.setUnreadCount(counter);
+                    values.setZextra1(counter);
             }
             int i = values.update(context.getContentResolver(), uquery);
             if (i > 0) {
@@ -556,14 +556,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     } else {
 
                         UserQuery query = new UserQuery();
-                        query.whereJabberId(from.split("@")[0]);
+                        query.whereEjabberUsernameIn(from.split("@")[0]);
                         UserValues uvalue = new UserValues();
                         if (stateExt.getChatState() == ChatState.composing) {
-                            uvalue.setTyping(1);
+                            uvalue.setCurrentTypingStatus(1);
                         } else if (stateExt.getChatState() == ChatState.active) {
-                            uvalue.setPresence("Online");
+                            uvalue.setCurrentUserStatus("Online");
                         } else {
-                            uvalue.setTyping(state);
+                            uvalue.setCurrentTypingStatus(state);
                         }
                         uvalue.update(getContentResolver(), query);
                         context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (from.contains("@") ? from.split("@")[0] : from)), null);
@@ -811,18 +811,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(title);
-        values.setSubscribed("1");
-        values.setJabberId(platformId);
-        values.setStatusMessage("");
-        values.setVisible(1);
-        values.setAlias(countryCode);
-        values.setRecordType("" + RecordType.USER.ordinal());
-        values.setBlockStatus("UNBLOCK");
-        values.setOwner(owner);
-        values.setBroadcastType("yes");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(platformId);
+        values.setStatus("");
+        values.setIsAppuser(1);
+        values.setFullEjabberUsername(countryCode);
+        values.setType("" + RecordType.USER.ordinal());
+        values.setGender("UNBLOCK");
+        values.setOwnerName(owner);
+        values.setIsBroadcast("yes");
         if (ChatUtility.validateString(photo))
-            values.setProfilePic(photo);
-        uquery.whereJabberId(platformId);
+            values.setImageurl(photo);
+        uquery.whereEjabberUsernameIn(platformId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -840,18 +840,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(title);
-        values.setSubscribed("1");
-        values.setJabberId(platformId);
-        values.setStatusMessage("");
-        values.setVisible(1);
-        values.setAlias(countryCode);
-        values.setRecordType("" + RecordType.USER.ordinal());
-        values.setBlockStatus("UNBLOCK");
-        values.setOwner(owner);
-        values.setBroadcastType("yes");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(platformId);
+        values.setStatus("");
+        values.setIsAppuser(1);
+        values.setFullEjabberUsername(countryCode);
+        values.setType("" + RecordType.USER.ordinal());
+        values.setGender("UNBLOCK");
+        values.setOwnerName(owner);
+        values.setIsBroadcast("yes");
         if (ChatUtility.validateString(photo))
-            values.setProfilePic(photo);
-        uquery.whereJabberId(platformId);
+            values.setImageurl(photo);
+        uquery.whereEjabberUsernameIn(platformId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -869,18 +869,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(title);
-        values.setSubscribed("1");
-        values.setJabberId(platformId);
-        values.setStatusMessage("");
-        values.setVisible(1);
-        values.setAlias(title);
-        values.setRecordType("" + RecordType.GROUP.ordinal());
-        values.setCategory(countryCode);
-        values.setBlockStatus("UNBLOCK");
-        values.setBroadcastType("channel");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(platformId);
+        values.setStatus("");
+        values.setIsAppuser(1);
+        values.setFullEjabberUsername(title);
+        values.setType("" + RecordType.GROUP.ordinal());
+        values.setComapnyAddress(countryCode);
+        values.setGender("UNBLOCK");
+        values.setIsBroadcast("channel");
         if (ChatUtility.validateString(photo))
-            values.setProfilePic(photo);
-        uquery.whereJabberId(platformId);
+            values.setImageurl(photo);
+        uquery.whereEjabberUsernameIn(platformId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -898,19 +898,19 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(groupName);
-        values.setSubscribed("1");
-        values.setJabberId(groupJabberId);
-        values.setStatusMessage("");
-        values.setAdmin(jabberUserName);
-        values.setRecordType("" + RecordType.GROUP.ordinal());
-        values.setMember("1");
-        values.setBlockStatus("SYNC_CONTACT");
-        values.setLastMessageTime("0");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(groupJabberId);
+        values.setStatus("");
+        values.setOwnerName(jabberUserName);
+        values.setType("" + RecordType.GROUP.ordinal());
+        values.setIsVerifyed("1");
+        values.setGender("SYNC_CONTACT");
+        values.setLastMessageTimestamp("0");
         long currentUTC = DateUtils.getCurrentUTC();
-        values.setNativeTime("" + currentUTC);
+        values.setSentTimestamp("" + currentUTC);
         if (ChatUtility.validateString(groupPhoto))
-            values.setProfilePic(groupPhoto);
-        uquery.whereJabberId(groupJabberId);
+            values.setImageurl(groupPhoto);
+        uquery.whereEjabberUsernameIn(groupJabberId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -939,13 +939,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserQuery uquery = new UserQuery();
         String s = roomInfo.getRoom().asEntityBareJidString().split("@")[0];
         values.setDisplayName(roomInfo.getName());
-        values.setSubscribed("1");
-        values.setJabberId(s);
-        values.setStatusMessage(roomInfo.getDescription());
-        values.setRecordType("" + RecordType.GROUP.ordinal());
-        values.setMember("1");
-        values.setBlockStatus("SYNC_CONTACT");
-        uquery.whereJabberId(roomInfo.getRoom().asEntityBareJidString().split("@")[0]);
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(s);
+        values.setStatus(roomInfo.getDescription());
+        values.setType("" + RecordType.GROUP.ordinal());
+        values.setIsVerifyed("1");
+        values.setGender("SYNC_CONTACT");
+        uquery.whereEjabberUsernameIn(roomInfo.getRoom().asEntityBareJidString().split("@")[0]);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -962,14 +962,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void updatePresence(final Presence presence, final Jid user) {
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(user.asUnescapedString().split("@")[0]);
+        uquery.whereEjabberUsernameIn(user.asUnescapedString().split("@")[0]);
         UserValues values = new UserValues();
         if (presence.getType().equals(Presence.Type.available)) {
-            values.setPresence("Online");
-            values.setLastSeen(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+            values.setCurrentUserStatus("Online");
+            values.setServerTimestamp(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         } else {
-            values.setPresence("Offline");
-            values.setTyping(0);
+            values.setCurrentUserStatus("Offline");
+            values.setCurrentTypingStatus(0);
         }
         values.update(getContentResolver(), uquery);
         context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (user.asUnescapedString().contains("@") ? user.asUnescapedString().split("@")[0] : user)), null);
@@ -993,14 +993,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 }
 
                 UserQuery uquery = new UserQuery();
-                uquery.whereJabberId(platformId);
+                uquery.whereEjabberUsernameIn(platformId);
                 UserValues values = new UserValues();
                 if (presence.getType().equals(Presence.Type.available)) {
-                    values.setPresence("Online");
-                    values.setLastSeen(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+                    values.setCurrentUserStatus("Online");
+                    values.setServerTimestamp(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
                 } else {
-                    values.setPresence("offline");
-                    values.setTyping(0);
+                    values.setCurrentUserStatus("offline");
+                    values.setCurrentTypingStatus(0);
                 }
                 values.update(getContentResolver(), uquery);
                 context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + platformId), null);
@@ -1017,7 +1017,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         new ChatUtility.AddRosterAsynTask().execute(jid);
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(jid);
+        uquery.whereEjabberUsernameIn(jid);
         UserCursor cursor = uquery.query(getContentResolver());
         try {
             VCard vCard = VCardManager.getInstanceFor(connection).loadVCard(JidCreate.entityBareFrom(jid + "@chat.example"));
@@ -1030,11 +1030,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     return "";
 
                 UserQuery uquery1 = new UserQuery();
-                uquery1.wherePhone(phone);
+                uquery1.wherePhoneIn(phone);
                 cursor = uquery1.query(getContentResolver());
                 if (!cursor.moveToFirst()) {
                     UserQuery uquery2 = new UserQuery();
-                    uquery2.wherePhone(countryCode + phone);
+                    uquery2.wherePhoneIn(countryCode + phone);
                     cursor.close();
                     cursor = uquery2.query(getContentResolver());
                     if (!cursor.moveToFirst()) {
@@ -1071,18 +1071,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             String statusTime = vCard.getField("statusTime");
 
             UserValues userValues = new UserValues();
-            userValues.setJabberId(jabberString);
-            userValues.setUserName(jabberString);
+            userValues.setEjabberUsername(jabberString);
+            userValues.setUsername(jabberString);
             userValues.setDisplayName("");
-            userValues.setBlockStatus("UNBLOCK");
-            userValues.setUserId(userId);
-            userValues.setStatusMessage(statusMessage);
+            userValues.setGender("UNBLOCK");
+            userValues.setServerUserid(userId);
+            userValues.setStatus(statusMessage);
             userValues.setStatusTime(statusTime);
-            userValues.setVisible(1);
-            userValues.setSubscribed("");
+            userValues.setIsAppuser(1);
+            userValues.setIsSubscribed("");
             userValues.setPhone(mobile);
-            userValues.setCountryCode(countryCode);
-            userValues.setProfilePic(profilePic);
+            userValues.setCountryIsd(countryCode);
+            userValues.setImageurl(profilePic);
             return userValues;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1092,13 +1092,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void setSubscription() {
         UserQuery uquery = new UserQuery();
-        uquery.whereVisible(1);
+        uquery.whereIsAppuserIn(1);
         uquery.and();
-        uquery.whereSubscribed("");
+        uquery.whereIsSubscribedIn("");
         UserCursor cursor = uquery.query(getContentResolver());
         if (cursor.moveToFirst()) {
             do {
-                String jid_str = cursor.getJabberId();
+                String jid_str = cursor.getEjabberUsername();
                 String fullJid = jid_str + "@chat.example";
                 BareJid jid;
                 try {
@@ -1113,14 +1113,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     if (cursor.getDisplayName() != null)
                         roster.createItem(jid, cursor.getDisplayName(), null);
                     else
-                        roster.createItem(jid, cursor.getJabberId(), null);
+                        roster.createItem(jid, cursor.getEjabberUsername(), null);
                     sub.setTo(JidCreate.from(fullJid));
                     sub.setFrom(connection.getUser());
                     connection.sendStanza(sub);
                     UserValues values = new UserValues();
-                    values.setSubscribed("1");
+                    values.setIsSubscribed("1");
                     UserQuery query = new UserQuery();
-                    query.whereJabberId(jid_str);
+                    query.whereEjabberUsernameIn(jid_str);
                     values.update(getContentResolver(), query);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1309,11 +1309,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
         ChatUtility.updateGenderinDB(jabberId, block, context);
         UserValues values = new UserValues();
-        values.setTyping(0);
-        values.setPresence("Offline");
+        values.setCurrentTypingStatus(0);
+        values.setCurrentUserStatus("Offline");
         ContentResolver contentResolver = getContentResolver();
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(jabberId);
+        uquery.whereEjabberUsernameIn(jabberId);
         values.update(contentResolver, uquery);
         GroupMemberUpdate gupdate = new GroupMemberUpdate();
         gupdate.setTyping(0);
@@ -1330,13 +1330,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     public void connectToallGroup() {
         UserQuery query = new UserQuery();
-        query.whereRecordType(String.valueOf(RecordType.GROUP.ordinal()));
+        query.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         UserCursor cursor = query.query(context.getContentResolver());
 
         if (cursor.moveToFirst()) {
             do {
-                mucs.remove(cursor.getJabberId());
-                createConversation(cursor.getJabberId(), true);
+                mucs.remove(cursor.getEjabberUsername());
+                createConversation(cursor.getEjabberUsername(), true);
             } while (cursor.moveToNext());
         }
 
@@ -1510,18 +1510,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (!muc.isJoined()) {
             try {
                 UserQuery uquery = new UserQuery();
-                uquery.whereJabberId(roomJid);
+                uquery.whereEjabberUsernameIn(roomJid);
                 UserCursor ucursor = uquery.query(getContentResolver());
                 DiscussionHistory history = null;
                 if (ucursor != null && ucursor.moveToFirst()) {
                     DiscussionHistory lastHistory = new DiscussionHistory();
                     try {
                         String lastSeenInttime;
-                        if (StringUtility.validateString(ucursor.getNativeTime())) {
-                            String s = ucursor.getNativeTime();
+                        if (StringUtility.validateString(ucursor.getSentTimestamp())) {
+                            String s = ucursor.getSentTimestamp();
                             Objects.requireNonNull(s);
                             if (!s.equalsIgnoreCase("0")) {
-                                lastSeenInttime = ucursor.getNativeTime();
+                                lastSeenInttime = ucursor.getSentTimestamp();
                             } else {
                                 lastSeenInttime = DateUtils.getCurrentUTC() + "";
                             }
@@ -1744,7 +1744,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             // the creation notice is only added for a channel not stored yet
             UserQuery query = new UserQuery();
-            query.whereJabberId(roomJid);
+            query.whereEjabberUsernameIn(roomJid);
             CursorWrapper uCursor1 = query.query(getContentResolver());
             if (uCursor1.getCount() <= 0)
                 addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createChannel, "", null), false, false, currentUTC);
@@ -1799,7 +1799,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             // the creation notice is only added for a group not stored yet
             UserQuery query = new UserQuery();
-            query.whereJabberId(roomJid);
+            query.whereEjabberUsernameIn(roomJid);
             CursorWrapper uCursor1 = query.query(getContentResolver());
             if (uCursor1.getCount() <= 0)
                 addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createdgroup, "", null), false, false, currentUTC);
@@ -1829,14 +1829,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             connection = null;
             roster = null;
             UserValues values = new UserValues();
-            values.setTyping(0);
-            values.setPresence("Offline");
+            values.setCurrentTypingStatus(0);
+            values.setCurrentUserStatus("Offline");
             ContentResolver contentResolver = getContentResolver();
             UserQuery qq = new UserQuery();
-            qq.whereVisible(1);
+            qq.whereIsAppuserIn(1);
             qq.and();
             qq.openParen();
-            qq.whereRecordType("");
+            qq.whereTypeIn("");
             qq.or();
             qq.whereMember("1");
             qq.closeParen();
@@ -1852,14 +1852,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         connection = null;
         roster = null;
         UserValues values = new UserValues();
-        values.setTyping(0);
-        values.setPresence("Offline");
+        values.setCurrentTypingStatus(0);
+        values.setCurrentUserStatus("Offline");
         ContentResolver contentResolver = getContentResolver();
         UserQuery qq = new UserQuery();
-        qq.whereVisible(1);
+        qq.whereIsAppuserIn(1);
         qq.and();
         qq.openParen();
-        qq.whereRecordType("");
+        qq.whereTypeIn("");
         qq.or();
         qq.whereMember("1");
         qq.closeParen();
@@ -1893,7 +1893,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         try {
             UserQuery uquery = new UserQuery();
-            uquery.whereJabberId(room.getRoom().asEntityBareJidString().split("@"));
+            uquery.whereEjabberUsernameIn(room.getRoom().asEntityBareJidString().split("@"));
             CursorWrapper cursor = uquery.query(getContentResolver());
             if (cursor.getCount() <= 0)
                 addGroupNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("-1", inviter.asEntityBareJidString(), R.string.createdgroup, "", null), false, isOfflineMSg, l);
@@ -1961,10 +1961,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             } else
                 mCursor.close();
             UserQuery uu = new UserQuery();
-            uu.whereJabberId(user.getJabberUserName());
+            uu.whereEjabberUsernameIn(user.getJabberUserName());
             UserCursor ucursor = uu.query(getContentResolver());
             if (ucursor.moveToFirst()) {
-                if (ucursor.getLastMessageId() == null || (ucursor.getLastMessageId() != null && ucursor.getLastMessageId() <= 0)) {
+                if (ucursor.getLastMessage() == null || (ucursor.getLastMessage() != null && ucursor.getLastMessage() <= 0)) {
                     ChatService.chatHelper.addEncryptMessage(user.getJabberUserName(), MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), sendTime, "" + user.getUserType());
                 }
             } else {
@@ -2171,7 +2171,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
                         UserCursor ucursor = getUserFromAccount(context, reciever.split("/")[0]);
                         if (ucursor.moveToFirst()) {
-                            values.setReceiverName(ucursor.getContactName());
+                            values.setReceiverName(ucursor.getDisplayName());
                         }
                         if (!ucursor.isClosed())
                             ucursor.close();
@@ -2244,18 +2244,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     try {
                         if (msgCur.getRead() != null && msgCur.getRead() != 1) {
                             UserQuery uQuery = new UserQuery();
-                            uQuery.whereJabberId(msgCur.getReceiver());
+                            uQuery.whereEjabberUsernameIn(msgCur.getReceiver());
                             UserCursor uCursor = uQuery.query(context.getContentResolver());
                             if (uCursor.moveToFirst()) {
-                                if (uCursor.getSecretChat() != null && uCursor.getSecretChat().equalsIgnoreCase("yes")) {
+                                if (uCursor.getIsSecret() != null && uCursor.getIsSecret().equalsIgnoreCase("yes")) {
                                     MessageUpdate messageupdate = new MessageUpdate();
                                     messageupdate.setSecretTimer("null");
                                     messageupdate.update(context.getContentResolver(), mQueryNew);
                                     String rtId;
-                                    if (uCursor.getSecretTime() == null)
+                                    if (uCursor.getSecretTimeVal() == null)
                                         rtId = "15";
                                     else
-                                        rtId = uCursor.getSecretTime();
+                                        rtId = uCursor.getSecretTimeVal();
                                     ChatSendSecretMessage.startTimer(context, rtId.trim(), msgId);
                                 }
                             }
@@ -2550,13 +2550,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             //for groups
             UserQuery uQuery = new UserQuery();
             String messageSenderJabberId = ((GroupImageExtension) packet.getExtension("message:image")).getGroupJid().replace("createGroup", "");
-            uQuery.whereJabberId(messageSenderJabberId);
+            uQuery.whereEjabberUsernameIn(messageSenderJabberId);
             UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
             if (cu.moveToFirst()) {
                 UserValues uv = new UserValues();
                 if (body.split("profilePic#").length == 0)
                     return false;
-                uv.setProfilePic(body.split("profilePic#")[1].split("@")[0]);
+                uv.setImageurl(body.split("profilePic#")[1].split("@")[0]);
                 uv.update(getContentResolver(), uQuery);
                 getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + messageSenderJabberId), null);
             }
@@ -2566,11 +2566,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         } else if (!packet.getType().equals(Message.Type.groupchat) && body.startsWith("profilePic#") && body.endsWith(".png")) {
             //Mark : Update user profile Image
             UserQuery uQuery = new UserQuery();
-            uQuery.whereJabberId(user);
+            uQuery.whereEjabberUsernameIn(user);
             UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
             if (cu.moveToFirst()) {
                 UserValues uv = new UserValues();
-                uv.setProfilePic(body.split("profilePic#")[1].split("@")[0]);
+                uv.setImageurl(body.split("profilePic#")[1].split("@")[0]);
                 uv.update(getContentResolver(), uQuery);
                 getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + user), null);
             }
@@ -2580,12 +2580,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         } else if (!packet.getType().equals(Message.Type.groupchat) && body.startsWith("profilePic#") && body.endsWith("no image")) {
             //Mark : Remove user profile Image
             UserQuery uQuery = new UserQuery();
-            uQuery.whereJabberId(user);
+            uQuery.whereEjabberUsernameIn(user);
             UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
             if (cu.moveToFirst()) {
                 String value = "";
                 UserValues uv = new UserValues();
-                uv.setProfilePic(value);
+                uv.setImageurl(value);
                 uv.update(getContentResolver(), uQuery);
                 getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + user), null);
             }
@@ -2842,11 +2842,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
                     //Update sideviews
                     UserQuery uQuery = new UserQuery();
-                    uQuery.whereJabberId(cursor.getJid());
+                    uQuery.whereEjabberUsernameIn(cursor.getJid());
                     UserCursor uCursor = uQuery.query(getContentResolver());
-                    if (uCursor.moveToFirst() && uCursor.getLastMessageId() != null && uCursor.getLastMessageId() > 0 && uCursor.getLastMessageId() == cursor.getId()) {
+                    if (uCursor.moveToFirst() && uCursor.getLastMessage() != null && uCursor.getLastMessage() > 0 && uCursor.getLastMessage() == cursor.getId()) {
                         UserValues uv = new UserValues();
-                        uv.setLastMessage(context.getString(R.string.messagewasdeleted));
+                        uv.setLastMessageTxt(context.getString(R.string.messagewasdeleted));
                         uv.update(getContentResolver(), uQuery);
                         context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "updateUser#" + cursor.getJid()), null);
                     }
@@ -2898,7 +2898,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String chatJid = from.split("/")[0].contains("@") ? from.split("/")[0].split("@")[0] : from.split("/")[0];
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(chatJid);
+        uquery.whereEjabberUsernameIn(chatJid);
         uquery.and();
         uquery.whereLastMessageTime("" + sentTime);
         CursorWrapper userCursor = uquery.query(getContentResolver());
@@ -2935,13 +2935,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserQuery uquery = new UserQuery();
         UserValues uvalues = new UserValues();
         if (state == ChatState.composing) {
-            uvalues.setTyping(1);
+            uvalues.setCurrentTypingStatus(1);
         } else if (state == ChatState.inactive) {
-            uvalues.setTyping(0);
+            uvalues.setCurrentTypingStatus(0);
         } else {
-            uvalues.setTyping(0);
+            uvalues.setCurrentTypingStatus(0);
         }
-        uquery.whereJabberId(id);
+        uquery.whereEjabberUsernameIn(id);
         uvalues.update(getContentResolver(), uquery);
         context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + id), null);
     }

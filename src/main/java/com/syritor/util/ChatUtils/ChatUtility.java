@@ -192,13 +192,13 @@ public class ChatUtility {
 
     private static void setSubscribed(String jid, String value) {
         UserValues values = new UserValues();
-        values.setSubscribed(value);
+        values.setIsSubscribed(value);
         values.update(BaseApp.getAppContext().getContentResolver(), userQuery(jid));
     }
 
     private static UserQuery userQuery(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         return query;
     }
 
@@ -227,9 +227,9 @@ public class ChatUtility {
             return null;
         }
         UserQuery query = new UserQuery();
-        query.whereJabberId(localPart(id));
+        query.whereEjabberUsernameIn(localPart(id));
         query.or();
-        query.wherePhone(localPart(id));
+        query.wherePhoneIn(localPart(id));
         UserCursor cursor = query.query(context.getContentResolver());
         String value = null;
         if (cursor != null) {
@@ -280,10 +280,10 @@ public class ChatUtility {
         user.setProfile_pic(cursor.getImageurl());
         user.setLocalImageUrl(cursor.getImageurllocal());
         user.setLastMessage(cursor.getLastMessageTxt());
-        user.setLastMessageId("" + cursor.getLastMessageId());
+        user.setLastMessageId("" + cursor.getLastMessage());
         user.setLastMessagetime(cursor.getLastMessageTimestamp());
-        user.setUnreadCount(toLong(cursor.getUnreadCount()));
-        user.setIsTyping(cursor.getIsTyping() == null ? 0 : cursor.getIsTyping());
+        user.setUnreadCount(toLong(cursor.getZextra1()));
+        user.setIsTyping(cursor.getCurrentTypingStatus() == null ? 0 : cursor.getCurrentTypingStatus());
         user.setOnLine("online".equalsIgnoreCase(cursor.getCurrentUserStatus()));
         user.setGender(cursor.getGender());
         user.setIs_block(ChatConstants.BLOCKUSER.equalsIgnoreCase(cursor.getGender()));
@@ -399,9 +399,9 @@ public class ChatUtility {
                 return;
             }
             UserQuery query = new UserQuery();
-            query.whereVisible(1);
+            query.whereIsAppuserIn(1);
             query.and();
-            query.whereUserType("" + RecordType.USER.ordinal());
+            query.whereTypeIn("" + RecordType.USER.ordinal());
             UserCursor cursor = query.query(resolver);
             if (cursor == null) {
                 return;
@@ -482,7 +482,7 @@ public class ChatUtility {
     /** Stores whether the user is blocked ("BLOCK") or not ("UNBLOCK"). */
     public static void updateGenderinDB(String jid, boolean block, Context context) {
         UserValues values = new UserValues();
-        values.setBlockStatus(block ? ChatConstants.BLOCKUSER : ChatConstants.UNBLOCKUSER);
+        values.setGender(block ? ChatConstants.BLOCKUSER : ChatConstants.UNBLOCKUSER);
         updateUser(context, jid, values);
     }
 
@@ -594,15 +594,15 @@ public class ChatUtility {
         UserCursor cursor = userQuery(jid).query(context.getContentResolver());
         boolean wasLast = false;
         if (cursor != null) {
-            wasLast = cursor.moveToFirst() && cursor.getLastMessageId() != null && cursor.getLastMessageId() == deletedId;
+            wasLast = cursor.moveToFirst() && cursor.getLastMessage() != null && cursor.getLastMessage() == deletedId;
             cursor.close();
         }
         if (!wasLast) {
             return;
         }
         UserValues values = new UserValues();
-        values.setLastMessageId(previous != null ? previous.get_id() : 0);
-        values.setLastMessage(previous != null ? previous.getMsg() : "");
+        values.setLastMessage(previous != null ? previous.get_id() : 0);
+        values.setLastMessageTxt(previous != null ? previous.getMsg() : "");
         updateUser(context, jid, values);
     }
 
@@ -610,8 +610,8 @@ public class ChatUtility {
     public static void clearuserChat(ChatDBUser user, Context context) {
         chatMessages(user.getJabberUserName()).delete(context.getContentResolver());
         UserValues values = new UserValues();
-        values.setLastMessage("");
-        values.setUnreadCount("0");
+        values.setLastMessageTxt("");
+        values.setZextra1("0");
         updateUser(context, user.getJabberUserName(), values);
     }
 
@@ -619,9 +619,9 @@ public class ChatUtility {
     public static void deleteuserChat(ChatDBUser user, Context context) {
         chatMessages(user.getJabberUserName()).delete(context.getContentResolver());
         UserValues values = new UserValues();
-        values.setLastMessageId(0);
-        values.setLastMessage("");
-        values.setUnreadCount("0");
+        values.setLastMessage(0);
+        values.setLastMessageTxt("");
+        values.setZextra1("0");
         values.update(context.getContentResolver(), userQuery(user.getJabberUserName()));
         notifyUser(context, ChatConstants.RESTARTLOADER);
     }
@@ -877,7 +877,7 @@ public class ChatUtility {
      */
     public static void putGroupVerified(String groupId, Context context) {
         UserValues values = new UserValues();
-        values.setMember("0");
+        values.setIsVerifyed("0");
         updateUser(context, groupId, values);
     }
 
@@ -950,7 +950,7 @@ public class ChatUtility {
     /** Stores the group's picture key locally only. */
     public static void onlyupdateGroupImageinDB(String groupId, String imageKey, Context context) {
         UserValues values = new UserValues();
-        values.setProfilePic(imageKey);
+        values.setImageurl(imageKey);
         values.update(context.getContentResolver(), userQuery(groupId));
         notifyUser(context, ChatConstants.PROFILEIMAGECHANGE + groupId);
     }
@@ -1122,7 +1122,7 @@ public class ChatUtility {
      */
     public static ContentValues addContactToDB(Context context, String phone, String name) {
         UserQuery query = new UserQuery();
-        query.wherePhone(phone);
+        query.wherePhoneIn(phone);
         if (query.count(context.getContentResolver()) > 0) {
             UserValues values = new UserValues();
             values.setDisplayName(name);
@@ -1133,8 +1133,8 @@ public class ChatUtility {
         values.setPhone(phone);
         values.setDisplayName(name);
         values.setIsAppuser(0);
-        values.setRecordType("" + RecordType.USER.ordinal());
-        values.setBlockStatus("SYNC_CONTACT");
+        values.setType("" + RecordType.USER.ordinal());
+        values.setGender("SYNC_CONTACT");
         return values.getValues();
     }
 
@@ -1156,12 +1156,12 @@ public class ChatUtility {
             updateUser(context, jid, values);
             return null;
         }
-        values.setJabberId(jid);
-        values.setUserName(jid);
+        values.setEjabberUsername(jid);
+        values.setUsername(jid);
         values.setPhone(jid);
-        values.setVisible(1);
-        values.setRecordType("" + RecordType.USER.ordinal());
-        values.setBlockStatus(ChatConstants.UNBLOCKUSER);
+        values.setIsAppuser(1);
+        values.setType("" + RecordType.USER.ordinal());
+        values.setGender(ChatConstants.UNBLOCKUSER);
         return values.getValues();
     }
 
@@ -1198,23 +1198,23 @@ public class ChatUtility {
         }
         String digits = getOnlyDigits(phone);
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         query.or();
         query.wherePhoneIn(digits, getOnlyDigits(countryCode) + digits, getOnlyDigits(actualNo));
         UserValues values = new UserValues();
-        values.setJabberId(jid);
-        values.setUserName(jid);
-        values.setUserId(String.valueOf(userId));
-        values.setCountryCode(countryCode);
-        values.setVisible(1);
-        values.setRecordType("" + RecordType.USER.ordinal());
+        values.setEjabberUsername(jid);
+        values.setUsername(jid);
+        values.setServerUserid(String.valueOf(userId));
+        values.setCountryIsd(countryCode);
+        values.setIsAppuser(1);
+        values.setType("" + RecordType.USER.ordinal());
         ContentResolver resolver = context.getContentResolver();
         if (query.count(resolver) > 0) {
             values.update(resolver, query);
         } else {
             values.setPhone(digits);
             values.setDisplayName("");
-            values.setBlockStatus(ChatConstants.UNBLOCKUSER);
+            values.setGender(ChatConstants.UNBLOCKUSER);
             values.insert(resolver);
         }
         notifyUser(context, "chatDBUser#" + jid);

@@ -84,7 +84,7 @@ public class MessageAdapter2Test {
         });
 
         UserQuery query = new UserQuery();
-        query.whereJabberId(users.peer);
+        query.whereEjabberUsernameIn(users.peer);
         UserCursor cursor = query.query(app.getContentResolver());
         assertTrue(cursor.moveToFirst());
         ChatActivityTest.bindable(app, MediaPlayerService.class);

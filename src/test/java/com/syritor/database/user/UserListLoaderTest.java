@@ -42,8 +42,8 @@ public class UserListLoaderTest {
         chat(resolver, "9003", "Erina", "0", 0, 9, "50", "no", null, "0", "no");
         chat(resolver, "9004", "Frank", "0", 1, 8, "100", "no", null, "0", "yes");
         chat(resolver, "9005", "Gina", "0", 1, 10, "250", "yes", 2, "0", "no");
-        new UserValues().setJabberId("9006").setDisplayName("News").setRecordType("0").setVisible(1)
-                .setBroadcastType("yes").insert(resolver);
+        new UserValues().setEjabberUsername("9006").setDisplayName("News").setType("0").setIsAppuser(1)
+                .setIsBroadcast("yes").insert(resolver);
     }
 
     @Test
@@ -68,9 +68,9 @@ public class UserListLoaderTest {
     private static void chat(ContentResolver resolver, String jid, String name, String type, int appUser,
                              int lastMessage, String time, String pinned, Integer priority, String unread,
                              String archived) {
-        new UserValues().setJabberId(jid).setDisplayName(name).setRecordType(type).setVisible(appUser)
-                .setLastMessageId(lastMessage).setLastMessageTime(time).setIsPinned(pinned)
-                .setIsPinnedPriority(priority).setUnreadCount(unread).setIsArchieved(archived).insert(resolver);
+        new UserValues().setEjabberUsername(jid).setDisplayName(name).setType(type).setIsAppuser(appUser)
+                .setLastMessage(lastMessage).setLastMessageTimestamp(time).setIsPinned(pinned)
+                .setIsPinnedPriority(priority).setZextra1(unread).setIsArchieved(archived).insert(resolver);
     }
 
     private static List<String> jids(androidx.loader.content.AsyncTaskLoader<UserCursor> loader) {

@@ -71,15 +71,15 @@ public class SearchActivityTest {
     /** A chat partner who uses the app, as the contact sync stores it. */
     public static void storeUser(ContentResolver resolver, String jid, String name) {
         UserValues user = new UserValues();
-        user.setJabberId(jid);
-        user.setUserName(jid);
+        user.setEjabberUsername(jid);
+        user.setUsername(jid);
         user.setDisplayName(name);
-        user.setBlockStatus("UNBLOCK");
-        user.setVisible(1);
+        user.setGender("UNBLOCK");
+        user.setIsAppuser(1);
         user.setIsAppuser(1);
         user.setIsArchieved("no");
         user.setLastMessage(1);
-        user.setRecordType("" + RecordType.USER.ordinal());
+        user.setType("" + RecordType.USER.ordinal());
         user.insert(resolver);
     }
 }

@@ -188,14 +188,14 @@ public class ChatConnectionHelperTest {
         assertEquals(app.getString(R.string.messagewasdeleted), stored(text.getStanzaId(), MessageCursor::getMessage));
 
         String group = "g" + System.nanoTime();
-        new UserValues().setJabberId(group).setDisplayName("Team").setRecordType("" + RecordType.GROUP.ordinal())
-                .setMember("1").insert(app.getContentResolver());
+        new UserValues().setEjabberUsername(group).setDisplayName("Team").setType("" + RecordType.GROUP.ordinal())
+                .setIsVerifyed("1").insert(app.getContentResolver());
         Message picture = toMe(SUtils.encrypt(ChatUtility.getEncodedMessage("profilePic#team.png")));
         picture.addExtension(new GroupImageExtension(group));
         users.peerConnection.sendStanza(picture);
         TwoUsers.waitFor(() -> {
             UserQuery query = new UserQuery();
-            query.whereJabberId(group);
+            query.whereEjabberUsernameIn(group);
             UserCursor cursor = query.query(app.getContentResolver());
             try {
                 return cursor.moveToFirst() && "team.png".equals(cursor.getImageurl());

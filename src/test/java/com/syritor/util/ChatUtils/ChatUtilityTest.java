@@ -101,14 +101,14 @@ public class ChatUtilityTest {
         long first = addMessage("carol", "first");
         long second = addMessage("carol", "second");
         UserValues last = new UserValues();
-        last.setLastMessageId((int) second);
-        last.setLastMessage("second");
+        last.setLastMessage((int) second);
+        last.setLastMessageTxt("second");
         last.update(resolver, userQuery("carol"));
 
         // Deleting the last message makes the one above it the chat's last message.
         ChatUtility.messageDelete(message(second), app, message(first));
         UserCursor carol = user("carol");
-        assertEquals(first, (long) carol.getLastMessageId());
+        assertEquals(first, (long) carol.getLastMessage());
         assertEquals("first", carol.getLastMessageTxt());
         carol.close();
 
@@ -132,7 +132,7 @@ public class ChatUtilityTest {
         ChatUtility.deleteuserChat(chat, app);
         assertFalse(ChatUtility.isGroupContainsMessages("carol", app));
         carol = user("carol");
-        assertEquals(0L, (long) carol.getLastMessageId());
+        assertEquals(0L, (long) carol.getLastMessage());
         carol.close();
     }
 
@@ -234,7 +234,7 @@ public class ChatUtilityTest {
 
     private static UserQuery userQuery(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         return query;
     }
 

@@ -371,7 +371,7 @@ public class ArchiveChatActivity extends ChatBaseActivity implements LoaderManag
         // archived rows that are groups, or app users matching the last message filter
         userQuery.openParen();
 
-        userQuery.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+        userQuery.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         userQuery.or();
         userQuery.openParen();
 

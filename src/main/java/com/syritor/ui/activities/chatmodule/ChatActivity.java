@@ -397,7 +397,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         values.setIsOnline(privacy.isOnlineDisplayVisible() ? "yes" : "no");
         values.setIsReadReceipt(privacy.isReadReceipts() ? "yes" : "no");
         UserQuery query = new UserQuery();
-        query.whereJabberId(chatUser.getJabberUserName());
+        query.whereEjabberUsernameIn(chatUser.getJabberUserName());
         values.update(getContentResolver(), query);
         loadChatUser(chatUser.getJabberUserName());
         refreshChatHeader();
@@ -688,7 +688,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
                     e.printStackTrace();
                 }
             }
-            Integer typing = cursor.getIsTyping();
+            Integer typing = cursor.getCurrentTypingStatus();
             isTyping = typing != null && typing == 1;
             isOnline = "Online".equalsIgnoreCase(cursor.getCurrentUserStatus())
                     && !"no".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("is_online")));

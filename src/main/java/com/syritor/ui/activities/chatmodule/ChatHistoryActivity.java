@@ -159,7 +159,7 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
 
         query.openParen();
         // Get only group profiles
-        query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+        query.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         query.or();
 
         query.openParen();
@@ -169,8 +169,8 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
         query.whereLastMessageIs(0);
 
 
-        query.endClause();
-        query.endClause();
+        query.closeParen();
+        query.closeParen();
 
         CursorWrapper cursor =
                 query.query(getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
@@ -193,7 +193,7 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
 
         query.openParen();
         // Get only group profiles
-        query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+        query.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         query.or();
 
         query.openParen();
@@ -203,8 +203,8 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
         query.whereLastMessageIs(0);
 
 
-        query.endClause();
-        query.endClause();
+        query.closeParen();
+        query.closeParen();
 
         CursorWrapper cursor =
                 query.query(getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");

@@ -296,7 +296,7 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
         q.whereEjabberUsernameIs(AppPref.getPreferences(this, "user_xampname"), "chat.example");
         q.and();
         q.openParen();
-        q.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+        q.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         q.or();
         q.openParen();
         q.whereIsAppuserIn(1);

@@ -128,7 +128,7 @@ public class ForwardContactActivity extends ChatBaseActivity implements View.OnC
     public void loadContacts() {
 
         UserQuery uQuery = new UserQuery();
-        uQuery.whereTypeEquals(String.valueOf(RecordType.GROUP.ordinal()));
+        uQuery.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         uQuery.or();
         uQuery.openParen();
         uQuery.whereIsAppuserIn(1);

@@ -170,9 +170,9 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
             protected ArrayList<ChatDBUser> doInBackground(Void... voids) {
                 ArrayList<ChatDBUser> list = new ArrayList<>();
                 UserQuery query = new UserQuery();
-                query.filterByInt(1);
+                query.whereIsAppuserIn(1);
                 query.and();
-                query.filterByValue("yes");
+                query.whereIsBroadcastIs("yes");
                 query.orderBy("ejabber_username");
                 UserCursor cursor = query.query(getContentResolver(), UserContract.PROJECTION, null);
 

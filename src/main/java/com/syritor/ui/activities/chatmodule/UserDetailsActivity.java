@@ -352,9 +352,9 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
      */
     private ChatDBUser findChatUser(String jid, String name) {
         UserQuery userQuery = new UserQuery();
-        userQuery.whereJabberUserNameEquals(jid);
+        userQuery.whereEjabberUsernameIn(jid);
         userQuery.and();
-        userQuery.whereRecordTypeEquals(1);
+        userQuery.whereTypeIn("1");
         UserCursor userCursor = userQuery.query(getContentResolver());
         ChatDBUser chatDBUser = null;
         if (userCursor.moveToFirst()) {

@@ -58,13 +58,13 @@ public class ChatActivityPrivacyTest {
         AuthPresenter2Test.signUp("56" + ThreadLocalRandom.current().nextInt(10_000, 99_999));
         String jid = contact.getChatUser().getUserName();
         UserValues row = new UserValues();
-        row.setJabberId(jid);
-        row.setUserName(jid);
+        row.setEjabberUsername(jid);
+        row.setUsername(jid);
         row.setDisplayName("Contact");
         row.setPhone("1" + contactPhone);
-        row.setVisible(1);
-        row.setRecordType("" + RecordType.USER.ordinal());
-        row.setLastSeen(DateTime.now().minusMinutes(5).toString("yyyy-MM-dd HH:mm:ss"));
+        row.setIsAppuser(1);
+        row.setType("" + RecordType.USER.ordinal());
+        row.setServerTimestamp(DateTime.now().minusMinutes(5).toString("yyyy-MM-dd HH:mm:ss"));
         row.insert(app.getContentResolver());
         ChatActivityTest.bindable(app, MediaPlayerService.class);
         ChatActivityTest.bindable(app, AudioRecordingService.class);
@@ -82,7 +82,7 @@ public class ChatActivityPrivacyTest {
 
     private static ChatDBUser user(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         cursor.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(cursor);

@@ -133,12 +133,12 @@ public class ChatActivityTest {
         ContentResolver resolver = app.getContentResolver();
         AppPref.setPreferences(app, "user_xampname", "alice");
         UserValues partner = new UserValues();
-        partner.setJabberId("bob");
-        partner.setUserName("bob");
+        partner.setEjabberUsername("bob");
+        partner.setUsername("bob");
         partner.setDisplayName("Bob");
-        partner.setBlockStatus("UNBLOCK");
-        partner.setVisible(1);
-        partner.setRecordType("" + RecordType.USER.ordinal());
+        partner.setGender("UNBLOCK");
+        partner.setIsAppuser(1);
+        partner.setType("" + RecordType.USER.ordinal());
         partner.insert(resolver);
         // As ChatConnectionHelper stores them: received (chat partner in from_user), sent (in to_user).
         storeMessage(resolver, "bob", "bob", "alice", "hello alice", 1, 1_000L);
@@ -146,7 +146,7 @@ public class ChatActivityTest {
         storeMessage(resolver, "carol", "carol", "alice", "another chat", 1, 3_000L);
 
         UserQuery query = new UserQuery();
-        query.whereJabberId("bob");
+        query.whereEjabberUsernameIn("bob");
         UserCursor cursor = query.query(resolver);
         cursor.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(cursor);
@@ -197,16 +197,16 @@ public class ChatActivityTest {
         AppPref.setPreferences(app, "user_xampname", "15550902");
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create();
         UserValues partner = new UserValues();
-        partner.setJabberId("4915550901");
-        partner.setUserName("4915550901");
+        partner.setEjabberUsername("4915550901");
+        partner.setUsername("4915550901");
         partner.setDisplayName("Bob");
         partner.setPhone("+4915550901");
-        partner.setBlockStatus("UNBLOCK");
-        partner.setVisible(1);
-        partner.setRecordType("" + RecordType.USER.ordinal());
+        partner.setGender("UNBLOCK");
+        partner.setIsAppuser(1);
+        partner.setType("" + RecordType.USER.ordinal());
         partner.insert(app.getContentResolver());
         UserQuery query = new UserQuery();
-        query.whereJabberId("4915550901");
+        query.whereEjabberUsernameIn("4915550901");
         UserCursor cursor = query.query(app.getContentResolver());
         cursor.moveToFirst();
         ChatDBUser bob = ChatUtility.getUser(cursor);

@@ -53,7 +53,7 @@ public class ChatHistoryActivityTest {
 
         history.findViewById(R.id.tv_archiveall).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        UserCursor bob = new UserQuery().whereJabberId("bob").query(app.getContentResolver());
+        UserCursor bob = new UserQuery().whereEjabberUsernameIn("bob").query(app.getContentResolver());
         bob.moveToFirst();
         assertEquals("yes", bob.getIsArchieved());
         bob.close();

@@ -92,19 +92,19 @@ public class ChatSettingsActivityTest {
     @Test
     public void archivedChatIsUnarchived() throws Exception {
         UserValues bob = new UserValues();
-        bob.setJabberId("bob");
-        bob.setUserName("bob");
+        bob.setEjabberUsername("bob");
+        bob.setUsername("bob");
         bob.setDisplayName("Bob");
-        bob.setBlockStatus("UNBLOCK");
-        bob.setVisible(1);
+        bob.setGender("UNBLOCK");
+        bob.setIsAppuser(1);
         bob.setIsAppuser(1);
         bob.setIsPinned("no");
         bob.setIsArchieved("yes");
         bob.setLastMessage(1);
         bob.setLastMessageTxt("see you");
-        bob.setLastMessageId(1);
+        bob.setLastMessage(1);
         bob.setStatus("offline");
-        bob.setRecordType("" + RecordType.USER.ordinal());
+        bob.setType("" + RecordType.USER.ordinal());
         bob.insert(resolver);
 
         settings.findViewById(R.id.tv_archivechat).performClick();
@@ -122,7 +122,7 @@ public class ChatSettingsActivityTest {
 
         assertTrue(chats.users.isEmpty());
         UserQuery query = new UserQuery();
-        query.whereJabberId("bob");
+        query.whereEjabberUsernameIn("bob");
         UserCursor row = query.query(resolver);
         row.moveToFirst();
         assertFalse("yes".equals(row.getIsArchieved()));

@@ -90,7 +90,7 @@ public class ContactPushTest {
 
     private UserCursor user(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor cursor = query.query(app.getContentResolver());
         if (cursor.moveToFirst()) return cursor;
         cursor.close();

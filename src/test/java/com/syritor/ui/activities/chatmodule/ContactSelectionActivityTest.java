@@ -61,13 +61,13 @@ public class ContactSelectionActivityTest {
 
     private static void contact(Context app, String jid, String name) {
         UserValues values = new UserValues();
-        values.setJabberId(jid);
-        values.setUserName(jid);
+        values.setEjabberUsername(jid);
+        values.setUsername(jid);
         values.setDisplayName(name);
-        values.setBlockStatus("UNBLOCK");
-        values.setVisible(1);
+        values.setGender("UNBLOCK");
         values.setIsAppuser(1);
-        values.setRecordType("" + RecordType.USER.ordinal());
+        values.setIsAppuser(1);
+        values.setType("" + RecordType.USER.ordinal());
         values.insert(app.getContentResolver());
     }
 

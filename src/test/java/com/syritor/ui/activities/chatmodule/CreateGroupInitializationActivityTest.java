@@ -102,7 +102,7 @@ public class CreateGroupInitializationActivityTest {
         assertEquals(3, members.getMembers().size());
         // The group stands in the app's chat list.
         UserQuery query = new UserQuery();
-        query.whereJabberId(gid);
+        query.whereEjabberUsernameIn(gid);
         UserCursor row = query.query(activity.getContentResolver());
         assertTrue(row.moveToFirst());
         ChatDBUser group = ChatUtility.getUser(row);
@@ -163,7 +163,7 @@ public class CreateGroupInitializationActivityTest {
         assertEquals("Climb News", channel.getGroupName());
         assertFalse(channel.getIsPrivate());
         UserQuery query = new UserQuery();
-        query.whereJabberId(id);
+        query.whereEjabberUsernameIn(id);
         UserCursor row = query.query(activity.getContentResolver());
         assertTrue(row.moveToFirst());
         assertEquals("channel", row.getIsBroadcast());

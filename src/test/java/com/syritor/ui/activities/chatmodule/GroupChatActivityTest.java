@@ -117,7 +117,7 @@ public class GroupChatActivityTest {
         request.setUsers(names);
         RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute();
         UserQuery query = new UserQuery();
-        query.whereJabberId(gid);
+        query.whereEjabberUsernameIn(gid);
         UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         row.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(row);
@@ -215,7 +215,7 @@ public class GroupChatActivityTest {
         });
 
         UserQuery query = new UserQuery();
-        query.whereJabberId(gid);
+        query.whereEjabberUsernameIn(gid);
         UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         row.moveToFirst();
         GroupChatActivity activity = open(ChatUtility.getUser(row));

@@ -98,7 +98,7 @@ public class GroupSettingActivityTest {
         assertEquals("Summit team", RetrofitClient.getApiService(ChatApiService.class).getGroupInfo(gid).execute()
                 .body().object.getGroupInfo().getGroupName());
         UserQuery query = new UserQuery();
-        query.whereJabberId(gid);
+        query.whereEjabberUsernameIn(gid);
         UserCursor row = query.query(activity.getContentResolver());
         row.moveToFirst();
         assertEquals("Summit team", row.getDisplayName());
@@ -145,7 +145,7 @@ public class GroupSettingActivityTest {
         await(activity::isFinishing);
         assertEquals(404, RetrofitClient.getApiService(ChatApiService.class).getGroupInfo(gid).execute().code());
         UserQuery query = new UserQuery();
-        query.whereJabberId(gid);
+        query.whereEjabberUsernameIn(gid);
         await(() -> {
             UserCursor left = query.query(activity.getContentResolver());
             boolean gone = left.getCount() == 0;

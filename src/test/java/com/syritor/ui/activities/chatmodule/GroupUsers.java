@@ -124,13 +124,13 @@ final class GroupUsers {
     static String contact(AbstractXMPPConnection member, String displayName) {
         String name = member.getUser().getLocalpart().toString();
         UserValues values = new UserValues();
-        values.setJabberId(name);
-        values.setUserName(name);
+        values.setEjabberUsername(name);
+        values.setUsername(name);
         values.setDisplayName(displayName);
         values.setIsAppuser(1);
-        values.setBlockStatus("UNBLOCK");
-        values.setVisible(1);
-        values.setRecordType("" + RecordType.USER.ordinal());
+        values.setGender("UNBLOCK");
+        values.setIsAppuser(1);
+        values.setType("" + RecordType.USER.ordinal());
         values.insert(RuntimeEnvironment.getApplication().getContentResolver());
         return name;
     }

@@ -138,7 +138,7 @@ public class InviteLinkMessageTest {
 
     private ChatActivity openChat(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor cursor = query.query(app.getContentResolver());
         cursor.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(cursor);

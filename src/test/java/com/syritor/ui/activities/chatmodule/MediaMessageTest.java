@@ -318,7 +318,7 @@ public class MediaMessageTest {
 
     private ChatActivity openChat(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor cursor = query.query(app.getContentResolver());
         cursor.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(cursor);

@@ -182,7 +182,7 @@ public class OneToOneChatTest {
 
     private String partnerBlockStatus() {
         UserQuery query = new UserQuery();
-        query.whereJabberId(peer);
+        query.whereEjabberUsernameIn(peer);
         UserCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.moveToFirst() ? cursor.getGender() : null;
@@ -194,15 +194,15 @@ public class OneToOneChatTest {
     private ChatActivity openChat() {
         ContentResolver resolver = app.getContentResolver();
         UserValues partner = new UserValues();
-        partner.setJabberId(peer);
-        partner.setUserName(peer);
+        partner.setEjabberUsername(peer);
+        partner.setUsername(peer);
         partner.setDisplayName("Peer");
-        partner.setBlockStatus("UNBLOCK");
-        partner.setVisible(1);
-        partner.setRecordType("" + RecordType.USER.ordinal());
+        partner.setGender("UNBLOCK");
+        partner.setIsAppuser(1);
+        partner.setType("" + RecordType.USER.ordinal());
         partner.insert(resolver);
         UserQuery query = new UserQuery();
-        query.whereJabberId(peer);
+        query.whereEjabberUsernameIn(peer);
         UserCursor cursor = query.query(resolver);
         cursor.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(cursor);

@@ -194,7 +194,7 @@ public class ShowContactsActivityTest {
 
     private static ChatDBUser stored(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         try {
             return row.moveToFirst() ? ChatUtility.getUser(row) : null;

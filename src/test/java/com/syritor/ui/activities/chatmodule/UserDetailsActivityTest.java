@@ -128,7 +128,7 @@ public class UserDetailsActivityTest {
 
     private ChatDBUser user(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.moveToFirst() ? ChatUtility.getUser(cursor) : null;
