@@ -80,7 +80,7 @@ public class ChatProviderTest {
         assertEquals(Arrays.asList(group, out, in), ids(new ChatMessageLoader(context, "hello").loadInBackground()));
 
         MessageQuery unread = new MessageQuery().whereFromUserIn(ALICE).and().whereIsReadIn(0);
-        assertEquals(1, new MessageUpdate().setRead(1).update(resolver, unread));
+        assertEquals(1, new MessageUpdate().setIsRead(1).update(resolver, unread));
         assertEquals(0, ids(unread.query(resolver)).size());
 
         assertEquals(2, new MessageQuery().whereFromUserIn(ALICE).or().whereToUserIn(ALICE).delete(resolver));
@@ -131,8 +131,8 @@ public class ChatProviderTest {
 
     private long message(String from, String to, String text, String type, long utc, String isGroup,
                          String broadcast, int read) {
-        MessageUpdate values = new MessageUpdate().setSender(from).setJid(from).setReceiver(to).setMessage(text)
-                .setType(type).setUtcTime("" + utc).setGroupFlag(isGroup).setBroadcast(broadcast).setRead(read)
+        MessageUpdate values = new MessageUpdate().setUser(from).setFromUser(from).setToUser(to).setText(text)
+                .setMsgType(type).setUtcTimestamp("" + utc).setIsGroup(isGroup).setIsBroadcast(broadcast).setIsRead(read)
                 .setIncoming(from.equals(ME) ? 0 : 1).setStanzaId(from + utc);
         return Long.parseLong(values.insert(resolver).getLastPathSegment());
     }

@@ -427,7 +427,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (wrapper.moveToFirst()) {
             do {
                 MessageUpdate msgOld = new MessageUpdate();
-                msgOld.putSecretTime("null");
+                msgOld.setSecretTime("null");
                 message.setSecretTime("null");
                 msgOld.update(activity.getContentResolver(), query);
                 addOrUpdateMessage(message);
@@ -2540,7 +2540,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 @Override
                 public void onincomingResourceReady() {
                     MessageUpdate values = new MessageUpdate();
-                    values.putMsgAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                    values.setAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                     MessageQuery query = new MessageQuery();
                     query.whereId(messageId);
                     values.update(contentResolver, query);
@@ -2667,7 +2667,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (wrapper.moveToFirst()) {
             do {
                 MessageUpdate msgOld = new MessageUpdate();
-                msgOld.putSecretTime("null");
+                msgOld.setSecretTime("null");
                 message.setSecretTime("null");
                 msgOld.update(activity.getContentResolver(), query);
             } while (wrapper.moveToNext());
@@ -3293,7 +3293,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (wrapper.moveToFirst()) {
                             do {
                                 MessageUpdate msgOld = new MessageUpdate();
-                                msgOld.putSecretTime("null");
+                                msgOld.setSecretTime("null");
                                 message.setSecretTime("null");
                                 msgOld.update(activity.getContentResolver(), query);
                                 addOrUpdateMessage(message);
@@ -3351,7 +3351,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (wrapper.moveToFirst()) {
                             do {
                                 MessageUpdate msgOld = new MessageUpdate();
-                                msgOld.putSecretTime("null");
+                                msgOld.setSecretTime("null");
                                 message.setSecretTime("null");
                                 msgOld.update(activity.getContentResolver(), query);
                                 addOrUpdateMessage(message);
@@ -3447,7 +3447,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     if (wrapper.moveToFirst()) {
                         do {
                             MessageUpdate msgOld = new MessageUpdate();
-                            msgOld.putSecretTime("null");
+                            msgOld.setSecretTime("null");
                             message.setSecretTime("null");
                             msgOld.update(activity.getContentResolver(), query);
                             addOrUpdateMessage(message);
@@ -3512,7 +3512,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         CursorWrapper wrapper = query.query(activity.getContentResolver());
         if (wrapper.moveToFirst()) {
             MessageUpdate msgOld = new MessageUpdate();
-            msgOld.putSecretTime("-1");
+            msgOld.setSecretTime("-1");
             message.setSecretTime("-1");
             msgOld.update(activity.getContentResolver(), query);
             addOrUpdateMessage(message);
@@ -3654,7 +3654,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 @Override
                 public void onincomingResourceReady() {
                     MessageUpdate values = new MessageUpdate();
-                    values.putMsgAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                    values.setAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                     MessageQuery query = new MessageQuery();
                     query.whereId(messageId);
                     values.update(contentResolver, query);

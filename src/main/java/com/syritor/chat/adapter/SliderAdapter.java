@@ -79,50 +79,50 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
         // The filter reads as: (sender or receiver is userId) AND (action is one of the three
         // listed) AND the group flag matches AND the type is none of the excluded ones.
         messageQuery.openParen();
-        messageQuery.senderId(userId);
+        messageQuery.whereFromUserIn(userId);
         messageQuery.or();
-        messageQuery.receiverId(userId);
+        messageQuery.whereToUserIn(userId);
         messageQuery.closeParen();
         messageQuery.and();
         messageQuery.openParen();
-        messageQuery.msgAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+        messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
         messageQuery.or();
-        messageQuery.msgAction(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
+        messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
         messageQuery.or();
-        messageQuery.msgAction(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+        messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
         messageQuery.closeParen();
         messageQuery.and();
         // isGroup is compared as its decimal text, so 1 becomes "1".
-        messageQuery.groupFlag(isGroup + "");
+        messageQuery.whereIsGroupIn(isGroup + "");
         // Leave out the message types the slider cannot show
         messageQuery.and();
         // Each comparison is exact. The _ME types are matched by their upper-case enum name and
         // the _USER types by the lower-case one, so keep each case as written.
-        messageQuery.typeNot(ChatConnectionHelper.Type.LOCATION_ME.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.DOC_ME.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.AUDIO_ME.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
         messageQuery.and();
-        messageQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
+        messageQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
         // Results come newest first, so index 0 is the latest message.
-        MessageCursor messageCursor = messageQuery.query(this.context.getContentResolver(), Messages.COLUMNS, "utc_timestamp DESC");
+        MessageCursor messageCursor = messageQuery.queryWithArgs(this.context.getContentResolver(), Messages.COLUMNS, "utc_timestamp DESC");
         messages = new ArrayList<>();
         Message selectedMsg = null;
         if (messageCursor.moveToFirst()) {

@@ -151,62 +151,6 @@ public class MessageCursor extends RowCursor {
   }
 
   /**
-   * Same as {@link #getMsgType()}.
-   */
-  public String getType() {
-    return getMsgType();
-  }
-
-  /**
-   * Same as {@link #getText()}.
-   */
-  public String getMessage() {
-    return getText();
-  }
-
-  /**
-   * Same as {@link #getFromUser()}: the chat partner of the message.
-   */
-  public String getJid() {
-    return getFromUser();
-  }
-
-  /**
-   * Same as {@link #getToUser()}.
-   */
-  public String getReceiver() {
-    return getToUser();
-  }
-
-  /**
-   * Same as {@link #getIsDeleted()}.
-   */
-  public String getDeleted() {
-    return getIsDeleted();
-  }
-
-  /**
-   * Same as {@link #getIsGroup()}.
-   */
-  public String getGroupFlag() {
-    return getIsGroup();
-  }
-
-  /**
-   * Same as {@link #getAction()}: the media transfer state of the message.
-   */
-  public String getMediaStatus() {
-    return getAction();
-  }
-
-  /**
-   * Same as {@link #getUtcTimestamp()}.
-   */
-  public String getUtcTime() {
-    return getUtcTimestamp();
-  }
-
-  /**
    * Can be {@code null}.
    */
   public Integer getRead() {

@@ -131,135 +131,10 @@ public class MessageQuery extends ChatQueryBase<MessageQuery> {
         return this;
     }
 
-    /** Same as {@link #whereIsGroupIn(String...)}: "1" for group messages, "0" for one-to-one. */
-    public MessageQuery groupFlag(String isGroup) {
-        return whereIsGroupIn(isGroup);
-    }
-
-    /** Same as {@link #whereIsGroupIn(String...)}. */
-    public MessageQuery userType(String isGroup) {
-        return whereIsGroupIn(isGroup);
-    }
-
-    /** Same as {@link #whereIsGroupIn(String...)}. */
-    public MessageQuery whereGroupFlag(String isGroup) {
-        return whereIsGroupIn(isGroup);
-    }
-
-    /** Same as {@link #whereIsGroupIn(String...)}. */
-    public MessageQuery whereSecretType(String isGroup) {
-        return whereIsGroupIn(isGroup);
-    }
-
-    /** Same as {@link #whereActionIn(String...)}. */
-    public MessageQuery msgAction(String action) {
-        return whereActionIn(action);
-    }
-
-    /** Same as {@link #whereActionIn(String...)}. */
-    public MessageQuery multimediaAction(String action) {
-        return whereActionIn(action);
-    }
-
-    /** Same as {@link #whereFromUserIn(String...)}. */
-    public MessageQuery senderId(String fromUser) {
-        return whereFromUserIn(fromUser);
-    }
-
-    /** Same as {@link #whereToUserIn(String...)}. */
-    public MessageQuery receiverId(String toUser) {
-        return whereToUserIn(toUser);
-    }
-
-    /** Same as {@link #whereMsgTypeNotIn(String...)}. */
-    public MessageQuery typeNot(String msgType) {
-        return whereMsgTypeNotIn(msgType);
-    }
-
-    /** Same as {@link #whereFromUserIn(String...)}. */
-    public MessageQuery whereFromUser(String fromUser) {
-        return whereFromUserIn(fromUser);
-    }
-
-    /** Same as {@link #whereFromUserIn(String...)}: the chat partner of a message. */
-    public MessageQuery whereJid(String fromUser) {
-        return whereFromUserIn(fromUser);
-    }
-
-    /** Same as {@link #whereToUserIn(String...)}. */
-    public MessageQuery whereToUser(String toUser) {
-        return whereToUserIn(toUser);
-    }
-
-    /** Same as {@link #whereToUserIn(String...)}. */
-    public MessageQuery whereReceiver(String toUser) {
-        return whereToUserIn(toUser);
-    }
-
-    /** Same as {@link #whereUserIn(String...)}: the user who wrote the message. */
-    public MessageQuery whereSender(String user) {
-        return whereUserIn(user);
-    }
-
-    /** Same as {@link #whereStanzaIdIn(String...)}. */
-    public MessageQuery whereStanzaId(String stanzaId) {
-        return whereStanzaIdIn(stanzaId);
-    }
-
-    /** Same as {@link #whereUtcTimestampIn(String...)}. */
-    public MessageQuery whereUtcTime(String utcTimestamp) {
-        return whereUtcTimestampIn(utcTimestamp);
-    }
-
-    /** Same as {@link #whereUtcTimestampGreaterThan(long)}. */
-    public MessageQuery whereUtcTimeAfter(long utcTimestamp) {
-        return whereUtcTimestampGreaterThan(utcTimestamp);
-    }
-
-    /** Same as {@link #whereIsErrorIn(Integer...)}: 1 for messages whose sending failed. */
-    public MessageQuery whereFailed(int isError) {
-        return whereIsErrorIn(isError);
-    }
-
-    /** Same as {@link #whereIsSentIn(Integer...)}: 1 for messages sent but not yet delivered. */
-    public MessageQuery whereQueued(int isSent) {
-        return whereIsSentIn(isSent);
-    }
-
-    /** Same as {@link #whereTagIn(String...)}. */
-    public MessageQuery wherePresence(String tag) {
-        return whereTagIn(tag);
-    }
-
     /** Messages not marked deleted (is_deleted other than "yes", or NULL). */
     public MessageQuery whereIsNotDeleted() {
         whereNotInOrNull("is_deleted", "yes");
         return this;
-    }
-
-    /** Same as {@link #and()}. */
-    public MessageQuery build() {
-        return and();
-    }
-
-    /** Same as {@link #openParen()}. */
-    public MessageQuery openBracket() {
-        return openParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public MessageQuery closeBracket() {
-        return closeParen();
-    }
-
-    /** Same as {@link #openParen()}. */
-    public MessageQuery whereFromUserOpenbrace() {
-        return openParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public MessageQuery whereFromUserCloseBrace() {
-        return closeParen();
     }
 
     public MessageCursor query(ContentResolver contentResolver) {
@@ -278,10 +153,5 @@ public class MessageQuery extends ChatQueryBase<MessageQuery> {
             return null;
         }
         return new MessageCursor(cursor);
-    }
-
-    /** Same as {@link #queryWithArgs(ContentResolver, String[], String)}. */
-    public MessageCursor query(ContentResolver contentResolver, String[] projection, String sortOrder) {
-        return queryWithArgs(contentResolver, projection, sortOrder);
     }
 }

@@ -536,9 +536,9 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
             cursor.close();
         }
         MessageQuery query = new MessageQuery();
-        query.whereSecretTimeNotIn((String) null).build();
-        query.whereSecretTimeNotIn("-1").build();
-        query.whereSecretTimeNotIn("null").build();
+        query.whereSecretTimeNotIn((String) null).and();
+        query.whereSecretTimeNotIn("-1").and();
+        query.whereSecretTimeNotIn("null").and();
         query.whereSecretTimeNotIn("");
         MessageCursor c = query.query(getContentResolver());
         if (c.moveToFirst()) {

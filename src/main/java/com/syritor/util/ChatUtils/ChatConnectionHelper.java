@@ -255,21 +255,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             fromJid = fromJid.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(room);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(room);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(fromJid);
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("1");
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("1");
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -290,21 +290,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (fromJid.contains("@"))
             fromJid = fromJid.split("@")[0];
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(roomName);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(roomName);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(fromJid);
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("1");
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("1");
+        values.setMsgType(type);
     }
 
     public void addEncryptMessage(String jabberId, String msg, long sentTime, String recieverId) {
@@ -315,21 +315,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             reciever = reciever.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(reciever);
-        values.setMessage(msg);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(reciever);
+        values.setText(msg);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(sentTime);
-        values.setUtcTime("" + sentTime);
-        values.setGroupFlag(recieverId);
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(sentTime);
+        values.setUtcTimestamp("" + sentTime);
+        values.setIsGroup(recieverId);
+        values.setMsgType(type);
     }
 
     public void addDestructMessage(String rosteritem, String message, long sentDateTime, String offlinemessage) {
@@ -339,21 +339,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             rosteritem = rosteritem.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(rosteritem);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(rosteritem);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(sentDateTime);
-        values.setUtcTime("" + sentDateTime);
-        values.setGroupFlag(offlinemessage);
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(sentDateTime);
+        values.setUtcTimestamp("" + sentDateTime);
+        values.setIsGroup(offlinemessage);
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -466,36 +466,36 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void handleDeliveryReceipt(Jid fromJid, Jid toJid, String receiptId, Stanza stanza) {
         MessageQuery query = new MessageQuery();
         DeliveryReceipt receipt = (DeliveryReceipt) stanza.getExtensions().get(0);
-        query.whereStanzaId(receipt.getId());
+        query.whereStanzaIdIn(receipt.getId());
         String s = "K connect: delivery" + receipt.getId();
         MessageCursor cursor = query.query(getContentResolver());
         if (cursor.moveToFirst()) {
             MessageUpdate values = new MessageUpdate();
             if (cursor.getRead() != null && cursor.getRead() == 1) {
                 String s1 = "K query.getIncoming --> connect: read receipt" + receipt.getId();
-                values.setRead(1);
+                values.setIsRead(1);
                 values.update(getContentResolver(), query);
             } else {
-                values.setDeliveryStatus(2);
+                values.setIsSent(2);
                 values.update(getContentResolver(), query);
 
                 // resend the messages to this user that are still queued after this one
                 MessageQuery pendingQuery = new MessageQuery();
-                pendingQuery.whereReceiver(fromJid.asUnescapedString().split("@")[0]);
+                pendingQuery.whereToUserIn(fromJid.asUnescapedString().split("@")[0]);
                 pendingQuery.and();
-                pendingQuery.whereGroupFlag("0");
+                pendingQuery.whereIsGroupIn("0");
                 pendingQuery.and();
-                String utcTime = cursor.getUtcTime();
+                String utcTime = cursor.getUtcTimestamp();
                 Objects.requireNonNull(utcTime);
-                pendingQuery.whereUtcTimeAfter(Long.parseLong(utcTime));
+                pendingQuery.whereUtcTimestampGreaterThan(Long.parseLong(utcTime));
                 pendingQuery.and();
-                pendingQuery.whereQueued(1);
+                pendingQuery.whereIsSentIn(1);
                 pendingQuery.and();
-                pendingQuery.wherePresence("Online");
+                pendingQuery.whereTagIn("Online");
                 MessageCursor pendingCursor = pendingQuery.query(context.getContentResolver());
                 if (pendingCursor.moveToFirst()) {
                     do {
-                        sendMessage(pendingCursor.getId(), fromJid.asUnescapedString().split("@")[0], pendingCursor.getMessage(), false);
+                        sendMessage(pendingCursor.getId(), fromJid.asUnescapedString().split("@")[0], pendingCursor.getText(), false);
                     } while (pendingCursor.moveToNext());
                 }
                 if (!pendingCursor.isClosed())
@@ -509,12 +509,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void setMessageSeen(String messageid) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(messageid);
+        query.whereStanzaIdIn(messageid);
         MessageCursor cursor = query.query(getContentResolver());
         if (cursor.moveToNext()) {
-            if (cursor.getDeleted() == null || !cursor.getDeleted().equalsIgnoreCase("yes")) {
+            if (cursor.getIsDeleted() == null || !cursor.getIsDeleted().equalsIgnoreCase("yes")) {
                 MessageUpdate values = new MessageUpdate();
-                values.setDeliveryStatus(3);
+                values.setIsSent(3);
                 values.update(context.getContentResolver(), query);
                 context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + cursor.getId()), null);
             }
@@ -580,12 +580,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void setLocationStopped(String messageid, boolean isLocationStopped) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(messageid);
+        query.whereStanzaIdIn(messageid);
         MessageCursor cursor = query.query(getContentResolver());
         if (cursor.moveToNext()) {
-            if (cursor.getDeleted() == null || !cursor.getDeleted().equalsIgnoreCase("yes")) {
+            if (cursor.getIsDeleted() == null || !cursor.getIsDeleted().equalsIgnoreCase("yes")) {
                 MessageUpdate values = new MessageUpdate();
-                values.setLiveLocation(isLocationStopped);
+                values.setIsStartLocation(isLocationStopped);
                 values.update(context.getContentResolver(), query);
                 context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + cursor.getId()), null);
             }
@@ -1162,23 +1162,23 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     public void sendErrorMsg(String jabberId) {
         MessageQuery query = new MessageQuery();
-        query.whereFailed(1);
+        query.whereIsErrorIn(1);
         query.and();
-        query.whereGroupFlag("1");
+        query.whereIsGroupIn("1");
         query.and();
         query.openParen();
-        query.whereJid(jabberId);
+        query.whereFromUserIn(jabberId);
         query.or();
-        query.whereReceiver(jabberId);
+        query.whereToUserIn(jabberId);
         query.closeParen();
         MessageCursor cursor = query.query(getContentResolver());
         Type type;
         if (cursor.moveToFirst()) {
             do {
-                if (StringUtility.validateString(cursor.getType())) {
-                    type = Type.valueOf(cursor.getType() != null ? cursor.getType().toUpperCase() : "");
-                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getMediaStatus() != null && cursor.getMediaStatus().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
-                        sendMessage((int) cursor.getId(), cursor.getReceiver(), cursor.getMessage(), cursor.getGroupFlag() != null && cursor.getGroupFlag().equals("1"));
+                if (StringUtility.validateString(cursor.getMsgType())) {
+                    type = Type.valueOf(cursor.getMsgType() != null ? cursor.getMsgType().toUpperCase() : "");
+                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getAction() != null && cursor.getAction().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
+                        sendMessage((int) cursor.getId(), cursor.getToUser(), cursor.getText(), cursor.getIsGroup() != null && cursor.getIsGroup().equals("1"));
                     }
                 }
             } while (cursor.moveToNext());
@@ -1190,19 +1190,19 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     public void sendErrorMsg(boolean status) {
         MessageQuery query = new MessageQuery();
-        query.whereFailed(1);
+        query.whereIsErrorIn(1);
         if (status) {
             query.and();
-            query.whereGroupFlag("1");
+            query.whereIsGroupIn("1");
         }
         MessageCursor cursor = query.query(getContentResolver());
         Type type;
         if (cursor.moveToFirst()) {
             do {
-                if (StringUtility.validateString(cursor.getType())) {
-                    type = Type.valueOf(cursor.getType() != null ? cursor.getType().toUpperCase() : "");
-                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getMediaStatus() != null && cursor.getMediaStatus().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
-                        sendMessage((int) cursor.getId(), cursor.getReceiver(), cursor.getMessage(), cursor.getGroupFlag() != null && cursor.getGroupFlag().equals("1"));
+                if (StringUtility.validateString(cursor.getMsgType())) {
+                    type = Type.valueOf(cursor.getMsgType() != null ? cursor.getMsgType().toUpperCase() : "");
+                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getAction() != null && cursor.getAction().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
+                        sendMessage((int) cursor.getId(), cursor.getToUser(), cursor.getText(), cursor.getIsGroup() != null && cursor.getIsGroup().equals("1"));
                     }
                 }
             } while (cursor.moveToNext());
@@ -1247,21 +1247,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (fromJid.contains("@"))
             fromJid = fromJid.split("@")[0];
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(reciever);
-        values.setMessage(msg);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(reciever);
+        values.setText(msg);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(fromJid);
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("" + time);
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("" + time);
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -1632,21 +1632,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             rosteritem = rosteritem.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(rosteritem);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(rosteritem);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("0");
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("0");
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -1951,9 +1951,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void saveEncryptDefaultMessageIfNeeded(final ChatDBUser user, long sendTime) {
         try {
             MessageQuery mQuery = new MessageQuery();
-            mQuery.whereJid(user.getJabberUserName());
+            mQuery.whereFromUserIn(user.getJabberUserName());
             mQuery.or();
-            mQuery.whereReceiver(user.getJabberUserName());
+            mQuery.whereToUserIn(user.getJabberUserName());
             CursorWrapper mCursor = mQuery.query(getContentResolver());
             if (mCursor.moveToFirst()) {
                 mCursor.close();
@@ -1995,11 +1995,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 switch (msg) {
                     case "image":
                         type = Type.IMAGE_ME.name();
-                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                         break;
                     case "video":
                         type = Type.VIDEO_ME.name();
-                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                         break;
                     case "audio":
                         type = Type.AUDIO_ME.name();
@@ -2007,24 +2007,24 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     case "doc":
                         type = Type.DOC_ME.name();
                         msg = jsonobject.optString("fname") + "#doca#!@%()&&&cbghjkl~!!";
-                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                         break;
                     case "reply":
                         type = Type.REPLY_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         msg = message;
                         break;
                     case "contact":
                         type = Type.CONTACT_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "crypto":
                         type = Type.CRYPTO_SENT_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "location":
                         type = Type.LOCATION_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "acknowledge":
                         type = Type.ACKNOWLEDGE.name();
@@ -2095,7 +2095,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 messageQuery.whereId(messageId);
                 MessageCursor mcursor = messageQuery.query(getContentResolver());
                 if (mcursor.moveToFirst()) {
-                    timeExtension = new ChatMessageTimeExtension("" + mcursor.getUtcTime());
+                    timeExtension = new ChatMessageTimeExtension("" + mcursor.getUtcTimestamp());
                     messagePacket.addExtension(timeExtension);
                 }
                 if (!mcursor.isClosed())
@@ -2116,38 +2116,38 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             if (isBroadcast) {
                 if (!BasicUtils.isOnline(context)) {
                     mucs.remove(reciever);
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                 } else if (connection == null) {
                     mucs.remove(reciever);
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                     ChatHelperService.startPresenceConnect(context);
                 } else if (!connection.isAuthenticated()) {
                     mucs.remove(reciever);
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                     ChatHelperService.startPresenceConnect(context);
                 } else {
                     MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(reciever.contains("@") ? reciever : reciever + "@conference.chat.example"));
                     if (muc != null && !muc.isJoined()) {
                         mucs.remove(reciever);
-                        values.setFailed(1);
-                        values.setDeliveryStatus(0);
+                        values.setIsError(1);
+                        values.setIsSent(0);
                     } else if (muc == null) {
                         mucs.remove(reciever);
-                        values.setFailed(1);
-                        values.setDeliveryStatus(0);
+                        values.setIsError(1);
+                        values.setIsSent(0);
                     } else {
                         sendGroupMessage(reciever, values, messagePacket);
                     }
                 }
-                values.setGroupFlag("1");
+                values.setIsGroup("1");
             } else {
 
                 if (!BasicUtils.isOnline(context)) {
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                 } else if (reciever.contains("tknbroadcast")) {
 
                     JSONArray users = BaseApp.getInstance().getBroadcastUsers();
@@ -2156,11 +2156,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                             messagePacket.addExtension(new ChatMessageBroadcastExtension());
                             sendMessage(users.getString(i), values, messagePacket);
                         } else {
-                            values.setFailed(1);
-                            values.setDeliveryStatus(0);
+                            values.setIsError(1);
+                            values.setIsSent(0);
                         }
                     }
-                    values.setBroadcast("yes");
+                    values.setIsBroadcast("yes");
                 } else {
                     if (connection != null && connection.isAuthenticated()) {
                         runThread(context, "authenticated");
@@ -2171,42 +2171,42 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
                         UserCursor ucursor = getUserFromAccount(context, reciever.split("/")[0]);
                         if (ucursor.moveToFirst()) {
-                            values.setReceiverName(ucursor.getDisplayName());
+                            values.setTag(ucursor.getDisplayName());
                         }
                         if (!ucursor.isClosed())
                             ucursor.close();
                     } else {
-                        values.setFailed(1);
-                        values.setDeliveryStatus(0);
+                        values.setIsError(1);
+                        values.setIsSent(0);
                     }
                     if (messagePacket.hasExtension("message:delete"))
                         return;
                 }
-                values.setGroupFlag("0");
+                values.setIsGroup("0");
             }
 
             if (type.equals(Type.ACKNOWLEDGE.name())) {
                 MessageQuery query = new MessageQuery();
                 query.whereId(messageId);
-                values.setRead(1);
+                values.setIsRead(1);
                 values.update(getContentResolver(), query);
                 return;
             }
             if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
                 return;
-            values.setType(type);
+            values.setMsgType(type);
 
-            values.setSender(fromuser);
-            values.setJid(fromuser);
-            values.setReceiver(reciever);
-            values.setMessage(message);
+            values.setUser(fromuser);
+            values.setFromUser(fromuser);
+            values.setToUser(reciever);
+            values.setText(message);
             values.setIncoming(0);
-            values.setRead(0);
+            values.setIsRead(0);
 
-            values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-            values.setLocalTime(DateUtils.getLocalTimeMilli());
+            values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+            values.setTimestamp(DateUtils.getLocalTimeMilli());
             if (messageId < 0) {
-                values.setUtcTime("" + DateUtils.getCurrentUTC());
+                values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
                 Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
                 if (uri == null)
                     return;
@@ -2217,7 +2217,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 updateLastMessage(reciever, uri, msg, true, false, false, 0, Long.parseLong(timeStamp));
             } else {
                 if (Type.VIDEO_ME.name().equalsIgnoreCase(type))
-                    values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                    values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                 sendSecretMessageforGroup(messageId);
                 MessageQuery query = new MessageQuery();
                 query.whereId(messageId);
@@ -2228,7 +2228,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             String s = "K sendMessage exception : " + e;
             if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
                 return;
-            values.setType(type);
+            values.setMsgType(type);
             updatemessagewhenFailed(values, fromuser, reciever, message, messageId, messagePacket.getStanzaId(), msg, Long.parseLong(timeStamp));
         }
     }
@@ -2239,17 +2239,17 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MessageCursor msgCur = mQueryNew.query(context.getContentResolver());
         if (msgCur.moveToFirst()) {
             do {
-                if (msgCur.getType() != null && msgCur.getType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
+                if (msgCur.getMsgType() != null && msgCur.getMsgType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
                 } else {
                     try {
                         if (msgCur.getRead() != null && msgCur.getRead() != 1) {
                             UserQuery uQuery = new UserQuery();
-                            uQuery.whereEjabberUsernameIn(msgCur.getReceiver());
+                            uQuery.whereEjabberUsernameIn(msgCur.getToUser());
                             UserCursor uCursor = uQuery.query(context.getContentResolver());
                             if (uCursor.moveToFirst()) {
                                 if (uCursor.getIsSecret() != null && uCursor.getIsSecret().equalsIgnoreCase("yes")) {
                                     MessageUpdate messageupdate = new MessageUpdate();
-                                    messageupdate.setSecretTimer("null");
+                                    messageupdate.setSecretTime("null");
                                     messageupdate.update(context.getContentResolver(), mQueryNew);
                                     String rtId;
                                     if (uCursor.getSecretTimeVal() == null)
@@ -2279,10 +2279,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MessageCursor msgCur = mQueryNew.query(context.getContentResolver());
         if (msgCur.moveToFirst()) {
             do {
-                if (msgCur.getType() != null && msgCur.getType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
+                if (msgCur.getMsgType() != null && msgCur.getMsgType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
                 } else {
                     MessageUpdate messageupdate = new MessageUpdate();
-                    messageupdate.setSecretTimer("null");
+                    messageupdate.setSecretTime("null");
                     messageupdate.update(context.getContentResolver(), mQueryNew);
                     UserSettings setting = new DataRepository().getUserSettings();
                     String rtId = "";
@@ -2297,19 +2297,19 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     }
 
     private void updatemessagewhenFailed(MessageUpdate values, String fromuser, String jid, String messageString, long msgID, String stanzaid, String lastMessage, long timeMillis) {
-        values.setSender(fromuser);
-        values.setJid(fromuser);
-        values.setReceiver(jid);
-        values.setMessage(messageString);
+        values.setUser(fromuser);
+        values.setFromUser(fromuser);
+        values.setToUser(jid);
+        values.setText(messageString);
         values.setIncoming(0);
-        values.setRead(0);
-        values.setDeliveryStatus(0);
-        values.setFailed(1);
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setIsRead(0);
+        values.setIsSent(0);
+        values.setIsError(1);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
 
         if (msgID < 0) {
-            values.setUtcTime("" + DateUtils.getCurrentUTC());
+            values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
             Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
             context.getContentResolver().notifyChange(uri, null);
             updateLastMessage(jid, uri, lastMessage, true, false, false, 0, timeMillis);
@@ -2330,11 +2330,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
         try {
             chat1.sendMessage(message);
-            values.setFailed(0);
-            values.setDeliveryStatus(1);
+            values.setIsError(0);
+            values.setIsSent(1);
         } catch (Exception e) {
-            values.setFailed(1);
-            values.setDeliveryStatus(0);
+            values.setIsError(1);
+            values.setIsSent(0);
             e.printStackTrace();
         }
     }
@@ -2343,8 +2343,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             sendMessage(message, ChatManager.getInstanceFor(connection).createChat(JidCreate.entityBareFrom(user + "@chat.example")), values);
         } catch (Exception e) {
-            values.setFailed(1);
-            values.setDeliveryStatus(0);
+            values.setIsError(1);
+            values.setIsSent(0);
         }
         return values;
     }
@@ -2355,16 +2355,16 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 MultiUserChatManager mucm = MultiUserChatManager.getInstanceFor(connection);
                 MultiUserChat muc = mucm.getMultiUserChat(JidCreate.entityBareFrom(groupJid.contains("@") ? groupJid : groupJid + "@conference.chat.example"));
                 muc.sendMessage(message);
-                values.setFailed(0);
-                values.setDeliveryStatus(1);
+                values.setIsError(0);
+                values.setIsSent(1);
                 if (!mucs.containsKey(groupJid)) {
                     mucs.put(groupJid, muc);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            values.setFailed(1);
-            values.setDeliveryStatus(0);
+            values.setIsError(1);
+            values.setIsSent(0);
         }
         return values;
     }
@@ -2438,27 +2438,27 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 e.printStackTrace();
             }
         }
-        values.setSender(fromuser);
-        values.setJid(fromuser);
-        values.setReceiver(user);
-        values.setMessage(message);
-        values.setMediaStatus(MultiMediaAction.UPLOADING.name().toLowerCase() + "#" + state);
-        values.setLocalTime(timeStamp);
+        values.setUser(fromuser);
+        values.setFromUser(fromuser);
+        values.setToUser(user);
+        values.setText(message);
+        values.setAction(MultiMediaAction.UPLOADING.name().toLowerCase() + "#" + state);
+        values.setTimestamp(timeStamp);
         values.setIncoming(state);
-        values.setMessage(message);
-        values.setRead(state);
-        values.setDeliveryStatus(state);
-        values.setFailed(1);
-        values.setType(type);
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setMediaId(mediaId);
-        values.setGroupFlag(isGroup ? "1" : "0");
+        values.setText(message);
+        values.setIsRead(state);
+        values.setIsSent(state);
+        values.setIsError(1);
+        values.setMsgType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setResource(mediaId);
+        values.setIsGroup(isGroup ? "1" : "0");
         Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
             return -1;
-        values.setType(type);
+        values.setMsgType(type);
 
         int msgid = -1;
         if (uri != null) {
@@ -2648,8 +2648,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MessageUpdate values = new MessageUpdate();
         if (!message.getType().equals(Message.Type.groupchat) && !from.contains("conference")) {
             //For Single Chat Mode
-            values.setGroupFlag("0");
-            values.setSender(user);
+            values.setIsGroup("0");
+            values.setUser(user);
             senderName = insertOrUpdateUnknownUser(user);
             sender = user;
         } else {
@@ -2662,8 +2662,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             if (connection.getUser().asUnescapedString().split("@")[0].equals(sender))
                 return;
 
-            values.setSender(sender);
-            values.setGroupFlag("1");
+            values.setUser(sender);
+            values.setIsGroup("1");
             senderName = insertOrUpdateUnknownUser(sender);
         }
 
@@ -2680,7 +2680,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 JSONObject jsonobject = new JSONObject(decodedString);
                 String type1 = jsonobject.getString("type");
                 lastMessage = type1;
-                values.setJsonContent();
+                values.clearAction();
                 switch (type1) {
                     case "image":
                         type = Type.IMAGE_USER.name();
@@ -2697,7 +2697,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                         break;
                     case "contact":
                         type = Type.CONTACT_USER.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "crypto":
                         type = Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name();
@@ -2712,14 +2712,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                             if (txList != null)
                                 realm1.insertOrUpdate(txList);
                         });
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         FetchBalanceScheduler.scheduleFetch(1);
                         break;
                     case "location": {
                         type = Type.LOCATION_USER.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         boolean isLive = jsonobject.has("isStartLiveLocation") && Boolean.parseBoolean(jsonobject.getString("isStartLiveLocation"));
-                        values.setLiveLocation(isLive);
+                        values.setIsStartLocation(isLive);
                         if (isLive) {
                             try {
                                 seenMessageId = jsonobject.getString("message_id");
@@ -2802,18 +2802,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         type = type.toLowerCase();
         if (message.hasExtension("messagebroadcast", "message:broadcast"))
-            values.setBroadcast("yes");
-        values.setJid(user);
-        values.setMessage(decodedString);
+            values.setIsBroadcast("yes");
+        values.setFromUser(user);
+        values.setText(decodedString);
         values.setIncoming(1);
-        values.setRead(0);
-        values.setDeliveryStatus(0);
-        values.setFailed(0);
-        values.setReceiver(to);
+        values.setIsRead(0);
+        values.setIsSent(0);
+        values.setIsError(0);
+        values.setToUser(to);
         values.setStanzaId(message.getStanzaId());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + messageTime);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + messageTime);
 
         if (!Type.ACKNOWLEDGE.name().equalsIgnoreCase(type))
             insertOrUpdateLastMessage(message, messageTime, sender, from, sentTime, type, user, senderName, lastMessage, offlinemessage, values);
@@ -2831,24 +2831,24 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             for (int i = 0; i < idArray.length(); i++) {
                 query = new MessageQuery();
                 String id = idArray.getString(i);
-                query.whereStanzaId(id);
+                query.whereStanzaIdIn(id);
                 MessageCursor cursor = query.query(getContentResolver());
                 if (cursor.moveToFirst()) {
                     MessageUpdate message = new MessageUpdate();
-                    message.setMessage(context.getString(R.string.messagewasdeleted));
-                    message.setType(Type.TEXT_USER.name());
-                    message.setDeleted("yes");
+                    message.setText(context.getString(R.string.messagewasdeleted));
+                    message.setMsgType(Type.TEXT_USER.name());
+                    message.setIsDeleted("yes");
                     message.update(getContentResolver(), query);
 
                     //Update sideviews
                     UserQuery uQuery = new UserQuery();
-                    uQuery.whereEjabberUsernameIn(cursor.getJid());
+                    uQuery.whereEjabberUsernameIn(cursor.getFromUser());
                     UserCursor uCursor = uQuery.query(getContentResolver());
                     if (uCursor.moveToFirst() && uCursor.getLastMessage() != null && uCursor.getLastMessage() > 0 && uCursor.getLastMessage() == cursor.getId()) {
                         UserValues uv = new UserValues();
                         uv.setLastMessageTxt(context.getString(R.string.messagewasdeleted));
                         uv.update(getContentResolver(), uQuery);
-                        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "updateUser#" + cursor.getJid()), null);
+                        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "updateUser#" + cursor.getFromUser()), null);
                     }
                     if (!uCursor.isClosed()) {
                         uCursor.close();
@@ -2873,7 +2873,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (packet.getStanzaId() != null) {
             //skip a message already stored, e.g. received on another resource
             MessageQuery mQuery = new MessageQuery();
-            mQuery.whereStanzaId(packet.getStanzaId());
+            mQuery.whereStanzaIdIn(packet.getStanzaId());
             CursorWrapper mCursor = mQuery.query(getContentResolver());
             if (mCursor.getCount() > 0) {
                 if (!mCursor.isClosed())
@@ -2884,9 +2884,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 mCursor.close();
         }
         MessageQuery mQuery = new MessageQuery();
-        mQuery.whereSender(sender);
+        mQuery.whereUserIn(sender);
         mQuery.and();
-        mQuery.whereUtcTime("" + messageTime);
+        mQuery.whereUtcTimestampIn("" + messageTime);
         CursorWrapper cursor = mQuery.query(getContentResolver());
         if (cursor.getCount() > 0) {
             if (!cursor.isClosed())
@@ -2907,7 +2907,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (isSingleChat || userCursor.getCount() <= 0) {
             if (userCursor != null && !userCursor.isClosed())
                 userCursor.close();
-            values.setType(type);
+            values.setMsgType(type);
             Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
             if (uri != null) {
                 getContentResolver().notifyChange(uri, null);

@@ -664,7 +664,7 @@ public class ChatUtility {
      */
     public static void updateLiveLocationToDBMessage(Context context, Message message, boolean isLive, String latitude, String longitude, String topic) {
         MessageUpdate update = new MessageUpdate();
-        update.setLiveLocation(isLive);
+        update.setIsStartLocation(isLive);
         update.setCurrentLat(latitude);
         update.setCurrentLon(longitude);
         update.setMqttId(topic);

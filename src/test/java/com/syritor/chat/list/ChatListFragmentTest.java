@@ -81,7 +81,7 @@ public class ChatListFragmentTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
             TwoUsers.waitFor(() -> row(list, users.peer) == null);
             MessageQuery messages = new MessageQuery();
-            messages.whereSender(users.peer);
+            messages.whereUserIn(users.peer);
             MessageCursor left = messages.query(main.getContentResolver());
             assertEquals(0, left.getCount());
             left.close();

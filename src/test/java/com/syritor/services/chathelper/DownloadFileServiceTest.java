@@ -95,7 +95,7 @@ public class DownloadFileServiceTest {
 
     private static MessageCursor row(String stanzaId) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(stanzaId);
+        query.whereStanzaIdIn(stanzaId);
         MessageCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         cursor.moveToFirst();
         return cursor;

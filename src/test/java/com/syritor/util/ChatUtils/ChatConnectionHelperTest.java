@@ -177,15 +177,15 @@ public class ChatConnectionHelperTest {
         text.addExtension(new ChatMessageTimeExtension("" + sentAt));
         text.addExtension(new ChatMessageSentTimeExtension("" + sentAt));
         users.peerConnection.sendStanza(text);
-        TwoUsers.waitFor(() -> stored(text.getStanzaId(), MessageCursor::getUtcTime) != null);
-        assertEquals("" + sentAt, stored(text.getStanzaId(), MessageCursor::getUtcTime));
+        TwoUsers.waitFor(() -> stored(text.getStanzaId(), MessageCursor::getUtcTimestamp) != null);
+        assertEquals("" + sentAt, stored(text.getStanzaId(), MessageCursor::getUtcTimestamp));
 
         Message delete = toMe(ChatUtility.getEncodedMessage(
                 new JSONObject().put("id", new JSONArray().put(text.getStanzaId())).toString()));
         delete.addExtension(new ChatMessageDeleteExtension());
         users.peerConnection.sendStanza(delete);
-        TwoUsers.waitFor(() -> "yes".equals(stored(text.getStanzaId(), MessageCursor::getDeleted)));
-        assertEquals(app.getString(R.string.messagewasdeleted), stored(text.getStanzaId(), MessageCursor::getMessage));
+        TwoUsers.waitFor(() -> "yes".equals(stored(text.getStanzaId(), MessageCursor::getIsDeleted)));
+        assertEquals(app.getString(R.string.messagewasdeleted), stored(text.getStanzaId(), MessageCursor::getText));
 
         String group = "g" + System.nanoTime();
         new UserValues().setEjabberUsername(group).setDisplayName("Team").setType("" + RecordType.GROUP.ordinal())
@@ -215,7 +215,7 @@ public class ChatConnectionHelperTest {
     /** A column of the stored message of that stanza id, null while there is none. */
     private <T> T stored(String stanzaId, Function<MessageCursor, T> column) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(stanzaId);
+        query.whereStanzaIdIn(stanzaId);
         MessageCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.moveToFirst() ? column.apply(cursor) : null;
@@ -261,7 +261,7 @@ public class ChatConnectionHelperTest {
     /** The number of stored messages whose sending failed. */
     private int failed() {
         MessageQuery query = new MessageQuery();
-        query.whereFailed(1);
+        query.whereIsErrorIn(1);
         MessageCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.getCount();

@@ -203,13 +203,13 @@ public class ChatUtilityTest {
     /** A received text message row, as the XMPP receive path writes it; returns its id. */
     private long addMessage(String from, String text) {
         MessageUpdate values = new MessageUpdate();
-        values.setSender(from);
-        values.setJid(from);
-        values.setReceiver("me");
-        values.setMessage(text);
+        values.setUser(from);
+        values.setFromUser(from);
+        values.setToUser("me");
+        values.setText(text);
         values.setIncoming(ChatConstants.INCOMING);
-        values.setType(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase());
-        values.setUtcTime("" + System.currentTimeMillis());
+        values.setMsgType(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase());
+        values.setUtcTimestamp("" + System.currentTimeMillis());
         Uri uri = resolver.insert(Messages.CONTENT_URI, values.values());
         return Long.parseLong(uri.getLastPathSegment());
     }

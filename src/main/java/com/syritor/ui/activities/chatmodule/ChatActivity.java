@@ -1423,7 +1423,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
                 MessageQuery messageQuery = new MessageQuery();
                 messageQuery.whereIdIn(message.get_id());
                 MessageUpdate update = new MessageUpdate();
-                update.putStared(stared);
+                update.setStared(stared);
                 update.update(getContentResolver(), messageQuery);
                 message.setStared(stared);
             }

@@ -978,14 +978,14 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         pageCount = pageCount + 15;
         swipeRefresh.setRefreshing(false);
         MessageQuery messageQuery = new MessageQuery();
-        messageQuery.whereToUser(chatUser.getJabberUserName());
+        messageQuery.whereToUserIn(chatUser.getJabberUserName());
         messageQuery.or();
-        messageQuery.whereFromUser(chatUser.getJabberUserName());
+        messageQuery.whereFromUserIn(chatUser.getJabberUserName());
         messageQuery.limit(pageCount + "," + pageSize);
         messageQuery.and();
-        messageQuery.whereSecretType("1");
+        messageQuery.whereIsGroupIn("1");
 
-        MessageCursor cursor = messageQuery.query(this.getContentResolver(),
+        MessageCursor cursor = messageQuery.queryWithArgs(this.getContentResolver(),
                 Messages.COLUMNS, "utc_timestamp DESC");
 
         ArrayList<Message> messagesList = new ArrayList<>();
@@ -3027,13 +3027,13 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                     if ((Boolean) starIcon.getTag()) {
                         if (cursor.moveToFirst()) {
                             MessageUpdate update = new MessageUpdate();
-                            update.putStared("message_stared");
+                            update.setStared("message_stared");
                             update.update(getContentResolver(), messageQuery);
                             message.setStared("message_stared");
                         }
                     } else if (cursor.moveToFirst()) {
                         MessageUpdate update = new MessageUpdate();
-                        update.putStared("message_unstared");
+                        update.setStared("message_unstared");
                         update.update(getContentResolver(), messageQuery);
                         message.setStared("message_unstared");
                     }

@@ -273,19 +273,19 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
         // Builds (from user OR to user) AND (action is one of three) AND non-group AND type not in
         // the list below. The open and close brace calls must stay paired, or the ORs bind to the
         // wrong terms.
-        messageQuery.whereFromUserOpenbrace();
+        messageQuery.openParen();
         messageQuery.whereFromUserIn(chatUser.getJabberUserName());
         messageQuery.or();
         messageQuery.whereToUserIn(chatUser.getJabberUserName());
-        messageQuery.whereFromUserCloseBrace();
+        messageQuery.closeParen();
         messageQuery.and();
-        messageQuery.whereFromUserOpenbrace();
+        messageQuery.openParen();
         messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
         messageQuery.or();
         messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
         messageQuery.or();
         messageQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
-        messageQuery.whereFromUserCloseBrace();
+        messageQuery.closeParen();
         messageQuery.and();
         messageQuery.whereIsGroupIn("0");  //0 For non group Message
         messageQuery.and();

@@ -111,7 +111,7 @@ public class ChatActivityTest {
 
     private static MessageCursor stored(String stanzaId) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(stanzaId);
+        query.whereStanzaIdIn(stanzaId);
         MessageCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         return cursor.moveToFirst() ? cursor : null;
     }
@@ -169,19 +169,19 @@ public class ChatActivityTest {
     public static void storeMessage(ContentResolver resolver, String sender, String from, String to, String text,
                                      int incoming, long utc) {
         MessageUpdate values = new MessageUpdate();
-        values.setSender(sender);
-        values.setJid(from);
-        values.setReceiver(to);
-        values.setMessage(text);
+        values.setUser(sender);
+        values.setFromUser(from);
+        values.setToUser(to);
+        values.setText(text);
         values.setIncoming(incoming);
-        values.setRead(incoming);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
+        values.setIsRead(incoming);
+        values.setIsSent(1);
+        values.setIsError(0);
         values.setStanzaId("s" + utc);
-        values.setLocalTime(utc);
-        values.setUtcTime("" + utc);
-        values.setGroupFlag("0");
-        values.setType(incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase() : ChatConnectionHelper.Type.TEXT_ME.name());
+        values.setTimestamp(utc);
+        values.setUtcTimestamp("" + utc);
+        values.setIsGroup("0");
+        values.setMsgType(incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase() : ChatConnectionHelper.Type.TEXT_ME.name());
         resolver.insert(Messages.CONTENT_URI, values.values());
     }
 

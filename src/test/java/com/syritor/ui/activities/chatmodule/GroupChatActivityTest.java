@@ -309,7 +309,7 @@ public class GroupChatActivityTest {
         GroupUsers.runStarted(ChatSendSecretMessage.class);
         await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith("hush")));
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(secret.getStanzaId());
+        query.whereStanzaIdIn(secret.getStanzaId());
         MessageCursor stored = query.query(activity.getContentResolver());
         assertEquals(0, stored.getCount());
         stored.close();

@@ -62,19 +62,19 @@ public class MediaScreenActivityTest {
 
     private static void store(ContentResolver resolver, String from, String to, ChatConnectionHelper.Type type, long utc) {
         MessageUpdate values = new MessageUpdate();
-        values.setSender(from);
-        values.setJid(from);
-        values.setReceiver(to);
-        values.setMessage("{\"type\":\"" + type.name().toLowerCase() + "\",\"amazone_image_key\":\"m" + utc + "\",\"fname\":\"f" + utc + ".pdf\"}");
+        values.setUser(from);
+        values.setFromUser(from);
+        values.setToUser(to);
+        values.setText("{\"type\":\"" + type.name().toLowerCase() + "\",\"amazone_image_key\":\"m" + utc + "\",\"fname\":\"f" + utc + ".pdf\"}");
         values.setIncoming(from.equals("alice") ? 0 : 1);
-        values.setDeliveryStatus(1);
+        values.setIsSent(1);
         values.setStanzaId("s" + utc);
-        values.setLocalTime(utc);
-        values.setUtcTime("" + utc);
-        values.setGroupFlag("0");
-        values.setMediaStatus(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+        values.setTimestamp(utc);
+        values.setUtcTimestamp("" + utc);
+        values.setIsGroup("0");
+        values.setAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
         // As ChatConnectionHelper stores them: received types in lower case, sent ones as named.
-        values.setType(from.equals("alice") ? type.name() : type.name().toLowerCase());
+        values.setMsgType(from.equals("alice") ? type.name() : type.name().toLowerCase());
         resolver.insert(Messages.CONTENT_URI, values.values());
     }
 }

@@ -214,7 +214,7 @@ public class OneToOneChatTest {
 
     private int status(String stanzaId) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(stanzaId);
+        query.whereStanzaIdIn(stanzaId);
         MessageCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.moveToFirst() ? cursor.getIsSent() : -1;
@@ -225,10 +225,10 @@ public class OneToOneChatTest {
 
     private String text(String stanzaId) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(stanzaId);
+        query.whereStanzaIdIn(stanzaId);
         MessageCursor cursor = query.query(app.getContentResolver());
         try {
-            return cursor.moveToFirst() ? cursor.getMessage() : null;
+            return cursor.moveToFirst() ? cursor.getText() : null;
         } finally {
             cursor.close();
         }

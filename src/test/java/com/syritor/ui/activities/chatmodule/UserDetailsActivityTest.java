@@ -139,7 +139,7 @@ public class UserDetailsActivityTest {
 
     private int messages(String jid) {
         MessageQuery query = new MessageQuery();
-        query.whereSender(jid);
+        query.whereUserIn(jid);
         android.database.Cursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.getCount();

@@ -43,47 +43,47 @@ public class ChatDocumentsFragment extends Fragment implements ChatMediaAdapter.
     MessageQuery msgQuery = new MessageQuery();
     // The first bracket keeps messages where userId is the sender or the receiver. The second
     // keeps any of the three finished multimedia states.
-    msgQuery.openBracket();
-    msgQuery.senderId(userId);
+    msgQuery.openParen();
+    msgQuery.whereFromUserIn(userId);
     msgQuery.or();
-    msgQuery.receiverId(userId);
-    msgQuery.closeBracket();
+    msgQuery.whereToUserIn(userId);
+    msgQuery.closeParen();
     msgQuery.and();
-    msgQuery.openBracket();
-    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+    msgQuery.openParen();
+    msgQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
     msgQuery.or();
-    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
+    msgQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
     msgQuery.or();
-    msgQuery.multimediaAction(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
-    msgQuery.closeBracket();
+    msgQuery.whereActionIn(ChatConnectionHelper.MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+    msgQuery.closeParen();
     msgQuery.and();
-    msgQuery.userType(String.valueOf(userType));
+    msgQuery.whereIsGroupIn(String.valueOf(userType));
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_ME.name());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_ME.name());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.LOCATION_USER.name().toLowerCase());
     msgQuery.and();
     // This list drops DOC and AUDIO types. Unlike the other two tabs, it does not exclude IMAGE or
     // VIDEO types. _ME names are passed unchanged and _USER names lowercased.
-    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_ME.name());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.DOC_USER.name().toLowerCase());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_ME.name());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CONTACT_USER.name().toLowerCase());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.CRYPTO_SENT_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name().toLowerCase());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_ME.name());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_ME.name());
     msgQuery.and();
-    msgQuery.typeNot(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
+    msgQuery.whereMsgTypeNotIn(ChatConnectionHelper.Type.AUDIO_USER.name().toLowerCase());
 
     // Newest first by utc_timestamp. The grid fills each row of three before starting the next.
     MessageCursor msgCursor = msgQuery.queryWithArgs(getActivity().getContentResolver(),
