@@ -98,9 +98,9 @@ public class ChatProviderTest {
         assertEquals(Arrays.asList(ALICE, "9002"), ChatUtility.getGroupMembersFromDB(GROUP, context));
 
         // A member's typing state, as the chat helper updates one member of one group.
-        GroupMemberQuery one = new GroupMemberQuery().whereMemberJid(ALICE).and().whereGroupJid(GROUP);
-        assertEquals(1, new GroupMemberUpdate().setTyping(1).update(resolver, one));
-        assertEquals(Arrays.asList(ALICE), jids(new GroupMemberQuery().whereIsTyping(1).query(resolver)));
+        GroupMemberQuery one = new GroupMemberQuery().whereEjabberdIdIn(ALICE).and().whereGroupIdIn(GROUP);
+        assertEquals(1, new GroupMemberUpdate().setCurrentTypingStatus(1).update(resolver, one));
+        assertEquals(Arrays.asList(ALICE), jids(new GroupMemberQuery().whereTypingStatusIn(1).query(resolver)));
 
         ChatUtility.deleteGroupFromDB(GROUP, context);
         assertEquals(0, new UserQuery().whereEjabberUsernameIn(GROUP).count(resolver));
@@ -138,8 +138,8 @@ public class ChatProviderTest {
     }
 
     private void member(String group, String jid) {
-        new GroupMemberUpdate().setNickName(jid).setAffiliation("owner").setMemberJid(jid).setRole("participant")
-                .setGroupJid(group).insert(resolver);
+        new GroupMemberUpdate().setNickName(jid).setAffiliation("owner").setEjabberdId(jid).setRole("participant")
+                .setGroupId(group).insert(resolver);
     }
 
     private static List<Long> ids(MessageCursor cursor) {
@@ -154,7 +154,7 @@ public class ChatProviderTest {
     private static List<String> jids(GroupMemberCursor cursor) {
         List<String> jids = new ArrayList<>();
         while (cursor.moveToNext()) {
-            jids.add(cursor.getMemberJabberId());
+            jids.add(cursor.getEjabberdId());
         }
         cursor.close();
         return jids;

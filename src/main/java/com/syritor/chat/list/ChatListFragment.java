@@ -928,15 +928,15 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                         try {
                             String text = null;
                             GroupMemberQuery groupMemberQuery = new GroupMemberQuery();
-                            groupMemberQuery.whereGroupId(lastPathSegment.split("#")[2]);
+                            groupMemberQuery.whereGroupIdIn(lastPathSegment.split("#")[2]);
                             groupMemberQuery.and();
-                            groupMemberQuery.whereIsTyping(1);
+                            groupMemberQuery.whereTypingStatusIn(1);
                             GroupMemberCursor cursor = groupMemberQuery.query(mainActivity.getContentResolver());
                             if (cursor != null && cursor.moveToFirst()) {
                                 StringBuilder finalMessage = new StringBuilder();
                                 do {
                                     UserQuery userQuery = new UserQuery();
-                                    userQuery.whereEjabberUsernameIn(cursor.getMemberJabberId());
+                                    userQuery.whereEjabberUsernameIn(cursor.getEjabberdId());
                                     UserCursor userCursor = userQuery.query(mainActivity.getContentResolver());
                                     if (userCursor != null && userCursor.moveToFirst()) {
 

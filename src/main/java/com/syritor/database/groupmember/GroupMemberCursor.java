@@ -22,11 +22,4 @@ public class GroupMemberCursor extends RowCursor {
   public String getEjabberdId() {
     return getString("ejabberd_id");
   }
-
-  /**
-   * Same as {@link #getEjabberdId()}.
-   */
-  public String getMemberJabberId() {
-    return getEjabberdId();
-  }
 }

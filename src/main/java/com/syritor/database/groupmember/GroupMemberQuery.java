@@ -27,26 +27,6 @@ public class GroupMemberQuery extends ChatQueryBase<GroupMemberQuery> {
     return this;
   }
 
-  /** Same as {@link #whereGroupIdIn(String...)}. */
-  public GroupMemberQuery whereGroupId(String groupId) {
-    return whereGroupIdIn(groupId);
-  }
-
-  /** Same as {@link #whereGroupIdIn(String...)}. */
-  public GroupMemberQuery whereGroupJid(String groupId) {
-    return whereGroupIdIn(groupId);
-  }
-
-  /** Same as {@link #whereEjabberdIdIn(String...)}. */
-  public GroupMemberQuery whereMemberJid(String ejabberdId) {
-    return whereEjabberdIdIn(ejabberdId);
-  }
-
-  /** Same as {@link #whereTypingStatusIn(Integer...)}. */
-  public GroupMemberQuery whereIsTyping(int typingStatus) {
-    return whereTypingStatusIn(typingStatus);
-  }
-
   public GroupMemberCursor query(ContentResolver contentResolver) {
     // A null projection returns all columns, and a null sort order leaves ordering to the
     // provider.

@@ -43,27 +43,6 @@ public class GroupMemberUpdate extends ValuesBuilder {
   }
 
   /**
-   * Same as {@link #setCurrentTypingStatus(Integer)}.
-   */
-  public GroupMemberUpdate setTyping(Integer currentTypingStatus) {
-    return setCurrentTypingStatus(currentTypingStatus);
-  }
-
-  /**
-   * Same as {@link #setGroupId(String)}.
-   */
-  public GroupMemberUpdate setGroupJid(String groupId) {
-    return setGroupId(groupId);
-  }
-
-  /**
-   * Same as {@link #setEjabberdId(String)}.
-   */
-  public GroupMemberUpdate setMemberJid(String ejabberdId) {
-    return setEjabberdId(ejabberdId);
-  }
-
-  /**
    * Returns the number of rows changed. A null query sends a null selection, which makes the
    * update apply to every group member row.
    */

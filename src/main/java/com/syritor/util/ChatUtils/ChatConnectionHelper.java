@@ -545,12 +545,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                         GroupMemberQuery gQuery = new GroupMemberQuery();
                         GroupMemberUpdate gupdate = new GroupMemberUpdate();
                         if (stateExt.getChatState() == ChatState.composing) {
-                            gupdate.setTyping(1);
+                            gupdate.setCurrentTypingStatus(1);
                         } else
-                            gupdate.setTyping(state);
-                        gQuery.whereMemberJid(user);
+                            gupdate.setCurrentTypingStatus(state);
+                        gQuery.whereEjabberdIdIn(user);
                         gQuery.and();
-                        gQuery.whereGroupJid(from.split("@")[0]);
+                        gQuery.whereGroupIdIn(from.split("@")[0]);
                         gupdate.update(getContentResolver(), gQuery);
                         context.getContentResolver().notifyChange(Uri.withAppendedPath(GroupMembers.CONTENT_URI, "group_members#" + user + "#" + from.split("@")[0]), null);
                     } else {
@@ -779,12 +779,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         GroupMemberQuery groupMemberQuery = new GroupMemberQuery();
         groupMemberUpdate.setNickName((member.getNick() != null ? member.getNick().intern() : ""));
         groupMemberUpdate.setAffiliation(member.getAffiliation().name());
-        groupMemberUpdate.setMemberJid(member.getJid().asUnescapedString().split("@")[0]);
+        groupMemberUpdate.setEjabberdId(member.getJid().asUnescapedString().split("@")[0]);
         groupMemberUpdate.setRole((member.getRole() != null ? member.getRole().name() : ""));
-        groupMemberUpdate.setGroupJid(gJId);
-        groupMemberQuery.whereMemberJid(member.getJid().asUnescapedString().split("@")[0]);
+        groupMemberUpdate.setGroupId(gJId);
+        groupMemberQuery.whereEjabberdIdIn(member.getJid().asUnescapedString().split("@")[0]);
         groupMemberQuery.and();
-        groupMemberQuery.whereGroupJid(gJId);
+        groupMemberQuery.whereGroupIdIn(gJId);
         CursorWrapper cursor = groupMemberQuery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             int rowCount = groupMemberUpdate.update(getContentResolver(), groupMemberQuery);
@@ -1316,10 +1316,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         uquery.whereEjabberUsernameIn(jabberId);
         values.update(contentResolver, uquery);
         GroupMemberUpdate gupdate = new GroupMemberUpdate();
-        gupdate.setTyping(0);
+        gupdate.setCurrentTypingStatus(0);
         ContentResolver contentResolver1 = getContentResolver();
         GroupMemberQuery gQuery = new GroupMemberQuery();
-        gQuery.whereMemberJid(jabberId);
+        gQuery.whereEjabberdIdIn(jabberId);
         gupdate.update(contentResolver1, gQuery);
     }
 
@@ -1867,7 +1867,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         values.update(contentResolver, qq);
 
         GroupMemberUpdate gupdate = new GroupMemberUpdate();
-        gupdate.setTyping(0);
+        gupdate.setCurrentTypingStatus(0);
         gupdate.update(getContentResolver(), null);
         ChatUtility.setAllMessagesStatusToFailed(context);
     }
@@ -2749,9 +2749,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                 String toJid = jsonobject.getString("toJID");
                                 if (ChatUtility.validateString(toJid)) {
                                     GroupMemberQuery gQuery = new GroupMemberQuery();
-                                    gQuery.whereGroupJid(from.split("@")[0]);
+                                    gQuery.whereGroupIdIn(from.split("@")[0]);
                                     gQuery.and();
-                                    gQuery.whereMemberJid(toJid.split("@")[0]);
+                                    gQuery.whereEjabberdIdIn(toJid.split("@")[0]);
                                     gQuery.delete(getContentResolver());
                                 } else {
                                     toJid = from.substring(from.lastIndexOf("/") + 1);
@@ -2760,9 +2760,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                     if (toJid.contains("@"))
                                         toJid = toJid.split("@")[0];
                                     GroupMemberQuery gQuery = new GroupMemberQuery();
-                                    gQuery.whereGroupJid(from.split("@")[0]);
+                                    gQuery.whereGroupIdIn(from.split("@")[0]);
                                     gQuery.and();
-                                    gQuery.whereMemberJid(toJid);
+                                    gQuery.whereEjabberdIdIn(toJid);
                                     gQuery.delete(getContentResolver());
                                 }
 

@@ -849,7 +849,7 @@ public class ChatUtility {
     public static ArrayList<String> getGroupMembersFromDB(String groupId, Context context) {
         ArrayList<String> members = new ArrayList<>();
         GroupMemberQuery query = new GroupMemberQuery();
-        query.whereGroupId(groupId);
+        query.whereGroupIdIn(groupId);
         GroupMemberCursor cursor = query.query(context.getContentResolver());
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -866,7 +866,7 @@ public class ChatUtility {
         userQuery(groupId).delete(resolver);
         chatMessages(groupId).delete(resolver);
         GroupMemberQuery members = new GroupMemberQuery();
-        members.whereGroupId(groupId);
+        members.whereGroupIdIn(groupId);
         members.delete(resolver);
         notifyUser(context, ChatConstants.DELETEGROUPHASH + groupId);
     }
@@ -910,9 +910,9 @@ public class ChatUtility {
                 deleteGroupFromDB(groupId, appContext);
             } else {
                 GroupMemberQuery query = new GroupMemberQuery();
-                query.whereGroupId(groupId);
+                query.whereGroupIdIn(groupId);
                 query.and();
-                query.whereMemberJid(member);
+                query.whereEjabberdIdIn(member);
                 query.delete(appContext.getContentResolver());
             }
         }).start();

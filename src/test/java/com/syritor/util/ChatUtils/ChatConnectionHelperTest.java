@@ -273,11 +273,11 @@ public class ChatConnectionHelperTest {
     /** The stored members of a group. */
     private Set<String> members(String group) {
         GroupMemberQuery query = new GroupMemberQuery();
-        query.whereGroupJid(group);
+        query.whereGroupIdIn(group);
         GroupMemberCursor cursor = query.query(app.getContentResolver());
         Set<String> jids = new HashSet<>();
         while (cursor.moveToNext()) {
-            jids.add(cursor.getMemberJabberId());
+            jids.add(cursor.getEjabberdId());
         }
         cursor.close();
         return jids;
