@@ -247,7 +247,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         }else{
             // One-to-one chats carry the selection screen's secretMode, and that screen is left
             // once the chat starts.
-            Intent intent = ChatActivity.createIntent(context, contact, false);
+            Intent intent = ChatActivity.newIntent(context, contact, false);
             intent.putExtra("is_secret", ((ContactSelectionActivity) context).secretMode);
             context.startActivity(intent);
             ((ContactSelectionActivity) context).onBackPressed();

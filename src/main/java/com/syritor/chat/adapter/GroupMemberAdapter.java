@@ -59,7 +59,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
     public void onBindViewHolder(MemberViewHolder holder, int position) {
         // Uses the holder's current adapter position instead of the parameter.
         position = holder.getAdapterPosition();
-        holder.nameText.setText(ChatUtility.getUserNamefromJid(context, members.get(position).getUserId()));
+        holder.nameText.setText(ChatUtility.getUserName(members.get(position).getUserId(), context));
         holder.numberText.setText(members.get(position).getUserName());
         // Leader is checked before admin, so a member who is both shows the leader label.
         if (members.get(position).isLeader()) {

@@ -70,7 +70,7 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
 
         //set name
         if (!starredMessage.getIsGroupUser().equalsIgnoreCase("1")) {
-            holder.fromText.setText(ChatUtility.getNameFromNumber(starredMessage.getFromUser(), activity) + " \u25ba " + ChatUtility.getNameFromNumber(starredMessage.getToUser(), activity));
+            holder.fromText.setText(ChatUtility.getUserName(starredMessage.getFromUser(), activity) + " \u25ba " + ChatUtility.getUserName(starredMessage.getToUser(), activity));
             ChatUtility.setImagewithPlaceHolder(ChatUtility.getProfileFromNumber(starredMessage.getFromUser(), activity), holder.profileImage);
         }else {
             // Group rows read user, sender and recipient from the stored row with this id. If the
@@ -82,10 +82,10 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
                 // Incoming shows "user ► sender" with the sender's picture. Outgoing shows "user ►
                 // recipient" with the recipient's picture.
                 if (starredMessage.getIsIncoming() == 1) {
-                    holder.fromText.setText(ChatUtility.getNameFromNumber(messageCursor.getUser(), activity) + " \u25ba " + ChatUtility.getNameFromNumber(messageCursor.getFromUser(), activity));
+                    holder.fromText.setText(ChatUtility.getUserName(messageCursor.getUser(), activity) + " \u25ba " + ChatUtility.getUserName(messageCursor.getFromUser(), activity));
                     ChatUtility.setImagewithPlaceHolder(ChatUtility.getProfileFromNumber(messageCursor.getFromUser(), activity), holder.profileImage);
                 }else {
-                    holder.fromText.setText(ChatUtility.getNameFromNumber(messageCursor.getUser(), activity) + " \u25ba " + ChatUtility.getNameFromNumber(messageCursor.getToUser(), activity));
+                    holder.fromText.setText(ChatUtility.getUserName(messageCursor.getUser(), activity) + " \u25ba " + ChatUtility.getUserName(messageCursor.getToUser(), activity));
                     ChatUtility.setImagewithPlaceHolder(ChatUtility.getProfileFromNumber(messageCursor.getToUser(), activity), holder.profileImage);
                 }
             }
@@ -373,8 +373,8 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
 
         if (!starMessage.getIsGroupUser().equalsIgnoreCase("1")) {
             // Uses two spaces around the arrow, unlike the header name in onBindViewHolder.
-            userNameText.setText(ChatUtility.getNameFromNumber(starMessage.getFromUser(), activity) + "  \u25ba  " +
-                    ChatUtility.getNameFromNumber(starMessage.getToUser(), activity));
+            userNameText.setText(ChatUtility.getUserName(starMessage.getFromUser(), activity) + "  \u25ba  " +
+                    ChatUtility.getUserName(starMessage.getToUser(), activity));
         }else {
             MessageQuery messageQuery = new MessageQuery();
             messageQuery.whereIdIn(starMessage.get_id());
@@ -382,11 +382,11 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
 
             if (messageCursor.moveToFirst()) {
                 if (starMessage.getIsIncoming() == 1) {
-                    userNameText.setText(ChatUtility.getNameFromNumber(messageCursor.getUser(), activity) + "  \u25ba  " +
-                            ChatUtility.getNameFromNumber(messageCursor.getFromUser(), activity));
+                    userNameText.setText(ChatUtility.getUserName(messageCursor.getUser(), activity) + "  \u25ba  " +
+                            ChatUtility.getUserName(messageCursor.getFromUser(), activity));
                 } else {
-                    userNameText.setText(ChatUtility.getNameFromNumber(messageCursor.getUser(), activity) + "  \u25ba  " +
-                            ChatUtility.getNameFromNumber(messageCursor.getToUser(), activity));
+                    userNameText.setText(ChatUtility.getUserName(messageCursor.getUser(), activity) + "  \u25ba  " +
+                            ChatUtility.getUserName(messageCursor.getToUser(), activity));
                 }
             }
         }

@@ -715,7 +715,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         if (dbUser.getUserType() == RecordType.GROUP.ordinal()) {
             startActivityForResult(GroupChatActivity.newIntent(getActivity(), dbUser, false), 1);
         } else if (dbUser.isAppUser() == 1) {
-            startActivityForResult(ChatActivity.createIntent(getActivity(), dbUser, false), 1);
+            startActivityForResult(ChatActivity.newIntent(getActivity(), dbUser, false), 1);
         }
     }
 

@@ -334,16 +334,6 @@ public class ChatUtility {
         return validateString(name) ? name : id;
     }
 
-    /** Same as {@link #getUserName(String, Context)}, for a number shown beside a message. */
-    public static String getNameFromNumber(String number, Context context) {
-        return getUserName(number, context);
-    }
-
-    /** Same as {@link #getUserName(String, Context)}, for a full or bare JID. */
-    public static String getUserNamefromJid(Context context, String jid) {
-        return getUserName(jid, context);
-    }
-
     /** The profile picture key of the user with that JID or phone number, or "". */
     public static String getProfileFromNumber(String number, Context context) {
         String key = userField(context, number, "imageurl");

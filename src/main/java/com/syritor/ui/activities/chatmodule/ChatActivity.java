@@ -359,13 +359,6 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         return intent;
     }
 
-    /**
-     * Same as newIntent.
-     */
-    public static Intent createIntent(Context context, ChatDBUser user, boolean passFrom) {
-        return newIntent(context, user, passFrom);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1014,7 +1014,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
             if (groupInfo.getGroupLeader() != null) {
                 String formattedDate = Utils.stringToDate(groupInfo.getCreatedAt());
                 String by = StringUtility.firstLetterCaps(getString(R.string.by));
-                String createdBy = StringUtility.firstLetterCaps(ChatUtility.getUserNamefromJid(this, groupInfo.getGroupLeader().getUserName()));
+                String createdBy = StringUtility.firstLetterCaps(ChatUtility.getUserName(groupInfo.getGroupLeader().getUserName(), this));
                 createdAtText.setText(String.format("%s %s %s %s", getString(R.string.created_on), formattedDate, by, createdBy));
             }
             String profilePicKey = groupInfo.getProfilePicUrl();
