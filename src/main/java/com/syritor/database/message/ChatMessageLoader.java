@@ -40,7 +40,8 @@ public class ChatMessageLoader extends AsyncTaskLoader<MessageCursor> {
 
         query.whereIsBroadcastNotIn("yes").closeParen();
         // The group keeps the ORs together; without it, SQL would bind AND tighter and pull in
-        // rows with any text. Each type matches by its exact enum name, as stored.
+        // rows with any text. The sent _ME types match by their exact enum name and the received
+        // _USER types in lower case, as ChatConnectionHelper stores them.
         query.and().openParen().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_ME.name()).or().whereMsgTypeIn(ChatConnectionHelper.Type.REPLY_USER.name().toLowerCase()).closeParen();
 
         // Newest matches come first, with the full message projection.
