@@ -50,10 +50,6 @@ public class MediaData extends RealmObject {
         return isTrimmed;
     }
 
-    public void setFileCaption(String fileCaption) {
-        this.fileCaption = fileCaption;
-    }
-
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
@@ -64,10 +60,6 @@ public class MediaData extends RealmObject {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public void setOutPutFilePath(String outPutFilePath) {
-        this.outPutFilePath = outPutFilePath;
     }
 
     public void setTrimmed(boolean trimmed) {

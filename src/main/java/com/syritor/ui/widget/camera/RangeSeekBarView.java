@@ -42,10 +42,6 @@ public class RangeSeekBarView extends View {
         rangePaint.setStrokeWidth(3 * density);
     }
 
-    public void addOnRangeSeekBarListener(RangeSeekListener listener) {
-        listeners.add(listener);
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
