@@ -60,9 +60,9 @@ public class ChatProviderTest {
 
     @Test
     public void chatMessagesPagedNewestFirstMarkedReadAndDeleted() {
-        Uri alice = new UserValues().setJabberId(ALICE).setDisplayName("Alice").setVisible(1)
-                .setRecordType("0").insert(resolver);
-        UserCursor user = new UserQuery().whereJabberId(ALICE).query(resolver);
+        Uri alice = new UserValues().setEjabberUsername(ALICE).setDisplayName("Alice").setIsAppuser(1)
+                .setType("0").insert(resolver);
+        UserCursor user = new UserQuery().whereEjabberUsernameIn(ALICE).query(resolver);
         assertTrue(user.moveToFirst());
         assertEquals(Long.parseLong(alice.getLastPathSegment()), user.getRowId());
         assertEquals("Alice", user.getDisplayName());
@@ -80,7 +80,7 @@ public class ChatProviderTest {
         assertEquals(Arrays.asList(group, out, in), ids(new ChatMessageLoader(context, "hello").loadInBackground()));
 
         MessageQuery unread = new MessageQuery().whereFromUserIn(ALICE).and().whereIsReadIn(0);
-        assertEquals(1, new MessageUpdate().setRead(1).update(resolver, unread));
+        assertEquals(1, new MessageUpdate().setIsRead(1).update(resolver, unread));
         assertEquals(0, ids(unread.query(resolver)).size());
 
         assertEquals(2, new MessageQuery().whereFromUserIn(ALICE).or().whereToUserIn(ALICE).delete(resolver));
@@ -89,7 +89,7 @@ public class ChatProviderTest {
 
     @Test
     public void groupMembersStoredUpdatedAndDeletedWithTheGroup() {
-        new UserValues().setJabberId(GROUP).setDisplayName("Hiking").setRecordType("1").setMember("1").insert(resolver);
+        new UserValues().setEjabberUsername(GROUP).setDisplayName("Hiking").setType("1").setIsVerifyed("1").insert(resolver);
         member(GROUP, ALICE);
         member(GROUP, "9002");
         member("g2family", ALICE);
@@ -98,12 +98,12 @@ public class ChatProviderTest {
         assertEquals(Arrays.asList(ALICE, "9002"), ChatUtility.getGroupMembersFromDB(GROUP, context));
 
         // A member's typing state, as the chat helper updates one member of one group.
-        GroupMemberQuery one = new GroupMemberQuery().whereMemberJid(ALICE).and().whereGroupJid(GROUP);
-        assertEquals(1, new GroupMemberUpdate().setTyping(1).update(resolver, one));
-        assertEquals(Arrays.asList(ALICE), jids(new GroupMemberQuery().whereIsTyping(1).query(resolver)));
+        GroupMemberQuery one = new GroupMemberQuery().whereEjabberdIdIn(ALICE).and().whereGroupIdIn(GROUP);
+        assertEquals(1, new GroupMemberUpdate().setCurrentTypingStatus(1).update(resolver, one));
+        assertEquals(Arrays.asList(ALICE), jids(new GroupMemberQuery().whereTypingStatusIn(1).query(resolver)));
 
         ChatUtility.deleteGroupFromDB(GROUP, context);
-        assertEquals(0, new UserQuery().whereJabberId(GROUP).count(resolver));
+        assertEquals(0, new UserQuery().whereEjabberUsernameIn(GROUP).count(resolver));
         assertEquals(0, ids(new MessageQuery().query(resolver)).size());
         assertEquals(Arrays.asList(ALICE), jids(new GroupMemberQuery().query(resolver)));
     }
@@ -118,7 +118,7 @@ public class ChatProviderTest {
         ChatUtility.insertDatafromresponse(new Gson().fromJson("{\"status\":true,\"result\":[{\"userName\":\"9010\","
                 + "\"userId\":10,\"phoneNo\":\"5550123\",\"countryCode\":\"+1\"}]}", ContactListResponseModel.class), context);
 
-        UserCursor user = new UserQuery().wherePhone("5550123").query(resolver);
+        UserCursor user = new UserQuery().wherePhoneIn("5550123").query(resolver);
         assertEquals(1, user.getCount());
         user.moveToFirst();
         assertEquals("9010", user.getEjabberUsername());
@@ -131,15 +131,15 @@ public class ChatProviderTest {
 
     private long message(String from, String to, String text, String type, long utc, String isGroup,
                          String broadcast, int read) {
-        MessageUpdate values = new MessageUpdate().setSender(from).setJid(from).setReceiver(to).setMessage(text)
-                .setType(type).setUtcTime("" + utc).setGroupFlag(isGroup).setBroadcast(broadcast).setRead(read)
+        MessageUpdate values = new MessageUpdate().setUser(from).setFromUser(from).setToUser(to).setText(text)
+                .setMsgType(type).setUtcTimestamp("" + utc).setIsGroup(isGroup).setIsBroadcast(broadcast).setIsRead(read)
                 .setIncoming(from.equals(ME) ? 0 : 1).setStanzaId(from + utc);
         return Long.parseLong(values.insert(resolver).getLastPathSegment());
     }
 
     private void member(String group, String jid) {
-        new GroupMemberUpdate().setNickName(jid).setAffiliation("owner").setMemberJid(jid).setRole("participant")
-                .setGroupJid(group).insert(resolver);
+        new GroupMemberUpdate().setNickName(jid).setAffiliation("owner").setEjabberdId(jid).setRole("participant")
+                .setGroupId(group).insert(resolver);
     }
 
     private static List<Long> ids(MessageCursor cursor) {
@@ -154,7 +154,7 @@ public class ChatProviderTest {
     private static List<String> jids(GroupMemberCursor cursor) {
         List<String> jids = new ArrayList<>();
         while (cursor.moveToNext()) {
-            jids.add(cursor.getMemberJabberId());
+            jids.add(cursor.getEjabberdId());
         }
         cursor.close();
         return jids;

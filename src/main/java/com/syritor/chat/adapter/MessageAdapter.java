@@ -427,7 +427,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (wrapper.moveToFirst()) {
             do {
                 MessageUpdate msgOld = new MessageUpdate();
-                msgOld.putSecretTime("null");
+                msgOld.setSecretTime("null");
                 message.setSecretTime("null");
                 msgOld.update(activity.getContentResolver(), query);
                 addOrUpdateMessage(message);
@@ -556,7 +556,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (members.size() > 0) {
                             Toast.makeText(activity, "You are already in Channel", Toast.LENGTH_SHORT).show();
                             UserQuery q = new UserQuery();
-                            q.whereJabberId(finalPart[0]);
+                            q.whereEjabberUsernameIn(finalPart[0]);
                             UserCursor u = q.query(activity.getContentResolver());
                             // Starts one chat activity for each matching user row.
                             while (u.moveToNext()) {
@@ -773,7 +773,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (members.size() > 0) {
                             Toast.makeText(activity, "You are already in Group", Toast.LENGTH_SHORT).show();
                             UserQuery q = new UserQuery();
-                            q.whereJabberId(part[0]);
+                            q.whereEjabberUsernameIn(part[0]);
                             UserCursor u = q.query(activity.getContentResolver());
                             while (u.moveToNext()) {
                                 ChatDBUser dbUser = ChatUtility.getUser(u);
@@ -2305,7 +2305,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             }
             final String contactProfilePhone = ChatUtility.getOnlyDigits(pNumber);
             UserQuery q = new UserQuery();
-            q.wherePhone(contactProfilePhone);
+            q.wherePhoneIn(contactProfilePhone);
             UserCursor c = q.query(activity.getContentResolver());
             // A known user gets "new message" when registered, otherwise "invite".
             if (c.moveToFirst()) {
@@ -2313,7 +2313,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.forwardContactInGroup.setVisibility(View.VISIBLE);
 
                 holder.addMessageButton.setVisibility(View.VISIBLE);
-                if (c.getIsRegistered() != null && c.getIsRegistered() == 1) {
+                if (c.getIsAppuser() != null && c.getIsAppuser() == 1) {
                     holder.addMessageButton.setText(activity.getString(R.string.new_message));
 
                 } else {
@@ -2386,7 +2386,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         ChatUtility.sendSMSInvite(activity, contactProfilePhone);
                     } else {
                         UserQuery query = new UserQuery();
-                        query.whereContactNumber(ChatUtility.getOnlyDigits(contactProfilePhone));
+                        query.wherePhoneIn(ChatUtility.getOnlyDigits(contactProfilePhone));
                         UserCursor cursor = query.query(activity.getContentResolver());
                         if (cursor.moveToFirst()) {
                             ChatDBUser dbUser = ChatUtility.getUser(cursor);
@@ -2540,7 +2540,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 @Override
                 public void onincomingResourceReady() {
                     MessageUpdate values = new MessageUpdate();
-                    values.putMsgAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                    values.setAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                     MessageQuery query = new MessageQuery();
                     query.whereId(messageId);
                     values.update(contentResolver, query);
@@ -2667,7 +2667,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (wrapper.moveToFirst()) {
             do {
                 MessageUpdate msgOld = new MessageUpdate();
-                msgOld.putSecretTime("null");
+                msgOld.setSecretTime("null");
                 message.setSecretTime("null");
                 msgOld.update(activity.getContentResolver(), query);
             } while (wrapper.moveToNext());
@@ -3293,7 +3293,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (wrapper.moveToFirst()) {
                             do {
                                 MessageUpdate msgOld = new MessageUpdate();
-                                msgOld.putSecretTime("null");
+                                msgOld.setSecretTime("null");
                                 message.setSecretTime("null");
                                 msgOld.update(activity.getContentResolver(), query);
                                 addOrUpdateMessage(message);
@@ -3351,7 +3351,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if (wrapper.moveToFirst()) {
                             do {
                                 MessageUpdate msgOld = new MessageUpdate();
-                                msgOld.putSecretTime("null");
+                                msgOld.setSecretTime("null");
                                 message.setSecretTime("null");
                                 msgOld.update(activity.getContentResolver(), query);
                                 addOrUpdateMessage(message);
@@ -3447,7 +3447,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     if (wrapper.moveToFirst()) {
                         do {
                             MessageUpdate msgOld = new MessageUpdate();
-                            msgOld.putSecretTime("null");
+                            msgOld.setSecretTime("null");
                             message.setSecretTime("null");
                             msgOld.update(activity.getContentResolver(), query);
                             addOrUpdateMessage(message);
@@ -3512,7 +3512,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         CursorWrapper wrapper = query.query(activity.getContentResolver());
         if (wrapper.moveToFirst()) {
             MessageUpdate msgOld = new MessageUpdate();
-            msgOld.putSecretTime("-1");
+            msgOld.setSecretTime("-1");
             message.setSecretTime("-1");
             msgOld.update(activity.getContentResolver(), query);
             addOrUpdateMessage(message);
@@ -3654,7 +3654,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 @Override
                 public void onincomingResourceReady() {
                     MessageUpdate values = new MessageUpdate();
-                    values.putMsgAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                    values.setAction(ChatConnectionHelper.MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                     MessageQuery query = new MessageQuery();
                     query.whereId(messageId);
                     values.update(contentResolver, query);
@@ -3935,11 +3935,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         final String contactProfilePhone = ChatUtility.getOnlyDigits(number);
 
         UserQuery q = new UserQuery();
-        q.wherePhone(ChatUtility.getOnlyDigits(contactProfilePhone));
+        q.wherePhoneIn(ChatUtility.getOnlyDigits(contactProfilePhone));
         UserCursor c = q.query(activity.getContentResolver());
         if (c.moveToFirst()) {
             holder.forwardContactOutGroup.setVisibility(View.VISIBLE);
-            if (c.getIsRegistered() != null && c.getIsRegistered() == 1) {
+            if (c.getIsAppuser() != null && c.getIsAppuser() == 1) {
                 holder.addMessageButton.setText(activity.getString(R.string.new_message));
             } else {
                 holder.addMessageButton.setText(activity.getString(R.string.invite));
@@ -3967,7 +3967,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     return;
                 }
                 UserQuery query = new UserQuery();
-                query.whereContactNumber(ChatUtility.getOnlyDigits(contactProfilePhone));
+                query.wherePhoneIn(ChatUtility.getOnlyDigits(contactProfilePhone));
                 UserCursor cursor = query.query(activity.getContentResolver());
                 if (cursor.moveToFirst()) {
                     ChatDBUser dbUser = ChatUtility.getUser(cursor);

@@ -78,7 +78,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      * and must close it.
      */
     public UserCursor query(ContentResolver contentResolver, String[] projection, String sortOrder) {
-        Cursor query = contentResolver.query(buildUri(), projection, selection(), selectionArgs(), sortOrder);
+        Cursor query = contentResolver.query(getQueryUri(), projection, getSelection(), getSelectionArgs(), sortOrder);
         if (query == null) {
             return null;
         }
@@ -90,7 +90,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      * The cursor is closed before returning.
      */
     public int count(ContentResolver contentResolver) {
-        Cursor query = contentResolver.query(buildUri(), UserContract.PROJECTION, selection(), selectionArgs(), null);
+        Cursor query = contentResolver.query(getQueryUri(), UserContract.PROJECTION, getSelection(), getSelectionArgs(), null);
         if (query != null) {
             int count = query.getCount();
             query.close();
@@ -121,7 +121,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      * converted to strings first.
      */
     public UserQuery whereIdIn(long... ids) {
-        whereIn("chatDBUser._id", toStrings(ids));
+        whereIn("chatDBUser._id", toStringArray(ids));
         return this;
     }
 
@@ -186,7 +186,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
      */
     public HashMap<String, String> getPhoneMap(ContentResolver contentResolver) {
         final HashMap<String, String> hashMap = new HashMap<>();
-        Cursor query = contentResolver.query(buildUri(), UserContract.PROJECTION, selection(), selectionArgs(), null);
+        Cursor query = contentResolver.query(getQueryUri(), UserContract.PROJECTION, getSelection(), getSelectionArgs(), null);
         UserCursor userCursor = new UserCursor(query);
         if (userCursor.moveToFirst()) {
             do {
@@ -205,81 +205,6 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
         return this;
     }
 
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJabberId(String... values) {
-        return whereEjabberUsernameIn(values);
-    }
-
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJabberUserName(String value) {
-        return whereEjabberUsernameIn(value);
-    }
-
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJabberUserNameEquals(String value) {
-        return whereEjabberUsernameIn(value);
-    }
-
-    /** Same as {@link #whereEjabberUsernameIn(String...)}. */
-    public UserQuery whereJidIn(String... values) {
-        return whereEjabberUsernameIn(values);
-    }
-
-    /** Same as {@link #whereIsArchievedIn(String...)}. */
-    public UserQuery whereIsArchived(String value) {
-        return whereIsArchievedIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereUserType(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereRecordType(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereRecordTypeIs(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereTypeIn(String...)} with the RecordType ordinal. */
-    public UserQuery whereRecordTypeEquals(int value) {
-        return whereTypeIn(String.valueOf(value));
-    }
-
-    /** Same as {@link #whereTypeIn(String...)}: a RecordType ordinal as text. */
-    public UserQuery whereTypeEquals(String value) {
-        return whereTypeIn(value);
-    }
-
-    /** Same as {@link #whereIsAppuserIn(Integer...)}. */
-    public UserQuery whereIsAppUser(int value) {
-        return whereIsAppuserIn(value);
-    }
-
-    /** Same as {@link #whereIsAppuserIn(Integer...)}: 1 for the users shown in the lists. */
-    public UserQuery whereVisible(int value) {
-        return whereIsAppuserIn(value);
-    }
-
-    /** Same as {@link #whereIsAppuserIn(Integer...)}. */
-    public UserQuery filterByInt(int value) {
-        return whereIsAppuserIn(value);
-    }
-
-    /** Same as {@link #whereIsBroadcastIs(String...)}: leaves out the rows with this value. */
-    public UserQuery filterByValue(String value) {
-        return whereIsBroadcastIs(value);
-    }
-
-    /** Same as {@link #whereIsSubscribedIn(String...)}. */
-    public UserQuery whereSubscribed(String value) {
-        return whereIsSubscribedIn(value);
-    }
-
     /** Rows whose is_verifyed (group membership, "1") is the value. */
     public UserQuery whereMember(String value) {
         whereIn("is_verifyed", value);
@@ -292,51 +217,11 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
         return this;
     }
 
-    /** Same as {@link #wherePhoneIn(String...)}. */
-    public UserQuery wherePhone(String value) {
-        return wherePhoneIn(value);
-    }
-
-    /** Same as {@link #wherePhoneIn(String...)}. */
-    public UserQuery whereContactNumber(String value) {
-        return wherePhoneIn(value);
-    }
-
-    /** Same as {@link #and()}. */
-    public UserQuery noFilter() {
-        return and();
-    }
-
-    /** Same as {@link #or()}. */
-    public UserQuery clearFilters() {
-        return or();
-    }
-
-    /** Same as {@link #openParen()}. */
-    public UserQuery reset() {
-        return openParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public UserQuery finish() {
-        return closeParen();
-    }
-
-    /** Same as {@link #closeParen()}. */
-    public UserQuery endClause() {
-        return closeParen();
-    }
-
     /**
      * Sorts the result by this ORDER BY clause when the query passes no sort order of its own.
      */
     public UserQuery orderBy(String orderBy) {
         this.orderBy = orderBy;
         return this;
-    }
-
-    /** Same as {@link #query(ContentResolver, String[], String)}. */
-    public UserCursor querySorted(ContentResolver contentResolver, String[] projection, String sortOrder) {
-        return query(contentResolver, projection, sortOrder);
     }
 }

@@ -167,9 +167,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(receipentJID);
+        uquery.whereEjabberUsernameIn(receipentJID);
         UserValues uValues = new UserValues();
-        uValues.setUnreadCount("0");
+        uValues.setZextra1("0");
 
         //cancel notification
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -190,7 +190,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private UserCursor getUserFromAccount(final Context context, final String lastEmailId) {
         String user = lastEmailId.split("@")[0];
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(user);
+        uquery.whereEjabberUsernameIn(user);
         return uquery.query(context.getContentResolver());
     }
 
@@ -255,21 +255,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             fromJid = fromJid.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(room);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(room);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(fromJid);
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("1");
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("1");
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -290,21 +290,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (fromJid.contains("@"))
             fromJid = fromJid.split("@")[0];
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(roomName);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(roomName);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(fromJid);
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("1");
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("1");
+        values.setMsgType(type);
     }
 
     public void addEncryptMessage(String jabberId, String msg, long sentTime, String recieverId) {
@@ -315,21 +315,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             reciever = reciever.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(reciever);
-        values.setMessage(msg);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(reciever);
+        values.setText(msg);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(sentTime);
-        values.setUtcTime("" + sentTime);
-        values.setGroupFlag(recieverId);
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(sentTime);
+        values.setUtcTimestamp("" + sentTime);
+        values.setIsGroup(recieverId);
+        values.setMsgType(type);
     }
 
     public void addDestructMessage(String rosteritem, String message, long sentDateTime, String offlinemessage) {
@@ -339,21 +339,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             rosteritem = rosteritem.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(rosteritem);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(rosteritem);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(sentDateTime);
-        values.setUtcTime("" + sentDateTime);
-        values.setGroupFlag(offlinemessage);
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(sentDateTime);
+        values.setUtcTimestamp("" + sentDateTime);
+        values.setIsGroup(offlinemessage);
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -369,18 +369,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String lastPathSegment = uri.getLastPathSegment();
         Objects.requireNonNull(lastPathSegment);
         int pri = Integer.parseInt(lastPathSegment);
-        values.setLastMessageId(pri);
+        values.setLastMessage(pri);
         if (mnativeTime != 0) {
-            values.setLastMessageTime("" + createdTimeUTC);
-            values.setNativeTime("" + mnativeTime);
+            values.setLastMessageTimestamp("" + createdTimeUTC);
+            values.setSentTimestamp("" + mnativeTime);
         } else
-            values.setLastMessageTime("" + DateUtils.getCurrentUTC());
-        values.setLastMessage(message);
+            values.setLastMessageTimestamp("" + DateUtils.getCurrentUTC());
+        values.setLastMessageTxt(message);
         if (ucursor.moveToFirst()) {
             UserQuery uquery = new UserQuery();
-            uquery.whereJabberId(user);
+            uquery.whereEjabberUsernameIn(user);
             if (!user.equalsIgnoreCase(userName)) {
-                String count = ucursor.getUnreadCount();
+                String count = ucursor.getZextra1();
                 String counter;
                 if (count == null)
                     counter = "1";
@@ -388,11 +388,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     counter = "" + (Integer.parseInt(count) + 1);
                 if (isoutgoingMessage) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel((int) ucursor.getId());
+                    notificationManager.cancel((int) ucursor.getRowId());
                     counter = "0";
                 }
                 if (!isNotRead)
-                    values.setUnreadCount(counter);
+                    values.setZextra1(counter);
             }
 
             int i = values.update(context.getContentResolver(), uquery);
@@ -422,14 +422,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String lastPathSegment = uri.getLastPathSegment();
         Objects.requireNonNull(lastPathSegment);
         int row = Integer.parseInt(lastPathSegment);
-        values.setLastMessageId(row);
-        values.setLastMessageTime("0");
-        values.setLastMessage(message);
+        values.setLastMessage(row);
+        values.setLastMessageTimestamp("0");
+        values.setLastMessageTxt(message);
         if (ucursor.moveToFirst()) {
             UserQuery uquery = new UserQuery();
-            uquery.whereJabberId(user);
+            uquery.whereEjabberUsernameIn(user);
             if (!user.equalsIgnoreCase(userName)) {
-                String count = ucursor.getUnreadCount();
+                String count = ucursor.getZextra1();
                 String counter;
                 if (count == null)
                     counter = "1";
@@ -437,11 +437,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     counter = "" + (Integer.parseInt(count) + 1);
                 if (isoutgoingMessage) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel((int) ucursor.getId());
+                    notificationManager.cancel((int) ucursor.getRowId());
                     counter = "0";
                 }
                 if (!isNotRead)
-                    values.setUnreadCount(counter);
+                    values.setZextra1(counter);
             }
             int i = values.update(context.getContentResolver(), uquery);
             if (i > 0) {
@@ -466,36 +466,36 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void handleDeliveryReceipt(Jid fromJid, Jid toJid, String receiptId, Stanza stanza) {
         MessageQuery query = new MessageQuery();
         DeliveryReceipt receipt = (DeliveryReceipt) stanza.getExtensions().get(0);
-        query.whereStanzaId(receipt.getId());
+        query.whereStanzaIdIn(receipt.getId());
         String s = "K connect: delivery" + receipt.getId();
         MessageCursor cursor = query.query(getContentResolver());
         if (cursor.moveToFirst()) {
             MessageUpdate values = new MessageUpdate();
             if (cursor.getRead() != null && cursor.getRead() == 1) {
                 String s1 = "K query.getIncoming --> connect: read receipt" + receipt.getId();
-                values.setRead(1);
+                values.setIsRead(1);
                 values.update(getContentResolver(), query);
             } else {
-                values.setDeliveryStatus(2);
+                values.setIsSent(2);
                 values.update(getContentResolver(), query);
 
                 // resend the messages to this user that are still queued after this one
                 MessageQuery pendingQuery = new MessageQuery();
-                pendingQuery.whereReceiver(fromJid.asUnescapedString().split("@")[0]);
+                pendingQuery.whereToUserIn(fromJid.asUnescapedString().split("@")[0]);
                 pendingQuery.and();
-                pendingQuery.whereGroupFlag("0");
+                pendingQuery.whereIsGroupIn("0");
                 pendingQuery.and();
-                String utcTime = cursor.getUtcTime();
+                String utcTime = cursor.getUtcTimestamp();
                 Objects.requireNonNull(utcTime);
-                pendingQuery.whereUtcTimeAfter(Long.parseLong(utcTime));
+                pendingQuery.whereUtcTimestampGreaterThan(Long.parseLong(utcTime));
                 pendingQuery.and();
-                pendingQuery.whereQueued(1);
+                pendingQuery.whereIsSentIn(1);
                 pendingQuery.and();
-                pendingQuery.wherePresence("Online");
+                pendingQuery.whereTagIn("Online");
                 MessageCursor pendingCursor = pendingQuery.query(context.getContentResolver());
                 if (pendingCursor.moveToFirst()) {
                     do {
-                        sendMessage(pendingCursor.getId(), fromJid.asUnescapedString().split("@")[0], pendingCursor.getMessage(), false);
+                        sendMessage(pendingCursor.getId(), fromJid.asUnescapedString().split("@")[0], pendingCursor.getText(), false);
                     } while (pendingCursor.moveToNext());
                 }
                 if (!pendingCursor.isClosed())
@@ -509,12 +509,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void setMessageSeen(String messageid) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(messageid);
+        query.whereStanzaIdIn(messageid);
         MessageCursor cursor = query.query(getContentResolver());
         if (cursor.moveToNext()) {
-            if (cursor.getDeleted() == null || !cursor.getDeleted().equalsIgnoreCase("yes")) {
+            if (cursor.getIsDeleted() == null || !cursor.getIsDeleted().equalsIgnoreCase("yes")) {
                 MessageUpdate values = new MessageUpdate();
-                values.setDeliveryStatus(3);
+                values.setIsSent(3);
                 values.update(context.getContentResolver(), query);
                 context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + cursor.getId()), null);
             }
@@ -545,25 +545,25 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                         GroupMemberQuery gQuery = new GroupMemberQuery();
                         GroupMemberUpdate gupdate = new GroupMemberUpdate();
                         if (stateExt.getChatState() == ChatState.composing) {
-                            gupdate.setTyping(1);
+                            gupdate.setCurrentTypingStatus(1);
                         } else
-                            gupdate.setTyping(state);
-                        gQuery.whereMemberJid(user);
+                            gupdate.setCurrentTypingStatus(state);
+                        gQuery.whereEjabberdIdIn(user);
                         gQuery.and();
-                        gQuery.whereGroupJid(from.split("@")[0]);
+                        gQuery.whereGroupIdIn(from.split("@")[0]);
                         gupdate.update(getContentResolver(), gQuery);
                         context.getContentResolver().notifyChange(Uri.withAppendedPath(GroupMembers.CONTENT_URI, "group_members#" + user + "#" + from.split("@")[0]), null);
                     } else {
 
                         UserQuery query = new UserQuery();
-                        query.whereJabberId(from.split("@")[0]);
+                        query.whereEjabberUsernameIn(from.split("@")[0]);
                         UserValues uvalue = new UserValues();
                         if (stateExt.getChatState() == ChatState.composing) {
-                            uvalue.setTyping(1);
+                            uvalue.setCurrentTypingStatus(1);
                         } else if (stateExt.getChatState() == ChatState.active) {
-                            uvalue.setPresence("Online");
+                            uvalue.setCurrentUserStatus("Online");
                         } else {
-                            uvalue.setTyping(state);
+                            uvalue.setCurrentTypingStatus(state);
                         }
                         uvalue.update(getContentResolver(), query);
                         context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (from.contains("@") ? from.split("@")[0] : from)), null);
@@ -580,12 +580,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void setLocationStopped(String messageid, boolean isLocationStopped) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(messageid);
+        query.whereStanzaIdIn(messageid);
         MessageCursor cursor = query.query(getContentResolver());
         if (cursor.moveToNext()) {
-            if (cursor.getDeleted() == null || !cursor.getDeleted().equalsIgnoreCase("yes")) {
+            if (cursor.getIsDeleted() == null || !cursor.getIsDeleted().equalsIgnoreCase("yes")) {
                 MessageUpdate values = new MessageUpdate();
-                values.setLiveLocation(isLocationStopped);
+                values.setIsStartLocation(isLocationStopped);
                 values.update(context.getContentResolver(), query);
                 context.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "update#" + cursor.getId()), null);
             }
@@ -779,12 +779,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         GroupMemberQuery groupMemberQuery = new GroupMemberQuery();
         groupMemberUpdate.setNickName((member.getNick() != null ? member.getNick().intern() : ""));
         groupMemberUpdate.setAffiliation(member.getAffiliation().name());
-        groupMemberUpdate.setMemberJid(member.getJid().asUnescapedString().split("@")[0]);
+        groupMemberUpdate.setEjabberdId(member.getJid().asUnescapedString().split("@")[0]);
         groupMemberUpdate.setRole((member.getRole() != null ? member.getRole().name() : ""));
-        groupMemberUpdate.setGroupJid(gJId);
-        groupMemberQuery.whereMemberJid(member.getJid().asUnescapedString().split("@")[0]);
+        groupMemberUpdate.setGroupId(gJId);
+        groupMemberQuery.whereEjabberdIdIn(member.getJid().asUnescapedString().split("@")[0]);
         groupMemberQuery.and();
-        groupMemberQuery.whereGroupJid(gJId);
+        groupMemberQuery.whereGroupIdIn(gJId);
         CursorWrapper cursor = groupMemberQuery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             int rowCount = groupMemberUpdate.update(getContentResolver(), groupMemberQuery);
@@ -811,18 +811,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(title);
-        values.setSubscribed("1");
-        values.setJabberId(platformId);
-        values.setStatusMessage("");
-        values.setVisible(1);
-        values.setAlias(countryCode);
-        values.setRecordType("" + RecordType.USER.ordinal());
-        values.setBlockStatus("UNBLOCK");
-        values.setOwner(owner);
-        values.setBroadcastType("yes");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(platformId);
+        values.setStatus("");
+        values.setIsAppuser(1);
+        values.setFullEjabberUsername(countryCode);
+        values.setType("" + RecordType.USER.ordinal());
+        values.setGender("UNBLOCK");
+        values.setOwnerName(owner);
+        values.setIsBroadcast("yes");
         if (ChatUtility.validateString(photo))
-            values.setProfilePic(photo);
-        uquery.whereJabberId(platformId);
+            values.setImageurl(photo);
+        uquery.whereEjabberUsernameIn(platformId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -840,18 +840,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(title);
-        values.setSubscribed("1");
-        values.setJabberId(platformId);
-        values.setStatusMessage("");
-        values.setVisible(1);
-        values.setAlias(countryCode);
-        values.setRecordType("" + RecordType.USER.ordinal());
-        values.setBlockStatus("UNBLOCK");
-        values.setOwner(owner);
-        values.setBroadcastType("yes");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(platformId);
+        values.setStatus("");
+        values.setIsAppuser(1);
+        values.setFullEjabberUsername(countryCode);
+        values.setType("" + RecordType.USER.ordinal());
+        values.setGender("UNBLOCK");
+        values.setOwnerName(owner);
+        values.setIsBroadcast("yes");
         if (ChatUtility.validateString(photo))
-            values.setProfilePic(photo);
-        uquery.whereJabberId(platformId);
+            values.setImageurl(photo);
+        uquery.whereEjabberUsernameIn(platformId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -869,18 +869,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(title);
-        values.setSubscribed("1");
-        values.setJabberId(platformId);
-        values.setStatusMessage("");
-        values.setVisible(1);
-        values.setAlias(title);
-        values.setRecordType("" + RecordType.GROUP.ordinal());
-        values.setCategory(countryCode);
-        values.setBlockStatus("UNBLOCK");
-        values.setBroadcastType("channel");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(platformId);
+        values.setStatus("");
+        values.setIsAppuser(1);
+        values.setFullEjabberUsername(title);
+        values.setType("" + RecordType.GROUP.ordinal());
+        values.setComapnyAddress(countryCode);
+        values.setGender("UNBLOCK");
+        values.setIsBroadcast("channel");
         if (ChatUtility.validateString(photo))
-            values.setProfilePic(photo);
-        uquery.whereJabberId(platformId);
+            values.setImageurl(photo);
+        uquery.whereEjabberUsernameIn(platformId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -898,19 +898,19 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserValues values = new UserValues();
         UserQuery uquery = new UserQuery();
         values.setDisplayName(groupName);
-        values.setSubscribed("1");
-        values.setJabberId(groupJabberId);
-        values.setStatusMessage("");
-        values.setAdmin(jabberUserName);
-        values.setRecordType("" + RecordType.GROUP.ordinal());
-        values.setMember("1");
-        values.setBlockStatus("SYNC_CONTACT");
-        values.setLastMessageTime("0");
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(groupJabberId);
+        values.setStatus("");
+        values.setOwnerName(jabberUserName);
+        values.setType("" + RecordType.GROUP.ordinal());
+        values.setIsVerifyed("1");
+        values.setGender("SYNC_CONTACT");
+        values.setLastMessageTimestamp("0");
         long currentUTC = DateUtils.getCurrentUTC();
-        values.setNativeTime("" + currentUTC);
+        values.setSentTimestamp("" + currentUTC);
         if (ChatUtility.validateString(groupPhoto))
-            values.setProfilePic(groupPhoto);
-        uquery.whereJabberId(groupJabberId);
+            values.setImageurl(groupPhoto);
+        uquery.whereEjabberUsernameIn(groupJabberId);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -939,13 +939,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserQuery uquery = new UserQuery();
         String s = roomInfo.getRoom().asEntityBareJidString().split("@")[0];
         values.setDisplayName(roomInfo.getName());
-        values.setSubscribed("1");
-        values.setJabberId(s);
-        values.setStatusMessage(roomInfo.getDescription());
-        values.setRecordType("" + RecordType.GROUP.ordinal());
-        values.setMember("1");
-        values.setBlockStatus("SYNC_CONTACT");
-        uquery.whereJabberId(roomInfo.getRoom().asEntityBareJidString().split("@")[0]);
+        values.setIsSubscribed("1");
+        values.setEjabberUsername(s);
+        values.setStatus(roomInfo.getDescription());
+        values.setType("" + RecordType.GROUP.ordinal());
+        values.setIsVerifyed("1");
+        values.setGender("SYNC_CONTACT");
+        uquery.whereEjabberUsernameIn(roomInfo.getRoom().asEntityBareJidString().split("@")[0]);
         CursorWrapper cursor = uquery.query(getContentResolver());
         if (cursor != null && cursor.getCount() > 0) {
             values.update(getContentResolver(), uquery);
@@ -962,14 +962,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void updatePresence(final Presence presence, final Jid user) {
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(user.asUnescapedString().split("@")[0]);
+        uquery.whereEjabberUsernameIn(user.asUnescapedString().split("@")[0]);
         UserValues values = new UserValues();
         if (presence.getType().equals(Presence.Type.available)) {
-            values.setPresence("Online");
-            values.setLastSeen(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+            values.setCurrentUserStatus("Online");
+            values.setServerTimestamp(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
         } else {
-            values.setPresence("Offline");
-            values.setTyping(0);
+            values.setCurrentUserStatus("Offline");
+            values.setCurrentTypingStatus(0);
         }
         values.update(getContentResolver(), uquery);
         context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + (user.asUnescapedString().contains("@") ? user.asUnescapedString().split("@")[0] : user)), null);
@@ -993,14 +993,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 }
 
                 UserQuery uquery = new UserQuery();
-                uquery.whereJabberId(platformId);
+                uquery.whereEjabberUsernameIn(platformId);
                 UserValues values = new UserValues();
                 if (presence.getType().equals(Presence.Type.available)) {
-                    values.setPresence("Online");
-                    values.setLastSeen(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+                    values.setCurrentUserStatus("Online");
+                    values.setServerTimestamp(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
                 } else {
-                    values.setPresence("offline");
-                    values.setTyping(0);
+                    values.setCurrentUserStatus("offline");
+                    values.setCurrentTypingStatus(0);
                 }
                 values.update(getContentResolver(), uquery);
                 context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + platformId), null);
@@ -1017,7 +1017,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         new ChatUtility.AddRosterAsynTask().execute(jid);
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(jid);
+        uquery.whereEjabberUsernameIn(jid);
         UserCursor cursor = uquery.query(getContentResolver());
         try {
             VCard vCard = VCardManager.getInstanceFor(connection).loadVCard(JidCreate.entityBareFrom(jid + "@chat.example"));
@@ -1030,11 +1030,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     return "";
 
                 UserQuery uquery1 = new UserQuery();
-                uquery1.wherePhone(phone);
+                uquery1.wherePhoneIn(phone);
                 cursor = uquery1.query(getContentResolver());
                 if (!cursor.moveToFirst()) {
                     UserQuery uquery2 = new UserQuery();
-                    uquery2.wherePhone(countryCode + phone);
+                    uquery2.wherePhoneIn(countryCode + phone);
                     cursor.close();
                     cursor = uquery2.query(getContentResolver());
                     if (!cursor.moveToFirst()) {
@@ -1071,18 +1071,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             String statusTime = vCard.getField("statusTime");
 
             UserValues userValues = new UserValues();
-            userValues.setJabberId(jabberString);
-            userValues.setUserName(jabberString);
+            userValues.setEjabberUsername(jabberString);
+            userValues.setUsername(jabberString);
             userValues.setDisplayName("");
-            userValues.setBlockStatus("UNBLOCK");
-            userValues.setUserId(userId);
-            userValues.setStatusMessage(statusMessage);
+            userValues.setGender("UNBLOCK");
+            userValues.setServerUserid(userId);
+            userValues.setStatus(statusMessage);
             userValues.setStatusTime(statusTime);
-            userValues.setVisible(1);
-            userValues.setSubscribed("");
+            userValues.setIsAppuser(1);
+            userValues.setIsSubscribed("");
             userValues.setPhone(mobile);
-            userValues.setCountryCode(countryCode);
-            userValues.setProfilePic(profilePic);
+            userValues.setCountryIsd(countryCode);
+            userValues.setImageurl(profilePic);
             return userValues;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1092,13 +1092,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void setSubscription() {
         UserQuery uquery = new UserQuery();
-        uquery.whereVisible(1);
+        uquery.whereIsAppuserIn(1);
         uquery.and();
-        uquery.whereSubscribed("");
+        uquery.whereIsSubscribedIn("");
         UserCursor cursor = uquery.query(getContentResolver());
         if (cursor.moveToFirst()) {
             do {
-                String jid_str = cursor.getJabberId();
+                String jid_str = cursor.getEjabberUsername();
                 String fullJid = jid_str + "@chat.example";
                 BareJid jid;
                 try {
@@ -1113,14 +1113,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     if (cursor.getDisplayName() != null)
                         roster.createItem(jid, cursor.getDisplayName(), null);
                     else
-                        roster.createItem(jid, cursor.getJabberId(), null);
+                        roster.createItem(jid, cursor.getEjabberUsername(), null);
                     sub.setTo(JidCreate.from(fullJid));
                     sub.setFrom(connection.getUser());
                     connection.sendStanza(sub);
                     UserValues values = new UserValues();
-                    values.setSubscribed("1");
+                    values.setIsSubscribed("1");
                     UserQuery query = new UserQuery();
-                    query.whereJabberId(jid_str);
+                    query.whereEjabberUsernameIn(jid_str);
                     values.update(getContentResolver(), query);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1162,23 +1162,23 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     public void sendErrorMsg(String jabberId) {
         MessageQuery query = new MessageQuery();
-        query.whereFailed(1);
+        query.whereIsErrorIn(1);
         query.and();
-        query.whereGroupFlag("1");
+        query.whereIsGroupIn("1");
         query.and();
-        query.openGroup();
-        query.whereJid(jabberId);
+        query.openParen();
+        query.whereFromUserIn(jabberId);
         query.or();
-        query.whereReceiver(jabberId);
-        query.closeGroup();
+        query.whereToUserIn(jabberId);
+        query.closeParen();
         MessageCursor cursor = query.query(getContentResolver());
         Type type;
         if (cursor.moveToFirst()) {
             do {
-                if (StringUtility.validateString(cursor.getType())) {
-                    type = Type.valueOf(cursor.getType() != null ? cursor.getType().toUpperCase() : "");
-                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getMediaStatus() != null && cursor.getMediaStatus().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
-                        sendMessage((int) cursor.getId(), cursor.getReceiver(), cursor.getMessage(), cursor.getGroupFlag() != null && cursor.getGroupFlag().equals("1"));
+                if (StringUtility.validateString(cursor.getMsgType())) {
+                    type = Type.valueOf(cursor.getMsgType() != null ? cursor.getMsgType().toUpperCase() : "");
+                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getAction() != null && cursor.getAction().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
+                        sendMessage((int) cursor.getId(), cursor.getToUser(), cursor.getText(), cursor.getIsGroup() != null && cursor.getIsGroup().equals("1"));
                     }
                 }
             } while (cursor.moveToNext());
@@ -1190,19 +1190,19 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     public void sendErrorMsg(boolean status) {
         MessageQuery query = new MessageQuery();
-        query.whereFailed(1);
+        query.whereIsErrorIn(1);
         if (status) {
             query.and();
-            query.whereGroupFlag("1");
+            query.whereIsGroupIn("1");
         }
         MessageCursor cursor = query.query(getContentResolver());
         Type type;
         if (cursor.moveToFirst()) {
             do {
-                if (StringUtility.validateString(cursor.getType())) {
-                    type = Type.valueOf(cursor.getType() != null ? cursor.getType().toUpperCase() : "");
-                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getMediaStatus() != null && cursor.getMediaStatus().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
-                        sendMessage((int) cursor.getId(), cursor.getReceiver(), cursor.getMessage(), cursor.getGroupFlag() != null && cursor.getGroupFlag().equals("1"));
+                if (StringUtility.validateString(cursor.getMsgType())) {
+                    type = Type.valueOf(cursor.getMsgType() != null ? cursor.getMsgType().toUpperCase() : "");
+                    if (type == Type.TEXT_ME || type == Type.LOCATION_ME || type == Type.CONTACT_ME || type == Type.CRYPTO_SENT_ME || (cursor.getAction() != null && cursor.getAction().equalsIgnoreCase(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase()))) {
+                        sendMessage((int) cursor.getId(), cursor.getToUser(), cursor.getText(), cursor.getIsGroup() != null && cursor.getIsGroup().equals("1"));
                     }
                 }
             } while (cursor.moveToNext());
@@ -1247,21 +1247,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (fromJid.contains("@"))
             fromJid = fromJid.split("@")[0];
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(reciever);
-        values.setMessage(msg);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(reciever);
+        values.setText(msg);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(fromJid);
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(fromJid);
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("" + time);
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("" + time);
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -1309,17 +1309,17 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
         ChatUtility.updateGenderinDB(jabberId, block, context);
         UserValues values = new UserValues();
-        values.setTyping(0);
-        values.setPresence("Offline");
+        values.setCurrentTypingStatus(0);
+        values.setCurrentUserStatus("Offline");
         ContentResolver contentResolver = getContentResolver();
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(jabberId);
+        uquery.whereEjabberUsernameIn(jabberId);
         values.update(contentResolver, uquery);
         GroupMemberUpdate gupdate = new GroupMemberUpdate();
-        gupdate.setTyping(0);
+        gupdate.setCurrentTypingStatus(0);
         ContentResolver contentResolver1 = getContentResolver();
         GroupMemberQuery gQuery = new GroupMemberQuery();
-        gQuery.whereMemberJid(jabberId);
+        gQuery.whereEjabberdIdIn(jabberId);
         gupdate.update(contentResolver1, gQuery);
     }
 
@@ -1330,13 +1330,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     public void connectToallGroup() {
         UserQuery query = new UserQuery();
-        query.whereRecordType(String.valueOf(RecordType.GROUP.ordinal()));
+        query.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         UserCursor cursor = query.query(context.getContentResolver());
 
         if (cursor.moveToFirst()) {
             do {
-                mucs.remove(cursor.getJabberId());
-                createConversation(cursor.getJabberId(), true);
+                mucs.remove(cursor.getEjabberUsername());
+                createConversation(cursor.getEjabberUsername(), true);
             } while (cursor.moveToNext());
         }
 
@@ -1510,18 +1510,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (!muc.isJoined()) {
             try {
                 UserQuery uquery = new UserQuery();
-                uquery.whereJabberId(roomJid);
+                uquery.whereEjabberUsernameIn(roomJid);
                 UserCursor ucursor = uquery.query(getContentResolver());
                 DiscussionHistory history = null;
                 if (ucursor != null && ucursor.moveToFirst()) {
                     DiscussionHistory lastHistory = new DiscussionHistory();
                     try {
                         String lastSeenInttime;
-                        if (StringUtility.validateString(ucursor.getNativeTime())) {
-                            String s = ucursor.getNativeTime();
+                        if (StringUtility.validateString(ucursor.getSentTimestamp())) {
+                            String s = ucursor.getSentTimestamp();
                             Objects.requireNonNull(s);
                             if (!s.equalsIgnoreCase("0")) {
-                                lastSeenInttime = ucursor.getNativeTime();
+                                lastSeenInttime = ucursor.getSentTimestamp();
                             } else {
                                 lastSeenInttime = DateUtils.getCurrentUTC() + "";
                             }
@@ -1632,21 +1632,21 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             rosteritem = rosteritem.split("@")[0];
         String fromuser = AppPref.getPreferences(context, "user_xampname");
         String type = Type.GROUP_NOTIFICATION.name().toLowerCase();
-        values.setSender(fromuser);
-        values.setJid(rosteritem);
-        values.setMessage(message);
-        values.setJsonContent();
+        values.setUser(fromuser);
+        values.setFromUser(rosteritem);
+        values.setText(message);
+        values.clearAction();
         values.setIncoming(0);
-        values.setRead(1);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
-        values.setReceiver(AppPref.getPreferencesValue(context, "user_xampname"));
+        values.setIsRead(1);
+        values.setIsSent(1);
+        values.setIsError(0);
+        values.setToUser(AppPref.getPreferencesValue(context, "user_xampname"));
         values.setStanzaId("" + System.currentTimeMillis());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setGroupFlag("0");
-        values.setType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setIsGroup("0");
+        values.setMsgType(type);
 
         Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (uri != null) {
@@ -1744,7 +1744,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             // the creation notice is only added for a channel not stored yet
             UserQuery query = new UserQuery();
-            query.whereJabberId(roomJid);
+            query.whereEjabberUsernameIn(roomJid);
             CursorWrapper uCursor1 = query.query(getContentResolver());
             if (uCursor1.getCount() <= 0)
                 addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createChannel, "", null), false, false, currentUTC);
@@ -1799,7 +1799,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             // the creation notice is only added for a group not stored yet
             UserQuery query = new UserQuery();
-            query.whereJabberId(roomJid);
+            query.whereEjabberUsernameIn(roomJid);
             CursorWrapper uCursor1 = query.query(getContentResolver());
             if (uCursor1.getCount() <= 0)
                 addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createdgroup, "", null), false, false, currentUTC);
@@ -1829,17 +1829,17 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             connection = null;
             roster = null;
             UserValues values = new UserValues();
-            values.setTyping(0);
-            values.setPresence("Offline");
+            values.setCurrentTypingStatus(0);
+            values.setCurrentUserStatus("Offline");
             ContentResolver contentResolver = getContentResolver();
             UserQuery qq = new UserQuery();
-            qq.whereVisible(1);
+            qq.whereIsAppuserIn(1);
             qq.and();
-            qq.openGroup();
-            qq.whereRecordType("");
+            qq.openParen();
+            qq.whereTypeIn("");
             qq.or();
             qq.whereMember("1");
-            qq.closeGroup();
+            qq.closeParen();
 
             values.update(contentResolver, qq);
         }
@@ -1852,22 +1852,22 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         connection = null;
         roster = null;
         UserValues values = new UserValues();
-        values.setTyping(0);
-        values.setPresence("Offline");
+        values.setCurrentTypingStatus(0);
+        values.setCurrentUserStatus("Offline");
         ContentResolver contentResolver = getContentResolver();
         UserQuery qq = new UserQuery();
-        qq.whereVisible(1);
+        qq.whereIsAppuserIn(1);
         qq.and();
-        qq.openGroup();
-        qq.whereRecordType("");
+        qq.openParen();
+        qq.whereTypeIn("");
         qq.or();
         qq.whereMember("1");
-        qq.closeGroup();
+        qq.closeParen();
 
         values.update(contentResolver, qq);
 
         GroupMemberUpdate gupdate = new GroupMemberUpdate();
-        gupdate.setTyping(0);
+        gupdate.setCurrentTypingStatus(0);
         gupdate.update(getContentResolver(), null);
         ChatUtility.setAllMessagesStatusToFailed(context);
     }
@@ -1893,7 +1893,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         try {
             UserQuery uquery = new UserQuery();
-            uquery.whereJabberId(room.getRoom().asEntityBareJidString().split("@"));
+            uquery.whereEjabberUsernameIn(room.getRoom().asEntityBareJidString().split("@"));
             CursorWrapper cursor = uquery.query(getContentResolver());
             if (cursor.getCount() <= 0)
                 addGroupNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("-1", inviter.asEntityBareJidString(), R.string.createdgroup, "", null), false, isOfflineMSg, l);
@@ -1951,9 +1951,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private void saveEncryptDefaultMessageIfNeeded(final ChatDBUser user, long sendTime) {
         try {
             MessageQuery mQuery = new MessageQuery();
-            mQuery.whereJid(user.getJabberUserName());
+            mQuery.whereFromUserIn(user.getJabberUserName());
             mQuery.or();
-            mQuery.whereReceiver(user.getJabberUserName());
+            mQuery.whereToUserIn(user.getJabberUserName());
             CursorWrapper mCursor = mQuery.query(getContentResolver());
             if (mCursor.moveToFirst()) {
                 mCursor.close();
@@ -1961,10 +1961,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             } else
                 mCursor.close();
             UserQuery uu = new UserQuery();
-            uu.whereJabberId(user.getJabberUserName());
+            uu.whereEjabberUsernameIn(user.getJabberUserName());
             UserCursor ucursor = uu.query(getContentResolver());
             if (ucursor.moveToFirst()) {
-                if (ucursor.getLastMessageId() == null || (ucursor.getLastMessageId() != null && ucursor.getLastMessageId() <= 0)) {
+                if (ucursor.getLastMessage() == null || (ucursor.getLastMessage() != null && ucursor.getLastMessage() <= 0)) {
                     ChatService.chatHelper.addEncryptMessage(user.getJabberUserName(), MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), sendTime, "" + user.getUserType());
                 }
             } else {
@@ -1995,11 +1995,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 switch (msg) {
                     case "image":
                         type = Type.IMAGE_ME.name();
-                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                         break;
                     case "video":
                         type = Type.VIDEO_ME.name();
-                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                         break;
                     case "audio":
                         type = Type.AUDIO_ME.name();
@@ -2007,24 +2007,24 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     case "doc":
                         type = Type.DOC_ME.name();
                         msg = jsonobject.optString("fname") + "#doca#!@%()&&&cbghjkl~!!";
-                        values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                         break;
                     case "reply":
                         type = Type.REPLY_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         msg = message;
                         break;
                     case "contact":
                         type = Type.CONTACT_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "crypto":
                         type = Type.CRYPTO_SENT_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "location":
                         type = Type.LOCATION_ME.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "acknowledge":
                         type = Type.ACKNOWLEDGE.name();
@@ -2096,7 +2096,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             messageQuery.whereId(messageId);
             MessageCursor mcursor = messageQuery.query(getContentResolver());
             if (mcursor.moveToFirst()) {
-                timeExtension = new ChatMessageTimeExtension("" + mcursor.getUtcTime());
+                timeExtension = new ChatMessageTimeExtension("" + mcursor.getUtcTimestamp());
                 messagePacket.addExtension(timeExtension);
             }
             if (!mcursor.isClosed())
@@ -2116,38 +2116,38 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             if (isBroadcast) {
                 if (!BasicUtils.isOnline(context)) {
                     mucs.remove(reciever);
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                 } else if (connection == null) {
                     mucs.remove(reciever);
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                     ChatHelperService.startPresenceConnect(context);
                 } else if (!connection.isAuthenticated()) {
                     mucs.remove(reciever);
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                     ChatHelperService.startPresenceConnect(context);
                 } else {
                     MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(reciever.contains("@") ? reciever : reciever + "@conference.chat.example"));
                     if (muc != null && !muc.isJoined()) {
                         mucs.remove(reciever);
-                        values.setFailed(1);
-                        values.setDeliveryStatus(0);
+                        values.setIsError(1);
+                        values.setIsSent(0);
                     } else if (muc == null) {
                         mucs.remove(reciever);
-                        values.setFailed(1);
-                        values.setDeliveryStatus(0);
+                        values.setIsError(1);
+                        values.setIsSent(0);
                     } else {
                         sendGroupMessage(reciever, values, messagePacket);
                     }
                 }
-                values.setGroupFlag("1");
+                values.setIsGroup("1");
             } else {
 
                 if (!BasicUtils.isOnline(context)) {
-                    values.setFailed(1);
-                    values.setDeliveryStatus(0);
+                    values.setIsError(1);
+                    values.setIsSent(0);
                 } else if (reciever.contains("tknbroadcast")) {
 
                     JSONArray users = BaseApp.getInstance().getBroadcastUsers();
@@ -2156,11 +2156,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                             messagePacket.addExtension(new ChatMessageBroadcastExtension());
                             sendMessage(users.getString(i), values, messagePacket);
                         } else {
-                            values.setFailed(1);
-                            values.setDeliveryStatus(0);
+                            values.setIsError(1);
+                            values.setIsSent(0);
                         }
                     }
-                    values.setBroadcast("yes");
+                    values.setIsBroadcast("yes");
                 } else {
                     if (connection != null && connection.isAuthenticated()) {
                         runThread(context, "authenticated");
@@ -2171,42 +2171,42 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
                         UserCursor ucursor = getUserFromAccount(context, reciever.split("/")[0]);
                         if (ucursor.moveToFirst()) {
-                            values.setReceiverName(ucursor.getContactName());
+                            values.setTag(ucursor.getDisplayName());
                         }
                         if (!ucursor.isClosed())
                             ucursor.close();
                     } else {
-                        values.setFailed(1);
-                        values.setDeliveryStatus(0);
+                        values.setIsError(1);
+                        values.setIsSent(0);
                     }
                     if (messagePacket.hasExtension("message:delete"))
                         return;
                 }
-                values.setGroupFlag("0");
+                values.setIsGroup("0");
             }
 
             if (type.equals(Type.ACKNOWLEDGE.name())) {
                 MessageQuery query = new MessageQuery();
                 query.whereId(messageId);
-                values.setRead(1);
+                values.setIsRead(1);
                 values.update(getContentResolver(), query);
                 return;
             }
             if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
                 return;
-            values.setType(type);
+            values.setMsgType(type);
 
-            values.setSender(fromuser);
-            values.setJid(fromuser);
-            values.setReceiver(reciever);
-            values.setMessage(message);
+            values.setUser(fromuser);
+            values.setFromUser(fromuser);
+            values.setToUser(reciever);
+            values.setText(message);
             values.setIncoming(0);
-            values.setRead(0);
+            values.setIsRead(0);
 
-            values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-            values.setLocalTime(DateUtils.getLocalTimeMilli());
+            values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+            values.setTimestamp(DateUtils.getLocalTimeMilli());
             if (messageId < 0) {
-                values.setUtcTime("" + DateUtils.getCurrentUTC());
+                values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
                 Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
                 if (uri == null)
                     return;
@@ -2217,7 +2217,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 updateLastMessage(reciever, uri, msg, true, false, false, 0, Long.parseLong(timeStamp));
             } else {
                 if (Type.VIDEO_ME.name().equalsIgnoreCase(type))
-                    values.setMediaStatus(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
+                    values.setAction(MultiMediaAction.COMPLETEUPLOADINGDONE.name().toLowerCase());
                 sendSecretMessageforGroup(messageId);
                 MessageQuery query = new MessageQuery();
                 query.whereId(messageId);
@@ -2228,7 +2228,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             String s = "K sendMessage exception : " + e;
             if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
                 return;
-            values.setType(type);
+            values.setMsgType(type);
             updatemessagewhenFailed(values, fromuser, reciever, message, messageId, messagePacket.getStanzaId(), msg, Long.parseLong(timeStamp));
         }
     }
@@ -2239,23 +2239,23 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MessageCursor msgCur = mQueryNew.query(context.getContentResolver());
         if (msgCur.moveToFirst()) {
             do {
-                if (msgCur.getType() != null && msgCur.getType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
+                if (msgCur.getMsgType() != null && msgCur.getMsgType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
                 } else {
                     try {
                         if (msgCur.getRead() != null && msgCur.getRead() != 1) {
                             UserQuery uQuery = new UserQuery();
-                            uQuery.whereJabberId(msgCur.getReceiver());
+                            uQuery.whereEjabberUsernameIn(msgCur.getToUser());
                             UserCursor uCursor = uQuery.query(context.getContentResolver());
                             if (uCursor.moveToFirst()) {
-                                if (uCursor.getSecretChat() != null && uCursor.getSecretChat().equalsIgnoreCase("yes")) {
+                                if (uCursor.getIsSecret() != null && uCursor.getIsSecret().equalsIgnoreCase("yes")) {
                                     MessageUpdate messageupdate = new MessageUpdate();
-                                    messageupdate.setSecretTimer("null");
+                                    messageupdate.setSecretTime("null");
                                     messageupdate.update(context.getContentResolver(), mQueryNew);
                                     String rtId;
-                                    if (uCursor.getSecretTime() == null)
+                                    if (uCursor.getSecretTimeVal() == null)
                                         rtId = "15";
                                     else
-                                        rtId = uCursor.getSecretTime();
+                                        rtId = uCursor.getSecretTimeVal();
                                     ChatSendSecretMessage.startTimer(context, rtId.trim(), msgId);
                                 }
                             }
@@ -2279,10 +2279,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MessageCursor msgCur = mQueryNew.query(context.getContentResolver());
         if (msgCur.moveToFirst()) {
             do {
-                if (msgCur.getType() != null && msgCur.getType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
+                if (msgCur.getMsgType() != null && msgCur.getMsgType().equalsIgnoreCase(Type.CRYPTO_SENT_ME.name())) {
                 } else {
                     MessageUpdate messageupdate = new MessageUpdate();
-                    messageupdate.setSecretTimer("null");
+                    messageupdate.setSecretTime("null");
                     messageupdate.update(context.getContentResolver(), mQueryNew);
                     UserSettings setting = new DataRepository().getUserSettings();
                     String rtId = "";
@@ -2297,19 +2297,19 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     }
 
     private void updatemessagewhenFailed(MessageUpdate values, String fromuser, String jid, String messageString, long msgID, String stanzaid, String lastMessage, long timeMillis) {
-        values.setSender(fromuser);
-        values.setJid(fromuser);
-        values.setReceiver(jid);
-        values.setMessage(messageString);
+        values.setUser(fromuser);
+        values.setFromUser(fromuser);
+        values.setToUser(jid);
+        values.setText(messageString);
         values.setIncoming(0);
-        values.setRead(0);
-        values.setDeliveryStatus(0);
-        values.setFailed(1);
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
+        values.setIsRead(0);
+        values.setIsSent(0);
+        values.setIsError(1);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
 
         if (msgID < 0) {
-            values.setUtcTime("" + DateUtils.getCurrentUTC());
+            values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
             Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
             context.getContentResolver().notifyChange(uri, null);
             updateLastMessage(jid, uri, lastMessage, true, false, false, 0, timeMillis);
@@ -2330,11 +2330,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
         try {
             chat1.sendMessage(message);
-            values.setFailed(0);
-            values.setDeliveryStatus(1);
+            values.setIsError(0);
+            values.setIsSent(1);
         } catch (Exception e) {
-            values.setFailed(1);
-            values.setDeliveryStatus(0);
+            values.setIsError(1);
+            values.setIsSent(0);
             e.printStackTrace();
         }
     }
@@ -2343,8 +2343,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         try {
             sendMessage(message, ChatManager.getInstanceFor(connection).createChat(JidCreate.entityBareFrom(user + "@chat.example")), values);
         } catch (Exception e) {
-            values.setFailed(1);
-            values.setDeliveryStatus(0);
+            values.setIsError(1);
+            values.setIsSent(0);
         }
         return values;
     }
@@ -2355,16 +2355,16 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 MultiUserChatManager mucm = MultiUserChatManager.getInstanceFor(connection);
                 MultiUserChat muc = mucm.getMultiUserChat(JidCreate.entityBareFrom(groupJid.contains("@") ? groupJid : groupJid + "@conference.chat.example"));
                 muc.sendMessage(message);
-                values.setFailed(0);
-                values.setDeliveryStatus(1);
+                values.setIsError(0);
+                values.setIsSent(1);
                 if (!mucs.containsKey(groupJid)) {
                     mucs.put(groupJid, muc);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            values.setFailed(1);
-            values.setDeliveryStatus(0);
+            values.setIsError(1);
+            values.setIsSent(0);
         }
         return values;
     }
@@ -2438,27 +2438,27 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 e.printStackTrace();
             }
         }
-        values.setSender(fromuser);
-        values.setJid(fromuser);
-        values.setReceiver(user);
-        values.setMessage(message);
-        values.setMediaStatus(MultiMediaAction.UPLOADING.name().toLowerCase() + "#" + state);
-        values.setLocalTime(timeStamp);
+        values.setUser(fromuser);
+        values.setFromUser(fromuser);
+        values.setToUser(user);
+        values.setText(message);
+        values.setAction(MultiMediaAction.UPLOADING.name().toLowerCase() + "#" + state);
+        values.setTimestamp(timeStamp);
         values.setIncoming(state);
-        values.setMessage(message);
-        values.setRead(state);
-        values.setDeliveryStatus(state);
-        values.setFailed(1);
-        values.setType(type);
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + DateUtils.getCurrentUTC());
-        values.setMediaId(mediaId);
-        values.setGroupFlag(isGroup ? "1" : "0");
+        values.setText(message);
+        values.setIsRead(state);
+        values.setIsSent(state);
+        values.setIsError(1);
+        values.setMsgType(type);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + DateUtils.getCurrentUTC());
+        values.setResource(mediaId);
+        values.setIsGroup(isGroup ? "1" : "0");
         Uri uri = context.getContentResolver().insert(Messages.CONTENT_URI, values.values());
         if (type.equalsIgnoreCase(Type.ACKNOWLEDGE.name()))
             return -1;
-        values.setType(type);
+        values.setMsgType(type);
 
         int msgid = -1;
         if (uri != null) {
@@ -2550,13 +2550,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             //for groups
             UserQuery uQuery = new UserQuery();
             String messageSenderJabberId = ((GroupImageExtension) packet.getExtension("message:image")).getGroupJid().replace("createGroup", "");
-            uQuery.whereJabberId(messageSenderJabberId);
+            uQuery.whereEjabberUsernameIn(messageSenderJabberId);
             UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
             if (cu.moveToFirst()) {
                 UserValues uv = new UserValues();
                 if (body.split("profilePic#").length == 0)
                     return false;
-                uv.setProfilePic(body.split("profilePic#")[1].split("@")[0]);
+                uv.setImageurl(body.split("profilePic#")[1].split("@")[0]);
                 uv.update(getContentResolver(), uQuery);
                 getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + messageSenderJabberId), null);
             }
@@ -2566,11 +2566,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         } else if (!packet.getType().equals(Message.Type.groupchat) && body.startsWith("profilePic#") && body.endsWith(".png")) {
             //Mark : Update user profile Image
             UserQuery uQuery = new UserQuery();
-            uQuery.whereJabberId(user);
+            uQuery.whereEjabberUsernameIn(user);
             UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
             if (cu.moveToFirst()) {
                 UserValues uv = new UserValues();
-                uv.setProfilePic(body.split("profilePic#")[1].split("@")[0]);
+                uv.setImageurl(body.split("profilePic#")[1].split("@")[0]);
                 uv.update(getContentResolver(), uQuery);
                 getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + user), null);
             }
@@ -2580,12 +2580,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         } else if (!packet.getType().equals(Message.Type.groupchat) && body.startsWith("profilePic#") && body.endsWith("no image")) {
             //Mark : Remove user profile Image
             UserQuery uQuery = new UserQuery();
-            uQuery.whereJabberId(user);
+            uQuery.whereEjabberUsernameIn(user);
             UserCursor cu = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
             if (cu.moveToFirst()) {
                 String value = "";
                 UserValues uv = new UserValues();
-                uv.setProfilePic(value);
+                uv.setImageurl(value);
                 uv.update(getContentResolver(), uQuery);
                 getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "profilePic#" + user), null);
             }
@@ -2648,8 +2648,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         MessageUpdate values = new MessageUpdate();
         if (!message.getType().equals(Message.Type.groupchat) && !from.contains("conference")) {
             //For Single Chat Mode
-            values.setGroupFlag("0");
-            values.setSender(user);
+            values.setIsGroup("0");
+            values.setUser(user);
             senderName = insertOrUpdateUnknownUser(user);
             sender = user;
         } else {
@@ -2662,8 +2662,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             if (connection.getUser().asUnescapedString().split("@")[0].equals(sender))
                 return;
 
-            values.setSender(sender);
-            values.setGroupFlag("1");
+            values.setUser(sender);
+            values.setIsGroup("1");
             senderName = insertOrUpdateUnknownUser(sender);
         }
 
@@ -2680,7 +2680,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 JSONObject jsonobject = new JSONObject(decodedString);
                 String type1 = jsonobject.getString("type");
                 lastMessage = type1;
-                values.setJsonContent();
+                values.clearAction();
                 switch (type1) {
                     case "image":
                         type = Type.IMAGE_USER.name();
@@ -2697,7 +2697,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                         break;
                     case "contact":
                         type = Type.CONTACT_USER.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         break;
                     case "crypto":
                         type = Type.VIEW_TYPE_CRYPTO_RECIEVE_USER.name();
@@ -2718,14 +2718,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                 realm1.insertOrUpdate(txList);
                             }
                         });
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         FetchBalanceScheduler.scheduleFetch(1);
                         break;
                     case "location": {
                         type = Type.LOCATION_USER.name();
-                        values.setMediaStatus(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
+                        values.setAction(MultiMediaAction.DOWNLOADINGDONE.name().toLowerCase());
                         boolean isLive = jsonobject.has("isStartLiveLocation") && Boolean.parseBoolean(jsonobject.getString("isStartLiveLocation"));
-                        values.setLiveLocation(isLive);
+                        values.setIsStartLocation(isLive);
                         if (isLive) {
                             try {
                                 seenMessageId = jsonobject.getString("message_id");
@@ -2755,9 +2755,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                 String toJid = jsonobject.getString("toJID");
                                 if (ChatUtility.validateString(toJid)) {
                                     GroupMemberQuery gQuery = new GroupMemberQuery();
-                                    gQuery.whereGroupJid(from.split("@")[0]);
+                                    gQuery.whereGroupIdIn(from.split("@")[0]);
                                     gQuery.and();
-                                    gQuery.whereMemberJid(toJid.split("@")[0]);
+                                    gQuery.whereEjabberdIdIn(toJid.split("@")[0]);
                                     gQuery.delete(getContentResolver());
                                 } else {
                                     toJid = from.substring(from.lastIndexOf("/") + 1);
@@ -2766,9 +2766,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                                     if (toJid.contains("@"))
                                         toJid = toJid.split("@")[0];
                                     GroupMemberQuery gQuery = new GroupMemberQuery();
-                                    gQuery.whereGroupJid(from.split("@")[0]);
+                                    gQuery.whereGroupIdIn(from.split("@")[0]);
                                     gQuery.and();
-                                    gQuery.whereMemberJid(toJid);
+                                    gQuery.whereEjabberdIdIn(toJid);
                                     gQuery.delete(getContentResolver());
                                 }
 
@@ -2808,18 +2808,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
         type = type.toLowerCase();
         if (message.hasExtension("messagebroadcast", "message:broadcast"))
-            values.setBroadcast("yes");
-        values.setJid(user);
-        values.setMessage(decodedString);
+            values.setIsBroadcast("yes");
+        values.setFromUser(user);
+        values.setText(decodedString);
         values.setIncoming(1);
-        values.setRead(0);
-        values.setDeliveryStatus(0);
-        values.setFailed(0);
-        values.setReceiver(to);
+        values.setIsRead(0);
+        values.setIsSent(0);
+        values.setIsError(0);
+        values.setToUser(to);
         values.setStanzaId(message.getStanzaId());
-        values.setDateTime(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-        values.setLocalTime(DateUtils.getLocalTimeMilli());
-        values.setUtcTime("" + messageTime);
+        values.setUtcDate(DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+        values.setTimestamp(DateUtils.getLocalTimeMilli());
+        values.setUtcTimestamp("" + messageTime);
 
         if (!Type.ACKNOWLEDGE.name().equalsIgnoreCase(type))
             insertOrUpdateLastMessage(message, messageTime, sender, from, sentTime, type, user, senderName, lastMessage, offlinemessage, values);
@@ -2837,24 +2837,24 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             for (int i = 0; i < idArray.length(); i++) {
                 query = new MessageQuery();
                 String id = idArray.getString(i);
-                query.whereStanzaId(id);
+                query.whereStanzaIdIn(id);
                 MessageCursor cursor = query.query(getContentResolver());
                 if (cursor.moveToFirst()) {
                     MessageUpdate message = new MessageUpdate();
-                    message.setMessage(context.getString(R.string.messagewasdeleted));
-                    message.setType(Type.TEXT_USER.name());
-                    message.setDeleted("yes");
+                    message.setText(context.getString(R.string.messagewasdeleted));
+                    message.setMsgType(Type.TEXT_USER.name());
+                    message.setIsDeleted("yes");
                     message.update(getContentResolver(), query);
 
                     //Update sideviews
                     UserQuery uQuery = new UserQuery();
-                    uQuery.whereJabberId(cursor.getJid());
+                    uQuery.whereEjabberUsernameIn(cursor.getFromUser());
                     UserCursor uCursor = uQuery.query(getContentResolver());
-                    if (uCursor.moveToFirst() && uCursor.getLastMessageId() != null && uCursor.getLastMessageId() > 0 && uCursor.getLastMessageId() == cursor.getId()) {
+                    if (uCursor.moveToFirst() && uCursor.getLastMessage() != null && uCursor.getLastMessage() > 0 && uCursor.getLastMessage() == cursor.getId()) {
                         UserValues uv = new UserValues();
-                        uv.setLastMessage(context.getString(R.string.messagewasdeleted));
+                        uv.setLastMessageTxt(context.getString(R.string.messagewasdeleted));
                         uv.update(getContentResolver(), uQuery);
-                        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "updateUser#" + cursor.getJid()), null);
+                        context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "updateUser#" + cursor.getFromUser()), null);
                     }
                     if (!uCursor.isClosed()) {
                         uCursor.close();
@@ -2879,7 +2879,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (packet.getStanzaId() != null) {
             //skip a message already stored, e.g. received on another resource
             MessageQuery mQuery = new MessageQuery();
-            mQuery.whereStanzaId(packet.getStanzaId());
+            mQuery.whereStanzaIdIn(packet.getStanzaId());
             CursorWrapper mCursor = mQuery.query(getContentResolver());
             if (mCursor.getCount() > 0) {
                 if (!mCursor.isClosed())
@@ -2890,9 +2890,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 mCursor.close();
         }
         MessageQuery mQuery = new MessageQuery();
-        mQuery.whereSender(sender);
+        mQuery.whereUserIn(sender);
         mQuery.and();
-        mQuery.whereUtcTime("" + messageTime);
+        mQuery.whereUtcTimestampIn("" + messageTime);
         CursorWrapper cursor = mQuery.query(getContentResolver());
         if (cursor.getCount() > 0) {
             if (!cursor.isClosed())
@@ -2904,7 +2904,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         String chatJid = from.split("/")[0].contains("@") ? from.split("/")[0].split("@")[0] : from.split("/")[0];
 
         UserQuery uquery = new UserQuery();
-        uquery.whereJabberId(chatJid);
+        uquery.whereEjabberUsernameIn(chatJid);
         uquery.and();
         uquery.whereLastMessageTime("" + sentTime);
         CursorWrapper userCursor = uquery.query(getContentResolver());
@@ -2913,7 +2913,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         if (isSingleChat || userCursor.getCount() <= 0) {
             if (userCursor != null && !userCursor.isClosed())
                 userCursor.close();
-            values.setType(type);
+            values.setMsgType(type);
             Uri uri = getContentResolver().insert(Messages.CONTENT_URI, values.values());
             if (uri != null) {
                 getContentResolver().notifyChange(uri, null);
@@ -2941,13 +2941,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         UserQuery uquery = new UserQuery();
         UserValues uvalues = new UserValues();
         if (state == ChatState.composing) {
-            uvalues.setTyping(1);
+            uvalues.setCurrentTypingStatus(1);
         } else if (state == ChatState.inactive) {
-            uvalues.setTyping(0);
+            uvalues.setCurrentTypingStatus(0);
         } else {
-            uvalues.setTyping(0);
+            uvalues.setCurrentTypingStatus(0);
         }
-        uquery.whereJabberId(id);
+        uquery.whereEjabberUsernameIn(id);
         uvalues.update(getContentResolver(), uquery);
         context.getContentResolver().notifyChange(Uri.withAppendedPath(UserContract.CONTENT_URI, "chatDBUser#" + id), null);
     }

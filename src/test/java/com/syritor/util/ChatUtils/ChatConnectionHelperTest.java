@@ -106,8 +106,8 @@ public class ChatConnectionHelperTest {
      */
     @Test
     public void textTypedWhileTheNetworkIsDownGoesOutWhenItIsBack() throws Exception {
-        new UserValues().setJabberId(users.peer).setDisplayName("Peer").setRecordType("" + RecordType.USER.ordinal())
-                .setVisible(1).insert(app.getContentResolver());
+        new UserValues().setEjabberUsername(users.peer).setDisplayName("Peer").setType("" + RecordType.USER.ordinal())
+                .setIsAppuser(1).insert(app.getContentResolver());
         ChatActivity chat = ChatActivityTest.openChat(users.peer);
         network(false);
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
@@ -181,25 +181,25 @@ public class ChatConnectionHelperTest {
         text.addExtension(new ChatMessageTimeExtension("" + sentAt));
         text.addExtension(new ChatMessageSentTimeExtension("" + sentAt));
         users.peerConnection.sendStanza(text);
-        TwoUsers.waitFor(() -> stored(text.getStanzaId(), MessageCursor::getUtcTime) != null);
-        assertEquals("" + sentAt, stored(text.getStanzaId(), MessageCursor::getUtcTime));
+        TwoUsers.waitFor(() -> stored(text.getStanzaId(), MessageCursor::getUtcTimestamp) != null);
+        assertEquals("" + sentAt, stored(text.getStanzaId(), MessageCursor::getUtcTimestamp));
 
         Message delete = toMe(ChatUtility.getEncodedMessage(
                 new JSONObject().put("id", new JSONArray().put(text.getStanzaId())).toString()));
         delete.addExtension(new ChatMessageDeleteExtension());
         users.peerConnection.sendStanza(delete);
-        TwoUsers.waitFor(() -> "yes".equals(stored(text.getStanzaId(), MessageCursor::getDeleted)));
-        assertEquals(app.getString(R.string.messagewasdeleted), stored(text.getStanzaId(), MessageCursor::getMessage));
+        TwoUsers.waitFor(() -> "yes".equals(stored(text.getStanzaId(), MessageCursor::getIsDeleted)));
+        assertEquals(app.getString(R.string.messagewasdeleted), stored(text.getStanzaId(), MessageCursor::getText));
 
         String group = "g" + System.nanoTime();
-        new UserValues().setJabberId(group).setDisplayName("Team").setRecordType("" + RecordType.GROUP.ordinal())
-                .setMember("1").insert(app.getContentResolver());
+        new UserValues().setEjabberUsername(group).setDisplayName("Team").setType("" + RecordType.GROUP.ordinal())
+                .setIsVerifyed("1").insert(app.getContentResolver());
         Message picture = toMe(SUtils.encrypt(ChatUtility.getEncodedMessage("profilePic#team.png")));
         picture.addExtension(new GroupImageExtension(group));
         users.peerConnection.sendStanza(picture);
         TwoUsers.waitFor(() -> {
             UserQuery query = new UserQuery();
-            query.whereJabberId(group);
+            query.whereEjabberUsernameIn(group);
             UserCursor cursor = query.query(app.getContentResolver());
             try {
                 return cursor.moveToFirst() && "team.png".equals(cursor.getImageurl());
@@ -219,7 +219,7 @@ public class ChatConnectionHelperTest {
     /** A column of the stored message of that stanza id, null while there is none. */
     private <T> T stored(String stanzaId, Function<MessageCursor, T> column) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(stanzaId);
+        query.whereStanzaIdIn(stanzaId);
         MessageCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.moveToFirst() ? column.apply(cursor) : null;
@@ -265,7 +265,7 @@ public class ChatConnectionHelperTest {
     /** The number of stored messages whose sending failed. */
     private int failed() {
         MessageQuery query = new MessageQuery();
-        query.whereFailed(1);
+        query.whereIsErrorIn(1);
         MessageCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.getCount();
@@ -277,11 +277,11 @@ public class ChatConnectionHelperTest {
     /** The stored members of a group. */
     private Set<String> members(String group) {
         GroupMemberQuery query = new GroupMemberQuery();
-        query.whereGroupJid(group);
+        query.whereGroupIdIn(group);
         GroupMemberCursor cursor = query.query(app.getContentResolver());
         Set<String> jids = new HashSet<>();
         while (cursor.moveToNext()) {
-            jids.add(cursor.getMemberJabberId());
+            jids.add(cursor.getEjabberdId());
         }
         cursor.close();
         return jids;

@@ -360,13 +360,6 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         return intent;
     }
 
-    /**
-     * Same as newIntent.
-     */
-    public static Intent createIntent(Context context, ChatDBUser user, boolean passFrom) {
-        return newIntent(context, user, passFrom);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -398,7 +391,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         values.setIsOnline(privacy.isOnlineDisplayVisible() ? "yes" : "no");
         values.setIsReadReceipt(privacy.isReadReceipts() ? "yes" : "no");
         UserQuery query = new UserQuery();
-        query.whereJabberId(chatUser.getJabberUserName());
+        query.whereEjabberUsernameIn(chatUser.getJabberUserName());
         values.update(getContentResolver(), query);
         loadChatUser(chatUser.getJabberUserName());
         refreshChatHeader();
@@ -699,7 +692,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
                     e.printStackTrace();
                 }
             }
-            Integer typing = cursor.getIsTyping();
+            Integer typing = cursor.getCurrentTypingStatus();
             isTyping = typing != null && typing == 1;
             isOnline = "Online".equalsIgnoreCase(cursor.getCurrentUserStatus())
                     && !"no".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("is_online")));
@@ -1439,7 +1432,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
                 MessageQuery messageQuery = new MessageQuery();
                 messageQuery.whereIdIn(message.get_id());
                 MessageUpdate update = new MessageUpdate();
-                update.putStared(stared);
+                update.setStared(stared);
                 update.update(getContentResolver(), messageQuery);
                 message.setStared(stared);
             }

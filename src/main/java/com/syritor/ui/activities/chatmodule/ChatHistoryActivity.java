@@ -157,20 +157,20 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
         query.whereIsArchievedIn("yes");
         query.and();
 
-        query.beginGroup();
+        query.openParen();
         // Get only group profiles
-        query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+        query.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         query.or();
 
-        query.beginGroup();
+        query.openParen();
         // Get only app users
         query.whereIsAppuserIn(1);
         query.and();
         query.whereLastMessageIs(0);
 
 
-        query.endClause();
-        query.endClause();
+        query.closeParen();
+        query.closeParen();
 
         CursorWrapper cursor =
                 query.query(getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");
@@ -191,20 +191,20 @@ public class ChatHistoryActivity extends ProgressActivity implements View.OnClic
                 "chat.messenger.example");
         query.and();
 
-        query.beginGroup();
+        query.openParen();
         // Get only group profiles
-        query.whereRecordTypeIs(String.valueOf(RecordType.GROUP.ordinal()));
+        query.whereTypeIn(String.valueOf(RecordType.GROUP.ordinal()));
         query.or();
 
-        query.beginGroup();
+        query.openParen();
         // Get only app users
         query.whereIsAppuserIn(1);
         query.and();
         query.whereLastMessageIs(0);
 
 
-        query.endClause();
-        query.endClause();
+        query.closeParen();
+        query.closeParen();
 
         CursorWrapper cursor =
                 query.query(getContentResolver(), UserContract.PROJECTION, "last_message_timestamp DESC");

@@ -111,7 +111,7 @@ public class ChatActivityTest {
 
     private static MessageCursor stored(String stanzaId) {
         MessageQuery query = new MessageQuery();
-        query.whereStanzaId(stanzaId);
+        query.whereStanzaIdIn(stanzaId);
         MessageCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         return cursor.moveToFirst() ? cursor : null;
     }
@@ -133,12 +133,12 @@ public class ChatActivityTest {
         ContentResolver resolver = app.getContentResolver();
         AppPref.setPreferences(app, "user_xampname", "alice");
         UserValues partner = new UserValues();
-        partner.setJabberId("bob");
-        partner.setUserName("bob");
+        partner.setEjabberUsername("bob");
+        partner.setUsername("bob");
         partner.setDisplayName("Bob");
-        partner.setBlockStatus("UNBLOCK");
-        partner.setVisible(1);
-        partner.setRecordType("" + RecordType.USER.ordinal());
+        partner.setGender("UNBLOCK");
+        partner.setIsAppuser(1);
+        partner.setType("" + RecordType.USER.ordinal());
         partner.insert(resolver);
         // As ChatConnectionHelper stores them: received (chat partner in from_user), sent (in to_user).
         storeMessage(resolver, "bob", "bob", "alice", "hello alice", 1, 1_000L);
@@ -146,7 +146,7 @@ public class ChatActivityTest {
         storeMessage(resolver, "carol", "carol", "alice", "another chat", 1, 3_000L);
 
         UserQuery query = new UserQuery();
-        query.whereJabberId("bob");
+        query.whereEjabberUsernameIn("bob");
         UserCursor cursor = query.query(resolver);
         cursor.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(cursor);
@@ -161,7 +161,7 @@ public class ChatActivityTest {
     public static ChatActivity openChat(String jid) {
         Application app = RuntimeEnvironment.getApplication();
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor cursor = query.query(app.getContentResolver());
         cursor.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(cursor);
@@ -183,19 +183,19 @@ public class ChatActivityTest {
     public static void storeMessage(ContentResolver resolver, String sender, String from, String to, String text,
                                      int incoming, long utc) {
         MessageUpdate values = new MessageUpdate();
-        values.setSender(sender);
-        values.setJid(from);
-        values.setReceiver(to);
-        values.setMessage(text);
+        values.setUser(sender);
+        values.setFromUser(from);
+        values.setToUser(to);
+        values.setText(text);
         values.setIncoming(incoming);
-        values.setRead(incoming);
-        values.setDeliveryStatus(1);
-        values.setFailed(0);
+        values.setIsRead(incoming);
+        values.setIsSent(1);
+        values.setIsError(0);
         values.setStanzaId("s" + utc);
-        values.setLocalTime(utc);
-        values.setUtcTime("" + utc);
-        values.setGroupFlag("0");
-        values.setType(incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase() : ChatConnectionHelper.Type.TEXT_ME.name());
+        values.setTimestamp(utc);
+        values.setUtcTimestamp("" + utc);
+        values.setIsGroup("0");
+        values.setMsgType(incoming == 1 ? ChatConnectionHelper.Type.TEXT_USER.name().toLowerCase() : ChatConnectionHelper.Type.TEXT_ME.name());
         resolver.insert(Messages.CONTENT_URI, values.values());
     }
 
@@ -211,13 +211,13 @@ public class ChatActivityTest {
         AppPref.setPreferences(app, "user_xampname", "15550902");
         Robolectric.buildService(ChatService.class, ChatService.createStartIntent(app)).create();
         UserValues partner = new UserValues();
-        partner.setJabberId("4915550901");
-        partner.setUserName("4915550901");
+        partner.setEjabberUsername("4915550901");
+        partner.setUsername("4915550901");
         partner.setDisplayName("Bob");
         partner.setPhone("+4915550901");
-        partner.setBlockStatus("UNBLOCK");
-        partner.setVisible(1);
-        partner.setRecordType("" + RecordType.USER.ordinal());
+        partner.setGender("UNBLOCK");
+        partner.setIsAppuser(1);
+        partner.setType("" + RecordType.USER.ordinal());
         partner.insert(app.getContentResolver());
         ChatActivity chat = openChat("4915550901");
 

@@ -117,7 +117,7 @@ public class GroupChatActivityTest {
         request.setUsers(names);
         RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute();
         UserQuery query = new UserQuery();
-        query.whereJabberId(gid);
+        query.whereEjabberUsernameIn(gid);
         UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         row.moveToFirst();
         ChatDBUser user = ChatUtility.getUser(row);
@@ -202,7 +202,7 @@ public class GroupChatActivityTest {
         });
 
         UserQuery query = new UserQuery();
-        query.whereJabberId(gid);
+        query.whereEjabberUsernameIn(gid);
         UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
         row.moveToFirst();
         GroupChatActivity activity = open(ChatUtility.getUser(row));
@@ -302,7 +302,7 @@ public class GroupChatActivityTest {
             GroupUsers.runStarted(ChatSendSecretMessage.class);
             await(() -> shown(adapter).stream().noneMatch(m -> m.startsWith(text)));
             MessageQuery query = new MessageQuery();
-            query.whereStanzaId(secret.getStanzaId());
+            query.whereStanzaIdIn(secret.getStanzaId());
             MessageCursor stored = query.query(activity.getContentResolver());
             assertEquals(0, stored.getCount());
             stored.close();

@@ -139,7 +139,7 @@ public class UserDetailsActivityTest {
 
     private ChatDBUser user(String jid) {
         UserQuery query = new UserQuery();
-        query.whereJabberId(jid);
+        query.whereEjabberUsernameIn(jid);
         UserCursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.moveToFirst() ? ChatUtility.getUser(cursor) : null;
@@ -150,7 +150,7 @@ public class UserDetailsActivityTest {
 
     private int messages(String jid) {
         MessageQuery query = new MessageQuery();
-        query.whereSender(jid);
+        query.whereUserIn(jid);
         android.database.Cursor cursor = query.query(app.getContentResolver());
         try {
             return cursor.getCount();
