@@ -41,10 +41,8 @@ public class ChatListFragmentTest {
     public void firstMessageListsTheSenderWithABadgeAndOpensTheChat() throws Exception {
         StandIns.server();
         try (TwoUsers users = new TwoUsers()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ChatListFragment list = main.getChatFragment();
-            users.send("hello");
-            TwoUsers.waitFor(() -> row(list, users.peer) != null);
+            ChatListFragment list = listedAfter(users, "hello");
+            MainActivity main = (MainActivity) list.getActivity();
             assertEquals(users.peerPhone, row(list, users.peer).getPhone_number());
             assertEquals("1", ((TextView) view(list, users.peer).findViewById(R.id.unreadmsg_count_tv)).getText().toString());
 
@@ -68,10 +66,8 @@ public class ChatListFragmentTest {
     public void selectedChatIsMutedForEightHoursThenDeleted() throws Exception {
         StandIns.server();
         try (TwoUsers users = new TwoUsers()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ChatListFragment list = main.getChatFragment();
-            users.send("hello");
-            TwoUsers.waitFor(() -> row(list, users.peer) != null);
+            ChatListFragment list = listedAfter(users, "hello");
+            MainActivity main = (MainActivity) list.getActivity();
 
             view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
             main.findViewById(R.id.lp_mute).performClick();
@@ -99,10 +95,8 @@ public class ChatListFragmentTest {
     public void newChatIsListedRightBelowThePinnedOne() throws Exception {
         StandIns.server();
         try (TwoUsers users = new TwoUsers()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ChatListFragment list = main.getChatFragment();
-            users.send("pin me");
-            TwoUsers.waitFor(() -> row(list, users.peer) != null);
+            ChatListFragment list = listedAfter(users, "pin me");
+            MainActivity main = (MainActivity) list.getActivity();
             view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
             main.findViewById(R.id.lp_pinchat).performClick();
             TwoUsers.waitFor(() -> row(list, users.peer) != null && row(list, users.peer).isPinned());
@@ -121,6 +115,14 @@ public class ChatListFragmentTest {
                 third.disconnect();
             }
         }
+    }
+
+    /** The main screen's chat list once the peer's first message, with that text, has listed the peer. */
+    private static ChatListFragment listedAfter(TwoUsers users, String text) throws Exception {
+        ChatListFragment list = Robolectric.buildActivity(MainActivity.class).setup().get().getChatFragment();
+        users.send(text);
+        TwoUsers.waitFor(() -> row(list, users.peer) != null);
+        return list;
     }
 
     public static ChatDBUser row(ChatListFragment list, String jid) {
