@@ -18,8 +18,10 @@ import com.syritor.model.chatmodel.api_requestmodel.PrivecyRequest;
 import com.syritor.model.response.UserModel;
 import com.syritor.presenter.AuthPresenter2Test;
 import com.syritor.services.chathelper.MediaPlayerService;
+import com.syritor.util.AppPref;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.Constants;
+import com.syritor.util.Utils;
 import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.joda.time.DateTime;
@@ -71,6 +73,9 @@ public class ChatActivityPrivacyTest {
         // The chat asks with an expired token: it refreshes the token (the contacts are then
         // synced, so the contact is in the phone's address book) and asks again.
         AddressBook.add("Contact", "1" + contactPhone);
+        // The device's push token is registered before, as at sign-up, so that only the chat asks.
+        Utils.refreshFcmToken();
+        Host.waitFor("the push token", () -> !AppPref.getFCMToken().isEmpty());
         StandIns.server().expireAccessTokens();
         ChatActivityTest.bindable(app, MediaPlayerService.class);
         ChatActivityTest.bindable(app, AudioRecordingService.class);
