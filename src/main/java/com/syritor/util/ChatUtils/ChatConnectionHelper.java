@@ -209,6 +209,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
             if (muc.isJoined())
                 try {
                     muc.leave();
+                    // The same round trip as before a rejoin in createConversation.
+                    ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(connection.getXMPPServiceDomain());
                 } catch (SmackException.NotConnectedException | InterruptedException e) {
                     e.printStackTrace();
                 } catch (MultiUserChatException.MucNotJoinedException e) {
