@@ -230,7 +230,9 @@ public class WalletTest {
         assertEquals(send.getString(R.string.insufficient_balance), ShadowToast.getTextOfLatestToast());
         amount.setText("0.01");
         send.findViewById(R.id.tv_priority).performClick();
-        await(() -> text(send, R.id.tv_network_fee).startsWith("0.000035 BTC"));
+        // The fee of the new amount has come (the priority fee of the 0.6 one reads the same).
+        await(() -> text(send, R.id.tv_network_fee).startsWith("0.000035 BTC")
+                && text(send, R.id.tv_total_amt).startsWith("0.01"));
 
         // W8, W9: confirm the priority fee, then the transaction PIN.
         send.findViewById(R.id.fit_btnSend).performClick();
