@@ -9,25 +9,19 @@ import com.syritor.R;
 import com.syritor.StandIns;
 import com.syritor.api.RetrofitClient;
 import com.syritor.database.user.RecordType;
-import com.syritor.database.user.UserCursor;
-import com.syritor.database.user.UserQuery;
 import com.syritor.database.user.UserValues;
 import com.syritor.interfaces.chatinterface.ChatApiService;
 import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.api_requestmodel.PrivecyRequest;
 import com.syritor.model.response.UserModel;
 import com.syritor.presenter.AuthPresenter2Test;
-import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.util.AppPref;
-import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.Constants;
 import com.syritor.util.Utils;
-import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,27 +71,14 @@ public class ChatActivityPrivacyTest {
         Utils.refreshFcmToken();
         Host.waitFor("the push token", () -> !AppPref.getFCMToken().isEmpty());
         StandIns.server().expireAccessTokens();
-        ChatActivityTest.bindable(app, MediaPlayerService.class);
-        ChatActivityTest.bindable(app, AudioRecordingService.class);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.newIntent(app, user(jid), false)).setup().get();
+        ChatActivity chat = ChatActivityTest.openChat(jid);
 
-        Host.waitFor("the contact's privacy", () -> !user(jid).isLastseen());
-        ChatDBUser seen = user(jid);
+        Host.waitFor("the contact's privacy", () -> !ChatActivityTest.storedUser(jid).isLastseen());
+        ChatDBUser seen = ChatActivityTest.storedUser(jid);
         assertFalse(seen.isProfile());
         assertTrue(seen.isStatus());
         assertFalse(seen.isReadReceipts());
         // Last seen is kept from this user: the header has no status line.
         assertEquals(View.GONE, chat.findViewById(R.id.action_bar_sub_title).getVisibility());
-    }
-
-    private static ChatDBUser user(String jid) {
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn(jid);
-        UserCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
-        cursor.moveToFirst();
-        ChatDBUser user = ChatUtility.getUser(cursor);
-        cursor.close();
-        return user;
     }
 }

@@ -145,27 +145,29 @@ public class ChatActivityTest {
         storeMessage(resolver, "alice", "alice", "bob", "hi bob", 0, 2_000L);
         storeMessage(resolver, "carol", "carol", "alice", "another chat", 1, 3_000L);
 
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn("bob");
-        UserCursor cursor = query.query(resolver);
-        cursor.moveToFirst();
-        ChatDBUser user = ChatUtility.getUser(cursor);
-        cursor.close();
+        return openChat("bob");
+    }
 
-        bindable((Application) app, MediaPlayerService.class);
-        bindable((Application) app, AudioRecordingService.class);
-        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
+    /** The stored user row of that JID, or null when there is none. */
+    public static ChatDBUser storedUser(String jid) {
+        UserQuery query = new UserQuery();
+        query.whereEjabberUsernameIn(jid);
+        UserCursor cursor = query.query(RuntimeEnvironment.getApplication().getContentResolver());
+        try {
+            return cursor.moveToFirst() ? ChatUtility.getUser(cursor) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /** The chat screen of the stored user of that JID, its services bindable. */
     public static ChatActivity openChat(String jid) {
+        return openChat(storedUser(jid));
+    }
+
+    /** The chat screen of that user, its services bindable. */
+    public static ChatActivity openChat(ChatDBUser user) {
         Application app = RuntimeEnvironment.getApplication();
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn(jid);
-        UserCursor cursor = query.query(app.getContentResolver());
-        cursor.moveToFirst();
-        ChatDBUser user = ChatUtility.getUser(cursor);
-        cursor.close();
         bindable(app, MediaPlayerService.class);
         bindable(app, AudioRecordingService.class);
         return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();

@@ -116,13 +116,7 @@ public class GroupChatActivityTest {
         request.setPrivate(true);
         request.setUsers(names);
         RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute();
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn(gid);
-        UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
-        row.moveToFirst();
-        ChatDBUser user = ChatUtility.getUser(row);
-        row.close();
-        return user;
+        return ChatActivityTest.storedUser(gid);
     }
 
     static MultiUserChat join(AbstractXMPPConnection member, String gid) throws Exception {

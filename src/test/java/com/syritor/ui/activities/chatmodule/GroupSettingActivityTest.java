@@ -208,15 +208,7 @@ public class GroupSettingActivityTest {
         GroupSettingActivity activity = open(gid);
         RecyclerView members = activity.findViewById(R.id.members_list);
         await(() -> members.getChildCount() == 2);
-        activity.findViewById(R.id.ll_addmemeber).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        ShowContactsActivity contacts = Robolectric.buildActivity(ShowContactsActivity.class, pick.intent).setup().get();
-        RecyclerView list = contacts.findViewById(R.id.contactList);
-        await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        contacts.findViewById(R.id.fab).performClick();
-        await(contacts::isFinishing);
-        shadowOf(activity).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        addTheOneContactOffered(activity);
 
         await(() -> members.getChildCount() == 3);
         await(() -> invites.contains(gid + "@conference.chat.example"));
@@ -335,5 +327,21 @@ public class GroupSettingActivityTest {
             throw new AssertionError(e);
         }
         return null;
+    }
+
+    /**
+     * The settings' add-member row opens the contact picker, which offers one contact: it is
+     * picked, and the picker's result goes back to the settings screen.
+     */
+    static void addTheOneContactOffered(GroupSettingActivity settings) throws Exception {
+        settings.findViewById(R.id.ll_addmemeber).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        ShowContactsActivity contacts = Robolectric.buildActivity(ShowContactsActivity.class, pick.intent).setup().get();
+        RecyclerView list = contacts.findViewById(R.id.contactList);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        contacts.findViewById(R.id.fab).performClick();
+        await(contacts::isFinishing);
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
     }
 }

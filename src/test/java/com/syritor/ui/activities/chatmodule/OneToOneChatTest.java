@@ -21,14 +21,12 @@ import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.database.user.UserValues;
 import com.syritor.chat.adapter.MessageAdapter2;
-import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.services.chathelper.ChatBlockUser;
 import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.services.chathelper.ChatSendSecretMessage;
 import com.syritor.util.ChatUtils.AudioRecordView;
 import com.syritor.util.ChatUtils.ChatConstants;
 import com.syritor.util.ChatUtils.ChatExtensions.ReadReceipt;
-import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.chat2.Chat;
@@ -41,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -201,15 +198,7 @@ public class OneToOneChatTest {
         partner.setIsAppuser(1);
         partner.setType("" + RecordType.USER.ordinal());
         partner.insert(resolver);
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn(peer);
-        UserCursor cursor = query.query(resolver);
-        cursor.moveToFirst();
-        ChatDBUser user = ChatUtility.getUser(cursor);
-        cursor.close();
-        ChatActivityTest.bindable(app, com.syritor.services.chathelper.MediaPlayerService.class);
-        ChatActivityTest.bindable(app, com.syritor.util.audiorecorder.AudioRecordingService.class);
-        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
+        return ChatActivityTest.openChat(peer);
     }
 
     private int status(String stanzaId) {

@@ -1,6 +1,5 @@
 package com.syritor.ui.activities.chatmodule;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,10 +11,8 @@ import com.syritor.TwoUsers;
 import com.syritor.chat.list.ChatListFragment;
 import com.syritor.chat.list.ChatListFragmentTest;
 import com.syritor.services.chathelper.ChatHelperService;
-import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.ui.activities.MainActivity;
 import com.syritor.util.ChatUtils.AudioRecordView;
-import com.syritor.util.audiorecorder.AudioRecordingService;
 import com.syritor.api.RetrofitClient;
 import com.syritor.interfaces.chatinterface.ChatApiService;
 import com.syritor.database.user.UserCursor;
@@ -86,7 +83,7 @@ public class ShowContactsActivityTest {
         GroupUsers.appUser();
         String bobName = GroupUsers.contact(bob, "Bob");
         String carolName = GroupUsers.contact(carol, "Carol");
-        ChatActivity chat = openChat(broadcast());
+        ChatActivity chat = ChatActivityTest.openChat(broadcast());
 
         ((AudioRecordView) chat.findViewById(R.id.recordingView)).getMessageView().setText("dinner at six");
         chat.findViewById(R.id.record_button).performClick();
@@ -109,7 +106,7 @@ public class ShowContactsActivityTest {
         ChatDBUser broadcast = broadcast();
         String gid = broadcast.getJabberUserName();
         String daveName = GroupUsers.contact(dave, "Dave");
-        ChatActivity chat = openChat(broadcast);
+        ChatActivity chat = ChatActivityTest.openChat(broadcast);
 
         chat.findViewById(R.id.action_bar_title).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
@@ -120,30 +117,22 @@ public class ShowContactsActivityTest {
         await(() -> members.getChildCount() == 3);
         assertEquals("3 " + settings.getString(R.string.participant),
                 ((TextView) settings.findViewById(R.id.et_group_name)).getText().toString());
-        settings.findViewById(R.id.ll_addmemeber).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
-        ShowContactsActivity contacts = Robolectric.buildActivity(ShowContactsActivity.class, pick.intent).setup().get();
-        RecyclerView list = contacts.findViewById(R.id.contactList);
-        // The members already in the broadcast are not offered again.
-        await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        contacts.findViewById(R.id.fab).performClick();
-        await(contacts::isFinishing);
-        assertEquals("[\"" + bobName + "\",\"" + carolName + "\",\"" + daveName + "\"]", stored(gid).getBroadcastUsers());
-        shadowOf(settings).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        // The members already in the broadcast are not offered again: the picker offers Dave only.
+        GroupSettingActivityTest.addTheOneContactOffered(settings);
+        assertEquals("[\"" + bobName + "\",\"" + carolName + "\",\"" + daveName + "\"]", ChatActivityTest.storedUser(gid).getBroadcastUsers());
         await(() -> members.getChildCount() == 4);
 
         GroupSettingActivityTest.row(members, carolName).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
         await(() -> members.getAdapter().getItemCount() == 3);
-        await(() -> ("[\"" + bobName + "\",\"" + daveName + "\"]").equals(stored(gid).getBroadcastUsers()));
+        await(() -> ("[\"" + bobName + "\",\"" + daveName + "\"]").equals(ChatActivityTest.storedUser(gid).getBroadcastUsers()));
 
         settings.findViewById(R.id.et_group_name).performClick();
         ((EditText) settings.findViewById(R.id.editName)).setText("Family");
         settings.findViewById(R.id.iv_save_name).performClick();
         settings.findViewById(R.id.bt_next).performClick();
         assertTrue(settings.isFinishing());
-        assertEquals("Family", stored(gid).getUsername());
+        assertEquals("Family", ChatActivityTest.storedUser(gid).getUsername());
     }
 
     /** BR3: a broadcast deleted from the chat list is gone there and on the server. */
@@ -173,7 +162,7 @@ public class ShowContactsActivityTest {
             }
         });
         await(() -> ChatListFragmentTest.row(chats, gid) == null);
-        assertNull(stored(gid));
+        assertNull(ChatActivityTest.storedUser(gid));
     }
 
     /** A broadcast list of all the contacts, made on the contact screen: its row. */
@@ -196,21 +185,4 @@ public class ShowContactsActivityTest {
         return broadcast;
     }
 
-    private static ChatDBUser stored(String jid) {
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn(jid);
-        UserCursor row = query.query(RuntimeEnvironment.getApplication().getContentResolver());
-        try {
-            return row.moveToFirst() ? ChatUtility.getUser(row) : null;
-        } finally {
-            row.close();
-        }
-    }
-
-    private static ChatActivity openChat(ChatDBUser user) {
-        Application app = RuntimeEnvironment.getApplication();
-        ChatActivityTest.bindable(app, MediaPlayerService.class);
-        ChatActivityTest.bindable(app, AudioRecordingService.class);
-        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user, false)).setup().get();
-    }
 }

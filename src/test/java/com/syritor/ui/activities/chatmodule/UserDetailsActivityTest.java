@@ -14,14 +14,9 @@ import com.syritor.AddressBook;
 import com.syritor.Host;
 import com.syritor.R;
 import com.syritor.database.message.MessageQuery;
-import com.syritor.database.user.UserCursor;
-import com.syritor.database.user.UserQuery;
-import com.syritor.model.chatmodel.ChatDBUser;
-import com.syritor.services.chathelper.MediaPlayerService;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.DateUtils;
 import com.syritor.util.SUtils;
-import com.syritor.util.audiorecorder.AudioRecordingService;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -81,7 +76,7 @@ public class UserDetailsActivityTest {
         ((Switch) details.findViewById(R.id.us_swMuteNotifications)).setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
         await(() -> ChatUtility.getIsMute(app, bobName));
-        assertEquals(DateUtils.getCurrentUTC() + 8 * 3600_000L, Double.parseDouble(user(bobName).getMuteTimeset()), 60_000);
+        assertEquals(DateUtils.getCurrentUTC() + 8 * 3600_000L, Double.parseDouble(ChatActivityTest.storedUser(bobName).getMuteTimeset()), 60_000);
         // Unmuting is stored once the server has taken it.
         ((Switch) details.findViewById(R.id.us_swMuteNotifications)).setChecked(false);
         await(() -> !ChatUtility.getIsMute(app, bobName));
@@ -122,30 +117,16 @@ public class UserDetailsActivityTest {
         Uri saved = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1");
         shadowOf(details).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().setData(saved));
         assertEquals("Bob Builder", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("Bob Builder", user(bobName).getUsername());
+        assertEquals("Bob Builder", ChatActivityTest.storedUser(bobName).getUsername());
     }
 
     /** The details screen as the chat screen opens it from its title. */
     private UserDetailsActivity openDetails(String jid) {
-        ChatActivityTest.bindable(app, MediaPlayerService.class);
-        ChatActivityTest.bindable(app, AudioRecordingService.class);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(app, user(jid), false))
-                .setup().get();
+        ChatActivity chat = ChatActivityTest.openChat(jid);
         chat.findViewById(R.id.title_click_layout).performClick();
         ShadowActivity.IntentForResult open = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(4000, open.requestCode);
         return Robolectric.buildActivity(UserDetailsActivity.class, open.intent).setup().get();
-    }
-
-    private ChatDBUser user(String jid) {
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn(jid);
-        UserCursor cursor = query.query(app.getContentResolver());
-        try {
-            return cursor.moveToFirst() ? ChatUtility.getUser(cursor) : null;
-        } finally {
-            cursor.close();
-        }
     }
 
     private int messages(String jid) {
