@@ -210,7 +210,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 try {
                     muc.leave();
                     // The same round trip as before a rejoin in createConversation.
-                    ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(connection.getXMPPServiceDomain());
+                    ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(connection.getXMPPServiceDomain(), null);
                 } catch (SmackException.NotConnectedException | InterruptedException e) {
                     e.printStackTrace();
                 } catch (MultiUserChatException.MucNotJoinedException e) {
@@ -1492,8 +1492,10 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                 try {
                     muc.leave();
                     // A round trip to the server: Smack 4.4 reads its answer only after the room's
-                    // listener has taken the leave in, which join() would otherwise wait on.
-                    ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(connection.getXMPPServiceDomain());
+                    // listener has taken the leave in, which join() would otherwise wait on. (The
+                    // node argument makes Smack ask the server; without it a cached entity-caps
+                    // answer may come back with no round trip.)
+                    ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(connection.getXMPPServiceDomain(), null);
                 } catch (SmackException.NotConnectedException | InterruptedException e) {
                     e.printStackTrace();
                 } catch (MultiUserChatException.MucNotJoinedException e) {
