@@ -2717,7 +2717,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                             if (txList != null) {
                                 // The sender's debit row is kept as this user's credit from the sender.
                                 txList.setDebit(false);
-                                txList.setCreditAmount(String.valueOf(txList.getAmount()));
+                                txList.setCreditAmount(txList.getDebitAmount());
                                 txList.setUserName(payer);
                                 realm1.insertOrUpdate(txList);
                             }

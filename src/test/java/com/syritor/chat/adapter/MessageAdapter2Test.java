@@ -66,13 +66,13 @@ public class MessageAdapter2Test {
         sent.setCoinType("BTC");
         sent.setStatus("pending");
         sent.setDebit(true);
-        sent.setDebitAmount("0.03");
-        sent.setAmount(0.029f);
+        // As TransactionPinFragment.saveTransactions stores the sender's row: the amount is the debit.
+        sent.setDebitAmount("0.025");
         sent.setTotalUSD(1.5f);
         sent.setUserName("");
         sent.setToAddress("mzBc4XEFSdzCDcTxAgf6EZXgsZWpztRhef");
         // As the sender's chat posts it: the success text, and the transaction as TransactionSuccessFragment hands it on.
-        users.send(MessageUtills.getCryptoSentJson(ref + "__CRYPT@_@UT@_SEP@AR@T@R__0.03 BTC"
+        users.send(MessageUtills.getCryptoSentJson(ref + "__CRYPT@_@UT@_SEP@AR@T@R__0.025 BTC"
                 + "__CRYPT@_@UT_@rigin@l_Amt_S3P@R@T@R__0.5 BTC", BaseUtil.jsonFromModel(sent)));
         TwoUsers.waitFor(() -> {
             try (Realm realm = Realm.getDefaultInstance()) {
@@ -95,7 +95,7 @@ public class MessageAdapter2Test {
         // The PIN accepted, the check opens the details of the transaction under that key.
         TransactionDetailsActivity details = Robolectric.buildActivity(TransactionDetailsActivity.class,
                 new Intent(app, TransactionDetailsActivity.class).putExtra("key", pinCheck.getStringExtra("key"))).setup().get();
-        assertEquals("0.029 BTC", ((TextView) details.findViewById(R.id.at_tvCoinAmount)).getText().toString());
+        assertEquals("0.025 BTC", ((TextView) details.findViewById(R.id.at_tvCoinAmount)).getText().toString());
         assertEquals("Received from " + users.peer, ((TextView) details.findViewById(R.id.at_tvsentTo)).getText().toString());
     }
 }
