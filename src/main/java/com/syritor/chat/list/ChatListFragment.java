@@ -382,7 +382,9 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     // returns, including ones skipped here as duplicates or with no jabber name.
                     if (dbUser.getJabberUserName() != null && !seenJabberNames.contains(dbUser.getJabberUserName())) {
                         // Inserting at pinnedCount keeps the pinned rows in query order at the top
-                        // of chatUsers.
+                        // of chatUsers. A row that the content observer listed during the reload
+                        // is moved there, not listed twice.
+                        chatUsers.remove(dbUser);
                         chatUsers.add(pinnedCount, dbUser);
                         seenJabberNames.add(dbUser.getJabberUserName());
                     }

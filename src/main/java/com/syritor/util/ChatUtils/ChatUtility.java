@@ -612,6 +612,8 @@ public class ChatUtility {
         values.setLastMessage(0);
         values.setLastMessageTxt("");
         values.setZextra1("0");
+        // A deleted chat leaves the pinned rows too, so that it stays out of the list until a new message.
+        values.setIsPinned("no");
         values.update(context.getContentResolver(), userQuery(user.getJabberUserName()));
         notifyUser(context, ChatConstants.RESTARTLOADER);
     }

@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,31 +94,45 @@ public class ChatListFragmentTest {
         }
     }
 
-    /** CL3: a pinned chat stays on top, and a new chat's first message lists it right below. */
+    /**
+     * CL3: a pinned chat that is deleted leaves the list and stays out; a chat pinned then is
+     * listed once, on top, and a new chat's first message lists it right below.
+     */
     @Test
     public void newChatIsListedRightBelowThePinnedOne() throws Exception {
         StandIns.server();
         try (TwoUsers users = new TwoUsers()) {
             ChatListFragment list = listedAfter(users, "pin me");
             MainActivity main = (MainActivity) list.getActivity();
+            pin(list, users.peer);
             view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
-            main.findViewById(R.id.lp_pinchat).performClick();
-            TwoUsers.waitFor(() -> row(list, users.peer) != null && row(list, users.peer).isPinned());
+            main.findViewById(R.id.lp_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+            TwoUsers.waitFor(() -> row(list, users.peer) == null && list.chatAdapter.selectedUsers.isEmpty());
 
             AbstractXMPPConnection second = users.otherPeer(users.peer + "s", users.peerPhone + "1");
             AbstractXMPPConnection third = users.otherPeer(users.peer + "t", users.peerPhone + "2");
             try {
                 users.send(second, "second");
                 TwoUsers.waitFor(() -> row(list, users.peer + "s") != null);
+                pin(list, users.peer + "s");
                 users.send(third, "third");
                 TwoUsers.waitFor(() -> row(list, users.peer + "t") != null);
-                assertEquals(1, list.chatAdapter.getUsers().indexOf(row(list, users.peer + "t")));
-                assertEquals(0, list.chatAdapter.getUsers().indexOf(row(list, users.peer)));
+                List<String> listed = new ArrayList<>();
+                for (ChatDBUser user : list.chatAdapter.getUsers()) listed.add(user.getJabberUserName());
+                assertEquals(Arrays.asList(users.peer + "s", users.peer + "t"), listed);
             } finally {
                 second.disconnect();
                 third.disconnect();
             }
         }
+    }
+
+    /** Pins the listed chat through a long press and the toolbar's pin. */
+    private static void pin(ChatListFragment list, String jid) throws Exception {
+        view(list, jid).findViewById(R.id.upper_layout).performLongClick();
+        list.getActivity().findViewById(R.id.lp_pinchat).performClick();
+        TwoUsers.waitFor(() -> row(list, jid) != null && row(list, jid).isPinned());
     }
 
     /** The main screen's chat list once the peer's first message, with that text, has listed the peer. */
