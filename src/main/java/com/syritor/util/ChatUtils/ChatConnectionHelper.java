@@ -194,7 +194,11 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         return uquery.query(context.getContentResolver());
     }
 
-    private void InvitationRecievedCreateConversation(final String roomName) {
+    /**
+     * Synchronized, as are createConversation and joinConversation: one leave and join of a room at a
+     * time, so that a room joined on one thread is not left and rejoined on another.
+     */
+    private synchronized void InvitationRecievedCreateConversation(final String roomName) {
         if (connection == null)
             return;
         if (!ChatUtility.validateString(roomName))
@@ -1471,7 +1475,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
     }
 
-    public void createConversation(final String roomJid, boolean isLastDateSet) {
+    public synchronized void createConversation(final String roomJid, boolean isLastDateSet) {
 
         if (!BasicUtils.isOnline(context))
             return;
@@ -1553,12 +1557,14 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         new Thread(() -> ChatConnectionHelper.this.joinConversation(muc, finalHistory, roomJid, isLastDateSet)).start();
     }
 
-    private void joinConversation(MultiUserChat muc, DiscussionHistory finalHistory, String roomJid, boolean isLastSeenSet) {
+    private synchronized void joinConversation(MultiUserChat muc, DiscussionHistory finalHistory, String roomJid, boolean isLastSeenSet) {
         try {
             if (connection != null) {
                 MucEnterConfiguration.Builder builder = muc.getEnterConfigurationBuilder(Resourcepart.from(connection.getUser().asEntityBareJidString().split("@")[0]));
                 builder.requestHistorySince(finalHistory != null ? finalHistory.getSince() : new Date());
-                muc.join(builder.build());
+                // Joined on another thread meanwhile: joining again would leave the room first.
+                if (!muc.isJoined())
+                    muc.join(builder.build());
                 for (FormField formField : muc.getConfigurationForm().getDataForm().getFields()) {
                     if ("muc#roomconfig_roomname".equalsIgnoreCase(formField.getVariable())) {
                         // a room still named after its own id is destroyed and removed locally
