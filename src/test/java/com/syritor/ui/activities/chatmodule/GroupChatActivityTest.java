@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.view.View;
@@ -50,6 +51,8 @@ import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.SUtils;
 import com.syritor.util.audiorecorder.AudioRecordingService;
 
+import net.igenius.mqttservice.MQTTServiceReceiver;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -81,6 +84,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.syritor.ui.activities.chatmodule.GroupUsers.await;
 import static org.junit.Assert.assertArrayEquals;
@@ -241,17 +245,31 @@ public class GroupChatActivityTest {
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
+        // The app connects to the broker when its first subscription finds no connection and
+        // subscribes again once connected (or at once, when an earlier test left the connection
+        // up): the next share, after that subscription, publishes through the connection.
+        AtomicBoolean subscribed = new AtomicBoolean();
+        MQTTServiceReceiver appsBroker = new MQTTServiceReceiver() {
+            @Override public void onConnectionStatus(Context context, boolean connected) { }
+            @Override public void onConnectionSuccessful(Context context, String requestId) { }
+            @Override public void onException(Context context, String requestId, Exception e) { }
+            @Override public void onMessageArrived(Context context, String topic, byte[] payload) { }
+            @Override public void onPublishSuccessful(Context context, String requestId, String topic) { }
+            @Override public void onSubscriptionError(Context context, String requestId, String topic, Exception e) { }
+            @Override public void onSubscriptionSuccessful(Context context, String requestId, String topic) {
+                subscribed.set(true);
+            }
+        };
+        appsBroker.register(app);
         GroupChatActivity activity = open(group);
-        String shared = null;
-        for (int share = 0; share < 2; share++) {
-            shareLiveLocation(activity, locations);
-            GroupUsers.runStarted(ChatHelperService.class);
-            await(() -> bobReads.stream().anyMatch(m -> m.contains("\"isStartLiveLocation\":true")));
-            // The app connects to the broker when its first subscription finds no connection;
-            // later shares publish through it.
-            shared = positions.poll(share == 0 ? 0 : 5, TimeUnit.SECONDS);
-            bobReads.clear();
-        }
+        shareLiveLocation(activity, locations);
+        await(subscribed::get);
+        positions.clear();
+        shareLiveLocation(activity, locations);
+        GroupUsers.runStarted(ChatHelperService.class);
+        await(() -> bobReads.stream().anyMatch(m -> m.contains("\"isStartLiveLocation\":true")));
+        String shared = positions.poll(5, TimeUnit.SECONDS);
+        appsBroker.unregister(app);
         bobsBroker.disconnect();
         bobsBroker.close();
         String[] topicAndPayload = shared.split(" ", 2);
