@@ -27,9 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +122,10 @@ public class ChatListFragmentTest {
                 TwoUsers.waitFor(() -> row(list, users.peer + "t") != null);
                 List<String> listed = new ArrayList<>();
                 for (ChatDBUser user : list.chatAdapter.getUsers()) listed.add(user.getJabberUserName());
-                assertEquals(Arrays.asList(users.peer + "s", users.peer + "t"), listed);
+                // Chats of earlier tests may follow.
+                assertEquals(Arrays.asList(users.peer + "s", users.peer + "t"), listed.subList(0, 2));
+                assertEquals(1, Collections.frequency(listed, users.peer + "s"));
+                assertFalse(listed.contains(users.peer));
             } finally {
                 second.disconnect();
                 third.disconnect();
