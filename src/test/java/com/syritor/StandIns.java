@@ -18,15 +18,17 @@ public final class StandIns {
 
     private static StandInServer server;
 
+    static {
+        // Whichever stand-in a test starts first, Retrofit takes the host for Android before the
+        // app's calls reach it (it picks its platform once per test JVM).
+        androidRetrofit();
+    }
+
     private StandIns() {
     }
 
-    /**
-     * The stand-in REST server on the port of the base_url setting. Retrofit is first made to take
-     * the host for Android, as the app's calls expect.
-     */
+    /** The stand-in REST server on the port of the base_url setting. */
     public static synchronized StandInServer server() throws IOException {
-        androidRetrofit();
         if (server == null) {
             URI base = URI.create(AppSettings.get(AppSettings.KEY_BASE_URL, ""));
             server = StandInServer.start(base.getPort());
