@@ -84,10 +84,7 @@ public class ChatListFragmentTest {
             // The selection is left: the main header is back.
             assertEquals(View.VISIBLE, main.findViewById(R.id.viewHeader).getVisibility());
 
-            view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
-            main.findViewById(R.id.lp_delete).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
-            TwoUsers.waitFor(() -> row(list, users.peer) == null);
+            delete(list, users.peer);
             MessageQuery messages = new MessageQuery();
             messages.whereUserIn(users.peer);
             MessageCursor left = messages.query(main.getContentResolver());
@@ -105,12 +102,8 @@ public class ChatListFragmentTest {
         StandIns.server();
         try (TwoUsers users = new TwoUsers()) {
             ChatListFragment list = listedAfter(users, "pin me");
-            MainActivity main = (MainActivity) list.getActivity();
             pin(list, users.peer);
-            view(list, users.peer).findViewById(R.id.upper_layout).performLongClick();
-            main.findViewById(R.id.lp_delete).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
-            TwoUsers.waitFor(() -> row(list, users.peer) == null && list.chatAdapter.selectedUsers.isEmpty());
+            delete(list, users.peer);
 
             AbstractXMPPConnection second = users.otherPeer(users.peer + "s", users.peerPhone + "1");
             AbstractXMPPConnection third = users.otherPeer(users.peer + "t", users.peerPhone + "2");
@@ -138,6 +131,17 @@ public class ChatListFragmentTest {
         view(list, jid).findViewById(R.id.upper_layout).performLongClick();
         list.getActivity().findViewById(R.id.lp_pinchat).performClick();
         TwoUsers.waitFor(() -> row(list, jid) != null && row(list, jid).isPinned());
+    }
+
+    /**
+     * Deletes the listed chat through a long press and the toolbar's delete, confirmed; waits until
+     * it has left the list and the selection is cleared.
+     */
+    private static void delete(ChatListFragment list, String jid) throws Exception {
+        view(list, jid).findViewById(R.id.upper_layout).performLongClick();
+        list.getActivity().findViewById(R.id.lp_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        TwoUsers.waitFor(() -> row(list, jid) == null && list.chatAdapter.selectedUsers.isEmpty());
     }
 
     /** The main screen's chat list once the peer's first message, with that text, has listed the peer. */
