@@ -44,7 +44,10 @@ public class PaperKeyAdapter extends RecyclerView.Adapter{
         KeyWordViewHolder keyViewHolder = (KeyWordViewHolder) holder;
         keyViewHolder.keyCountText.setText(String.valueOf(position+1));
 
-        keyViewHolder.keyWordInput.addTextChangedListener(new TextWatcher() {
+        if (keyViewHolder.keyWordWatcher != null) {
+            keyViewHolder.keyWordInput.removeTextChangedListener(keyViewHolder.keyWordWatcher);
+        }
+        keyViewHolder.keyWordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -60,7 +63,8 @@ public class PaperKeyAdapter extends RecyclerView.Adapter{
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        keyViewHolder.keyWordInput.addTextChangedListener(keyViewHolder.keyWordWatcher);
         // The listener is added before setText, so restoring a slot writes it back. A null slot
         // displays as empty and is stored as "".
         keyViewHolder.keyWordInput.setText(keyWords[position]);
@@ -78,6 +82,7 @@ public class PaperKeyAdapter extends RecyclerView.Adapter{
 
         CustomTextViewRegular keyCountText;
         CustomInputEditTextRegular keyWordInput;
+        TextWatcher keyWordWatcher;
 
         public KeyWordViewHolder(View itemView) {
             super(itemView);
