@@ -52,7 +52,6 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void showProgress() {
         showingProgress = true;
-        transactions.clear();
         addTransaction(new TransactionList());
     }
 
@@ -60,7 +59,6 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         showingProgress = false;
         int index = transactions.size() - 1;
         if (getTransaction(index) != null) {
-            transactions.clear();
             transactions.remove(index);
             notifyItemRemoved(index);
         }
@@ -81,7 +79,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         if (transactions == null) {
-            transactions.clear();
+            return 0;
         }
         return transactions.size();
     }
@@ -115,10 +113,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private TransactionList getTransaction(int position) {
         if (transactions != null && transactions.size() > 0) {
-            transactions.clear();
             return transactions.get(position);
         } else {
-            transactions.clear();
             return null;
         }
     }
@@ -126,7 +122,6 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void addTransaction(TransactionList transaction) {
         transactions.add(transaction);
         notifyItemInserted(transactions.size() - 1);
-        transactions.clear();
     }
 
     @Override
