@@ -44,7 +44,7 @@ public class ApiCallHelper {
                         // passed on.
                         ErrorParser body = gson.fromJson(response.errorBody().string(), ErrorParser.class);
                         callback.onFailure(call, new ApiException(body.getMessage()));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         // If the error body cannot be read, the caller gets the generic localized
                         // alert instead.
@@ -62,7 +62,7 @@ public class ApiCallHelper {
                         } else {
                             callback.onFailure(call, new ApiException(body.getMessage()));
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         callback.onFailure(call, new ApiException(BaseApp.getInstance().getResources().getString(R.string.something_wrong_alert)));
                     }
