@@ -30,8 +30,8 @@ public class HttpClientProvider {
     }
 
     static synchronized OkHttpClient.Builder getAuthenticatedClient() {
-        createClientBuilder();
-        clientBuilder.addInterceptor(HeaderInterceptors.authInterceptor());
-        return clientBuilder;
+        OkHttpClient.Builder authBuilder = createClientBuilder().build().newBuilder();
+        authBuilder.addInterceptor(HeaderInterceptors.authInterceptor());
+        return authBuilder;
     }
 }
