@@ -26,19 +26,14 @@ public class RetrofitClient {
     private static final String btcApiUrl = Utils.getBTCAPIUrl();
     private static Retrofit retrofit;
     private static OkHttpClient.Builder httpClient;
+    private static Cache httpCache;
     /**
-     * The GsonBuilder and the Retrofit builders are static and are changed by every call below.
+     * The GsonBuilder is static and is changed by every call below.
      */
     private static GsonBuilder gsonBuilder = new GsonBuilder();
 
-    private static Retrofit.Builder apiRetrofitBuilder = new Retrofit.Builder().baseUrl(apiUrl)
-            .addConverterFactory(GsonConverterFactory.create());
-
-    private static Retrofit.Builder btcRetrofitBuilder = new Retrofit.Builder().baseUrl(btcApiUrl)
-            .addConverterFactory(GsonConverterFactory.create());
-
     /**
-     * Uses the same base URL as apiRetrofitBuilder, but never gets the custom client.
+     * Uses the same base URL as the API services, but never gets the custom client.
      */
     private static Retrofit.Builder plainRetrofitBuilder = new Retrofit.Builder().baseUrl(apiUrl)
             .addConverterFactory(GsonConverterFactory.create());
@@ -47,12 +42,15 @@ public class RetrofitClient {
         httpClient = HttpClientProvider.getClient();
         // 10 * 1024 * 1024 = 10,485,760 bytes in the "http" folder of the app cache. This is set
         // on the shared builder, so later clients get it too.
-        httpClient.cache(new Cache(new File(BaseApp.getInstance().getCacheDir(), "http"), 10 * 1024L * 1024L));
+        if (httpCache == null) {
+            httpCache = new Cache(new File(BaseApp.getInstance().getCacheDir(), "http"), 10 * 1024L * 1024L);
+        }
+        httpClient.cache(httpCache);
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // A new Retrofit is built on every call. Converter factories keep piling up on the shared
-        // builder, and Retrofit tries them in the order they were added.
-        return btcRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build().create(serviceClass);
+        // A new Retrofit is built on every call, from a fresh builder, so only this lenient
+        // converter applies.
+        return new Retrofit.Builder().baseUrl(btcApiUrl).client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build().create(serviceClass);
     }
 
     public static <S> S createPlainService(Class<S> serviceClass) {
@@ -67,7 +65,7 @@ public class RetrofitClient {
         // getApiService, getCachedApiService and getFreshApiService share this one instance.
         // Whichever runs first decides its client, cache and converters.
         if (retrofit == null) {
-            retrofit = apiRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            retrofit = new Retrofit.Builder().baseUrl(apiUrl).client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
         }
         return retrofit.create(serviceClass);
     }
@@ -75,11 +73,14 @@ public class RetrofitClient {
     public static <S> S getCachedApiService(Class<S> serviceClass) {
         httpClient = HttpClientProvider.getAuthenticatedClient();
         // This cache only takes effect if no service has already built the shared retrofit.
-        httpClient.cache(new Cache(new File(BaseApp.getInstance().getCacheDir(), "http"), 10 * 1024L * 1024L));
+        if (httpCache == null) {
+            httpCache = new Cache(new File(BaseApp.getInstance().getCacheDir(), "http"), 10 * 1024L * 1024L);
+        }
+        httpClient.cache(httpCache);
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         if (retrofit == null) {
-            retrofit = apiRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            retrofit = new Retrofit.Builder().baseUrl(apiUrl).client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
         }
         return retrofit.create(serviceClass);
     }
@@ -90,7 +91,7 @@ public class RetrofitClient {
         gsonBuilder.serializeNulls();
         Gson gson = gsonBuilder.create();
         if (retrofit == null) {
-            retrofit = apiRetrofitBuilder.client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            retrofit = new Retrofit.Builder().baseUrl(apiUrl).client(httpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).build();
         }
         return retrofit.create(serviceClass);
     }
