@@ -179,7 +179,7 @@ public class PhoneNumberFragment extends Fragment implements AuthCallback {
                 // Needs non-empty text with at least 6 characters once spaces are removed.
                 if (!phoneEditText.getText().toString().isEmpty() && phoneEditText.getText().toString().trim().replace(" ", "").length() >= 6) {
                     countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
-                    phoneDigits = phoneEditText.getText().toString().replace(" ", "").trim();
+                    phoneDigits = phoneEditText.getText().toString().replaceAll("[^0-9]", "");
 
                     // One leading zero is dropped, so "0151234" becomes "151234" after the country
                     // code.
@@ -192,8 +192,7 @@ public class PhoneNumberFragment extends Fragment implements AuthCallback {
                         public void onPositive(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
                             // The Long round trip also strips any further leading zeros, so
-                            // "0123456" is sent as "123456". A non-digit character makes parseLong
-                            // throw NumberFormatException.
+                            // "0123456" is sent as "123456".
                             phonePresenter.sendOtp(String.valueOf(Long.parseLong(phoneDigits)), countryCode);
                         }
 
