@@ -68,13 +68,15 @@ public class SetPaperKeyFragment extends BaseFragment implements WalletCallback 
 
         // Only the first stored VerificationUserModel is flagged. With none stored, nothing
         // changes.
-        Realm.getDefaultInstance().executeTransaction((realm -> {
+        Realm realmInstance = Realm.getDefaultInstance();
+        realmInstance.executeTransaction((realm -> {
             VerificationUserModel user = realm.where(VerificationUserModel.class).findFirst();
             if (user != null) {
                 user.setIsMnemonicSet(true);
                 realm.insertOrUpdate(user);
             }
         }));
+        realmInstance.close();
     }
 
     private void initViews(View view) {
@@ -163,12 +165,12 @@ public class SetPaperKeyFragment extends BaseFragment implements WalletCallback 
         Bundle bundle = getArguments();
         if (bundle != null) {
             mnemonicData = (MnemonicResponse) bundle.get(Constants.MNEMONICDATA);
-            // Pick two 1-based word positions to ask for, drawing again once if they match
+            // Pick two 1-based word positions to ask for, drawing again while they match
             Random random = new Random();
             // nextInt(size - 1) + 1 yields positions 1 to size - 1, e.g. 1 to 11 for 12 words.
             firstWordIndex = random.nextInt(mnemonicData.getWords().size() - 1) + 1;
             secondWordIndex = random.nextInt(mnemonicData.getWords().size() - 1) + 1;
-            if (firstWordIndex == secondWordIndex) {
+            while (firstWordIndex == secondWordIndex) {
                 firstWordIndex = random.nextInt(mnemonicData.getWords().size() - 1) + 1;
                 secondWordIndex = random.nextInt(mnemonicData.getWords().size() - 1) + 1;
             }
