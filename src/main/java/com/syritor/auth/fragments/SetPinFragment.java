@@ -181,6 +181,15 @@ public class SetPinFragment extends BaseFragment implements AuthCallback, Wallet
     }
 
     @Override
+    public void onDestroyView() {
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+        realm = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onTokenRefreshed(Response<JsonArrayResponse<RefreshTokenResponse>> response) {
         // The new token is stored before the retry, so the retried request runs after it is saved.
         DataRepository.storeToken(response);
