@@ -247,7 +247,9 @@ public class SetPinFragment2 extends BaseFragment implements AuthCallback, Walle
      * the fragment was started with arguments.
      */
     private void initViews(final View view) {
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed()) {
+            realm = Realm.getDefaultInstance();
+        }
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -345,7 +347,7 @@ public class SetPinFragment2 extends BaseFragment implements AuthCallback, Walle
      * was stored when the confirmation matched.
      */
     private void onConfirmClicked(CirclePinField mPinFieldView, View view) {
-        if (!TextUtils.isEmpty(mPinFieldView.getText()) && mPinFieldView.getText().length() == 6)
+        if (!TextUtils.isEmpty(mPinFieldView.getText()) && mPinFieldView.getText().length() == 6 && !TextUtils.isEmpty(confirmPin))
             submitPin();
     }
 
@@ -366,6 +368,14 @@ public class SetPinFragment2 extends BaseFragment implements AuthCallback, Walle
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
 
     private void setScreenTitle(String title) {
         if (getActivity() != null) {
