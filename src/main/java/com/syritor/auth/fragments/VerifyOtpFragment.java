@@ -227,6 +227,8 @@ public class VerifyOtpFragment extends BaseFragment implements AuthCallback {
         // A fetched user ends the countdown so onFinish cannot fire on the way out.
         if (countDownTimer != null)
             countDownTimer.cancel();
+        if (response.body().list.size() == 0)
+            return;
         UserModel user = response.body().list.get(0);
         // Outside getStarted, a new user means no account exists yet. The screen shows not-found
         // and goes back without saving.
@@ -251,6 +253,15 @@ public class VerifyOtpFragment extends BaseFragment implements AuthCallback {
         View mView = inflater.inflate(R.layout.fragment_verifyotp, container, false);
         initViews(mView);
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        if (realm != null)
+            realm.close();
+        super.onDestroyView();
     }
 
     @Override
