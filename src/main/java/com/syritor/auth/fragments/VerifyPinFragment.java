@@ -260,6 +260,14 @@ public class VerifyPinFragment extends BaseFragment implements AuthCallback, Wal
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+    }
+
 
     private void proceedAfterPinSet() {
         // Users who already have a mnemonic go straight to the app; the rest go to the paper-key
