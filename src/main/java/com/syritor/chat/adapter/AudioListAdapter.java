@@ -110,7 +110,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         notifyDataSetChanged(); // updates radio buttons
         selectedItem = item;
 
-        if (playbackService == null) {
+        if (playbackService == null && serviceConnection == null) {
             // Binding completes asynchronously, so on this same tap playbackService is still null.
             // The tap then only selects the row.
             bindPlaybackService();
@@ -165,7 +165,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
      */
     @Override
     public void onPlaybackError(int adapterPosition) {
-        if (adapterPosition < items.size()) {
+        if (adapterPosition > -1 && adapterPosition < items.size()) {
             // On error the stored playback position and duration are reset to zero.
             AudioItem audioItem = items.get(adapterPosition);
             if (adapterPosition < getItemCount()) {
@@ -210,6 +210,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 context.unbindService(serviceConnection);
             } catch (Exception e) {
             }
+            serviceConnection = null;
         }
     }
 
