@@ -45,6 +45,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
             // shown as stored.
             String lastMsg = currentChat.getLastMessage().contains("#doca#!@%()&&&cbghjkl~!!") ? currentChat.getLastMessage().replace("#doca#!@%()&&&cbghjkl~!!", "") : currentChat.getLastMessage();
             holder.lastMessageText.setText(lastMsg);
+        } else {
+            holder.lastMessageText.setText("");
         }
 
         String lastMessagetime = currentChat.getLastMessagetime();
