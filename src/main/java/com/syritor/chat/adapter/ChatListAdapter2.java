@@ -853,7 +853,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
                 holder.selectedIcon.setVisibility(View.VISIBLE);
                 selectedUsers.add(user);
             } else {
-                holder.muteIcon.setVisibility(View.GONE);
+                holder.muteIcon.setVisibility(user.isMute() ? View.VISIBLE : View.GONE);
                 holder.selectedIcon.setVisibility(View.GONE);
                 selectedUsers.remove(user);
                 if (selectedUsers.size() == 0) {
