@@ -204,6 +204,12 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.View
 			// A disabled seek bar marks a row whose player controls are not set up yet. On the
 			// first playing callback, onProgress enables the bar and sets its max.
 			holder.progressBar.setEnabled(false);
+			holder.progressBar.setProgress(0);
+			holder.playButton.setImageResource(R.drawable.ic_play_btn);
+			if (playingHolder == holder)
+				playingHolder = null;
+			if (mediaService != null && mediaService.isPlaying() && message.get_id() == mediaService.currentId())
+				playingHolder = holder;
 
 			holder.playButton.setOnClickListener(v ->
 					togglePlayback(message, holder, v)
@@ -235,7 +241,7 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.View
 
 	@Override
 	public void onPlaybackError(int position) {
-		if (position < messages.size()) {
+		if (position > -1 && position < messages.size()) {
 			Message message = messages.get(position);
 			if (position < getItemCount()) {
 				message.setAdapterPosition(position);
@@ -393,11 +399,11 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.View
 	}
 
 	/**
-	 * While the service is still binding, this tap only starts another bind. Playback needs a
-	 * later tap once mediaService is set.
+	 * While the service is still binding, this tap only makes sure a bind is in progress. Playback
+	 * needs a later tap once mediaService is set.
 	 */
 	private void togglePlayback(Message message, ViewHolder holder, View v) {
-		if (mediaService == null) {
+		if (mediaService == null && serviceConnection == null) {
 			bindMediaService();
 		}
 
@@ -435,6 +441,7 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.View
 			try {
 				context.unbindService(serviceConnection);
 			} catch (Exception e) {}
+			serviceConnection = null;
 		}
 	}
 	
