@@ -61,6 +61,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         // The long id is narrowed to int, so only its low 32 bits are compared. For example,
         // 4294967295L becomes -1.
         int id = (int) getChatUserId;
+        holder.actionIcon.clearColorFilter();
         // Negative ids mark the action rows; all other ids are contacts.
         switch (id) {
 
@@ -190,6 +191,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         requestCreator.placeholder(R.drawable.user_dummy);
                         requestCreator.into(holder.userIcon);
                     } else {
+                        Picasso.get().cancelRequest(holder.userIcon);
                         holder.userIcon.setImageResource(R.drawable.user_dummy);
                     }
 
