@@ -86,8 +86,8 @@ public class ContactSearchAdapter<T extends Titled> extends RecyclerView.Adapter
         // Highlighting needs a query, the flag and a non-null username. Otherwise the plain
         // capitalized name is shown.
         if (getSearchQuery() != null && highlightEnabled && model.getUsername() != null) {
-            CharSequence highlightedMessage = StringUtility.highlightLCS(model.getUsername(),getSearchQuery(),Color.parseColor(highlightColor));
-            titleView.setText(Utils.capitalized(highlightedMessage.toString()));
+            CharSequence highlightedMessage = StringUtility.highlightLCS(Utils.capitalized(model.getUsername()),getSearchQuery(),Color.parseColor(highlightColor));
+            titleView.setText(highlightedMessage);
         } else {
             titleView.setText(Utils.capitalized(model.getUsername()));
 
