@@ -39,7 +39,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         holder.nameText.setText(files.get(index).getName());
         // Matching is case-sensitive and finds the extension anywhere in the name. "a.pdf.txt"
         // gets the PDF icon, ".docx" gets the doc icon and ".PDF" matches nothing. A name that
-        // matches nothing keeps the icon the recycled view last showed.
+        // matches nothing shows no icon.
         if (files.get(index).getName().contains(".pdf")) {
             holder.iconView.setImageResource(R.drawable.ic_pdf);
         } else {
@@ -51,6 +51,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                 holder.iconView.setImageResource(R.drawable.ic_ppt);
             } else if (files.get(index).getName().contains(".txt")) {
                 holder.iconView.setImageResource(R.drawable.ic_doc_type);
+            } else {
+                holder.iconView.setImageDrawable(null);
             }
         }
         // The click uses the position captured at bind time.
