@@ -24,10 +24,10 @@ import java.util.List;
  */
 public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.MemberViewHolder> {
     /**
-     * Static, so setMemberListener on any instance replaces the listener for every instance. It
+     * Held per instance and set through setMemberListener. It
      * must be set before the first click or long press.
      */
-    private static ItemChangeListener memberListener;
+    private ItemChangeListener memberListener;
     private Context context;
     private List<GroupMemberListResponse.Members> members;
     private boolean canManage;
@@ -62,6 +62,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
         holder.nameText.setText(ChatUtility.getUserName(members.get(position).getUserId(), context));
         holder.numberText.setText(members.get(position).getUserName());
         // Leader is checked before admin, so a member who is both shows the leader label.
+        holder.roleText.setVisibility(View.VISIBLE);
         if (members.get(position).isLeader()) {
             holder.roleText.setText(context.getResources().getString(R.string.grp_admin_txt));
             holder.roleText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
