@@ -352,11 +352,11 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<MediaPreviewAdapte
 	}
 
 	/**
-	 * While the service is still binding, this tap only starts another bind. Playback needs a
-	 * later tap once mediaService is set.
+	 * While the service is still binding, this tap does nothing more. Playback needs a later tap
+	 * once mediaService is set.
 	 */
 	private void togglePlayback(Message message, ViewHolder holder, View v) {
-		if (mediaService == null) {
+		if (mediaService == null && serviceConnection == null) {
 			bindMediaService();
 		}
 
