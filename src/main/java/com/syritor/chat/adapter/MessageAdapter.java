@@ -220,7 +220,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (position < 0) {
             holder.dateHeaderText.setVisibility(View.VISIBLE);
             holder.dateHeaderText.setText(message.getMsgDate());
-        } else if (position > 0) {
+        } else {
             Message older = messages.get(position);
             // Dates compare as plain strings, ignoring case. Two messages of the same day must
             // carry identical date text.
@@ -564,6 +564,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 Intent intent = GroupChatActivity.newIntent(activity, dbUser, false);
                                 activity.startActivity(intent);
                             }
+                            u.close();
                         } else {
                             // Hands the link to MainActivity. CLEAR_TOP reuses an existing
                             // instance in the task, and EXCLUDE_FROM_RECENTS keeps this launch out
@@ -780,6 +781,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 Intent intent = GroupChatActivity.newIntent(activity, dbUser, false);
                                 activity.startActivity(intent);
                             }
+                            u.close();
                         } else {
                             Intent i = new Intent(activity, MainActivity.class);
                             i.putExtra(Constants.LINK_EXTRAS, finalSub);
@@ -836,6 +838,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * onServiceConnected runs on the main thread.
      */
     private void bindMediaService() {
+        // The stored connection is unbound before a new one replaces it.
+        if (serviceConnection != null) {
+            try {
+                activity.unbindService(serviceConnection);
+            } catch (Exception ignored) {
+            }
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
@@ -934,9 +943,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             }
 
             if (holder.replayLayout != null) {
-                // Captures the bind-time position. scrollToReplied reads the message at that index
-                // when tapped.
-                holder.replayLayout.setOnClickListener((View v) -> scrollToReplied(position, v));
+                // Reads the holder's current position when tapped. scrollToReplied reads the
+                // message at that index.
+                holder.replayLayout.setOnClickListener((View v) -> scrollToReplied(holder.getAdapterPosition(), v));
             }
 
 
@@ -1379,7 +1388,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      */
     @Override
     public void onPlaybackError(int position) {
-        if (position < messages.size()) {
+        if (position > -1 && position < messages.size()) {
             Utils.showMessage(activity.getResources().getString(R.string.unable_to_play_audio));
             final Message thisItem = messages.get(position);
 
@@ -1805,7 +1814,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     /**
-     * Reads reply_to_messageID from the message at the bind-time position. It highlights every
+     * Reads reply_to_messageID from the message at the given position. It highlights every
      * message whose stanza id matches, ignoring case, at the position that message stored at its
      * last bind.
      */
@@ -2742,11 +2751,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             } else if (fileName.contains("txt")) {
                 holder.docTypeIcon.setImageResource(R.drawable.ic_doc_copy);
             }
-            // Not uploading and no progress suffix means a final state: failed, done or secret
-            // timer.
+            // Not uploading and no progress suffix means a final state: failed or never started,
+            // done or secret timer.
             if (!ChatConnectionHelper.MultiMediaAction.UPLOADING.name().toLowerCase().equals(message.getMsgAction())
-                    && !message.getMsgAction().contains("#")) {
-                if (ChatConnectionHelper.MultiMediaAction.UPLOADINGFAIL.name().toLowerCase().toLowerCase().equals(message.getMsgAction())) {
+                    && (message.getMsgAction() == null || !message.getMsgAction().contains("#"))) {
+                if (message.getMsgAction() == null || ChatConnectionHelper.MultiMediaAction.UPLOADINGFAIL.name().toLowerCase().toLowerCase().equals(message.getMsgAction())) {
                     holder.docProgressLayout.setVisibility(View.GONE);
                     holder.retryLayout.setVisibility(View.VISIBLE);
                     // The retry tag holds the local file path that onRetryUploadClick uploads.
@@ -2804,7 +2813,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 }
                 holder.forwardImageOutGroup.setVisibility(View.VISIBLE);
             }
-            if (localFileUrl == null) {
+            if (TextUtils.isEmpty(localFileUrl)) {
                 RequestBuilder<Drawable> thumb = Glide.with(holder.messageImage.getContext()).load(thumbnailUrl);
                 thumb.thumbnail(0.1f);
                 thumb.transition(new DrawableTransitionOptions().crossFade());
@@ -2895,7 +2904,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             } else {
                 // The part after '#' is the percentage. Example: "uploading#37" shows "37 %". A
                 // value starting with "0" shows the prepare label instead of progress.
-                String progress = message.getMsgAction().split("#")[1];
+                String progress = message.getMsgAction().contains("#") ? message.getMsgAction().split("#")[1] : "";
                 if (progress.startsWith("0")) {
                     holder.redPlayIcon.setVisibility(View.GONE);
                     holder.progressLayout.setVisibility(View.GONE);
@@ -3282,7 +3291,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.messageText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!holder.messageText.getText().toString().equalsIgnoreCase(sub + "") && !holder.messageText.getText().toString().equalsIgnoreCase(sub + "\n")) {
+                    if (message.getSecretTime().isEmpty()) {
                         bindReplyReceived(holder, message);
 
                         holder.secretCountText.setVisibility(View.VISIBLE);
@@ -3879,6 +3888,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
 
         if (status != null) {
+            status.setVisibility(View.VISIBLE);
             status.setColorFilter(ContextCompat.getColor(activity, R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
             if (message.isError() == 1) {
@@ -4265,7 +4275,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             if (url != null) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                activity.startActivity(i);
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Utils.showMessage(activity.getResources().getString(R.string.no_application_found_error));
+                }
             }
         }
 
