@@ -108,7 +108,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
 
     final Activity activity;
     /**
-     * The type of the item bound most recently; bindLocationContent relies on it.
+     * The type of the item bound most recently.
      */
     int viewType;
     /**
@@ -156,7 +156,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      */
     HashMap<Integer,Message> countdownMessages = new HashMap<>();
     /**
-     * Positions whose message has a date. Entries are added but never removed.
+     * Positions whose message has a date. The set is rebuilt by indexDatePositions.
      */
     private HashSet<Integer> datePositions = new HashSet<>();
     private ArrayList<Message> messages = new ArrayList<>(0);
@@ -577,7 +577,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             String getrid  = contactNumber.contains("++") ? contactNumber.replace("++", "+") : contactNumber;
             String convertedNumber = ChatUtility.getOnlyDigits(getrid);
             UserQuery userQuery = new UserQuery();
-            userQuery.wherePhoneNot(convertedNumber);
+            userQuery.wherePhoneIn(convertedNumber);
             UserCursor userCur = userQuery.query(activity.getContentResolver());
             // A matching user row shows "new message" only when it is marked as an app user.
             // Otherwise, or when only the phone's contacts know the number, the button invites.
@@ -1114,7 +1114,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      * Builds an index of date-separator positions for quick lookup.
      */
     private void indexDatePositions() {
-        // Every index whose message has a non-empty date is added; nothing is cleared first.
+        // The set is cleared, then every index whose message has a non-empty date is added.
+        datePositions.clear();
         for (int i = 0; i < messages.size(); i++) {
             Message message = messages.get(i);
             if (!TextUtils.equals("", message.getMsgDate())) {
@@ -1150,7 +1151,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             } else if (holder.captionText != null) {
                 holder.captionText.setVisibility(View.GONE);
             }
-            if (imageKey == null) {
+            if (TextUtils.isEmpty(imageKey)) {
                 RequestBuilder<Drawable> load = Glide.with(holder.messageImage.getContext()).load(thumbUrl);
                 load.thumbnail(0.1F);
                 load.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
@@ -1207,7 +1208,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                 // The part after '#' is the upload percent. A value starting with "0" shows the
                 // prepare button with no click handler; any other value shows the progress
                 // overlay.
-                String str0 = message.getMsgAction().split("#")[1];
+                String str0 = message.getMsgAction().contains("#") ? message.getMsgAction().split("#")[1] : "";
                 if(str0.startsWith("0"))
                 {
                     holder.redPlayIcon.setVisibility(View.GONE);
@@ -1771,7 +1772,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      */
     @Override
     public void onPlaybackError(int adapterPosition) {
-        if (adapterPosition < messages.size()) {
+        if (adapterPosition > -1 && adapterPosition < messages.size()) {
             Utils.showMessage(activity.getResources().getString(R.string.unable_to_play_audio));
             Message message = messages.get(adapterPosition);
             if (adapterPosition < getItemCount()) {
@@ -2075,7 +2076,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     /**
      * Highlights search text matches within a text view by setting
      * yellow-background spans on each occurrence of {@code searchText}.
-     * The text is lowercased before searching.
+     * Matching ignores case.
      * <p>
      * All existing {@link BackgroundColorSpan} spans are removed first
      * to clear any stale highlights before applying new ones.
@@ -2085,20 +2086,23 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      * @param text       the full message text to scan for matches.
      */
     public void highlightSearchText(TextView textView, String searchText, String text) {
-        // Only this copy is lowercased, and searchText is used as given, so a match needs
-        // searchText in lowercase. The view then shows the lowercased text, not the original
-        // casing.
-        Spannable ss = new SpannableString(text.toLowerCase(Locale.US));
+        // Matches are found ignoring case, and the view shows the text in its original casing.
+        Spannable ss = new SpannableString(text);
         BackgroundColorSpan[] spans = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
         for (BackgroundColorSpan span : spans) {
             ss.removeSpan(span);
         }
         // searchText must not be empty. An empty pattern matches at the same index on every pass,
         // and the loop never advances. setLinkedText only calls this with a non-empty searchText.
-        int indexOf = TextUtils.indexOf(ss, searchText);
-        while (indexOf >= 0) {
-            ss.setSpan(new BackgroundColorSpan(Color.YELLOW), indexOf, indexOf + searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            indexOf = TextUtils.indexOf(ss, searchText, indexOf + searchText.length());
+        int len = searchText.length();
+        int indexOf = 0;
+        while (indexOf + len <= text.length()) {
+            if (text.regionMatches(true, indexOf, searchText, 0, len)) {
+                ss.setSpan(new BackgroundColorSpan(Color.YELLOW), indexOf, indexOf + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                indexOf += len;
+            } else {
+                indexOf++;
+            }
         }
         textView.setText(ss);
     }
@@ -2328,6 +2332,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                                      final String time, final String comment, final String mqttId, final boolean isLiveLocationShare, final boolean isStartLocationLive) {
         holder.progressLayout.setVisibility(View.VISIBLE);
         final int id = message.get_id();
+        final int viewType = message.getViewType();
         // The application's resolver is captured once, because the Glide callback that uses it
         // runs after this method has returned.
         final ContentResolver cr = BaseApp.getAppContext().getContentResolver();
@@ -2367,8 +2372,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                     // the ended state is shown. Math.abs also treats a future timestamp as the
                     // same distance away.
                     if (Math.abs(message.getMsgTimestamp() - System.currentTimeMillis()) > mTime) {
-                        // This reads the adapter-wide viewType field, which holds the type of the
-                        // item bound most recently, not a property of this message.
+                        // This reads the local viewType, which is this message's own type.
                         if (viewType == 5) {
                             holder.forwardImageOut.setVisibility(View.GONE);
                             holder.stopLiveButton.setVisibility(View.GONE);
@@ -2683,6 +2687,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                 Intent intent = ImageSlider.createIntent(activity, message.getToUser(), message.get_id(), RecordType.USER.ordinal());
                 activity.startActivity(intent);
             }
+            if (!userCur.isClosed()) {
+                userCur.close();
+            }
         }
     }
 
@@ -2706,7 +2713,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         String getrid = contactNumber.contains("++") ? contactNumber.replace("++", "+") : contactNumber;
         String convertedNumber = ChatUtility.getOnlyDigits(getrid);
         UserQuery userQuery = new UserQuery();
-        userQuery.wherePhoneNot(ChatUtility.getOnlyDigits(convertedNumber));
+        userQuery.wherePhoneIn(ChatUtility.getOnlyDigits(convertedNumber));
         UserCursor userCur = userQuery.query(activity.getContentResolver());
         if (userCur.moveToFirst()) {
             // user found
@@ -3262,6 +3269,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                                 Intent intent = GroupChatActivity.newIntent(activity, user, false);
                                 activity.startActivity(intent);
                             }
+                            userCur.close();
                         } else {
                             Intent intent = new Intent(activity, MainActivity.class);
                             intent.putExtra(Constants.LINK_EXTRAS, finalLink);
@@ -3419,6 +3427,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                                 Intent intent = GroupChatActivity.newIntent(activity, user, false);
                                 activity.startActivity(intent);
                             }
+                            userCur.close();
                         } else {
                             Intent intent = new Intent(activity, MainActivity.class);
                             intent.putExtra(Constants.LINK_EXTRAS, finalLink);
@@ -3476,8 +3485,14 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
      * Binds to the media player service for playback management.
      */
     private void bindPlaybackService() {
-        // Each call creates a new connection and replaces the stored one. releasePlayerService
-        // unbinds only the connection stored last.
+        // Each call unbinds the stored connection before creating and storing a new one, so
+        // releasePlayerService unbinds the only connection still bound.
+        if (playerConnection != null) {
+            try {
+                activity.unbindService(playerConnection);
+            } catch (Exception ignored) {
+            }
+        }
         playerConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -3529,8 +3544,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         }
         stringMsg = stringMsg + "  ";
         if (textView != null) {
-            // This test ignores case on both sides, while highlightSearchText lowercases only the
-            // message text.
+            // This test ignores case on both sides, as highlightSearchText does.
             if (searchText.length() > 0 && stringMsg.toLowerCase().contains(searchText.toLowerCase())) {
                 highlightSearchText(textView, searchText, stringMsg);
             } else {
@@ -3653,8 +3667,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         // position.
         Message message = messages.get(viewHolder.getAdapterPosition());
         String debugId = "onBindViewHolder: msg Id" + message.get_id();
-        // viewType is a field that bindLocationContent reads, so it must be assigned before any
-        // binder runs.
+        // viewType is a field holding the type of the row being bound.
         viewType = message.getViewType();
         // Spacing is set from the neighbouring messages before the type binders run. Each method
         // ignores types outside its own pair.
@@ -3682,7 +3695,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         if(viewHolder.timeText != null)
             viewHolder.timeText.setText(DateUtils.convert_24h_to_12h(message.getMsgTime()));
         if(viewHolder.replayLayout  != null)
-            viewHolder.replayLayout.setOnClickListener(view -> scrollToReplyTarget(i, view));
+            viewHolder.replayLayout.setOnClickListener(view -> scrollToReplyTarget(viewHolder.getAdapterPosition(), view));
         if ((viewHolder.broadcastIcon != null) && message.getIsbroadcast().equalsIgnoreCase("yes")) {
             viewHolder.broadcastIcon.setVisibility(View.VISIBLE);
         } else if(viewHolder.broadcastIcon != null) {
@@ -3959,6 +3972,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
 
     @Override
     public Filter getFilter() {
+        final ArrayList<Message> snapshot = new ArrayList<>(messages);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -3969,7 +3983,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                     filteredMessages = messages;
                 } else {
                     ArrayList<Message> filteredList = new ArrayList<>();
-                    for (Message row : messages) {
+                    for (Message row : snapshot) {
                         // Matching runs on the raw msg string, so for JSON payloads, key names and
                         // other fields can match as well.
                         if (row.getMsg().toLowerCase().contains(charString.toLowerCase())) {
@@ -4111,8 +4125,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
                     messages.add(message);
             }
         }
-        // datePositions only grows: indexDatePositions adds the current dated positions but never
-        // removes old ones.
+        // indexDatePositions rebuilds datePositions from the current list.
         indexDatePositions();
         notifyDataSetChanged();
     }
@@ -4371,12 +4384,15 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
          * @param url the URL string to open.
          */
         private void openUrl(final String url, View view) {
-            // A URL that no installed app handles makes startActivity throw
-            // ActivityNotFoundException.
+            // A URL that no installed app handles shows the no-application message.
             if (url != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Utils.showMessage(activity.getResources().getString(R.string.no_application_found_error));
+                }
             }
         }
 
