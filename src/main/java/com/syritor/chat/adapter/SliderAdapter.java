@@ -185,7 +185,7 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
             Intent objIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
             // This replaces the data set in the constructor and fixes the MIME type to video/mp4
             // whatever the file extension, so only apps claiming that type are offered.
-            objIntent.setDataAndType(Uri.parse(videoPath), "video/mp4");
+            objIntent.setDataAndType(Uri.fromFile(dlMP4), "video/mp4");
             try {
                 context.startActivity(objIntent);
             } catch (ActivityNotFoundException a) {
@@ -329,8 +329,8 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
                 }
 
                 String localFileUrl = message.getLocalFileUrl();
-                // Only a null local path goes to the remote image. A non-null path is used only
-                // when the file exists.
+                // A null, empty or missing local path goes to the remote image. A local path is
+                // used only when the file exists.
                 if(localFileUrl != null) {
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -347,6 +347,8 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
                             String tumbnail1 = ChatUtility.getAmazonImageURL(image_key1, false);
                             loadImage(imgDisplay, ChatUtility.getAmazonImageURL(image_key1, true), tumbnail1);
                         }
+                    } else {
+                        loadImage(imgDisplay, actualImage, tumbnail);
                     }
                 } else {
                     loadImage(imgDisplay, actualImage, tumbnail);
