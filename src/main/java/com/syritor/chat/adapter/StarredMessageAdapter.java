@@ -89,6 +89,7 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
                     ChatUtility.setImagewithPlaceHolder(ChatUtility.getProfileFromNumber(messageCursor.getToUser(), activity), holder.profileImage);
                 }
             }
+            messageCursor.close();
         }
         //bind common views
         holder.dateText.setText(DateUtils.getOnlyDay(activity, starredMessage.getMsgTimestamp()));
@@ -362,6 +363,7 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
                     groupChat.putExtra("MESSAGE_TO_USER", messageCursor.getToUser());
                 }
             }
+            messageCursor.close();
             activity.startActivity(groupChat);
         }
     }
@@ -389,6 +391,7 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
                             ChatUtility.getUserName(messageCursor.getToUser(), activity));
                 }
             }
+            messageCursor.close();
         }
     }
 
