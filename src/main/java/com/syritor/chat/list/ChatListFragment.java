@@ -91,6 +91,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     private int pageOffset = 0;
     private HashSet<String> seenJabberNames = new HashSet<>();
     private int pinnedCount = 0;
+    private RecyclerView.AdapterDataObserver emptyStateObserver;
 
     @SuppressLint("RestrictedApi")
     private void initViews() {
@@ -584,6 +585,10 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         if (groupMembersObserver != null) {
             mainActivity.getContentResolver().unregisterContentObserver(groupMembersObserver);
         }
+        if (emptyStateObserver != null) {
+            chatAdapter.unregisterAdapterDataObserver(emptyStateObserver);
+            emptyStateObserver = null;
+        }
     }
 
     @Override
@@ -608,13 +613,14 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
         // AdapterDataObserver.onChanged fires only for notifyDataSetChanged. Item range
         // notifications such as insertUserSafely do not update the empty state through this path.
-        chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        emptyStateObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
                 updateEmptyState();
             }
-        });
+        };
+        chatAdapter.registerAdapterDataObserver(emptyStateObserver);
         updateEmptyState();
     }
 
