@@ -234,6 +234,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     AppPref.setSelectedLanguage("en");
                     Configuration configuration = new Configuration();
                     configuration.locale = Locale.ENGLISH;
+                    setDefaultLanguage(Locale.ENGLISH.getLanguage());
                     onConfigurationChanged(configuration);
                     accountPresenter.reloadStatusMessages();
                     Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -309,7 +310,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     AppPref.setSelectedLanguage("sl");
                     Configuration configuration = new Configuration();
-                    configuration.locale = new Locale("sl", "SL");
+                    configuration.locale = new Locale("sl", "SI");
                     setDefaultLanguage("sl");
                     onConfigurationChanged(configuration);
                     accountPresenter.reloadStatusMessages();
