@@ -154,6 +154,8 @@ public class ChatGroupPresenter extends BasePresenter<ChatRefreshCallback> {
      * empty string.
      */
     class CreateChannelTask extends AsyncTask<MqttPublishData, String, String> {
+        private CreateGroupRequest pendingRequest;
+
         @Override
         protected String doInBackground(MqttPublishData... mqttPublishData) {
             try {
@@ -178,7 +180,7 @@ public class ChatGroupPresenter extends BasePresenter<ChatRefreshCallback> {
                     request.setGroupType("channel");
                     // This later call sets the final privacy value from the selection flag.
                     request.setPrivate(channel.isSelected());
-                    createGroup(request);
+                    pendingRequest = request;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -189,6 +191,9 @@ public class ChatGroupPresenter extends BasePresenter<ChatRefreshCallback> {
         @Override
         protected void onPostExecute(String s) {
             getView().onLoading(false);
+            if (pendingRequest != null) {
+                createGroup(pendingRequest);
+            }
         }
 
         @Override
