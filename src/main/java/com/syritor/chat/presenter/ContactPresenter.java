@@ -135,13 +135,14 @@ public class ContactPresenter extends BasePresenter {
                             ResponseBody responseObject = response.body();
 
                             if (statusCode == 200 && response.isSuccessful() && responseObject != null) {
-                                // A parse exception is only logged, so the view then gets no
-                                // callback.
+                                // A parse exception is logged and reported to the view as an
+                                // empty error.
                                 try {
                                     String responseString = ChatUtility.convertStreamToString(responseObject.byteStream());
                                     ChatUtility.parseGroupResponseForBase(context, responseString, view2);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    view2.onContactListError("");
                                 }
                             } else {
                                 // Every non-200 reply here sets the session-expiry tag. The other
@@ -163,6 +164,7 @@ public class ContactPresenter extends BasePresenter {
                                         JSONObject jsonObject = new JSONObject(responseString);
                                         String serverErrorMessage = jsonObject.optString("reply");
                                         view2.onContactListError(serverErrorMessage);
+                                        return;
                                     } catch (IOException | JSONException e) {
                                         e.printStackTrace();
                                     } catch (RuntimeException | Error e) {
@@ -170,8 +172,8 @@ public class ContactPresenter extends BasePresenter {
                                         throw e;
                                     }
                                 }
-                                // This runs after the error-body branch too, so the view can get
-                                // two error callbacks, the second with an empty message.
+                                // Reached when no server message was delivered, so the view gets
+                                // a single empty error.
                                 view2.onContactListError("");
                             }
                         }
