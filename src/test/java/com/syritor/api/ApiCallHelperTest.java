@@ -133,7 +133,7 @@ public class ApiCallHelperTest {
         view.calls.clear();
         members.updateGroupMember(group.getGroupUId(), "no-such-member", new UpdateGroupMemberRequest());
         await(() -> view.calls.contains("onLoading false"));
-        assertEquals(List.of("onLoading true", "onLoading false"), view.calls);
+        assertEquals(List.of("onLoading true", "onLoading false", "onMessage NOT_A_MEMBER_OR_OWNER"), view.calls);
     }
 
     @Test

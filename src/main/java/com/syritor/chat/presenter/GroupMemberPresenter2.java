@@ -59,8 +59,9 @@ public class GroupMemberPresenter2 extends BasePresenter<GenericResponseCallback
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // A failure only clears the loading state; no message is shown.
+                    // A failure clears the loading state and shows the failure message.
                     getView().onLoading(false);
+                    showError(t.getMessage());
                 }
             });
         }
