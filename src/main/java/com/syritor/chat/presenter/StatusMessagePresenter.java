@@ -137,9 +137,10 @@ public class StatusMessagePresenter extends BasePresenter {
                 if (response.body() != null) {
                     if (response.body().code == 200 && response.body().status) {
                         // The view hears about the response only after the async transaction has
-                        // cleared the cached rows. If the transaction fails, no callback runs and
-                        // loading is already off.
-                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                        // cleared the cached rows. If the transaction fails, the view gets no
+                        // callback and loading is already off.
+                        final Realm defaultRealm = Realm.getDefaultInstance();
+                        defaultRealm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 // Removes every stored StatusMessageResponseModel, not only the
@@ -149,7 +150,13 @@ public class StatusMessagePresenter extends BasePresenter {
                         }, new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
+                                defaultRealm.close();
                                 view4.onStatusMessageAdded(response);
+                            }
+                        }, new Realm.Transaction.OnError() {
+                            @Override
+                            public void onError(Throwable error) {
+                                defaultRealm.close();
                             }
                         });
                     } else {
