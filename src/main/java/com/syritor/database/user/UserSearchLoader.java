@@ -91,7 +91,6 @@ public class UserSearchLoader extends AsyncTaskLoader<UserCursor> {
 
     @Override
     protected boolean onCancelLoad() {
-        closeCursor(this.cursor);
         return super.onCancelLoad();
     }
 
