@@ -47,7 +47,7 @@ public class TitledItemFilter<T extends Titled> extends BaseFilter {
                 if (entryTitle.contains(filterString)) {
                     filtered.add(entry);
                 } else if (fuzzyMatch) {
-                    String diff = StringUtility.lcs(entry.getTitle(), filterString);
+                    String diff = StringUtility.lcs(entryTitle, filterString);
                     // Example: a 10-character title with threshold 0.5 is kept only if the lcs
                     // result is longer than 5 characters.
                     if (diff.length() > entry.getTitle().length() * threshold) {
