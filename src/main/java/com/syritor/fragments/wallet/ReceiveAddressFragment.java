@@ -222,8 +222,14 @@ public class ReceiveAddressFragment extends BaseFragment implements WalletInfoCa
             realm.executeTransactionAsync(
                     realm1 -> ReceiveAddressFragment.this.saveAddresses(response, realm1),
 
-                    this::showAddress,
-                    this::onAddressError
+                    () -> {
+                        realm.close();
+                        showAddress();
+                    },
+                    error -> {
+                        realm.close();
+                        onAddressError(error);
+                    }
             );
         }
     }
