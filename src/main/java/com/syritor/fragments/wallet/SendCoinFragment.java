@@ -369,6 +369,9 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
 
                     // This is the amount in USD: the coin amount times the exchange rate. Example:
                     // 0.0001 BTC at 30000 is 3.0, which passes the 3 USD minimum for ETH and BTC.
+                    if (walletBalances == null) {
+                        return;
+                    }
                     float amount = (Float.parseFloat(Utils.decimalFormatCommafyEnglishOnly(amountInput.getText().toString().trim())) *walletBalances.getExchangeRate());
 
                     if(coinType.equalsIgnoreCase(getString(R.string.eth)) && (amount < 3)){
@@ -397,12 +400,12 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
                 } else {
                     amountInput.setHintTextColor(getResources().getColor(R.color.txt_paperkey));
                     Utils.showLog(TAG, "K QR amount has changed 1: " + coinType);
-                    amountInput.setText(coinType);
+                    amountInput.setHint(coinType);
                 }
                 break;
 
             // Reading the clipboard resets the tier and highlights the paste icon. Both inputs are
-            // cleared afterwards.
+            // cleared before the clipboard text is applied.
             case R.id.fit_ivPaste:
                 if (getActivity() != null) {
                     resetFeeDisplay();
@@ -412,19 +415,21 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
 
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = clipboard.getPrimaryClip();
+                    addressInput.setText("");
+                    amountInput.setText("");
                     if (clipData != null) {
                         ClipData.Item item = clipData.getItemAt(0);
                         Utils.showLog(TAG, "K item: "+item);
-                        if (item != null) {
+                        if (item != null && item.getText() != null) {
                             Utils.showLog(TAG, "K setadressText 3 : "+item.getText().toString());
+                            toAddress = item.getText().toString();
+                            setAddressText(toAddress);
                         }
 
 
                     } else {
                         Utils.showMessage(getString(R.string.copyaddress_error_message));
                     }
-                    addressInput.setText("");
-                    amountInput.setText("");
                 }
                 break;
 
@@ -919,7 +924,10 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
 
             updateAllowed = false;
             String value = s.toString();
-            walletBalances = Realm.getDefaultInstance().where(WalletBalances.class).equalTo("coinType", coinType).findFirst();
+            Realm amountRealm = Realm.getDefaultInstance();
+            WalletBalances row = amountRealm.where(WalletBalances.class).equalTo("coinType", coinType).findFirst();
+            walletBalances = row != null ? amountRealm.copyFromRealm(row) : null;
+            amountRealm.close();
 
             // A lone separator becomes "0" plus that separator, for example "," becomes "0,". The
             // caret is moved to the end. setText re-enters the amount watcher.
@@ -979,8 +987,10 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
         Utils.showLog(TAG, "K networFee: "+networkFeeAmt);
 
         Realm realm = Realm.getDefaultInstance();
-        walletBalances = realm.where(WalletBalances.class).equalTo("coinType", coinType).findFirst();
+        WalletBalances row = realm.where(WalletBalances.class).equalTo("coinType", coinType).findFirst();
+        walletBalances = row != null && row.isLoaded() && row.isValid() ? realm.copyFromRealm(row) : null;
         if (walletBalances == null || !walletBalances.isLoaded() || !walletBalances.isValid()) {
+            realm.close();
             return;
         }
 
@@ -999,6 +1009,7 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
         } else {
             networkFeeAfterExchange = networamtFee * exchangeRate;
         }
+        realm.close();
 
         Utils.showLog(TAG, "K exchangeRate: " + exchangeRate+ "K exchangeRateFee: " + exchangeRateFee);
         Utils.showLog(TAG, "K networkamtFee: " + networamtFee +" K networkFeeAfterExchange: " + networkFeeAfterExchange);
@@ -1145,7 +1156,7 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
     public void onResume() {
         super.onResume();
 
-        if(toAddress != null){
+        if(!TextUtils.isEmpty(AppPref.getQRCode()) || !TextUtils.isEmpty(AppPref.getQRAmount()) || StringUtility.validateString(AppPref.getQRCodeCoin())){
             toAddress = AppPref.getQRCode();
 
             if (!TextUtils.isEmpty(AppPref.getQRAmount()))
@@ -1181,7 +1192,10 @@ public class SendCoinFragment extends BaseFragment implements WalletCallback, Te
                     }else if(coinType.equals("ETH") && !TextUtils.isEmpty(toAddress)&& AddressValidator.isValidAddress("ETH", toAddress)){
                         onCoinTypeChanged("ETH");
                     }else{
-                        onCoinTypeChanged("BTC");
+                        coinIndex = Math.max(coinTypes.indexOf(getString(R.string.btc)), 0);
+                        coinType = coinTypes.get(coinIndex);
+                        coinTypeText.setText(coinType);
+                        onCoinTypeChanged(coinType);
                     }
                 }else {
                     onCoinTypeChanged(coinType);
