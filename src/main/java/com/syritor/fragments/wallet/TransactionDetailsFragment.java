@@ -181,10 +181,10 @@ public class TransactionDetailsFragment extends BaseFragment implements Transact
                     transactionIdText.setText(transactionList.getTransactionId());
                 else
                     transactionIdText.setText(refNumber);
-                // getTotalUSD is parsed as a Float and given four decimals before commafying, so
+                // getTotalUSD is parsed as a Double and given four decimals before commafying, so
                 // "12.5" becomes "12.5000". Text that is not a number throws
                 // NumberFormatException. The ":" is removed from the USD label.
-                usdValue.setText(String.format("%s %s", Utils.decimalFormatCommafy(String.format("%.4f", Float.valueOf(transactionList.getTotalUSD()))), getResources().getString(R.string.usd).replace(":", "")));
+                usdValue.setText(String.format("%s %s", Utils.decimalFormatCommafy(String.format("%.4f", Double.valueOf(transactionList.getTotalUSD()))), getResources().getString(R.string.usd).replace(":", "")));
                 showStatus(transactionList.getStatus());
                 // addressText is set again in the debit/credit block below in every case, so what
                 // this block leaves in effect is the heading.
@@ -228,6 +228,7 @@ public class TransactionDetailsFragment extends BaseFragment implements Transact
                 Utils.showMessage(getString(R.string.transaction_details_not_available));
                 getActivity().finish();
             }
+            realm.close();
         }
         // Set even when there are no arguments, so copying may act on empty text.
         addressText.setOnClickListener(this::copyAddress);
@@ -244,10 +245,13 @@ public class TransactionDetailsFragment extends BaseFragment implements Transact
             if (response.body().list != null && response.body().list.size() > 0) {
                 Realm realm = Realm.getDefaultInstance();
                 TransactionList transactionList = realm.where(TransactionList.class).equalTo("refNumber", refNumber).findFirst();
-                realm.beginTransaction();
-                transactionList.setStatus(response.body().list.get(0).getStatus());
-                realm.commitTransaction();
-                showStatus(transactionList.getStatus());
+                if (transactionList != null) {
+                    realm.beginTransaction();
+                    transactionList.setStatus(response.body().list.get(0).getStatus());
+                    realm.commitTransaction();
+                    showStatus(transactionList.getStatus());
+                }
+                realm.close();
             }
         }
     }
