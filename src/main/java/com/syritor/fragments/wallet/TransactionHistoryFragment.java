@@ -173,8 +173,8 @@ public class TransactionHistoryFragment extends BaseFragment
         }
 
         String test = "float" + String.valueOf(maxAmount);
-        // The first page creates the adapter. After that, the adapter's list is replaced in place
-        // by the newest page rather than appended to.
+        // The first page creates the adapter. A page asked for by scrolling (progress row showing)
+        // is added to the list; any other response replaces it.
         if (adapter == null) {
             ArrayList<TransactionList> transactionList = ((TransactionHistory) ((JsonArrayResponse) response.body())
                     .list.get(0)).getData();
@@ -183,7 +183,11 @@ public class TransactionHistoryFragment extends BaseFragment
             recyclerView.setAdapter(adapter);
         } else {
             ArrayList<TransactionList> transactionList = adapter.getTransactions();
-            transactionList.clear();
+            if (adapter.showingProgress) {
+                adapter.hideProgress();
+            } else {
+                transactionList.clear();
+            }
             transactionList.addAll(((TransactionHistory) ((JsonArrayResponse) response.body())
                     .list.get(0)).getData());
 
@@ -233,7 +237,7 @@ public class TransactionHistoryFragment extends BaseFragment
         endDate = calFrom.getTimeInMillis();
         dateRange = Utils.formatTransHistoryDate(endDate);
 
-        calTo.set(Calendar.MONTH, -3);
+        calTo.add(Calendar.MONTH, -3);
         startDate = calTo.getTimeInMillis();
         dateRange = Utils.formatTransHistoryDate(startDate) + "|" + dateRange;
         fetchTransactions(coinType, searchString, dateRange, amountRange);
@@ -275,7 +279,8 @@ public class TransactionHistoryFragment extends BaseFragment
             AppCompatTextView noTransactions;
             noTransactions = (AppCompatTextView) rootView.findViewById(R.id.noTransactions);
             clickToViewLink = rootView.findViewById(R.id.tv_clickToview);
-            UserAddresses userAddresses = Realm.getDefaultInstance().where(UserAddresses.class)
+            Realm addressRealm = Realm.getDefaultInstance();
+            UserAddresses userAddresses = addressRealm.where(UserAddresses.class)
                     .equalTo("coinType", coinType).findFirst();
 
             // Any coin other than BTC gets the Ethereum explorer URL. With no stored address, the
@@ -283,6 +288,7 @@ public class TransactionHistoryFragment extends BaseFragment
             String url = coinType.equalsIgnoreCase("BTC") ?
                     "https://www.blockchain.com/btc/address/" : "https://etherscan.io/address/";
             String loadUrl = url + (userAddresses != null ? userAddresses.getAddress() : "");
+            addressRealm.close();
             setClickableLink(clickToViewLink, getString(R.string.here)
                     .toLowerCase(), loadUrl);
             noTransactionsLayout = (FrameLayout) rootView.findViewById(R.id.frame_no_transactions);
@@ -300,7 +306,7 @@ public class TransactionHistoryFragment extends BaseFragment
 
             // Fires on any scroll in the window's view tree, not only on this list's scrolls.
             recyclerView.getViewTreeObserver().addOnScrollChangedListener(() -> {
-                loadMoreOnScroll(finalAdapter);
+                loadMoreOnScroll(adapter != null ? adapter : finalAdapter);
             });
 
 
@@ -338,7 +344,9 @@ public class TransactionHistoryFragment extends BaseFragment
 
         if (diff <= 0) {
             if (!endReached && !loading) {
+                pageNumber = adapter.getTransactions().size() / pageSize + 1;
                 adapter.showProgress();
+                fetchTransactions(coinType, searchString, dateRange, amountRange);
             }
         }
 
@@ -490,6 +498,7 @@ public class TransactionHistoryFragment extends BaseFragment
         // Guarded because changeListener is only assigned in onViewCreated.
         if (changeListener != null)
             results.removeChangeListener(changeListener);
+        realm.close();
     }
 
     @Override
