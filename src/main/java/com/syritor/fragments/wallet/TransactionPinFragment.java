@@ -237,7 +237,13 @@ public class TransactionPinFragment extends BaseFragment implements SendCoinCall
             onLoading(true);
             // Rows are written on a Realm background thread, and the success screen opens only
             // after that write succeeds.
-            realm.executeTransactionAsync(realm1 -> saveTransactions(value, realm1), this::openTransactionDetails, throwable -> {
+            realm.executeTransactionAsync(realm1 -> saveTransactions(value, realm1), () -> {
+                realm.close();
+                openTransactionDetails();
+            }, throwable -> {
+                realm.close();
+                onLoading(false);
+                Utils.showMessage(getString(R.string.default_error));
             });
         } catch (Exception e) {
             e.printStackTrace();
