@@ -66,10 +66,15 @@ public class TransactionSuccessFragment extends BaseFragment {
         walletBalanceManaged.setTotalUSD(walletBalanceManaged.getTotalUSD() - transaction.getTotalUSD());
         walletBalanceManaged.setBalance(updatedBalance);
 
-        realm.executeTransactionAsync(realm1 -> realm1
-                        .executeTransactionAsync(realm2 -> realm2.insertOrUpdate(walletBalanceManaged)),
-                this::finishActivity,
-                this::onBalanceUpdateError);
+        realm.executeTransactionAsync(realm1 -> realm1.insertOrUpdate(walletBalanceManaged),
+                () -> {
+                    realm.close();
+                    finishActivity();
+                },
+                throwable -> {
+                    realm.close();
+                    onBalanceUpdateError(throwable);
+                });
     }
 
     /**
@@ -91,10 +96,13 @@ public class TransactionSuccessFragment extends BaseFragment {
             if (bundle != null) {
                 String transactionID = bundle.getString(Constants.TRANSACTION_ID);
                 bundle.get(Constants.COIN_ABBR);
-                transaction = Realm.getDefaultInstance()
+                Realm realm = Realm.getDefaultInstance();
+                TransactionList found = realm
                         .where(TransactionList.class)
                         .equalTo("refNumber", transactionID)
                         .findFirst();
+                transaction = found != null ? realm.copyFromRealm(found) : null;
+                realm.close();
                 if (transaction != null && transaction.isValid()) {
                     // With a chat user name, the resolved contact name is shown. The add-contact
                     // row is hidden when that name differs from the raw one. Without a user name,
@@ -257,7 +265,7 @@ public class TransactionSuccessFragment extends BaseFragment {
                     // The reference is also sent on its own.
                     intent.putExtra(Constants.CHAT_WALLET_TRANSACTION_REF, transaction.getRefNumber());
                     // The whole transaction goes with the crypto message, for the receiver to store.
-                    intent.putExtra(Constants.CHAT_WALLET_VIEW_TRANSACTION_DETAILS, BaseUtil.jsonFromModel(Realm.getDefaultInstance().copyFromRealm(transaction)));
+                    intent.putExtra(Constants.CHAT_WALLET_VIEW_TRANSACTION_DETAILS, BaseUtil.jsonFromModel(transaction));
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
