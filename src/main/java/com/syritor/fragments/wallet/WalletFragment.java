@@ -154,8 +154,8 @@ public class WalletFragment extends BaseFragment implements WalletInfoCallback, 
                         break;
                     case "DGLD":
                         dgldUnitPriceText.setText(String.format("%s%s %s %s", getResources().getString(R.string.dollar), decimalFormatCommafy(exchangeRate), getString(R.string.per), "DGLD"));
-                        dgldAmountPoundText.setText(String.format("%s %s", decimalFormatCommafy(balance), "DGLD"));
-                        dgldAmountText.setText(String.format("%s%s", getString(R.string.dollar), decimalFormatCommafy(Utils.getFormatedAmount(totalUSD))));
+                        dgldAmountText.setText(String.format("%s %s", decimalFormatCommafy(balance), "DGLD"));
+                        dgldAmountPoundText.setText(String.format("%s%s", getString(R.string.dollar), decimalFormatCommafy(Utils.getFormatedAmount(totalUSD))));
                         break;
                     case "BTC":
                         bitcoinUnitPriceText.setText(String.format("%s%s %s %s", getActivity().getResources().getString(R.string.dollar), decimalFormatCommafy(exchangeRate), getString(R.string.per), "BTC"));
@@ -201,6 +201,7 @@ public class WalletFragment extends BaseFragment implements WalletInfoCallback, 
             // remTime is in seconds, with one tick per second. For example, remTime 90 gives a
             // 90000 ms countdown. If remTime is null, no timer starts and the lock text stays
             // until something else changes it.
+            if (lockCountDownTimer != null) lockCountDownTimer.cancel();
             lockCountDownTimer = new CountDownTimer(response.body().list.get(0).getRemTime().intValue() * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Renders the remaining time as m:ss. For example, 90500 ms gives 90500 /
@@ -355,7 +356,13 @@ public class WalletFragment extends BaseFragment implements WalletInfoCallback, 
             Realm realm = Realm.getDefaultInstance();
             // The write runs on a background Realm. The screen is redrawn only from the success
             // callback, after the rows are stored.
-            realm.executeTransactionAsync(bgRealm -> bgRealm.insertOrUpdate(response.body().list), this::reloadBalances);
+            realm.executeTransactionAsync(bgRealm -> bgRealm.insertOrUpdate(response.body().list), () -> {
+                realm.close();
+                reloadBalances();
+            }, error -> {
+                realm.close();
+                error.printStackTrace();
+            });
         }
     }
 
@@ -461,6 +468,7 @@ public class WalletFragment extends BaseFragment implements WalletInfoCallback, 
 
             });
         }
+        realm.close();
         loadBalances();
     }
 
@@ -524,6 +532,12 @@ public class WalletFragment extends BaseFragment implements WalletInfoCallback, 
         // animation.
         springAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spring_motion);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (lockCountDownTimer != null) lockCountDownTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override
