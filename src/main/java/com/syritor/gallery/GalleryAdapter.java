@@ -101,7 +101,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryI
                     selectedPaths.remove(mediaPaths.get(position));
                     lastDeselected = true;
                 } else {
-                    selectedPaths.add(mediaPaths.get(position));
+                    if (selectedPaths.size() == Constants.FILE_LIMIT_TO_SHARE) {
+                        Toast.makeText(context, "Can't share more than " + Constants.FILE_LIMIT_TO_SHARE + " media files", Toast.LENGTH_LONG).show();
+                    } else {
+                        selectedPaths.add(mediaPaths.get(position));
+                    }
                     lastDeselected = false;
                 }
             } catch (Exception e) {
