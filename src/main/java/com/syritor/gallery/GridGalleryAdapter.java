@@ -109,7 +109,11 @@ public class GridGalleryAdapter extends BaseAdapter {
                     lastRemoved = true;
                 } else {
                     lastRemoved = false;
-                    selectedPaths.add(mediaPaths.get(position));
+                    if (selectedPaths.size() >= Constants.FILE_LIMIT_TO_SHARE) {
+                        Toast.makeText(context, "Can't share more than " + Constants.FILE_LIMIT_TO_SHARE + " media files", Toast.LENGTH_LONG).show();
+                    } else {
+                        selectedPaths.add(mediaPaths.get(position));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
