@@ -463,6 +463,11 @@ public class ChatDBUser implements Parcelable, Titled {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (_id ^ (_id >>> 32));
+    }
+
     public boolean isLastseen() {
         return isLastseen;
     }
