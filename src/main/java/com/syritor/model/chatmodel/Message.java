@@ -109,6 +109,7 @@ public class Message implements Comparable, Cloneable, Serializable {
    * viewType(...) call.
    */
   public Message(String msg, ChatConnectionHelper.Type msgType, String msgTime) {
+    this.msgType = msgType;
     this.msgTime = msgTime;
     this.msg = msg;
     viewType(msgType);
@@ -148,10 +149,14 @@ public class Message implements Comparable, Cloneable, Serializable {
   @Override
   public int compareTo(Object o) {
     Message message = (Message) o;
-    if (message.get_id() == this._id && message.getMsg().equals(this.msg)) {
-      return 0;
-    } else
-      return 1;
+    if (message.get_id() != this._id) {
+      return this._id < message.get_id() ? -1 : 1;
+    }
+    String other = message.getMsg();
+    if (this.msg == null || other == null) {
+      return this.msg == other ? 0 : (this.msg == null ? -1 : 1);
+    }
+    return this.msg.compareTo(other);
   }
 
   @Override
@@ -161,6 +166,11 @@ public class Message implements Comparable, Cloneable, Serializable {
     } else {
       return super.equals(obj);
     }
+  }
+
+  @Override
+  public int hashCode() {
+    return _id;
   }
 
   public ChatConnectionHelper.Type getMsgType() {
