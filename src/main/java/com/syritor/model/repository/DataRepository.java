@@ -44,8 +44,8 @@ public class DataRepository {
      * and "" is returned, so callers cannot tell a missing user from an empty value.
      */
     public static String getCountryCode() {
-        try {
-            User u = Realm.getDefaultInstance().where(User.class).findFirst();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            User u = realm.where(User.class).findFirst();
             return u.getCountryCode();
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,8 +54,8 @@ public class DataRepository {
     }
 
     public static String getPhoneNumber() {
-        try {
-            User u = Realm.getDefaultInstance().where(User.class).findFirst();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            User u = realm.where(User.class).findFirst();
             return u.getPhoneNo();
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,8 +67,8 @@ public class DataRepository {
      * Also returns "" when the user has no Token attached.
      */
     public static String getRefreshToken() {
-        try {
-            User u = Realm.getDefaultInstance().where(User.class).findFirst();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            User u = realm.where(User.class).findFirst();
             return u.getToken().getRefreshToken();
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,8 +81,8 @@ public class DataRepository {
      * Concatenating with "" turns the id into text whatever its type.
      */
     public static String getUserID() {
-        try {
-            User u = Realm.getDefaultInstance().where(User.class).findFirst();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            User u = realm.where(User.class).findFirst();
             return u.getId() + "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,8 +91,8 @@ public class DataRepository {
     }
 
     public static String getUserName() {
-        try {
-            User u = Realm.getDefaultInstance().where(User.class).findFirst();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            User u = realm.where(User.class).findFirst();
             return u.getUserName();
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,8 +101,8 @@ public class DataRepository {
     }
 
     public static String getUserUID() {
-        try {
-            User u = Realm.getDefaultInstance().where(User.class).findFirst();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            User u = realm.where(User.class).findFirst();
             return "" + u.getUserId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,8 @@ public class DataRepository {
         if (response != null) {
             AppPref.setAuthorizationKey(response.getAccessToken());
             AppPref.setRefreshToken(response.getRefreshToken());
-             Realm.getDefaultInstance().executeTransactionAsync(
+            Realm callerRealm = Realm.getDefaultInstance();
+            callerRealm.executeTransactionAsync(
                     realm -> {
                         // Clearing first keeps at most one Token row in Realm.
                         realm.where(Token.class).findAll().deleteAllFromRealm();
@@ -141,8 +142,10 @@ public class DataRepository {
                         token.setTokenType(response.getTokenType());
                         realm.insertOrUpdate(token);
                     }, () -> {
+                        callerRealm.close();
                     }, (Throwable e) -> {
-                        e.fillInStackTrace();
+                        e.printStackTrace();
+                        callerRealm.close();
                     }
             );
         }
