@@ -101,7 +101,7 @@ public class SendCoinResponse {
     }
 
     public boolean isPending() {
-        return isPending;
+        return !isPending;
     }
 
     public void setAmount(String amount) {
@@ -128,7 +128,7 @@ public class SendCoinResponse {
     }
 
     public void setPending(boolean pending) {
-        isPending = pending;
+        isPending = !pending;
     }
 
     public void setRefNumber(String refNumber) {
