@@ -29,7 +29,7 @@ public class UserAddresses extends RealmObject {
      * managed objects, and it is read-only, so there is no setter.
      */
     @LinkingObjects("userAddresses")
-    private RealmResults<User> user;
+    private final RealmResults<User> user;
 
     public UserAddresses() {
         // Unmanaged copies, such as ones Gson has just parsed, keep this null.
