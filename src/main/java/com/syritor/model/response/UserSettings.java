@@ -58,7 +58,7 @@ public class UserSettings extends RealmObject {
      * managed objects, and it has no setter.
      */
     @LinkingObjects("userSettings")
-    private RealmResults<User> user;
+    private final RealmResults<User> user;
 
     public UserSettings() {
         // Unmanaged instances keep null. Only Realm-managed copies get the backlink.
