@@ -60,7 +60,8 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
 
             @Override
             public void onResponse(Call<JsonArrayResponse<UserModel>> call, Response<JsonArrayResponse<UserModel>> response) {
-                getView().onLoading(false);
+                if (getView() != null)
+                    getView().onLoading(false);
                 try {
                     if (response.body() != null) {
                         // Success needs both status true and code 200. A 200 code with status
@@ -98,12 +99,14 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getView().onMessage(t.toString());
+                if (getView() != null)
+                    getView().onMessage(t.toString());
             }
 
             @Override
             public void onResponse(Call<JsonArrayResponse<PinVerfiyResponse>> call, Response<JsonArrayResponse<PinVerfiyResponse>> response) {
-                getView().onLoading(false);
+                if (getView() != null)
+                    getView().onLoading(false);
                 try {
                     if (response.body() != null) {
                         // Both branches go to onPinVerify, so the view must read status and code
@@ -144,12 +147,14 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getView().onMessage(t.toString());
+                if (getView() != null)
+                    getView().onMessage(t.toString());
             }
 
             @Override
             public void onResponse(Call<JsonArrayResponse<PinVerfiyResponse>> call, Response<JsonArrayResponse<PinVerfiyResponse>> response) {
-                getView().onLoading(false);
+                if (getView() != null)
+                    getView().onLoading(false);
                 try {
                     if (response.body() != null) {
                         // Only status true with code 200 reaches onPinVerifyAlt. Every other
@@ -196,12 +201,14 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getView().onMessage(t.toString());
+                if (getView() != null)
+                    getView().onMessage(t.toString());
             }
 
             @Override
             public void onResponse(Call<JsonArrayResponse<UserModel>> call, Response<JsonArrayResponse<UserModel>> response) {
-                getView().onLoading(false);
+                if (getView() != null)
+                    getView().onLoading(false);
                 try {
                     if (response.body() != null) {
                         if (response.body().code == 200 && response.body().status) {
@@ -247,7 +254,8 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
 
             @Override
             public void onResponse(Call<JsonArrayResponse<SecureOtpMainResponse>> call, Response<JsonArrayResponse<SecureOtpMainResponse>> response) {
-                getView().onLoading(false);
+                if (getView() != null)
+                    getView().onLoading(false);
                 try {
                     // A body-less response only stops the loader. There is no session-expired
                     // branch here, and a null message throws inside the try and is only printed.
@@ -306,7 +314,8 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
 
             @Override
             public void onResponse(Call<JsonArrayResponse<UserModel>> call, Response<JsonArrayResponse<UserModel>> response) {
-                getView().onLoading(false);
+                if (getView() != null)
+                    getView().onLoading(false);
                 try {
                     // As in sendOtp, a null body only stops the loader and nothing else reaches
                     // the view.
@@ -374,6 +383,7 @@ public class AuthPresenter2 extends BasePresenter<AuthCallback> {
         AppPref.setRefreshToken(userModel.getToken().getRefreshToken());
         AppPref.setAuthorizationKey(userModel.getToken().getAccessToken());
         AppPref.setUser(userModel.getUser());
-        getView().onComplete();
+        if (getView() != null)
+            getView().onComplete();
     }
 }
