@@ -28,11 +28,14 @@ import retrofit2.Response;
  */
 public class FcmTokenUpdater {
 
+    private String pendingFcmToken;
+
     /**
      * A reply that is neither status true nor an error body, or a network failure, resends at
      * once. Each resend uses a new instance and request, with no delay or limit.
      */
     public void updateFcmToken(String fcmToken) {
+        pendingFcmToken = fcmToken;
         FCMIDRequest fcmidRequest = new FCMIDRequest();
         fcmidRequest.setDeviceFCMId(fcmToken);
         RetrofitClient.getFreshApiService(AuthApiService.class).refreshFcmId(SUtils.generateString(fcmidRequest)).enqueue(new Callback<JsonArrayResponse<UserModel>>() {
@@ -79,9 +82,9 @@ public class FcmTokenUpdater {
             public void onResponse(Call<JsonArrayResponse<RefreshTokenResponse>> call, Response<JsonArrayResponse<RefreshTokenResponse>> response) {
                 if (response.code() == 200 && response.body() != null) {
                     DataRepository.storeToken(response);
-                    // This resends the stored token, not the one that just failed. The failed
-                    // token is never stored, because setFCMToken runs only on success.
-                    new FcmTokenUpdater().updateFcmToken(AppPref.getFCMToken());
+                    // This resends the token that just failed. The failed token is not stored yet,
+                    // because setFCMToken runs only on success.
+                    new FcmTokenUpdater().updateFcmToken(pendingFcmToken);
                 }
             }
 
