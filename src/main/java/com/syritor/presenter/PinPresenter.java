@@ -179,9 +179,11 @@ public class PinPresenter extends BasePresenter<WalletCallback> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Failure always ends with onMessage(null), not the network-error text the
-                    // other methods use.
-                    getView().onMessage(null);
+                    // Failure ends with onMessage(null) while a view is attached, not the
+                    // network-error text the other methods use.
+                    if (getView() != null) {
+                        getView().onMessage(null);
+                    }
                 }
             });
         }
@@ -365,7 +367,9 @@ public class PinPresenter extends BasePresenter<WalletCallback> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    getView().onMessage(null);
+                    if (getView() != null) {
+                        getView().onMessage(null);
+                    }
                 }
             });
         }
