@@ -42,12 +42,18 @@ public class TranslationPresenter extends BasePresenter<TranslationCallback> {
             call.enqueue(new Callback<List<List<TranslationResponse>>>() {
                 @Override
                 public void onFailure(Call<List<List<TranslationResponse>>> call, Throwable t) {
+                    if (getView() == null) {
+                        return;
+                    }
                     getView().onTranslationError(t.getLocalizedMessage());
                     getView().onLoading(false);
                 }
 
                 @Override
                 public void onResponse(Call<List<List<TranslationResponse>>> call, Response<List<List<TranslationResponse>>> response) {
+                    if (getView() == null) {
+                        return;
+                    }
                     getView().onLoading(false);
                     if (response.body() != null) {
                         if (response.code() == 200) {
