@@ -69,6 +69,9 @@ public class WalletPresenter2 extends BasePresenter<WalletInfoCallback> {
                         @Override
                         public void onResponse(Call<JsonArrayResponse<WalletAddress>> call, Response<JsonArrayResponse<WalletAddress>> response) {
 
+                            if (getView() == null) {
+                                return;
+                            }
                             getView().onLoading(false);
                             if (response.body() != null) {
 
