@@ -22,7 +22,9 @@ public class ChatBlockUser extends IntentService {
                 try {
                         // A NotConnectedException is only printed, so the request is dropped and
                         // not retried.
-                        ChatService.chatHelper.blockFriend(query,ef,this);
+                        if (ChatService.chatHelper != null) {
+                            ChatService.chatHelper.blockFriend(query,ef,this);
+                        }
 
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
