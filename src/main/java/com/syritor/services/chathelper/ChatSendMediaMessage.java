@@ -168,8 +168,8 @@ public class ChatSendMediaMessage extends IntentService implements MediaMessageU
     }
 
     private void compressVideo(String originalVideoPath, String compressedVideoPath, String recordingType, UploadCallback s3Callback) {
-        // Only onSuccess acts. It uploads the compressed file under the same media type, and the
-        // other callback methods do nothing.
+        // onSuccess uploads the compressed file under the same media type, onFail reports the
+        // upload as failed, and the other callback methods do nothing.
         com.vincent.videocompressor.VideoCompress.compressVideoLow(originalVideoPath, compressedVideoPath, new com.vincent.videocompressor.VideoCompress.CompressListener() {
             @Override
             public void onSuccess() {
@@ -186,6 +186,7 @@ public class ChatSendMediaMessage extends IntentService implements MediaMessageU
 
             @Override
             public void onFail()  {
+                s3Callback.onUploadFailed();
             }
 
             @Override
