@@ -24,7 +24,6 @@ import com.syritor.util.StringUtility;
  */
 public class ChatSendSecretMessage extends IntentService {
     private long durationSec;
-    private int remainingSec = 0;
     private MessageQuery messageQuery;
     private long msgId = 0;
     private MessageUpdate message;
@@ -67,7 +66,6 @@ public class ChatSendSecretMessage extends IntentService {
             // time_sec must be present and numeric after trimming. Otherwise the exception leaves
             // onHandleIntent.
             durationSec = Long.parseLong(intent.getStringExtra(timeExtra).trim());
-            remainingSec = (int) durationSec;
 
             messageQuery = new MessageQuery();
             messageQuery.whereIdIn(msgId);
@@ -78,20 +76,21 @@ public class ChatSendSecretMessage extends IntentService {
         }
     }
 
-    private void runCountdown() {
+    private void runCountdown(long id, long duration, MessageQuery query, MessageUpdate update) {
         try {
             running = true;
+            int remaining = (int) duration;
 
             // Example: a duration of 3 writes 3, 2 and 1. After the write of 1 the count reaches
             // 0, the delete step runs, and one more 1 s sleep follows.
-            for (int i = 0; i < durationSec; i++) {
-                message.setSecretTime(remainingSec + "");
-                message.setAction(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
-                if (messageQuery != null)
-                    message.update(this.getContentResolver(), messageQuery);
-                ChatSendSecretMessage.this.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "timer#" + msgId), null);
-                if (--remainingSec <= 0) {
-                    deleteMessageAndNotify();
+            for (int i = 0; i < duration; i++) {
+                update.setSecretTime(remaining + "");
+                update.setAction(ChatConnectionHelper.MultiMediaAction.SECRETTIMER.name().toLowerCase());
+                if (query != null)
+                    update.update(this.getContentResolver(), query);
+                ChatSendSecretMessage.this.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "timer#" + id), null);
+                if (--remaining <= 0) {
+                    deleteMessageAndNotify(id, query);
                 }
                 SystemClock.sleep(1000);
             }
@@ -101,12 +100,12 @@ public class ChatSendSecretMessage extends IntentService {
         }
     }
 
-    private void deleteMessageAndNotify() {
+    private void deleteMessageAndNotify(long id, MessageQuery query) {
         Activity currentActivity = BaseApp.currentActivity;
         // The row is deleted here only when BaseApp.currentActivity is neither ChatActivity nor
         // GroupChatActivity. The delete#<id> notification is sent in both cases.
         if (!(currentActivity instanceof ChatActivity) && !(currentActivity instanceof GroupChatActivity)) {
-            MessageCursor cursor = messageQuery.query(this.getContentResolver());
+            MessageCursor cursor = query.query(this.getContentResolver());
             if (cursor.moveToFirst()) {
                 ChatUtility.messageDeletewithCursor(cursor, this);
             }
@@ -114,10 +113,14 @@ public class ChatSendSecretMessage extends IntentService {
                 cursor.close();
             }
         }
-        this.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "delete#" + msgId), null);
+        this.getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "delete#" + id), null);
     }
 
     private void startCountdown() {
-        new Thread(() -> runCountdown()).start();
+        final long id = msgId;
+        final long duration = durationSec;
+        final MessageQuery query = messageQuery;
+        final MessageUpdate update = message;
+        new Thread(() -> runCountdown(id, duration, query, update)).start();
     }
 }
