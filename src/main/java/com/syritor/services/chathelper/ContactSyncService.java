@@ -91,10 +91,13 @@ public class ContactSyncService extends IntentService implements ContactListCall
             if (selectedNumbers.size() > 0)
                 contactListClient.syncContacts(selectedNumbers);
             else {
+                AppPref.setSyncingInProgress(false);
                 getContentResolver().notifyChange(Uri.withAppendedPath(ChatContactSyncInitialize.contactInitializeUri, "contact_initialize#"), null);
                 getContentResolver().notifyChange(Uri.withAppendedPath(ContactSelectionActivity.insertContactUri, "contact_insert#"), null);
                 getContentResolver().notifyChange(ContactSelectionActivity.insertContactUri, null);
             }
+        } else {
+            AppPref.setSyncingInProgress(false);
         }
         getContentResolver().notifyChange(Uri.withAppendedPath(ChatContactSyncInitialize.contactInitializeUri, "contact_initialize#"), null);
         getContentResolver().notifyChange(Uri.withAppendedPath(ContactSelectionActivity.insertContactUri, "contact_insert#"), null);
@@ -108,6 +111,7 @@ public class ContactSyncService extends IntentService implements ContactListCall
      */
     private void updateChangedContacts() {
         boolean added;
+        boolean syncCalled = false;
         AppPref.setsyncupdateStatus("true");
         AppPref.setSyncingInProgress(true);
         for (String key : phoneContacts.keySet()) {
@@ -122,6 +126,7 @@ public class ContactSyncService extends IntentService implements ContactListCall
                 if (BasicUtils.isOnline(ContactSyncService.this)) {
                     if (added) {
                         contactListClient = new ContactPresenter(BaseApp.getInstance(), this, this);
+                        syncCalled = true;
                         ArrayList<String> selectednumbers = new ArrayList<>();
                         selectednumbers.add(key);
 
@@ -147,8 +152,10 @@ public class ContactSyncService extends IntentService implements ContactListCall
             }
             if (!userCursor.isClosed())
                 userCursor.close();
-            AppPref.setsyncupdateStatus("");
         }
+        AppPref.setsyncupdateStatus("");
+        if (!syncCalled)
+            AppPref.setSyncingInProgress(false);
     }
 
 
@@ -166,6 +173,7 @@ public class ContactSyncService extends IntentService implements ContactListCall
             if (cursorWrapper.moveToFirst())
             {
                 userQuery.delete(ctx.getContentResolver());
+                cursorWrapper.close();
                 String log1 = "deleteContact: Deleted Successfully Name:" + name + ",Phone:" + phone;
                 return true;
             }
@@ -218,6 +226,7 @@ public class ContactSyncService extends IntentService implements ContactListCall
                 context.getContentResolver().notifyChange(ContactSelectionActivity.insertContactUri, null);
                 contactInsertInProgress = false;
             } catch (Exception e) {
+                contactInsertInProgress = false;
                 // Observers are notified on failure as well, so they get the same signal as on
                 // success.
                 try {
@@ -284,6 +293,7 @@ public class ContactSyncService extends IntentService implements ContactListCall
                 .getCacheDir() + "/xcontact.sync");
         try {
             FileWriter fw = new FileWriter(file);
+            try {
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -295,7 +305,9 @@ public class ContactSyncService extends IntentService implements ContactListCall
                     phoneContacts.put(phoneNumber, name);
 
             }
-            fw.close();
+            } finally {
+                fw.close();
+            }
             String previousKey = AppPref.getPreferencesValue(getApplicationContext(), "contact_sync");
             String newKey = ChatUtility.calculateMD5(file);
 
@@ -331,8 +343,8 @@ public class ContactSyncService extends IntentService implements ContactListCall
                 uploadContacts();
             } else {
                 // Until the local bulk insert has completed, this either uploads (server never
-                // synced and no failure recorded) or inserts locally. It then returns without the
-                // notifications at the end of the method.
+                // synced and no failure recorded) or inserts locally. It then returns, and the
+                // finally block still closes the cursor and notifies observers.
                 if (!AppPref.getContactInsertstatus()) {
                     if (!AppPref.getserverSyncStatus() && AppPref.getserverSyncfailStatus().isEmpty()) {
                         AppPref.setPreferences(getApplicationContext(), "contact_sync", newKey);
@@ -399,13 +411,13 @@ public class ContactSyncService extends IntentService implements ContactListCall
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            getContentResolver().notifyChange(Uri.withAppendedPath(ChatContactSyncInitialize.contactInitializeUri, "contact_initialize#"), null);
+            getContentResolver().notifyChange(Uri.withAppendedPath(ContactSelectionActivity.insertContactUri, "contact_insert#"), null);
+            getContentResolver().notifyChange(ContactSelectionActivity.insertContactUri, null);
         }
-
-        if (cursor != null)
-            cursor.close();
-        getContentResolver().notifyChange(Uri.withAppendedPath(ChatContactSyncInitialize.contactInitializeUri, "contact_initialize#"), null);
-        getContentResolver().notifyChange(Uri.withAppendedPath(ContactSelectionActivity.insertContactUri, "contact_insert#"), null);
-        getContentResolver().notifyChange(ContactSelectionActivity.insertContactUri, null);
 
 
     }
@@ -478,7 +490,7 @@ public class ContactSyncService extends IntentService implements ContactListCall
      */
     @Override
     public void onTokenRefreshed(Response<JsonArrayResponse<RefreshTokenResponse>> response) {
-        if (Constants.REFRESH_AUTHTOKEN_CALLBACK_API.equalsIgnoreCase("SYNCCONTACTWITHJSON")) {
+        if (Constants.REFRESH_AUTHTOKEN_CALLBACK_API.equalsIgnoreCase("SYNCCONTACTWITHJSON") && contactListClient != null && selectedNumbers != null) {
             contactListClient.syncContacts(selectedNumbers);
         }
     }
@@ -492,6 +504,7 @@ public class ContactSyncService extends IntentService implements ContactListCall
     public void onContactListError(String message) {
         AppPref.setSyncStartStatus(false);
         AppPref.setSyncStatus(false);
+        AppPref.setSyncingInProgress(false);
         getContentResolver().notifyChange(Uri.withAppendedPath(ChatContactSyncInitialize.contactInitializeUri, "contact_initialize#"), null);
     }
 
