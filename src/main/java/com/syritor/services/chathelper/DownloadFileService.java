@@ -92,6 +92,7 @@ public class DownloadFileService extends IntentService{
                         builder.get();
                         response = client.newCall(builder.build()).execute();
                         InputStream inputStream = null;
+                        OutputStream outputStream = null;
                         if (response != null && response.code() == 200 && response.body() != null) {
 
 
@@ -108,12 +109,12 @@ public class DownloadFileService extends IntentService{
                                         String name1=f.getName();
                                         local=local.replace(name1,"."+name1);
                                     }
-                                    OutputStream outputStream = new FileOutputStream(new File(local));
+                                    outputStream = new FileOutputStream(new File(local));
                                     byte[] buffer = new byte[4096];
                                     int bytesRead;
                                     long total = 0;
                                     // When the server sends no length this is -1, so total never
-                                    // equals it and neither done call runs.
+                                    // equals it and only the check after the loop reports done.
                                     long fileLength = Objects.requireNonNull(response.body()).contentLength();
                                     notifyDownloadProgress(0L, msgId);
                                     while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -131,7 +132,8 @@ public class DownloadFileService extends IntentService{
                                             notifyDownloadProgress(progress, msgId);
                                         }
                                         // A complete read returns here, so the match after the
-                                        // loop only fires for an empty body of length 0.
+                                        // loop only fires for an empty body of length 0 or an
+                                        // unknown length.
                                         if(total==fileLength)
                                         {
                                             notifyDownloadDone(local, msgId);
@@ -142,7 +144,7 @@ public class DownloadFileService extends IntentService{
                                         }
                                     }
 
-                                if(total==fileLength)
+                                if(total==fileLength || fileLength==-1)
                                 {
                                     notifyDownloadDone(local, msgId);
                                     getContentResolver().notifyChange(Uri.withAppendedPath(Messages.CONTENT_URI, "downloadedfilepath#" + local.replace("/", "slashconstantpart#") + "download_done_flag#" + msgId), null);
@@ -152,11 +154,15 @@ public class DownloadFileService extends IntentService{
                                 notifyDownloadFailed(msgId);
                             }
                             finally {
-                                // Closes the body stream, including after the early return above.
+                                // Closes the file and body streams, including after the early return above.
+                                if(outputStream!=null)
+                                    outputStream.close();
                                 if(inputStream!=null)
                                     inputStream.close();
                             }
                         } else {
+                            if (response != null)
+                                response.close();
                             notifyDownloadFailed(msgId);
                         }
                     } catch (IOException e) {
