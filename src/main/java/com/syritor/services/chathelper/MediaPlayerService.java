@@ -111,7 +111,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
      * This can be called more than once. Only the player is dropped; currentMessage stays set, so
      * later callbacks can still read its adapter position.
      */
-    public void release() {
+    public synchronized void release() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -169,7 +169,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
      * With no player, this sends zero progress and stops the service. It needs currentMessage to
      * be set.
      */
-    private void reportProgress() {
+    private synchronized void reportProgress() {
         if (mediaPlayer == null) {
             if (listener != null) {
                 listener.onProgress(currentMessage.getAdapterPosition(), 0, 0, false);
