@@ -31,10 +31,11 @@ public class FetchBalanceService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         // The request callbacks arrive after this method returns, so jobParameters is already set
         // when they read it.
-        fetchBalances();
         this.jobParameters = jobParameters;
-        // Returning false tells the scheduler this job holds no further work.
-        return false;
+        boolean online = BasicUtils.isOnline(getBaseContext());
+        fetchBalances();
+        // Returning true tells the scheduler the job is still running until jobFinished is called.
+        return online;
     }
 
     private void fetchBalances() {
@@ -45,11 +46,20 @@ public class FetchBalanceService extends JobService {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<WalletBalances>> call, Response<JsonArrayResponse<WalletBalances>> response) {
                     // Only a body with status true and a non-null list is stored. Any other
-                    // response ends here with no further call.
+                    // response finishes the job.
                     if (response.body() != null && response.body().status && response.body().list != null) {
                         // The write runs on Realm's background thread. finishSync runs only after
                         // the transaction succeeds.
-                        Realm.getDefaultInstance().executeTransactionAsync(realm -> realm.insertOrUpdate(response.body().list), this::finishSync);
+                        Realm instance = Realm.getDefaultInstance();
+                        instance.executeTransactionAsync(realm -> realm.insertOrUpdate(response.body().list), () -> {
+                            instance.close();
+                            finishSync();
+                        }, error -> {
+                            instance.close();
+                            jobFinished(jobParameters, true);
+                        });
+                    } else {
+                        jobFinished(jobParameters, false);
                     }
                 }
 
