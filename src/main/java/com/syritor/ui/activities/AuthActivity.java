@@ -64,7 +64,6 @@ public class AuthActivity extends ProgressActivity {
         } else {
             headerView.setVisibility(View.GONE);
         }
-        headerView.setVisibility(View.GONE);
     }
 
     /**
@@ -169,7 +168,7 @@ public class AuthActivity extends ProgressActivity {
                 Fragment fragment;
 
                 //check if new user or not
-                if (verificationModel.getIsNewUser()) {
+                if (verificationModel == null || verificationModel.getIsNewUser()) {
                     fragment = new WalletWelcomeFragment();
                 } else {
                     fragment = new AccountBackupMessageFragment();
