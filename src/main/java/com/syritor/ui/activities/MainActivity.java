@@ -439,10 +439,10 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
 
     @Override
     public void onContactsSynced(ContactListResponseModel contactListResponseModel) {
-        // Fetching continues only when the callback gets null. The post-increment sends the
-        // current page and then advances it: with the counter at 1, this requests page 1 and
-        // leaves 2 for the next call.
-        if (contactListResponseModel == null) contactSyncPresenter.fetchGroupList(contactSyncPage++, contactSyncPageSize);
+        // Fetching continues only when the callback gets null. The pre-increment advances the
+        // page and then sends it: with the counter at 1 after the initial fetch, this requests
+        // page 2.
+        if (contactListResponseModel == null) contactSyncPresenter.fetchGroupList(++contactSyncPage, contactSyncPageSize);
 
     }
 
@@ -919,8 +919,8 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
             if (walletFragment != null && !walletFragment.isDetached()) {
                 // The PIN entry is shown again only for an existing user with a mnemonic, and only
                 // when no send flow, QR result or open transaction is in progress.
+                verificationModel = Utils.getVerificationModel();
                 if (!(verificationModel != null ? verificationModel.getIsNewUser() : true) && (verificationModel != null && verificationModel.getIsMnemonicSet())) {
-                    verificationModel = Utils.getVerificationModel();
                     if (!WalletFragment.sendFlowActive && !QrcodeAddressScanActivity.resultDelivered && !TransactionActivity.transactionOpen) {
                         setToolbarVisibility(View.GONE);
                         searchButton.setVisibility(View.GONE);
@@ -935,6 +935,8 @@ public class MainActivity extends ChatBaseActivity implements ContactListCallbac
         try {
             // Descendant notifications are included, so sub-URIs of the balance URI, such as those
             // ending in "wallet_sync#...", reach the observer. Registration errors are ignored.
+            // It is unregistered first, so a resume does not register it twice.
+            getContentResolver().unregisterContentObserver(walletSyncObserver);
             getContentResolver().registerContentObserver(FetchBalanceService.walletSyncUri, true, walletSyncObserver);
         } catch (Exception ignored) {
         }
