@@ -76,7 +76,7 @@ public class ResetAndDeletePinActivity extends ProgressActivity implements BaseR
      */
     private void onDeleteWalletClick() {
         VerificationUserModel model = Utils.getVerificationModel();
-        if (model != null && model.getIsNewUser()) {
+        if (model == null || model.getIsNewUser()) {
             showNoWalletDialog();
             return;
         }
