@@ -50,6 +50,8 @@ public class SplashActivity extends AppCompatActivity implements BaseCallback {
     private Context appContext;
     private ChatDBUser pendingChatUser;
     private AuthPresenter authPresenter;
+    private final Handler navigationHandler = new Handler();
+    private final Runnable navigationRunnable = this::navigateOnLaunch;
 
     /**
      * All five permissions are requested together. A denial of any of them finishes the activity
@@ -167,7 +169,13 @@ public class SplashActivity extends AppCompatActivity implements BaseCallback {
     private void scheduleNavigation() {
         // The handler is bound to the main looper, so navigation always runs after onCreate has
         // finished reading the launch intent into pendingChatUser.
-        new Handler().postDelayed(this::navigateOnLaunch, 3000);
+        navigationHandler.postDelayed(navigationRunnable, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        navigationHandler.removeCallbacks(navigationRunnable);
+        super.onDestroy();
     }
 
     @Override
