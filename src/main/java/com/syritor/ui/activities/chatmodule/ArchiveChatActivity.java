@@ -558,9 +558,13 @@ public class ArchiveChatActivity extends ChatBaseActivity implements LoaderManag
         UserQuery query = new UserQuery();
         query.whereIsPinnedIn("yes");
         UserCursor cursor = query.query(getContentResolver());
+        int pinnedCount = cursor != null ? cursor.getCount() : -1;
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         // Pinning is allowed for a single selection. It is also allowed for up to three selections
         // when the pinned count is not exactly 3; otherwise the limit message is shown.
-        if (adapter.selectedUsers.size() == 1 || (adapter.selectedUsers.size() <= 3 && !(cursor != null && cursor.getCount() == 3))) {
+        if (adapter.selectedUsers.size() == 1 || (adapter.selectedUsers.size() <= 3 && pinnedCount != 3)) {
             showNormalToolbar();
             // The toolbar switches back first, and the pin state is toggled 300 ms later.
             new Handler().postDelayed(() -> {
