@@ -452,9 +452,11 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
     @Override
     protected void onResume() {
         super.onResume();
-        if (recordingService != null && recordingService.getmRecordingStopListener() == null) {
+        if (recordingService != null && recordingService.getmRecordingStopListener() == null && !serviceBound) {
             bindRecordingService();
         }
+        getContentResolver().unregisterContentObserver(chatObserver);
+        getContentResolver().unregisterContentObserver(userObserver);
         getContentResolver().registerContentObserver(Messages.CONTENT_URI, true, chatObserver);
         getContentResolver().registerContentObserver(UserContract.CONTENT_URI, true, userObserver);
 
@@ -488,8 +490,10 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
             ChatHelperService.sendChatState(ChatActivity.this, user.getJabberUserName(), ChatState.paused, false);
         });
         try {
-            recordingService.clearRecordingStopCallback();
+            if (recordingService != null)
+                recordingService.clearRecordingStopCallback();
             unbindService(recordingConnection);
+            serviceBound = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,7 +512,8 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
     protected void onDestroy() {
         super.onDestroy();
         try {
-            recordingService.clearRecordingStopCallback();
+            if (recordingService != null)
+                recordingService.clearRecordingStopCallback();
             if (serviceBound)
                 unbindService(recordingConnection);
         } catch (Exception e) {
@@ -1464,7 +1469,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         ArrayList<Message> items = chatAdapter.getMessages();
         int count = chatAdapter.selectedMessages.size();
         for (Message message : chatAdapter.selectedMessages) {
-            int parentPosition = message.getAdapterPosition() - 1;
+            int parentPosition = items.indexOf(message) - 1;
             Message parent = parentPosition >= 0 && parentPosition < items.size() ? items.get(parentPosition) : null;
             items.remove(message);
             chatAdapter.holdersByMessageId.remove(message.get_id());
@@ -1613,8 +1618,10 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
                 scrollToUnread = false;
                 if (unreadPosition != 0) {
                     chatRecycler.scrollToPosition(chatAdapter.getItemCount() - (int) unreadCount);
+                    unreadCount = -1L;
                     return;
                 }
+                unreadCount = -1L;
             }
             chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
         });
@@ -1676,7 +1683,7 @@ public class ChatActivity extends ChatNetworkActivity implements LoaderManager.L
         recordView.setSlideToCancelArrowColor(getResources().getColor(R.color.warm_grey));
         recordView.setCounterTimeColor(getResources().getColor(R.color.warm_grey));
         recordView.setSmallMicIcon(R.drawable.ic_mic_icon);
-        recordView.setSmallMicColor(R.color.colorAccent);
+        recordView.setSmallMicColor(getResources().getColor(R.color.colorAccent));
         recordView.setSoundEnabled(false);
         recordView.setCustomSounds(R.raw.record_start, R.raw.record_finished, 0);
         bindRecordingService();
