@@ -504,6 +504,8 @@ public abstract class ChatBaseActivity extends AppCompatActivity implements View
     protected void onPause() {
         super.onPause();
         try {
+            if (contactObserver != null)
+                this.getContentResolver().unregisterContentObserver(contactObserver);
             if (networkReceiver != null)
                 unregisterReceiver(networkReceiver);
         } catch (Exception e) {
