@@ -116,6 +116,12 @@ public abstract class ChatNetworkActivity extends ChatBaseActivity {
         intentFilter2.addAction("network_change_reciver");
         if (networkReceiver2 == null) {
             this.networkReceiver2 = new ChatNetworkReceiver();
+        } else {
+            try {
+                unregisterReceiver(networkReceiver2);
+            } catch (Exception ignored) {
+
+            }
         }
         registerReceiver(this.networkReceiver2, intentFilter2);
         // Resuming while offline runs disconnect handling at once, without waiting for a
