@@ -222,9 +222,10 @@ public class ChatSettingsActivity extends ProgressActivity implements View.OnCli
                         FileUtils.copyFile(file, wallpaper);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
 
-                    // Runs even when the copy above failed.
+                    // Runs only when the copy above succeeded.
                     uploadWallpaper(file.getAbsolutePath(), "media.example");
                 }
             }
