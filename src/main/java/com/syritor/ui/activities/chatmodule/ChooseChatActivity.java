@@ -144,18 +144,7 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
                         // NumberFormatException; validateString is the only check before this.
                         Long unixTime = Long.valueOf((timestamp == null) ? "0" : timestamp);
                         String timestring = DateUtils.getfulldatewithtime(unixTime);
-                        String text = messagemCursor.getText();
-                        // Reply messages are stored as JSON, so only their "replay_msg" field is
-                        // exported. optString gives "" when the key is absent, and the raw text is
-                        // kept if parsing throws.
-                        if (BasicUtils.isValidJson(text)) {
-                            try {
-                                JSONObject jsonObject = new JSONObject(text);
-                                text = jsonObject.optString("replay_msg");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        String text = replyText(messagemCursor.getText());
                         sbdAll.append(timestring);
                         sbdAll.append(" - ");
                         sbdAll.append(text);
@@ -175,6 +164,22 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
      * Always resets attachedFiles, even when exportmedia is false and the result is an empty
      * string. Lines come newest first because the query sorts by utc_timestamp descending.
      */
+    /**
+     * Reply messages are stored as JSON, so only their "replay_msg" field is exported. optString
+     * gives "" when the key is absent, and the raw text is kept if parsing throws.
+     */
+    private static String replyText(String text) {
+        if (BasicUtils.isValidJson(text)) {
+            try {
+                JSONObject jsonObject = new JSONObject(text);
+                text = jsonObject.optString("replay_msg");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return text;
+    }
+
     private String buildHistoryWithMedia(boolean exportmedia, ChatDBUser user) {
         StringBuilder sbdAll = new StringBuilder();
         // collects the media files referenced in the history for sharing
@@ -218,6 +223,12 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
                             sbdAll.append(timestring);
                             sbdAll.append(" - ");
                             sbdAll.append(messagemCursor.getText());
+                            sbdAll.append("\n");
+                        } else if (messagemCursor.getMsgType().equalsIgnoreCase(ChatConnectionHelper.Type.REPLY_USER.name()) ||
+                                messagemCursor.getMsgType().equalsIgnoreCase(ChatConnectionHelper.Type.REPLY_ME.name())) {
+                            sbdAll.append(timestring);
+                            sbdAll.append(" - ");
+                            sbdAll.append(replyText(messagemCursor.getText()));
                             sbdAll.append("\n");
                         } else if (messagemCursor.getMsgType().equalsIgnoreCase(ChatConnectionHelper.Type.IMAGE_USER.name()) ||
                                 messagemCursor.getMsgType().equalsIgnoreCase(ChatConnectionHelper.Type.IMAGE_ME.name()) ||
