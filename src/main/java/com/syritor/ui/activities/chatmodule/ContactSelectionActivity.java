@@ -155,8 +155,8 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
     }
 
     /**
-     * Runs on a worker thread started by startLoadingContacts. The lists are filled here, and the
-     * adapter is told only through runOnUiThread.
+     * Runs on a worker thread started by startLoadingContacts. The lists are gathered here, and the
+     * adapter's list is filled and the adapter told only through runOnUiThread.
      */
     private void loadContactsInBackground() {
         UserQuery userQuery = new UserQuery();
@@ -166,6 +166,7 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
         final UserCursor users = userQuery.query(getContentResolver(),
                 UserContract.PROJECTION, "display_name DESC");
 
+        fakeEntryCount = 0;
         // Add placeholder entries in non-secret mode
         if (!secretMode) {
             ChatDBUser fakeCallMe = new ChatDBUser();
@@ -205,7 +206,7 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
                 if (user.getUsername() != null && !user.getUsername().isEmpty()
                         && user.getUserType() != RecordType.GROUP.ordinal()) {
 
-                    if (!user.getJabberUserName().equalsIgnoreCase(user.getUsername())) {
+                    if (user.getJabberUserName() == null || !user.getJabberUserName().equalsIgnoreCase(user.getUsername())) {
                         if (user.getJabberUserName() == null) {
                             if (user.isAppUser() == 1) {
                                 new ChatUtility.AddRosterAsynTask().execute(user.getJabberUserName());
@@ -237,10 +238,12 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
         }
 
         // Re-sorts by username ascending, whatever the query order was. Entries with a null
-        // username, such as the placeholders, compare equal to everything.
+        // username, such as the placeholders, sort before all others and keep their order.
         Collections.sort(appContacts, (lhs, rhs) -> {
-            if (lhs == null || lhs.getUsername() == null || rhs == null || rhs.getUsername() == null) {
-                return 0;
+            boolean lhsNull = lhs == null || lhs.getUsername() == null;
+            boolean rhsNull = rhs == null || rhs.getUsername() == null;
+            if (lhsNull || rhsNull) {
+                return Boolean.compare(!lhsNull, !rhsNull);
             }
             String name1 = lhs.getUsername();
             String name2 = rhs.getUsername();
@@ -249,7 +252,8 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
 
         // App users come first. In non-secret mode, loadUniqueContacts then appends the
         // phone-keyed contacts after them.
-        contacts.addAll(appContacts);
+        final ArrayList<ChatDBUser> sortedAppContacts = new ArrayList<>(appContacts);
+        runOnUiThread(() -> contacts.addAll(sortedAppContacts));
         runOnUiThread(this::notifyAdapterChanged);
 
         if (!secretMode) {
@@ -452,7 +456,7 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
 
         // Appended after the app users, then the count and empty view are refreshed on the UI
         // thread.
-        contacts.addAll(uniquecontacts);
+        runOnUiThread(() -> contacts.addAll(uniquecontacts));
         refreshViewOnUiThread();
     }
 
