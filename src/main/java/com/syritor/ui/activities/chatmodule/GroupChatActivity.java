@@ -578,7 +578,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     protected void onDestroy() {
         super.onDestroy();
         try {
-            this.recordingService.clearRecordingStopCallback();
+            if (this.recordingService != null)
+                this.recordingService.clearRecordingStopCallback();
             if (this.serviceBound)
                 this.unbindService(this.recordingConnection);
             if (this.audioRecorder != null)
@@ -597,7 +598,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         super.onPause();
         new PauseStatusTask().execute();
         try {
-            this.recordingService.clearRecordingStopCallback();
+            if (this.recordingService != null)
+                this.recordingService.clearRecordingStopCallback();
             unbindService(this.recordingConnection);
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,11 +670,20 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     protected void onResume() {
         super.onResume();
         if (this.recordingService != null && this.recordingService.getmRecordingStopListener() == null) {
+            try {
+                unbindService(this.recordingConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             bindRecordingService();
         }
 
         // All three observers are registered on every resume and unregistered in onStop, so list,
-        // header and typing updates arrive only while this screen is visible.
+        // header and typing updates arrive only while this screen is visible. A resume after a
+        // pause alone unregisters them first, so none is registered twice.
+        getContentResolver().unregisterContentObserver(chatObserver);
+        getContentResolver().unregisterContentObserver(this.userObserver);
+        getContentResolver().unregisterContentObserver(this.messageObserver);
         getContentResolver().registerContentObserver(Messages
                 .CONTENT_URI, true, chatObserver);
 
@@ -1012,9 +1023,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
             while (cursor.moveToNext());
 
             // The "group created" notice is pinned to the time and date of the oldest row of this
-            // page. Before the list is reversed, that row is at index 0.
-            noticeItem = new Message(createdgroup, ChatConnectionHelper.Type.GROUP_NOTIFICATION, messagesList.get(0).getMsgTime());
-            noticeItem.setMsgDate(messagesList.get(0).getMsgDate());
+            // page. Before the list is reversed, that row is the last one.
+            noticeItem = new Message(createdgroup, ChatConnectionHelper.Type.GROUP_NOTIFICATION, messagesList.get(messagesList.size() - 1).getMsgTime());
+            noticeItem.setMsgDate(messagesList.get(messagesList.size() - 1).getMsgDate());
             noticeItem.setUserName(AppPref.getPreferences(this, "user_xampname"));
             noticeItem.set_id(-1);
             noticeItem.setViewType(106);
@@ -1239,16 +1250,16 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     }
 
     /**
-     * The label is chosen from the state before the flip, then the state is toggled. Muting opens
+     * The state is toggled first, then the label is chosen from the new state. Muting opens
      * the duration dialog, and unmuting calls muteFor with "".
      */
     private void onMuteClick(View view) {
+        isMuted = !isMuted;
         if (isMuted) {
             muteTextView.setText("Unmute");
         } else {
             muteTextView.setText("Mute");
         }
-        isMuted = !isMuted;
         onMuteToggle();
     }
 
@@ -1488,6 +1499,9 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         messageEditText.setText("");
         linkPreviewLayout.setVisibility(View.GONE);
         toggleReplyPanel(false);
+        amazonImageUrl = null;
+        amazonVideoUrl = null;
+        localFileUrl = null;
     }
 
     /**
@@ -1506,7 +1520,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         recordView.setSlideToCancelArrowColor(getResources().getColor(R.color.warm_grey));
         recordView.setCounterTimeColor(getResources().getColor(R.color.warm_grey));
         recordView.setSmallMicIcon(R.drawable.ic_mic_icon);
-        recordView.setSmallMicColor(R.color.colorAccent);
+        recordView.setSmallMicColor(getResources().getColor(R.color.colorAccent));
         recordView.setSoundEnabled(false);
         recordView.setCustomSounds(R.raw.record_start, R.raw.record_finished, 0);
         bindRecordingService();
@@ -2023,8 +2037,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         ChatHelperService.startConnectionIfNeeded(activity);
         File file = new File(audioFilePath);
 
-        // The target name is numbered from the total row count of the message table. If 41 rows
-        // exist the file becomes "<jid without +>_42.wav", and an empty table gives "_1.mp3".
+        // The target name is numbered with the current local time in ms, giving
+        // "<jid without +>_<millis>.wav", and an empty table gives "_<millis>.mp3".
         CursorWrapper cursor = new MessageQuery().query(activity.getContentResolver());
         String file_new;
         if (cursor.moveToFirst()) {
@@ -2032,13 +2046,13 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                     "/" +
                     chatUser
                             .getJabberUserName().replace("+", "") +
-                    "_" + (cursor.getCount() + 1) + ".wav";
+                    "_" + DateUtils.getLocalTimeMilli() + ".wav";
         } else {
             file_new = BaseApp.getInstance().getDirName(BaseApp.DirectoryType.AUDIOSENT) +
                     "/" +
                     chatUser
                             .getJabberUserName().replace("+", "") +
-                    "_1" + ".mp3";
+                    "_" + DateUtils.getLocalTimeMilli() + ".mp3";
         }
         try {
             FileUtils.copyFile(file, new File(file_new));
@@ -2558,11 +2572,12 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
                 }
             }
             while (cursor.moveToNext());
-
+        }
+        if (!messagesList.isEmpty()) {
             noticeItem = new Message(createdgroup, ChatConnectionHelper.Type
-                    .GROUP_NOTIFICATION, messagesList.get(0).getMsgTime());
+                    .GROUP_NOTIFICATION, messagesList.get(messagesList.size() - 1).getMsgTime());
             noticeItem.setUserName(AppPref.getPreferences(this, "user_xampname"));
-            noticeItem.setMsgDate(messagesList.get(0).getMsgDate());
+            noticeItem.setMsgDate(messagesList.get(messagesList.size() - 1).getMsgDate());
             noticeItem.set_id(-1);
             noticeItem.setViewType(106);
 
@@ -2689,7 +2704,7 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
     public void deleteSelectedMessages() {
         ArrayList<Message> items = this.chatAdapter.getMessages();
         for (Message message : this.chatAdapter.selectedMessages) {
-            int adpPosition = message.getAdapterPosition() - 1;
+            int adpPosition = items.indexOf(message) - 1;
             Message itemParent = null;
             if (adpPosition >= 0 && adpPosition < items.size()) {
                 itemParent = items.get(adpPosition);
