@@ -314,6 +314,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
                     finish();
                 }
             } else {
+                doneButton.setEnabled(true);
                 Utils.showMessage(getString(R.string.name_empty_denial));
             }
         }
@@ -707,6 +708,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
     public void onMessage(String message) {
         Utils.showMessage(message);
         progressBar.setVisibility(View.GONE);
+        doneButton.setEnabled(true);
     }
 
     /**
@@ -849,6 +851,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
                     // Clearing the adapter makes onGroupMembersLoaded build a new list instead of
                     // appending to the old one.
                     memberAdapter = null;
+                    membersPage = 1;
                     groupId = getIntent().getStringExtra("groupId");
                     groupListPresenter.fetchGroupMembers(groupId, 1, membersPageSize);
                 }
@@ -1079,7 +1082,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
             addMemberLayout.setVisibility(View.GONE);
             groupLinkLayout.setVisibility(View.GONE);
         } else {
-            if (groupInfo.getIsPrivate())
+            if (groupInfo != null && groupInfo.getIsPrivate())
                 addMemberLayout.setVisibility(View.VISIBLE);
             groupLinkLayout.setVisibility(View.VISIBLE);
              if (response.getGroupInfo() != null && response.getGroupInfo().getSelfDestructEnabled()) {
@@ -1140,6 +1143,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
     private SwitchButton.OnCheckedChangeListener selfDestructChangeListener = new SwitchButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+            isDeletingGroup = false;
             isSelfDestructChanged = true;
             UpdateGroupInfoRequest groupInfoRequest = new UpdateGroupInfoRequest(selfDestructSwitch.isChecked(), groupInfo.getApplicationRequired());
             groupUpdatePresenter.updateGroupInfoByOwner(groupId, groupInfoRequest);
