@@ -196,6 +196,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        // Permission may have been granted after creation, when setup was skipped.
+        if (locationCallback == null) {
+            initViews();
+        }
         // Delivered on the main looper, so the callback can touch googleMap and the fields
         // directly.
         locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
