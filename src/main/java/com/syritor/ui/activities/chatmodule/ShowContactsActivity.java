@@ -113,7 +113,8 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
         // The own account name is added to the selection before the request is built.
         // createChannel and createBroadcast remove it again before storing the member list
         // locally, so the stored count excludes the current user.
-        contactAdapter.getSelectedNames().add(AppPref.getPreferences(this, "user_xampname"));
+        if (!contactAdapter.getSelectedNames().contains(AppPref.getPreferences(this, "user_xampname")))
+            contactAdapter.getSelectedNames().add(AppPref.getPreferences(this, "user_xampname"));
         createGroupRequest.setUsers(contactAdapter.getSelectedNames());
         createGroupRequest.setGroupUId(groupUid);
         createGroupRequest.setGroupName("");
@@ -500,6 +501,7 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
                                     startActivityForResult(intent_down, 0x8);
                                 } else {
 
+                                    participantNames = "";
                                     for (ChatDBUser user : contactAdapter.getSelectedUsers()) {
                                         participantNames = participantNames + user.getJabberUserName() + ",";
                                     }
@@ -608,6 +610,9 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
                 // The clear icon is shown only while the query has text. An empty query restores
                 // the full allContacts list instead of searching.
                 searchClearIcon.setVisibility(query.isEmpty() ? View.GONE : View.VISIBLE);
+                if (contactAdapter == null) {
+                    return false;
+                }
                 if (!TextUtils.isEmpty(query)) {
                     contactAdapter.setUsers(ChatSearch.searchAppUsers(ShowContactsActivity.this, query, 2));
                 } else {
@@ -628,6 +633,9 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
             @Override
             public boolean onQueryTextSubmit(String query) {
 
+                if (contactAdapter == null) {
+                    return false;
+                }
                 if (!TextUtils.isEmpty(query)) {
                     contactAdapter.setUsers(ChatSearch.searchAppUsers(ShowContactsActivity.this, query, 2));
                 } else {
