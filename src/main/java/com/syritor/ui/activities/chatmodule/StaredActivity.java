@@ -125,6 +125,7 @@ public class StaredActivity extends ChatBaseActivity implements View.OnClickList
                 messages.add(message);
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     /**
@@ -344,7 +345,7 @@ public class StaredActivity extends ChatBaseActivity implements View.OnClickList
 
                         for (ChatDBUser user : chatDBUsersList) {
 
-                            ChatHelperService.sendChatMessage(this.getBaseContext(), -1, user.getJabberUserName(), bundle.getString("msg"), false);
+                            ChatHelperService.sendChatMessage(this.getBaseContext(), -1, user.getJabberUserName(), message.getMsg(), false);
 
                         }
 
@@ -487,10 +488,10 @@ public class StaredActivity extends ChatBaseActivity implements View.OnClickList
                         c.close();
                     }
 
+                    int removedPosition = adapter.getMessages().indexOf(message);
                     adapter.getMessages().remove(message);
-                    // The position comes from the position stored on the message model, not from a
-                    // fresh lookup in the list.
-                    adapter.notifyItemRemoved(message.getAdapterPosition());
+                    // The position comes from a fresh lookup in the list, taken just before removal.
+                    adapter.notifyItemRemoved(removedPosition);
                     updateEmptyView();
                 }
                 break;
@@ -503,7 +504,7 @@ public class StaredActivity extends ChatBaseActivity implements View.OnClickList
                 List<Message> messageList = adapter.getMessages();
                 for(Message message: adapter.selectedMessages) {
 
-                    int position = message.getAdapterPosition();
+                    int position = messageList.indexOf(message);
                     int newPosition = position -1;
 
                     // The message just above is looked up before removal and passed to
