@@ -112,8 +112,8 @@ public class StatusMessageEditActivity extends ProgressActivity implements Statu
             activeStatus.setIsActive(false);
             mRealm.insertOrUpdate(activeStatus);
             int position = statusList.indexOf(activeStatus);
-            // Matching in-memory entries are updated only at positions above 0.
-            if(position > 0){
+            // A matching in-memory entry is updated too.
+            if(position >= 0){
                 statusList.get(position).setIsActive(false);
             }
         }
@@ -124,7 +124,7 @@ public class StatusMessageEditActivity extends ProgressActivity implements Statu
             status.setIsActive(true);
             mRealm.insertOrUpdate(status);
             int position = statusList.indexOf(status);
-            if(position > 0){
+            if(position >= 0){
                 statusList.get(position).setIsActive(true);
             }
         }
@@ -186,6 +186,7 @@ public class StatusMessageEditActivity extends ProgressActivity implements Statu
                     () ->  returnFirstStatus()
                     , error -> {
                         String message = "error in adding status " + error.getMessage();
+                        Utils.showMessage(message);
                     });
 
         } catch (Exception e){
@@ -269,6 +270,14 @@ public class StatusMessageEditActivity extends ProgressActivity implements Statu
         progressHelper.setView(this);
         // Opened here and used by every Realm read and write in this screen.
         realm = Realm.getDefaultInstance();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     public void onstatusClick(View view){
