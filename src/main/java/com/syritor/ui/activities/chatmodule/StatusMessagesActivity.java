@@ -160,7 +160,7 @@ public class StatusMessagesActivity extends ProgressActivity implements StatusMe
             realm.insertOrUpdate(existingActiveItem);
             int index = statusMessages.indexOf(existingActiveItem);
 
-            if (index > 0)
+            if (index >= 0)
                 statusMessages.get(index).setIsActive(false);
         }
 
@@ -171,7 +171,7 @@ public class StatusMessagesActivity extends ProgressActivity implements StatusMe
             realm.insertOrUpdate(resultant);
             int index = statusMessages.indexOf(resultant);
 
-            if (index > 0)
+            if (index >= 0)
                 statusMessages.get(index).setIsActive(true);
         }
     }
@@ -384,5 +384,12 @@ public class StatusMessagesActivity extends ProgressActivity implements StatusMe
     @Override
     public Activity getContext() {
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null && !realm.isClosed())
+            realm.close();
     }
 }
