@@ -379,6 +379,7 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
             ChatDBUser user = findChatUser(chatUser.getJabberUserName(), str);
             if (user != null)
                 user.setUsername(str);
+            chatUser.setUsername(str);
             addAddressLayout.setVisibility(View.GONE);
         } else {
             nameText.setText(str);
@@ -576,7 +577,11 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
     public void onContactListError(String contactListResponseModel) {
         onMessage(contactListResponseModel);
         muteSwitch.setEnabled(false);
+        muteSwitch.setOnCheckedChangeListener(null);
         muteSwitch.setChecked(!muteSwitch.isChecked());
+        isMuted = muteSwitch.isChecked();
+        muteSwitch.setOnCheckedChangeListener(this::onMuteSwitchChanged);
+        muteSwitch.setEnabled(true);
     }
 
     @Override
