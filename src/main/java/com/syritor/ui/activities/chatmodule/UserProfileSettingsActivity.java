@@ -274,7 +274,11 @@ public class UserProfileSettingsActivity extends ProgressActivity implements Vie
     @Override
     public void onUsersLoaded(Response<JsonArrayResponse<UserModel>> usersResponse) {
         Realm mRealm = Realm.getDefaultInstance();
-        mRealm.executeTransaction(realm -> saveUserToRealm(mRealm, realm));
+        try {
+            mRealm.executeTransaction(realm -> saveUserToRealm(mRealm, realm));
+        } finally {
+            mRealm.close();
+        }
     }
 
     @Override
@@ -392,7 +396,7 @@ public class UserProfileSettingsActivity extends ProgressActivity implements Vie
                 }
                 break;
             case R.id.ivUserImage:
-                if (profilePicKey != null && !profilePicKey.isEmpty()) {
+                if (profilePicKey != null && !profilePicKey.isEmpty() && !profilePicKey.equalsIgnoreCase("no image")) {
                     Intent intent = new Intent(this, ProfileImageActivity.class);
                     intent.putExtra("profilePic", profilePicKey);
                     startActivityForResult(intent, 101);
