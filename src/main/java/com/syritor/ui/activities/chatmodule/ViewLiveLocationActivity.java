@@ -41,6 +41,8 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
     private String topic = "";
     private LocationPublisher liveLocationHelper;
     private boolean startLiveLocation = false;
+    private static final int REQUEST_LOCATION_PERMISSION = 1;
+    private Location lastLocation;
     private net.igenius.mqttservice.MQTTServiceReceiver mqttCallback = new net.igenius.mqttservice.MQTTServiceReceiver() {
         @Override
         public void onConnectionStatus(Context context, boolean connection) {
@@ -85,7 +87,7 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -164,6 +166,20 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        onLocationUpdate(lastLocation);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_PERMISSION
+                && (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
+                lastLocation = location;
+                onLocationUpdate(location);
+            });
+        }
     }
 
     @Override
@@ -179,19 +195,24 @@ public class ViewLiveLocationActivity extends FragmentActivity implements OnMapR
 
         liveLocationHelper = new LocationPublisher(this, topic);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
-            onLocationUpdate(location);
-        });
 
         SupportMapFragment sf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.view_live_location);
 
         if (sf != null) {
             sf.getMapAsync(this);
         }
+
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                    REQUEST_LOCATION_PERMISSION);
+            return;
+        }
+        fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
+            lastLocation = location;
+            onLocationUpdate(location);
+        });
 
     }
 
