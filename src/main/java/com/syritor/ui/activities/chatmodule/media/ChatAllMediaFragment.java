@@ -94,6 +94,7 @@ public class ChatAllMediaFragment extends Fragment implements ChatMediaAdapter.O
     MessageCursor msgCursor = msgQuery.queryWithArgs(getActivity().getContentResolver(),
         Messages.COLUMNS, "utc_timestamp DESC");
 
+    messages.clear();
     if (msgCursor.moveToFirst()) {
       do {
         Message message = ChatUtility.getMessageFromCursor(msgCursor, getActivity());
