@@ -89,6 +89,7 @@ public class ChatDocumentsFragment extends Fragment implements ChatMediaAdapter.
     MessageCursor msgCursor = msgQuery.queryWithArgs(getActivity().getContentResolver(),
         Messages.COLUMNS, "utc_timestamp DESC");
 
+    messages.clear();
     if (msgCursor.moveToFirst()) {
       do {
         Message message = ChatUtility.getMessageFromCursor(msgCursor, getActivity());
