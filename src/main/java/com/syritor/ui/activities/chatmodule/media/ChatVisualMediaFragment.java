@@ -100,6 +100,7 @@ public class ChatVisualMediaFragment extends Fragment implements ChatMediaAdapte
     MessageCursor msgCursor = msgQuery.queryWithArgs(getActivity().getContentResolver(),
         Messages.COLUMNS, "utc_timestamp DESC");
 
+    messages.clear();
     if (msgCursor.moveToFirst()) {
       do {
         Message message = ChatUtility.getMessageFromCursor(msgCursor, getActivity());
