@@ -41,8 +41,12 @@ public class EditStatusFragment extends Fragment {
 
         int counter = statusInput.length();
 
-        // Blank for an empty field, otherwise the remainder: 100 characters show "20".
-        counterView.setText(counter > 0 ? "" + (maxLength - counter) : "");
+        // Blank for an empty field, otherwise shown as the watcher shows it: 100 characters show "20".
+        if (counter > 0) {
+            textWatcher.onTextChanged(statusInput.getText(), 0, 0, counter);
+        } else {
+            counterView.setText("");
+        }
 
 
         Utils.showVirtualKeyboard(context, rootView);
