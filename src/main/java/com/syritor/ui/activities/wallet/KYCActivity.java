@@ -68,12 +68,13 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
     private AppCompatTextView photoIdNameText, addressIdNameText, selfieIdNameText;
     private CustomInputEditTextLight legalNameInput;
     /**
-     * Each key is assigned when an upload is started, not when it finishes. Submit only checks
+     * Each key is assigned when its upload finishes successfully. Submit only checks
      * that all three are non-empty.
      */
     private String photoIdKey = "";
     private String addressIdKey = "";
     private String selfieKey = "";
+    private String pendingPhotoIdKey = "", pendingAddressIdKey = "", pendingSelfieKey = "";
     private ArrayList<AddDoc> addDocs;
     /**
      * photoIdType always stays "passport" because the first spinner's listener does nothing.
@@ -132,7 +133,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
             case 1001:
                 // photoUri is set just before the camera is launched. The camera was asked to
                 // write its image to that file.
-                if (photoUri != null) {
+                if (resultcode == RESULT_OK && photoUri != null) {
                     {
                         String pathOrigin = photoUri.getPath();
                         String path = pathOrigin;
@@ -190,7 +191,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void onPermissionDenied(List<String> list) {
-
+            isSelfieCapture = false;
         }
     };
 
@@ -281,8 +282,9 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onMessage(String message) {
-        // Only hides the loading dialog; the message text is not shown.
+        // Hides the loading dialog and shows the message text.
         onLoading(false);
+        Utils.showMessage(message);
     }
 
     @Override
@@ -343,6 +345,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         } else {
             if (progressDialog != null) {
                 progressDialog.cancel();
+                progressDialog = null;
             }
         }
     }
@@ -369,14 +372,15 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
             case R.id.kyc_btnsubmit:
                 if (StringUtility.validateString(legalNameInput.getText().toString())) {
-                    // All three keys must be non-empty, meaning each image has at least had its
-                    // upload started.
+                    // All three keys must be non-empty, meaning each image has been
+                    // uploaded.
                     if (addressIdKey.isEmpty() || photoIdKey.isEmpty() || selfieKey.isEmpty())
                         Utils.showMessage(getString(R.string.kyc_validation));
                     else {
-                        // The document list is built only on the first submit. Later taps resend
-                        // that first addDocument unchanged, including the legal name.
-                        if (addDocs != null && addDocs.size() == 0) {
+                        // The document list is rebuilt on every submit from the current keys
+                        // and legal name.
+                        if (addDocs != null) {
+                            addDocs.clear();
                             AddDoc addDocPhotoId = new AddDoc();
                             addDocPhotoId.setDocType(photoIdType);
                             addDocPhotoId.setDocUrl(photoIdKey);
@@ -425,17 +429,21 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
             key = Utils.getProfileImageKeyForAmazon(new File(imageName), this);
             // Routing order: photo-ID flag first, then the selfie flag, otherwise the address
             // slot.
-            if (isPhotoIdCapture)
-                photoIdKey = key;
-            else {
+            if (isPhotoIdCapture) {
+                photoIdKey = "";
+                pendingPhotoIdKey = key;
+            } else {
                 if (isUploadingSelfie) {
                     isUploadingSelfie = false;
-                    selfieKey = key;
-                } else
-                    addressIdKey = key;
+                    selfieKey = "";
+                    pendingSelfieKey = key;
+                } else {
+                    addressIdKey = "";
+                    pendingAddressIdKey = key;
+                }
             }
-            // The presigned-URL callback reads these two fields rather than its own arguments.
-            // They always hold the most recently started upload.
+            // These two fields always hold the most recently started upload. The presigned-URL
+            // callback uses its own arguments.
             lastUploadKey = key;
             imagePath = imageName;
 
@@ -456,14 +464,22 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         // Only the first returned URL is used, matching the single key requested. The image is
         // compressed again before upload. A null body means no upload happens.
         if (response.body()!=null) {
-            mediaUploadPresenter.uploadMedia(new File(new ImageUtils(this).compressImage(imagePath)), response.body().list.get(0), mediaType, lastUploadKey, callback);
+            mediaUploadPresenter.uploadMedia(new File(new ImageUtils(this).compressImage(mediaType)), response.body().list.get(0), mediaType, fileKey, callback);
         }
     }
 
     @Override
     public void onMediaUploaded(Response<ResponseBody> response, String mediaType, String key, ChatSendMediaMessage.UploadCallback callback) {
-        // Completion only hides the loading dialog, because the key was stored when the upload
-        // started.
+        // Completion hides the loading dialog, and a successful upload stores its key for
+        // submit.
         onLoading(false);
+        if (response.isSuccessful()) {
+            if (pendingPhotoIdKey.equals(key))
+                photoIdKey = key;
+            else if (pendingAddressIdKey.equals(key))
+                addressIdKey = key;
+            else if (pendingSelfieKey.equals(key))
+                selfieKey = key;
+        }
     }
 }
