@@ -133,13 +133,16 @@ public class KYCDetailsActivity extends AppCompatActivity implements KycCallback
                 ArrayList list = null;
                 if (response.body().object != null && response.body().object.getKycData() != null)
                     list = new ArrayList<>(response.body().object.getKycData().getKycDocument());
-                // Only the first response supplies a list. Later responses just notify the
-                // existing adapter.
+                // Every response supplies its list. Later responses replace the existing
+                // adapter with one holding the fresh list.
                 if (adapter == null) {
                     adapter = new KycDocumentAdapter(KYCDetailsActivity.this, list);
                     recyclerView.setAdapter(adapter);
-                } else
+                } else {
+                    adapter = new KycDocumentAdapter(KYCDetailsActivity.this, list);
+                    recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
+                }
             }
         }
     }
