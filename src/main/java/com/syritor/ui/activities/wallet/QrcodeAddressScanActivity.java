@@ -117,7 +117,7 @@ public class QrcodeAddressScanActivity extends Activity implements ScannerView.R
                 // Only [0], the scheme, and [1] are read. For example, "ethereum:ADDR?x=1" becomes
                 // ["ethereum", "ADDR?x=1"], and anything after a second colon is dropped.
                 String[] separatedString = qrTextString.split(":");
-                if (separatedString.length > 0)
+                if (separatedString.length > 1)
                 {
                     // If the "?" does not fall in the part after the first colon, no branch below
                     // runs. Nothing is stored and the activity stays open.
@@ -125,7 +125,7 @@ public class QrcodeAddressScanActivity extends Activity implements ScannerView.R
                     {
                         // The "?" is escaped because split takes a regular expression. [0] is the
                         // address and [1] is the query.
-                        String[] separatedStringTwo = separatedString[1].split("\\?");
+                        String[] separatedStringTwo = separatedString[1].split("\\?", -1);
                         if (separatedStringTwo.length>0)
                         {
                             String resultAddress = separatedStringTwo[0].trim();
@@ -146,13 +146,13 @@ public class QrcodeAddressScanActivity extends Activity implements ScannerView.R
                                     for (int k = 0; k < separatedExtras.length; k++)
                                     {
 
-                                        // This matches any parameter whose text contains "amount".
+                                        // This matches any parameter whose text contains "amount" and "=".
                                         // A later match overwrites an earlier one, and the value
                                         // is the text between the first and second "=".
-                                        if (separatedExtras[k].contains("amount"))
+                                        if (separatedExtras[k].contains("amount") && separatedExtras[k].contains("="))
                                         {
                                             String separatedExtrasTrimK = "K QR contain : and ? separatedExtras k & == " + separatedExtras[k];
-                                            String[] separatedExtrasAmount = separatedExtras[k].split("=");
+                                            String[] separatedExtrasAmount = separatedExtras[k].split("=", -1);
                                             String separatedExtrasTrimAmount0 = "K QR contain : and ? separatedExtras k & amount == " + separatedExtrasAmount[0];
                                             String separatedExtrasTrimAmount1 = "K QR contain : and ? separatedExtras k & amount == " + separatedExtrasAmount[1];
                                             qrAmount = separatedExtrasAmount[1].trim();
@@ -282,7 +282,7 @@ public class QrcodeAddressScanActivity extends Activity implements ScannerView.R
                 // With no query, everything after the first colon is the address. For example,
                 // "bitcoin:ADDR" gives "ADDR".
                 String[] separatedString = qrTextString.split(":");
-                if (separatedString.length > 0)
+                if (separatedString.length > 1)
                 {
                     if (separatedString[0].toLowerCase().contains("ethereum"))
                     {
