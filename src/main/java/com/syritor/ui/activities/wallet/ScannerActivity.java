@@ -119,7 +119,7 @@ public class ScannerActivity extends Activity implements ScannerView.ResultHandl
 
                 String[] separatedString = resultAddress.split(":");
                 String mSeparatedString = "K inside if separatedString : " + separatedString;
-                if (separatedString.length > 0)
+                if (separatedString.length > 1)
                 {
                     String mSeparatedStringLength = "K inside if  if separatedString.length " + separatedString.length;
                     if (separatedString[1].contains("?"))
