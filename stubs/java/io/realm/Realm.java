@@ -148,6 +148,17 @@ public class Realm implements Closeable {
         }
     }
 
+    /** Whether this instance holds a write transaction. */
+    public boolean isInTransaction() {
+        return transaction != null;
+    }
+
+    /** Ends the write transaction, undoing its changes. */
+    public void cancelTransaction() {
+        checkInTransaction();
+        rollback();
+    }
+
     /** Ends the write transaction, undoing its changes. */
     private void rollback() {
         store.rollback(transaction);

@@ -154,10 +154,12 @@ public class TransactionActivity extends ProgressActivity implements DateRangePi
         // This matches walletType exactly, while applyCoinTheme ignores case. An extra in a
         // different case gets themed but finds no cached row, and the balance texts stay
         // unchanged.
-        WalletBalances walletBalances = Realm.getDefaultInstance().where(com.syritor.model.response.WalletBalances.class)
+        Realm realm = Realm.getDefaultInstance();
+        WalletBalances walletBalances = realm.where(com.syritor.model.response.WalletBalances.class)
                 .equalTo("coinType", walletType)
                 .findFirst();
         showBalances(walletBalances);
+        realm.close();
         walletPresenter = new WalletPresenter2();
         walletPresenter.setView(this);
         balancePresenter = new TokenRefreshPresenter();
@@ -190,7 +192,6 @@ public class TransactionActivity extends ProgressActivity implements DateRangePi
      * refreshes the list.
      */
     private void resetPriceRange(View view) {
-        priceRangeText.setText(getString(R.string.price_range));
         Fragment fragment = FragmentHelper.getFragment(this, R.id.content_frame);
         if (fragment instanceof TransactionHistoryFragment) {
             ((TransactionHistoryFragment) fragment).refreshTransactions();
@@ -199,6 +200,7 @@ public class TransactionActivity extends ProgressActivity implements DateRangePi
             priceRangeSeekBar.setProgress(0);
 
         }
+        priceRangeText.setText(getString(R.string.price_range));
     }
 
     private void showPriceRangeDialog() {
@@ -214,6 +216,7 @@ public class TransactionActivity extends ProgressActivity implements DateRangePi
         builder.setView(view);
 
         currentRange.setText(Utils.getFormatedProgress(priceProgress) + coinSymbol);
+        priceRangeSeekBar.setProgress(priceProgress);
         priceRangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -441,10 +444,17 @@ public class TransactionActivity extends ProgressActivity implements DateRangePi
         // Realm managed objects can only be changed inside a write transaction, so the setters sit
         // between begin and commit.
         realm.beginTransaction();
-        walletBalances.setBalance(response.body().list.get(0).getCurrentBalance());
-        walletBalances.setTotalUSD(response.body().list.get(0).getTotalUSD());
-        showBalances(walletBalances);
-        realm.commitTransaction();
+        try {
+            walletBalances.setBalance(response.body().list.get(0).getCurrentBalance());
+            walletBalances.setTotalUSD(response.body().list.get(0).getTotalUSD());
+            showBalances(walletBalances);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
 
     }
 
