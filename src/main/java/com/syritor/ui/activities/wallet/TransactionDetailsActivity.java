@@ -63,10 +63,15 @@ public class TransactionDetailsActivity extends ProgressActivity {
         setBottomBarVisibility(false);
         // With no valid key, nothing is loaded and the activity stays open.
         if (StringUtility.validateString(refNumber)) {
-            TransactionList list = Realm.getDefaultInstance()
+            Realm realm = Realm.getDefaultInstance();
+            TransactionList list = realm
                     .where(com.syritor.model.response.TransactionList.class)
                     .equalTo("refNumber", refNumber)
                     .findFirst();
+            if (list != null) {
+                list = realm.copyFromRealm(list);
+            }
+            realm.close();
 
             setTitle(getString(R.string.transaction_details));
 
@@ -133,7 +138,9 @@ public class TransactionDetailsActivity extends ProgressActivity {
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailFragment.refreshStatus();
+                if (detailFragment != null) {
+                    detailFragment.refreshStatus();
+                }
             }
         });
     }
