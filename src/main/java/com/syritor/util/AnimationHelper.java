@@ -94,7 +94,7 @@ public class AnimationHelper {
 
         // Deltas are offsets from the view's own layout position, and getX is truncated to whole
         // pixels.
-        TranslateAnimation leftAnimation = new TranslateAnimation(startPointLeftView, startPointRightView, 0, 0);
+        TranslateAnimation leftAnimation = new TranslateAnimation(0, startPointRightView - startPointLeftView, 0, 0);
         leftAnimation.setDuration(ANIMATION_DURATION);
         // Fill-after only keeps the end position drawn; layout and touch areas stay where they
         // were.
@@ -102,7 +102,7 @@ public class AnimationHelper {
         v1.startAnimation(leftAnimation);
         v1.bringToFront();
 
-        TranslateAnimation translateAnimation = new TranslateAnimation(startPointRightView, startPointLeftView, 0, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, startPointLeftView - startPointRightView, 0, 0);
         translateAnimation.setDuration(ANIMATION_DURATION);
         translateAnimation.setFillAfter(true);
         v2.startAnimation(translateAnimation);
