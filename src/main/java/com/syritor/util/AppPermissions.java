@@ -13,6 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.syritor.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -28,8 +31,8 @@ public class AppPermissions {
     private static final int MY_PERMISSIONS_REQUEST2 = 19;
 
     /**
-     * Holds the most recently created instance; every permission result goes here, whichever
-     * screen asked.
+     * Holds the most recently created instance until its screen is destroyed; every permission
+     * result goes here, whichever screen asked.
      */
     private static AppPermissions appPermissions;
     private String TAG = this.getClass().getSimpleName();
@@ -46,6 +49,7 @@ public class AppPermissions {
         isFragment = false;
         snackBarRetry = new SnackBarRetry();
         appPermissions = this;
+        clearOnDestroy(activity);
     }
 
     private AppPermissions(Fragment fragment) {
@@ -56,6 +60,17 @@ public class AppPermissions {
         isFragment = true;
         snackBarRetry = new SnackBarRetry();
         appPermissions = this;
+        clearOnDestroy(fragment);
+    }
+
+    private void clearOnDestroy(LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY && appPermissions == AppPermissions.this)
+                    appPermissions = null;
+            }
+        });
     }
 
     public static AppPermissions getInstance(AppCompatActivity activity) {
