@@ -9,6 +9,7 @@ import android.text.Layout;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AlignmentSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ public class BasicUtils {
             // afterwards.
             AlertDialog dialog = builder.show();
             TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-            messageText.setTextSize(comingContext.getResources().getDimension(R.dimen._3ssp));
+            messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, comingContext.getResources().getDimension(R.dimen._3ssp));
             messageText.setGravity(Gravity.CENTER);
         }
     }
