@@ -64,6 +64,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -138,7 +139,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private static ChangeNotify changeNotify;
     private final ConnectionListener connectionListener;
     public ReconnectionManager reconnectionManager;
-    public Map<String, MultiUserChat> mucs = new HashMap<>();
+    public Map<String, MultiUserChat> mucs = Collections.synchronizedMap(new HashMap<>());
     private String userName;
     private Context context;
     private String xml = null;
@@ -471,7 +472,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void handleDeliveryReceipt(Jid fromJid, Jid toJid, String receiptId, Stanza stanza) {
         MessageQuery query = new MessageQuery();
-        DeliveryReceipt receipt = (DeliveryReceipt) stanza.getExtensions().get(0);
+        DeliveryReceipt receipt = (DeliveryReceipt) stanza.getExtension(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE);
         query.whereStanzaIdIn(receipt.getId());
         String s = "K connect: delivery" + receipt.getId();
         MessageCursor cursor = query.query(getContentResolver());
@@ -1037,6 +1038,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
                 UserQuery uquery1 = new UserQuery();
                 uquery1.wherePhoneIn(phone);
+                cursor.close();
                 cursor = uquery1.query(getContentResolver());
                 if (!cursor.moveToFirst()) {
                     UserQuery uquery2 = new UserQuery();
@@ -1353,11 +1355,13 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         //join via link
         Set<String> groupSet = AppPref.getStringGroupSet();
         if (groupSet.size() > 0) {
-            for (String link : groupSet) {
+            Iterator<String> linkIterator = groupSet.iterator();
+            while (linkIterator.hasNext()) {
+                String link = linkIterator.next();
 
                 String[] value = SUtils.decryptUrl(link.split("/")[2]).split("/");
                 ChatService.chatHelper.joinGroupviaLink(value[0], value[2]);
-                groupSet.remove(link);
+                linkIterator.remove();
             }
             AppPref.setStringGroupSet(groupSet);
         }
@@ -1749,17 +1753,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     public void joinChannelviaLink(String roomJid, String grouName) {
 
+        // the creation notice is only added for a channel not stored yet
+        UserQuery query = new UserQuery();
+        query.whereEjabberUsernameIn(roomJid);
+        CursorWrapper uCursor1 = query.query(getContentResolver());
+        boolean isNewChannel = uCursor1.getCount() <= 0;
+        if (!uCursor1.isClosed())
+            uCursor1.close();
         addUpdateGroup(getRoomInfo(roomJid + "@conference.chat.example"));
         long currentUTC = DateUtils.getCurrentUTC();
         try {
-            // the creation notice is only added for a channel not stored yet
-            UserQuery query = new UserQuery();
-            query.whereEjabberUsernameIn(roomJid);
-            CursorWrapper uCursor1 = query.query(getContentResolver());
-            if (uCursor1.getCount() <= 0)
+            if (isNewChannel)
                 addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createChannel, "", null), false, false, currentUTC);
-            if (!uCursor1.isClosed())
-                uCursor1.close();
 
             addGroupEncryptNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createChannel, "", null), false, false, currentUTC);
 
@@ -1804,17 +1809,18 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
 
     public void joinGroupviaLink(String roomJid, String grouName) {
+        // the creation notice is only added for a group not stored yet
+        UserQuery query = new UserQuery();
+        query.whereEjabberUsernameIn(roomJid);
+        CursorWrapper uCursor1 = query.query(getContentResolver());
+        boolean isNewGroup = uCursor1.getCount() <= 0;
+        if (!uCursor1.isClosed())
+            uCursor1.close();
         addUpdateGroup(getRoomInfo(roomJid + "@conference.chat.example"));
         long currentUTC = DateUtils.getCurrentUTC();
         try {
-            // the creation notice is only added for a group not stored yet
-            UserQuery query = new UserQuery();
-            query.whereEjabberUsernameIn(roomJid);
-            CursorWrapper uCursor1 = query.query(getContentResolver());
-            if (uCursor1.getCount() <= 0)
+            if (isNewGroup)
                 addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-1", grouName, R.string.createdgroup, "", null), false, false, currentUTC);
-            if (!uCursor1.isClosed())
-                uCursor1.close();
 
             addGroupEncryptNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), false, false, currentUTC);
             addGroupNotificationMessage(roomJid, MessageUtills.getGroupNotificationJson("1", grouName, R.string.added, AppPref.getPreferences(context, "user_xampname"), null), false, false, currentUTC);
@@ -1891,6 +1897,12 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         } catch (Exception e) {
         }
 
+        UserQuery uquery = new UserQuery();
+        uquery.whereEjabberUsernameIn(room.getRoom().asEntityBareJidString().split("@"));
+        CursorWrapper cursor = uquery.query(getContentResolver());
+        boolean isNewGroup = cursor.getCount() <= 0;
+        if (!cursor.isClosed())
+            cursor.close();
         addUpdateGroup(getRoomInfo(room.getRoom().asEntityBareJidString()));
         long l = 0;
         if (password != null) {
@@ -1902,13 +1914,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
         }
 
         try {
-            UserQuery uquery = new UserQuery();
-            uquery.whereEjabberUsernameIn(room.getRoom().asEntityBareJidString().split("@"));
-            CursorWrapper cursor = uquery.query(getContentResolver());
-            if (cursor.getCount() <= 0)
+            if (isNewGroup)
                 addGroupNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("-1", inviter.asEntityBareJidString(), R.string.createdgroup, "", null), false, isOfflineMSg, l);
-            if (!cursor.isClosed())
-                cursor.close();
             addGroupEncryptNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("-4", context.getString(R.string.encryptionmsg), R.string.createdgroup, "", null), false, isOfflineMSg, l);
 
             addGroupNotificationMessage(room.getRoom().asEntityBareJidString(), MessageUtills.getGroupNotificationJson("1", inviter.asEntityBareJidString(), R.string.added, message.getTo().asUnescapedString(), null), false, isOfflineMSg, l);
@@ -2163,7 +2170,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     JSONArray users = BaseApp.getInstance().getBroadcastUsers();
                     for (int i = 0; i < users.length(); i++) {
                         if (connection != null && connection.isAuthenticated()) {
-                            messagePacket.addExtension(new ChatMessageBroadcastExtension());
+                            if (!messagePacket.hasExtension("messagebroadcast", "message:broadcast"))
+                                messagePacket.addExtension(new ChatMessageBroadcastExtension());
                             sendMessage(users.getString(i), values, messagePacket);
                         } else {
                             values.setIsError(1);
