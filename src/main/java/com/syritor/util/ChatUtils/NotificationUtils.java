@@ -46,7 +46,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  */
 public class NotificationUtils extends ContextWrapper {
 
-    public static final String TAG = NotificationUtils.class.getClass().getName();
+    public static final String TAG = NotificationUtils.class.getName();
     public static final String WALLET_TRANSACTION_GROUP = "com.syritor.WALLET_GROUP";
     public static final int WALLET_NOTIFICATION_ID = 11;
     private NotificationManager mManager;
@@ -155,6 +155,7 @@ public class NotificationUtils extends ContextWrapper {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
+            mChannel.setSound(ringtoneUri2, audioAttributes);
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.InboxStyle inboxStyle =
@@ -181,6 +182,7 @@ public class NotificationUtils extends ContextWrapper {
         mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
         mBuilder.setNumber(total_messages);
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
+        mBuilder.setSound(soundUri);
         mBuilder.setContentIntent(pIntent);
         // The inline reply (KEY_TEXT_REPLY) goes to NotificationReceiver, which sends it to this chat.
         Intent replyIntent = new Intent(context, NotificationReceiver.class);
