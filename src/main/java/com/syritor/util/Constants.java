@@ -143,7 +143,7 @@ public class Constants {
     public static String COIN_AMOUNT = "com.syritor.COIN_AMOUNT";
     public static String FROM_ADDRESS = "com.syritor.COIN_ADDRESS";
     public static String TRANSACTION_ID = "com.syritor.TRANSACTION_ID";
-    public static String TRANSACTION_FEES = "com.syritor.TRANSACTION_ID";
+    public static String TRANSACTION_FEES = "com.syritor.TRANSACTION_FEES";
 
     public static final String BUCKET_ = "sampleapp.media";
     public static final String BUCKET_KYC_ = "sampleapp.kyc";
