@@ -30,16 +30,16 @@ import org.jxmpp.stringprep.XmppStringprepException;
 public class DateUtils {
 
     /**
-     * Each threshold is compared with a count of seconds. Each one is 60 times the one before up
-     * to HOUR (60, 3600, 216000). Then DAY = HOUR×24 = 5,184,000, WEAK = DAY×7, MONTH = DAY×30,
-     * and YEAR = MONTH×12 = 1,866,240,000, which still fits in an int.
+     * Each threshold is a count of seconds and the divisor of the branch above it: SEC a minute
+     * (60), MINUTE an hour (3,600), HOUR a day (86,400), DAY a week (604,800), WEAK 30 days
+     * (2,592,000), MONTH 365 days (31,536,000). Values above YEAR (1,866,240,000) give "".
      */
     private static final int SEC = 60;
     private static final int MINUTE = 3600;
-    private static final int HOUR = 216000;
-    private static final int DAY = 5184000;
-    private static final int WEAK = 36288000;
-    private static final int MONTH = 155520000;
+    private static final int HOUR = 86400;
+    private static final int DAY = 604800;
+    private static final int WEAK = 2592000;
+    private static final int MONTH = 31536000;
     private static final int YEAR = 1866240000;
     ;
     /**
@@ -382,6 +382,9 @@ public class DateUtils {
 
     public static  String getLastSeen(String nickName) {
         LastActivity lastActivity = getLastActivity(nickName);
+        if (lastActivity == null) {
+            return "-1";
+        }
 
         long time = lastActivity.lastActivity;
         return ""+time;
@@ -411,7 +414,7 @@ public class DateUtils {
      */
     public static String getTime(String dateTime) {
         DateTime parsedTime = DateTimeFormat.forPattern("dd-MM-yy HH:mm:ss").parseDateTime(dateTime);
-        return DateTimeFormat.forPattern("HH:mm a").print(parsedTime);
+        return DateTimeFormat.forPattern("hh:mm a").print(parsedTime);
     }
 
     /**
@@ -498,7 +501,7 @@ public class DateUtils {
                         } else {
 
                             if ((timeinsec / HOUR) <= 1) {
-                                timeTotext = context.getString(R.string.yesterday)+ " at "+getOnlyTime(Long.parseLong(milli) * 1000);
+                                timeTotext = context.getString(R.string.yesterday)+ " at "+getOnlyTime(new Date().getTime() - Long.parseLong(milli) * 1000);
                             } else
                                 timeTotext = (timeinsec / HOUR) + " " + context.getString(R.string.daysago);
                         }
