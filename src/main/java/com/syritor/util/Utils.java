@@ -55,6 +55,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -198,7 +199,6 @@ public class Utils {
     public static void shareText(Context context, String subject, String textToShare, String chooserTitle) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        subject = chooserTitle.replace("Share", "");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
         context.startActivity(Intent.createChooser(sharingIntent, chooserTitle));
@@ -289,12 +289,14 @@ public class Utils {
         // The one-slot array lets the lambda hand a result back out. copyFromRealm returns a
         // detached object that stays usable after the transaction ends.
         final VerificationUserModel[] copiedModel = new VerificationUserModel[1];
-        Realm.getDefaultInstance().executeTransaction(realm -> {
-            VerificationUserModel model = realm.where(VerificationUserModel.class).findFirst();
-            if (model != null) {
-                copiedModel[0] = realm.copyFromRealm(model);
-            }
-        });
+        try (Realm realmInstance = Realm.getDefaultInstance()) {
+            realmInstance.executeTransaction(realm -> {
+                VerificationUserModel model = realm.where(VerificationUserModel.class).findFirst();
+                if (model != null) {
+                    copiedModel[0] = realm.copyFromRealm(model);
+                }
+            });
+        }
 
         return copiedModel[0];
     }
@@ -302,7 +304,7 @@ public class Utils {
 
     public static void setUpSecureLoginView(View secureView) {
         if (Build.VERSION.SDK_INT >= 23) {
-            secureView.setVisibility(View.generateViewId());
+            secureView.setVisibility(View.VISIBLE);
         } else {
             secureView.setVisibility(View.GONE);
         }
@@ -373,12 +375,14 @@ public class Utils {
 
     public static UserAddresses getAddressModelData() {
         final UserAddresses[] copiedModel = new UserAddresses[1];
-        Realm.getDefaultInstance().executeTransaction(realm -> {
-            UserAddresses model = realm.where(UserAddresses.class).findFirst();
-            if (model != null) {
-                copiedModel[0] = realm.copyFromRealm(model);
-            }
-        });
+        try (Realm realmInstance = Realm.getDefaultInstance()) {
+            realmInstance.executeTransaction(realm -> {
+                UserAddresses model = realm.where(UserAddresses.class).findFirst();
+                if (model != null) {
+                    copiedModel[0] = realm.copyFromRealm(model);
+                }
+            });
+        }
 
         return copiedModel[0];
     }
@@ -448,17 +452,19 @@ public class Utils {
         // Everything below runs in one transaction, so the deletes and the flag reset are applied
         // together or not at all. The verification row is kept, but it is marked as a new user
         // without a mnemonic.
-        Realm.getDefaultInstance().executeTransaction(realm -> {
-            realm.delete(WalletBalances.class);
-            realm.delete(UserAddresses.class);
-            realm.delete(TransactionList.class);
-            VerificationUserModel verificationUserModel = realm.where(VerificationUserModel.class).findFirst();
-            if (verificationUserModel != null) {
-                verificationUserModel.setIsMnemonicSet(false);
-                verificationUserModel.setIsNewUser(Boolean.TRUE);
-                realm.insertOrUpdate(verificationUserModel);
-            }
-        });
+        try (Realm realmInstance = Realm.getDefaultInstance()) {
+            realmInstance.executeTransaction(realm -> {
+                realm.delete(WalletBalances.class);
+                realm.delete(UserAddresses.class);
+                realm.delete(TransactionList.class);
+                VerificationUserModel verificationUserModel = realm.where(VerificationUserModel.class).findFirst();
+                if (verificationUserModel != null) {
+                    verificationUserModel.setIsMnemonicSet(false);
+                    verificationUserModel.setIsNewUser(Boolean.TRUE);
+                    realm.insertOrUpdate(verificationUserModel);
+                }
+            });
+        }
     }
 
     public static String getAPIUrl() {
@@ -742,18 +748,18 @@ public class Utils {
                 isFound = true;
                 s = mCCP.getPhoneCode();
                 if (formattedNumber.startsWith(mCCP.getPhoneCode())) {
-                    formattedNumber = "+"+mCCP.getPhoneCode() + formattedNumber;
+                    formattedNumber = "+" + formattedNumber;
                 }
 
                 if (formattedNumber.startsWith( "+" + mCCP.getPhoneCode())) {
                 }
 
                 if (formattedNumber.startsWith("0" + mCCP.getPhoneCode())) {
-                    formattedNumber = "+"+mCCP.getPhoneCode()+ formattedNumber.substring(1, formattedNumber.length() - 1);
+                    formattedNumber = "+" + formattedNumber.substring(1);
                 }
 
                 if (formattedNumber.startsWith("00" + mCCP.getPhoneCode())) {
-                    formattedNumber = "+"+mCCP.getPhoneCode()+ formattedNumber.substring(2, formattedNumber.length() - 1);
+                    formattedNumber = "+" + formattedNumber.substring(2);
                 }
 
                 break;
@@ -764,7 +770,7 @@ public class Utils {
         // only if the code lacks it. A stored user is required here.
         if(!isFound){
             if(formattedNumber.startsWith("0")) {
-                formattedNumber = formattedNumber.substring(1, formattedNumber.length() - 1);
+                formattedNumber = formattedNumber.substring(1);
             }
             if(s.startsWith("+")) {
                 formattedNumber = s + formattedNumber;
@@ -806,7 +812,8 @@ public class Utils {
                         user.setStatusMessage(allUserData.getStatusMessage());
                         user.setUserSettings(allUserData.getUserSetting());
                         user.setUserName(allUserData.getUserId());
-                        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                        try (Realm realmInstance = Realm.getDefaultInstance()) {
+                        realmInstance.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 realm.insertOrUpdate(user);
@@ -843,6 +850,7 @@ public class Utils {
                                 AppPref.setRefreshToken(refreshTokenResponse.getRefreshToken());
                             }
                         });
+                        }
                     } else {
                         String message = "onResponse: " + response;
                     }
@@ -896,7 +904,7 @@ public class Utils {
 
     public static double round(double value, int places) throws Exception {
         if (places < 0) throw new Exception("Avoid float and double if exact answers are required");
-            return (double) value * 100.0;
+            return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static boolean isJSONValid(String test) {
