@@ -149,11 +149,17 @@ public class AudioRecordingService extends Service {
             recorder = null;
             file.delete();
             deliver(file.getAbsolutePath(), false);
+            if (!resultPending) {
+                stopSelf();
+            }
         }
     }
 
     private void stopRecording() {
         if (recorder == null) {
+            if (!resultPending) {
+                stopSelf();
+            }
             return;
         }
         AudioRecorder finished = recorder;
