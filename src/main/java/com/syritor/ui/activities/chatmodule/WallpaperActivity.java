@@ -227,14 +227,15 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
                     ImageUtils compress = new ImageUtils(this);
                     String path = compress.compressImage(filePath);
 
-                    // The compressed copy is written over the wallpaper path. A copy failure is
-                    // only logged, and the upload still goes ahead from the compressed file.
+                    // The compressed copy is written over the wallpaper path. The upload from the
+                    // compressed file runs only when the copy succeeded.
                     File sourceLocation = new File(path);
                     File targetLocation = new File(ChatUtility.getWallpaper(WallpaperActivity.this));
                     try {
                         FileUtils.copyFile(sourceLocation, targetLocation);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     uploadWallpaper(sourceLocation.getAbsolutePath(), "syritor.media");
                 }
