@@ -98,7 +98,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
      * This can be called more than once. currentItem stays set so later callbacks can still read
      * its adapter position.
      */
-    public void release() {
+    public synchronized void release() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -146,7 +146,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
      * With no player, this sends zero progress and stops the service. It needs currentItem to be
      * set.
      */
-    private void reportProgress() {
+    private synchronized void reportProgress() {
         if (mediaPlayer == null) {
             if (listener != null) {
                 listener.onProgress(currentItem.getAdapterPosition(), 0, 0, false);
