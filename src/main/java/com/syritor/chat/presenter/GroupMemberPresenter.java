@@ -45,10 +45,11 @@ public class GroupMemberPresenter extends BasePresenter<DataResponseCallback> {
                             SUtils.generateString(users)),
                     new Callback<ResponseBody>() {
 
-                        // A network failure only hides loading, and no message is shown.
+                        // A failure hides loading and shows the failure message.
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             getView().onLoading(false);
+                            showError(t.getMessage());
                         }
 
                         @Override
@@ -87,10 +88,11 @@ public class GroupMemberPresenter extends BasePresenter<DataResponseCallback> {
                             userId),
                     new Callback<ResponseBody>() {
 
-                        // As with adding, a failure only hides the loading indicator.
+                        // As with adding, a failure hides loading and shows the failure message.
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             getView().onLoading(false);
+                            showError(t.getMessage());
                         }
 
                         @Override
