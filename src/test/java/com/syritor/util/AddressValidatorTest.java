@@ -45,6 +45,14 @@ public class AddressValidatorTest {
         assertEquals("Invalid qrcode address", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A payment URI whose amount is left empty gives its address and no amount. */
+    @Test
+    public void paymentUriWithAnEmptyAmountGivesTheAddress() {
+        scan("bitcoin:" + BECH32 + "?amount=");
+        assertEquals(BECH32, AppPref.getQRCode());
+        assertEquals("", AppPref.getQRAmount());
+    }
+
     private static QrcodeAddressScanActivity scan(String text) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeAddressScanActivity.class)
                 .putExtra("selectedCoin", "BTC");

@@ -2,6 +2,7 @@ package com.syritor.fragments.wallet;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -297,6 +298,30 @@ public class WalletTest {
         sending.resume();
         assertEquals(OUTSIDE, text(send, R.id.fit_tvAddress));
         assertEquals("0.02", text(send, R.id.fit_edCoinAmount));
+        await(() -> text(send, R.id.tv_network_fee).startsWith("0.000007 BTC"));
+    }
+
+    /**
+     * The send screen keeps its input: a pasted address fills the address field, a tap on the USD
+     * field leaves the amount alone, and a pause and resume keep what was typed.
+     */
+    @Test
+    public void sendScreenKeepsThePastedAndTypedInput() throws Exception {
+        MainActivity main = unlockedWallet("5550407", "135246", "0.5");
+        main.findViewById(R.id.btn_send).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ActivityController<WalletTransparentActivity> sending = Robolectric.buildActivity(WalletTransparentActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        WalletTransparentActivity send = sending.get();
+        ((ClipboardManager) send.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("address", OUTSIDE));
+        send.findViewById(R.id.fit_ivPaste).performClick();
+        assertEquals(OUTSIDE, text(send, R.id.fit_tvAddress));
+        ((EditText) send.findViewById(R.id.fit_edCoinAmount)).setText("0.01");
+        send.findViewById(R.id.fit_edUsdAmount).performClick();
+        sending.pause().resume();
+        assertEquals(OUTSIDE, text(send, R.id.fit_tvAddress));
+        assertEquals("0.01", text(send, R.id.fit_edCoinAmount));
         await(() -> text(send, R.id.tv_network_fee).startsWith("0.000007 BTC"));
     }
 }

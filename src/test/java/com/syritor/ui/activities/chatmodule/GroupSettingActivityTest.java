@@ -129,7 +129,10 @@ public class GroupSettingActivityTest {
         assertNull(member(api, gid, carolName));
     }
 
-    /** The leader leaving deletes the group: gone on the server and from the chat list. */
+    /**
+     * The leader leaving deletes the group: gone on the server and from the chat list. An exit
+     * cancelled before does not make a later self-destruct toggle delete it.
+     */
     @Test
     public void leaderLeavingDeletesTheGroup() throws Exception {
         AbstractXMPPConnection bob = GroupUsers.member();
@@ -140,12 +143,23 @@ public class GroupSettingActivityTest {
         GroupSettingActivity activity = open(gid);
         RecyclerView members = activity.findViewById(R.id.members_list);
         await(() -> members.getChildCount() == 2);
+        UserQuery query = new UserQuery();
+        query.whereEjabberUsernameIn(gid);
+        activity.findViewById(R.id.exitGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvCancel).performClick();
+        ((SwitchButton) activity.findViewById(R.id.gs_swSelfDestruct)).setChecked(true);
+        await(() -> {
+            UserCursor group = query.query(activity.getContentResolver());
+            boolean secret = group.moveToFirst() && "yes".equals(group.getIsSecret());
+            group.close();
+            return secret || activity.isFinishing();
+        });
+        assertFalse(activity.isFinishing());
+
         activity.findViewById(R.id.exitGroup).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
         await(activity::isFinishing);
         assertEquals(404, RetrofitClient.getApiService(ChatApiService.class).getGroupInfo(gid).execute().code());
-        UserQuery query = new UserQuery();
-        query.whereEjabberUsernameIn(gid);
         await(() -> {
             UserCursor left = query.query(activity.getContentResolver());
             boolean gone = left.getCount() == 0;
