@@ -116,7 +116,7 @@ public class Utils {
         return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
-    public static boolean isInputEmpty(String value) {
+    public static boolean isInputFilled(String value) {
         return value.length() > 0;
     }
 

@@ -94,8 +94,8 @@ public class SetPaperKeyFragment extends BaseFragment implements WalletCallback 
             public void onClick(View view) {
                 if (getActivity() != null) {
 
-                    if (Utils.isInputEmpty(firstWordInput.getText().toString())
-                            && Utils.isInputEmpty(secondWordInput.getText().toString())) {
+                    if (Utils.isInputFilled(firstWordInput.getText().toString())
+                            && Utils.isInputFilled(secondWordInput.getText().toString())) {
                         if (firstWordValid && secondWordValid) {
                             // Saving requires both validity flags, which the text watchers keep
                             // current.
@@ -213,8 +213,8 @@ public class SetPaperKeyFragment extends BaseFragment implements WalletCallback 
             case R.id.fspk_btnNext:
                 if (getActivity() != null) {
 
-                    if (Utils.isInputEmpty(firstWordInput.getText().toString())
-                            && Utils.isInputEmpty(secondWordInput.getText().toString())) {
+                    if (Utils.isInputFilled(firstWordInput.getText().toString())
+                            && Utils.isInputFilled(secondWordInput.getText().toString())) {
                         if (firstWordValid && secondWordValid) {
                             mnemonicPresenter.saveMnemonic(mnemonicData);
                         } else {
