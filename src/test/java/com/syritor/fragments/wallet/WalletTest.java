@@ -282,13 +282,9 @@ public class WalletTest {
     /** A scanned payment QR code fills the send screen with its address and amount. */
     @Test
     public void scannedAddressFillsTheSendScreen() throws Exception {
-        MainActivity main = unlockedWallet("5550406", "135246", "0.5");
-        main.findViewById(R.id.btn_send).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ActivityController<WalletTransparentActivity> sending = Robolectric.buildActivity(WalletTransparentActivity.class,
-                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<WalletTransparentActivity> sending = sendScreen("5550406");
         WalletTransparentActivity send = sending.get();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(send.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         send.findViewById(R.id.fit_ivScan).performClick();
 
         QrcodeAddressScanActivity scanner = next(QrcodeAddressScanActivity.class);
@@ -307,11 +303,7 @@ public class WalletTest {
      */
     @Test
     public void sendScreenKeepsThePastedAndTypedInput() throws Exception {
-        MainActivity main = unlockedWallet("5550407", "135246", "0.5");
-        main.findViewById(R.id.btn_send).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ActivityController<WalletTransparentActivity> sending = Robolectric.buildActivity(WalletTransparentActivity.class,
-                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<WalletTransparentActivity> sending = sendScreen("5550407");
         WalletTransparentActivity send = sending.get();
         ((ClipboardManager) send.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("address", OUTSIDE));
@@ -323,5 +315,14 @@ public class WalletTest {
         assertEquals(OUTSIDE, text(send, R.id.fit_tvAddress));
         assertEquals("0.01", text(send, R.id.fit_edCoinAmount));
         await(() -> text(send, R.id.tv_network_fee).startsWith("0.000007 BTC"));
+    }
+
+    /** The send screen that a funded wallet's send button opens, as the host starts it. */
+    private static ActivityController<WalletTransparentActivity> sendScreen(String phone) throws Exception {
+        MainActivity main = unlockedWallet(phone, "135246", "0.5");
+        main.findViewById(R.id.btn_send).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(WalletTransparentActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
     }
 }
