@@ -172,7 +172,6 @@ public class TransactionHistoryFragment extends BaseFragment
             exception.printStackTrace();
         }
 
-        String test = "float" + String.valueOf(maxAmount);
         // The first page creates the adapter. A page asked for by scrolling (progress row showing)
         // is added to the list; any other response replaces it.
         if (adapter == null) {

@@ -958,7 +958,6 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
                     isDeletingGroup = true;
                     deleteOrSaveGroup(true);
                 } else {
-                    getContext();
                     removedUserName = AppPref.getPreferences(this, "user_xampname");
                     memberRemovePresenter.removeMember(groupId, removedUserName);
                 }

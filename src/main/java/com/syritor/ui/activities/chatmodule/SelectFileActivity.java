@@ -134,8 +134,7 @@ public class SelectFileActivity extends AppCompatActivity {
         searchButton = findViewById(R.id.iv_search);
         searchView = findViewById(R.id.svsearchview);
         searchLayout = findViewById(R.id.ll_search);
-        // Each one-element array indexed with [0] just yields the resource id itself.
-        imageview_crossSearch = ChatUtility.setSearchView(this, searchView, searchButton, searchLayout, new int[]{R.drawable.toolbargradient}[0], new int[]{R.color.colorAccent}[0]);
+        imageview_crossSearch = ChatUtility.setSearchView(this, searchView, searchButton, searchLayout, R.drawable.toolbargradient, R.color.colorAccent);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {

@@ -311,7 +311,7 @@ public class SendToChatActivity extends ProgressActivity implements View.OnClick
     forwardMsgButton = findViewById(R.id.fab);
     forwardMsgButton.setOnClickListener(this::onSendClicked);
 
-    imageview_crossSearch = ChatUtility.setSearchView(this, searchView, searchButton, searchLayout, new int[]{R.drawable.toolbargradient}[0], new int[]{R.color.colorAccent}[0]);
+    imageview_crossSearch = ChatUtility.setSearchView(this, searchView, searchButton, searchLayout, R.drawable.toolbargradient, R.color.colorAccent);
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 
