@@ -59,7 +59,7 @@ public class GroupMemberPresenter extends BasePresenter<DataResponseCallback> {
 
                                 // Adding accepts 201 or 200. Removal accepts only 200.
                                 if (response.code() == 201 || response.code() == 200) {
-                                    getView().onDataFailure(response);
+                                    getView().onMembersAdded(response);
                                 } else {
                                     showError(response.message());
                                 }

@@ -58,9 +58,9 @@ public class GroupUpdatePresenter extends BasePresenter<ChatActionCallback> {
                             if (response.body() != null) {
 
                                 if (response.code() == 200) {
-                                    // Member success goes to onActionFailed, while the
+                                    // A member's save goes to onMemberChangesSaved, while the
                                     // owner path uses onActionSucceeded.
-                                    getView().onActionFailed(response);
+                                    getView().onMemberChangesSaved(response);
                                 } else {
                                     showError(response.message());
                                 }

@@ -11,7 +11,7 @@ public interface ChatActionCallback extends BaseCallback {
     void onActionSucceeded(Response<ResponseBody> response);
 
     /**
-     * Failure also gets a Response, so it covers replies, not thrown errors.
+     * A plain member's group changes, saved by the server.
      */
-    void onActionFailed(Response<ResponseBody> response);
+    void onMemberChangesSaved(Response<ResponseBody> response);
 }

@@ -11,7 +11,7 @@ public interface DataResponseCallback extends BaseCallback {
     void onDataSuccess(Response<ResponseBody> response);
 
     /**
-     * Takes a Response, not a Throwable, so it can only report replies that actually arrived.
+     * Members added to a group or broadcast by the server.
      */
-    void onDataFailure(Response<ResponseBody> response);
+    void onMembersAdded(Response<ResponseBody> response);
 }

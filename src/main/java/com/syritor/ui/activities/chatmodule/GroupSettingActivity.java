@@ -1184,11 +1184,11 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
     }
 
     /**
-     * On failure the local name and image are still written to the database, and the screen closes
-     * with the same message as on success.
+     * A plain member's saved changes: the local name and image are written to the database, and
+     * the screen closes with the same message as the owner's save.
      */
     @Override
-    public void onActionFailed(Response<ResponseBody> response) {
+    public void onMemberChangesSaved(Response<ResponseBody> response) {
         if (newImageUrl != null && !newImageUrl.isEmpty())
             ChatUtility.updateGroupImageinDB(groupId, groupImageKey, this);
         if (isNameChanged) {
@@ -1246,7 +1246,7 @@ public class GroupSettingActivity extends ChatNetworkActivity implements View.On
     }
 
     @Override
-    public void onDataFailure(Response<ResponseBody> response) {
+    public void onMembersAdded(Response<ResponseBody> response) {
     }
 
     @Override

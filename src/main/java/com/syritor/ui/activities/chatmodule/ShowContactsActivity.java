@@ -696,7 +696,7 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
      * @param response data
      */
     @Override
-    public void onDataFailure(Response<ResponseBody> response) {
+    public void onMembersAdded(Response<ResponseBody> response) {
         if (!isBroadcast) {
             String group_profile = getIntent().getStringExtra("profilePic");
             // A missing or empty profile picture is passed on as an empty string, never null.
