@@ -88,7 +88,7 @@ public class PinPresenter extends BasePresenter<WalletCallback> {
         UserQuery userQuery = new UserQuery();
         userQuery.whereIsAppuserIn(1);
         userQuery.and();
-        userQuery.whereIsBroadcastIs("yes");
+        userQuery.whereIsBroadcastNot("yes");
         UserCursor userCursor = userQuery.query(getView().getContext().getContentResolver(), UserContract.PROJECTION, "display_name DESC");
         // An empty cursor skips the loop, and an empty list is still sorted and delivered.
         if (userCursor.moveToFirst()) {

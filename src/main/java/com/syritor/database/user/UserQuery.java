@@ -110,12 +110,6 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
         return this;
     }
 
-    /** Rows whose phone is one of the values. */
-    public UserQuery wherePhoneNot(String... values) {
-        whereIn("phone", values);
-        return this;
-    }
-
     /**
      * This column is qualified with the table name, unlike the other conditions here. The ids are
      * converted to strings first.
@@ -200,7 +194,7 @@ public class UserQuery extends ChatQueryBase<UserQuery> {
     }
 
     /** Leaves out the rows whose is_broadcast is one of the values. */
-    public UserQuery whereIsBroadcastIs(String... values) {
+    public UserQuery whereIsBroadcastNot(String... values) {
         whereNotIn("is_broadcast", values);
         return this;
     }

@@ -57,7 +57,7 @@ public class UserSearchLoader extends AsyncTaskLoader<UserCursor> {
             // USER.ordinal() is "0" as text.
             userQuery.whereTypeIn(new String[]{String.valueOf(RecordType.USER.ordinal())});
             userQuery.and();
-            userQuery.whereIsBroadcastIs(new String[]{"yes"});
+            userQuery.whereIsBroadcastNot(new String[]{"yes"});
             userQuery.closeParen();
             userQuery.closeParen();
             userQuery.and();

@@ -162,7 +162,7 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
         UserQuery userQuery = new UserQuery();
         userQuery.whereIsAppuserIn(1);
         userQuery.and();
-        userQuery.whereIsBroadcastIs("yes");
+        userQuery.whereIsBroadcastNot("yes");
         final UserCursor users = userQuery.query(getContentResolver(),
                 UserContract.PROJECTION, "display_name DESC");
 
@@ -399,7 +399,7 @@ public class ContactSelectionActivity extends ChatBaseActivity implements View.O
         userQuery.openParen();
         userQuery.whereIsAppuserIn(0);
         userQuery.and();
-        userQuery.whereIsBroadcastIs("yes");
+        userQuery.whereIsBroadcastNot("yes");
         userQuery.closeParen();
 
         final UserCursor users = userQuery.query(getContentResolver(),

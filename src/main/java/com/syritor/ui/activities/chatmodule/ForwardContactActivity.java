@@ -133,7 +133,7 @@ public class ForwardContactActivity extends ChatBaseActivity implements View.OnC
         uQuery.openParen();
         uQuery.whereIsAppuserIn(1);
         uQuery.and();
-        uQuery.whereIsBroadcastIs("yes");
+        uQuery.whereIsBroadcastNot("yes");
         uQuery.closeParen();
         UserCursor cursor = uQuery.query(getContentResolver(), UserContract.PROJECTION, "display_name DESC");
         if (cursor.moveToFirst()) {

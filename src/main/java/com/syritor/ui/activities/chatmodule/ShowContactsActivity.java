@@ -173,7 +173,7 @@ public class ShowContactsActivity extends ProgressActivity implements TextWatche
                 UserQuery query = new UserQuery();
                 query.whereIsAppuserIn(1);
                 query.and();
-                query.whereIsBroadcastIs("yes");
+                query.whereIsBroadcastNot("yes");
                 query.orderBy("ejabber_username");
                 UserCursor cursor = query.query(getContentResolver(), UserContract.PROJECTION, null);
 
