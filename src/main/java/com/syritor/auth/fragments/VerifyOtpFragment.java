@@ -238,8 +238,7 @@ public class VerifyOtpFragment extends BaseFragment implements AuthCallback {
             ((AuthActivity) context).onBackPressed();
             return;
         }
-        if (response.body().list.size() > 0)
-            otpPresenter.saveUser(user);
+        otpPresenter.saveUser(user);
     }
 
     @Override

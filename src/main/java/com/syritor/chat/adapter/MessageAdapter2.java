@@ -4107,12 +4107,6 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         if (messages == null) {
             messages = new ArrayList<>();
         }
-        for (int i = 0; i < msgList.size(); i++) {
-            Message message = msgList.get(i);
-            if (!TextUtils.equals("", message.getMsgDate())) {
-                datePositions.add(i);
-            }
-        }
         if (messages.size() == 0) {
             // An empty adapter adopts msgList itself, so later changes the caller makes to that
             // list show up here without any notification.
@@ -4138,12 +4132,6 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     public void setMessages(ArrayList<Message> list) {
         if (messages == null) {
             messages = new ArrayList<>();
-        }
-        for (int i = 0; i < list.size(); i++) {
-            Message message = list.get(i);
-            if (!TextUtils.equals("", message.getMsgDate())) {
-                datePositions.add(i);
-            }
         }
         // As in addMessages, an empty adapter takes the caller's list by reference; otherwise the
         // contents are copied. The list must not be getMessages() itself, because clear() would

@@ -576,12 +576,10 @@ public class UserDetailsActivity extends ChatNetworkActivity implements View.OnC
     @Override
     public void onContactListError(String contactListResponseModel) {
         onMessage(contactListResponseModel);
-        muteSwitch.setEnabled(false);
         muteSwitch.setOnCheckedChangeListener(null);
         muteSwitch.setChecked(!muteSwitch.isChecked());
         isMuted = muteSwitch.isChecked();
         muteSwitch.setOnCheckedChangeListener(this::onMuteSwitchChanged);
-        muteSwitch.setEnabled(true);
     }
 
     @Override

@@ -133,16 +133,9 @@ public class KYCDetailsActivity extends AppCompatActivity implements KycCallback
                 ArrayList list = null;
                 if (response.body().object != null && response.body().object.getKycData() != null)
                     list = new ArrayList<>(response.body().object.getKycData().getKycDocument());
-                // Every response supplies its list. Later responses replace the existing
-                // adapter with one holding the fresh list.
-                if (adapter == null) {
-                    adapter = new KycDocumentAdapter(KYCDetailsActivity.this, list);
-                    recyclerView.setAdapter(adapter);
-                } else {
-                    adapter = new KycDocumentAdapter(KYCDetailsActivity.this, list);
-                    recyclerView.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
-                }
+                // Every response supplies its list, and a new adapter shows it.
+                adapter = new KycDocumentAdapter(KYCDetailsActivity.this, list);
+                recyclerView.setAdapter(adapter);
             }
         }
     }
