@@ -32,13 +32,12 @@ public class FetchBalanceService extends JobService {
         // The request callbacks arrive after this method returns, so jobParameters is already set
         // when they read it.
         this.jobParameters = jobParameters;
-        boolean online = BasicUtils.isOnline(getBaseContext());
-        fetchBalances();
         // Returning true tells the scheduler the job is still running until jobFinished is called.
-        return online;
+        return fetchBalances();
     }
 
-    private void fetchBalances() {
+    /** Requests the balances when online; returns whether a request was made. */
+    private boolean fetchBalances() {
         // When offline, nothing is requested and jobFinished is not called.
         if (BasicUtils.isOnline(getBaseContext())) {
             ApiCallHelper.enqueueWithErrorHandling(RetrofitClient.getCachedApiService(WalletApiServices.class)
@@ -76,7 +75,9 @@ public class FetchBalanceService extends JobService {
                     getContentResolver().notifyChange(Uri.withAppendedPath(walletSyncUri, "wallet_sync#"), null);
                 }
             });
+            return true;
         }
+        return false;
     }
 
     @Override
