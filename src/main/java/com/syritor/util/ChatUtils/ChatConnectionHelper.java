@@ -2170,7 +2170,7 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
                     JSONArray users = BaseApp.getInstance().getBroadcastUsers();
                     for (int i = 0; i < users.length(); i++) {
                         if (connection != null && connection.isAuthenticated()) {
-                            if (!messagePacket.hasExtension("messagebroadcast", "message:broadcast"))
+                            if (!messagePacket.hasExtension(ChatMessageBroadcastExtension.ELEMENTNAME, ChatMessageBroadcastExtension.NAMESPACE))
                                 messagePacket.addExtension(new ChatMessageBroadcastExtension());
                             sendMessage(users.getString(i), values, messagePacket);
                         } else {
