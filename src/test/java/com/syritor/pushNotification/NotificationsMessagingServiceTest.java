@@ -146,27 +146,29 @@ public class NotificationsMessagingServiceTest {
     public void chatPushForAnOfflineMessageIsNotifiedAndOpensThatChat() throws Exception {
         NotificationsMessagingService service = registered("5550633");
         ViewRecorder.idleUntil(() -> "token-5550633".equals(AppPref.getFCMToken()));
+        contact("ann", "Ann");
         contact("bob", "Bob");
 
         chatPush(service, "bob", "see you at 8");
-        Notification shown = shadowOf(manager).getNotification(1);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("see you at 8", shadowOf(shown).getContentText().toString().trim());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("bob", open.<ChatDBUser>getParcelableExtra("chatDBUser").getJabberUserName());
 
-        // Opening the chat clears its count; the main screen clears the notifications.
+        // Opening the chat clears its count and its notification; the main screen clears the notifications.
         ChatActivityTest.bindable(app, MediaPlayerService.class);
         ChatActivityTest.bindable(app, AudioRecordingService.class);
         Robolectric.buildActivity(ChatActivity.class, open).setup();
         assertTrue(NotificationUtils.usermessages.get("bob").isEmpty());
+        assertEquals(0, shadowOf(manager).size());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0, shadowOf(manager).size());
 
         // Muted, the same chat notifies no more.
         ChatUtility.updateMuteStatusinDB("bob", true, app);
         chatPush(service, "bob", "see you at 8");
-        assertNull(shadowOf(manager).getNotification(1));
+        assertEquals(0, shadowOf(manager).size());
     }
 
     /** The reply typed into the chat notification reaches NotificationReceiver, which sends it to that chat. */
@@ -176,7 +178,7 @@ public class NotificationsMessagingServiceTest {
         ViewRecorder.idleUntil(() -> "token-5550634".equals(AppPref.getFCMToken()));
         contact("carol", "Carol");
         chatPush(service, "carol", "are you coming?");
-        Notification shown = shadowOf(manager).getNotification(1);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
         ChatDBUser carol = shadowOf(shown.contentIntent).getSavedIntent().getParcelableExtra("chatDBUser");
         Notification.Action reply = shown.actions[0];
 

@@ -192,9 +192,8 @@ public class NotificationUtils extends ContextWrapper {
         mBuilder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_send, context.getString(R.string.reply), replyPIntent)
                 .addRemoteInput(new RemoteInput.Builder(KEY_TEXT_REPLY).setLabel(context.getString(R.string.reply)).build()).build());
 
-        // The id is fixed at 1, so a message from any conversation replaces the previous
-        // notification.
-        notificationManager.notify(1, mBuilder.build());
+        // One notification per conversation, under the id that opening the chat cancels.
+        notificationManager.notify((int) receiver_user_id, mBuilder.build());
     }
 
     /**
