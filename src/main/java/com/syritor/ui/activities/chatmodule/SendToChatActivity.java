@@ -84,8 +84,7 @@ public class SendToChatActivity extends ProgressActivity implements View.OnClick
   private void onSendClicked(View view) {
 
     // The button is visible only while at least one user is selected, so the else branch always
-    // has an index 0. Both branches close through the onBackPressed override, so the screen
-    // finishes only when onBackSearchView returns true.
+    // has an index 0. Both branches close the screen, with the search open or not.
     if (adapter.selectedUsers.size() > 1) {
       handleIncomingShare();
       Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -93,11 +92,11 @@ public class SendToChatActivity extends ProgressActivity implements View.OnClick
       // cleared.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
-      onBackPressed();
+      finish();
     } else {
       handleIncomingShare();
       ChatUtility.redirectedToChat(this, adapter.selectedUsers.get(0).getJabberUserName());
-      onBackPressed();
+      finish();
     }
 
   }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -25,6 +26,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,12 +50,17 @@ public class SendToChatActivityTest {
         SendToChatActivity screen = Robolectric.buildActivity(SendToChatActivity.class, share).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         ViewRecorder.idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).performClick();
-        list.getChildAt(1).performClick();
+        // Both chats are picked from the search's results, and the search is still open at send.
+        screen.findViewById(R.id.iv_search).performClick();
+        for (String name : Arrays.asList("Bob", "Carol")) {
+            ((SearchView) screen.findViewById(R.id.svsearchview)).setQuery(name, false);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            list.getChildAt(0).performClick();
+        }
         screen.findViewById(R.id.fab).performClick();
+        assertTrue(screen.isFinishing());
 
         Set<String> to = new HashSet<>();
         for (int i = 0; i < 2; i++) {
