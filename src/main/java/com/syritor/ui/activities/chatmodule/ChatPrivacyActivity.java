@@ -275,7 +275,7 @@ public class ChatPrivacyActivity extends ProgressActivity implements View.OnClic
                 showPrivacyDialog(statusmsg.getText().toString(), getResources().getString(R.string.statusmessage));
                 break;
             case R.id.rl_livelocation:
-                selectedToggleOption = 3;
+                selectedToggleOption = 5;
                 showPrivacyDialog(txt_livelocation.getText().toString(), getResources().getString(R.string.livelocation));
                 break;
             case R.id.rl_online:

@@ -78,6 +78,14 @@ public class ChatPrivacyActivityTest {
         });
         assertEquals(Constants.NOBODY, cards.loadVCard().getField(Constants.LAST_SEEN_PRIVACY));
 
+        // The live location row shows its choice too.
+        screen.findViewById(R.id.rl_livelocation).performClick();
+        choices = ShadowDialog.getLatestDialog().findViewById(R.id.cd_listview);
+        choices.getAdapter().getView(2, null, choices).findViewById(R.id.is_radio).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_tvOk).performClick();
+        assertEquals(screen.getString(R.string.nobody),
+                ((android.widget.TextView) screen.findViewById(R.id.txt_livelocation)).getText().toString());
+
         // PV1: the main screen reads the server's settings back at start.
         AppPref.setIslastSeen("");
         Robolectric.buildActivity(MainActivity.class).setup();
