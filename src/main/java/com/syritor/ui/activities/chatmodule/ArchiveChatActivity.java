@@ -680,7 +680,7 @@ public class ArchiveChatActivity extends ChatBaseActivity implements LoaderManag
         // Groups open GroupChatActivity and app users open ChatActivity, both with request code 1.
         // Any other row opens nothing.
         if (user.getUserType() == RecordType.GROUP.ordinal())
-            startActivityForResult(GroupChatActivity.newIntent(this, null, false), 1);
+            startActivityForResult(GroupChatActivity.newIntent(this, user, false), 1);
         else if (user.isAppUser() == 1)
             startActivityForResult(ChatActivity.newIntent(this, user, false), 1);
     }

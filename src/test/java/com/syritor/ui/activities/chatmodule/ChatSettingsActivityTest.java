@@ -2,6 +2,7 @@ package com.syritor.ui.activities.chatmodule;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.syritor.database.user.RecordType;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.database.user.UserValues;
+import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.presenter.ViewRecorder;
 import com.syritor.util.AppPref;
 import com.syritor.util.ChatUtils.ChatUtility;
@@ -91,29 +93,13 @@ public class ChatSettingsActivityTest {
 
     @Test
     public void archivedChatIsUnarchived() throws Exception {
-        UserValues bob = new UserValues();
-        bob.setEjabberUsername("bob");
-        bob.setUsername("bob");
-        bob.setDisplayName("Bob");
-        bob.setGender("UNBLOCK");
+        UserValues bob = archived("bob", "Bob", RecordType.USER);
         bob.setIsAppuser(1);
-        bob.setIsAppuser(1);
-        bob.setIsPinned("no");
-        bob.setIsArchieved("yes");
-        bob.setLastMessage(1);
-        bob.setLastMessageTxt("see you");
-        bob.setLastMessage(1);
-        bob.setStatus("offline");
-        bob.setType("" + RecordType.USER.ordinal());
         bob.insert(resolver);
 
-        settings.findViewById(R.id.tv_archivechat).performClick();
-        ArchiveChatActivity archive = Robolectric.buildActivity(ArchiveChatActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ArchiveChatActivity archive = openArchive();
         RecyclerView list = archive.findViewById(R.id.recyclerview);
         ChatListAdapter2 chats = (ChatListAdapter2) list.getAdapter();
-        ViewRecorder.idleUntil(() -> chats.users.size() == 1);
-        assertEquals(1, chats.users.size());
         laidOut(list).getChildAt(0).findViewById(R.id.upper_layout).performLongClick();
         archive.findViewById(R.id.lp_archived).performClick();
         // The screen reloads the list 300 ms after the change.
@@ -127,6 +113,46 @@ public class ChatSettingsActivityTest {
         row.moveToFirst();
         assertFalse("yes".equals(row.getIsArchieved()));
         row.close();
+    }
+
+    @Test
+    public void archivedGroupOpensItsChat() throws Exception {
+        UserValues group = archived("climbers", "Climbers", RecordType.GROUP);
+        group.setIsVerifyed("1");
+        group.insert(resolver);
+
+        ArchiveChatActivity archive = openArchive();
+        laidOut(archive.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.upper_layout).performClick();
+        Intent open = shadowOf(archive).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("climbers", open.<ChatDBUser>getParcelableExtra("chatDBUser").getJabberUserName());
+    }
+
+    /** A chat row as the app stores it, archived, with a last message. */
+    private static UserValues archived(String jid, String name, RecordType type) {
+        UserValues row = new UserValues();
+        row.setEjabberUsername(jid);
+        row.setUsername(jid);
+        row.setDisplayName(name);
+        row.setGender("UNBLOCK");
+        row.setIsPinned("no");
+        row.setIsArchieved("yes");
+        row.setLastMessage(1);
+        row.setLastMessageTxt("see you");
+        row.setStatus("offline");
+        row.setType("" + type.ordinal());
+        return row;
+    }
+
+    /** Opens the archived chats from the settings screen, once they list their one chat. */
+    private ArchiveChatActivity openArchive() throws Exception {
+        settings.findViewById(R.id.tv_archivechat).performClick();
+        ArchiveChatActivity archive = Robolectric.buildActivity(ArchiveChatActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ChatListAdapter2 chats = (ChatListAdapter2) ((RecyclerView) archive.findViewById(R.id.recyclerview)).getAdapter();
+        ViewRecorder.idleUntil(() -> chats.users.size() == 1);
+        assertEquals(1, chats.users.size());
+        return archive;
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
