@@ -312,8 +312,6 @@ public class CreateGroupInitializationActivity extends ChatBaseActivity implemen
                             uploadGroupImage(compressdImage.getAbsolutePath(), "media.chatapp.example");
                         }
                     }
-                } else {
-                    finish();
                 }
                 break;
             // The picker's result code is ignored; this screen closes either way.
@@ -495,11 +493,13 @@ public class CreateGroupInitializationActivity extends ChatBaseActivity implemen
                     createGroupRequest.setPrivate(true);
                     createGroupRequest.setGroupType("group");
                     groupPresenter.createGroup(createGroupRequest);
+                    return groupUid;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 dismissLoadingDialog();
             }
+            // "" tells onPostExecute that no room was created.
             return "";
         }
 
@@ -509,11 +509,16 @@ public class CreateGroupInitializationActivity extends ChatBaseActivity implemen
         }
 
         /**
-         * Returns the image key and group id to the caller and closes this screen.
+         * Returns the image key and group id to the caller and closes this screen. When no room
+         * was created, the screen stays open with what the user typed, and the error shows.
          */
         @Override
         protected void onPostExecute(String s) {
             dismissLoadingDialog();
+            if (s.isEmpty()) {
+                showMessage(getString(R.string.default_error));
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("profilePic", groupImageKey);
             intent.putExtra("groupId", groupUid);

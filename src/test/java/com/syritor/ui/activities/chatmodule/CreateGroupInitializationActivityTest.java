@@ -1,5 +1,7 @@
 package com.syritor.ui.activities.chatmodule;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -17,6 +19,9 @@ import com.syritor.model.chatmodel.ChatDBUser;
 import com.syritor.model.chatmodel.api_requestmodel.CreateGroupRequest;
 import com.syritor.model.chatmodel.api_responsemodel.GroupInfoResponse;
 import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
+import com.syritor.ui.activities.camera.CameraGalleryActivity;
+import com.syritor.util.AppPref;
+import com.syritor.util.ChatUtils.ChatConnectionHelper;
 import com.syritor.util.ChatUtils.ChatUtility;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +86,22 @@ public class CreateGroupInitializationActivityTest {
                 Robolectric.buildActivity(CreateGroupInitializationActivity.class, intent).setup();
         CreateGroupInitializationActivity activity = screen.get();
         ((EditText) activity.findViewById(R.id.grp_name_edittext)).setText("Climbers");
+        // Backing out of the icon picker keeps the screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.group_icon_imgview).performClick();
+        ShadowActivity.IntentForResult pick;
+        do pick = shadowOf(activity).getNextStartedActivityForResult();
+        while (pick.intent.getComponent() == null || !CameraGalleryActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+        // With the chat connection down no room can be made: the screen stays and says so.
+        AbstractXMPPConnection connection = ChatConnectionHelper.connection;
+        connection.disconnect();
+        activity.findViewById(R.id.fab).performClick();
+        await(() -> activity.getString(R.string.default_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        connection.connect().login(alice, AppPref.getPreferences(activity, "user_xamppassword"));
         activity.findViewById(R.id.fab).performClick();
         await(activity::isFinishing);
         String gid = shadowOf(activity).getResultIntent().getStringExtra("groupId");
