@@ -56,10 +56,13 @@ public class MessageLoader extends AsyncTaskLoader<MessageCursor> {
         return cursor;
     }
 
+    /**
+     * The delivered cursor belongs to the receiver, which reads and closes it; a delivery held
+     * back while the screen is stopped reaches it later.
+     */
     @Override
     public void deliverResult(MessageCursor data) {
         super.deliverResult(data);
-        closeCursor(data);
     }
 
     @Override
