@@ -8,15 +8,15 @@ public class BitcoinDataResponse {
     @Expose
     private String address;
     /**
-     * An Integer holds at most 2147483647. A larger value in the JSON, such as 3000000000, makes
-     * Gson throw while parsing.
+     * Amounts are in the smallest unit, so they are Long: 3000000000 (30 coins) is past an
+     * Integer's 2147483647.
      */
     @SerializedName("balance")
     @Expose
-    private Integer balance;
+    private Long balance;
     @SerializedName("final_balance")
     @Expose
-    private Integer final_balance;
+    private Long final_balance;
     @SerializedName("final_n_tx")
     @Expose
     private Integer final_n_tx;
@@ -25,13 +25,13 @@ public class BitcoinDataResponse {
     private Integer n_tx;
     @SerializedName("total_received")
     @Expose
-    private Integer total_received;
+    private Long total_received;
     @SerializedName("total_sent")
     @Expose
-    private Integer total_sent;
+    private Long total_sent;
     @SerializedName("unconfirmed_balance")
     @Expose
-    private Integer unconfirmed_balance;
+    private Long unconfirmed_balance;
     @SerializedName("unconfirmed_n_tx")
     @Expose
     private Integer unconfirmed_n_tx;
@@ -40,11 +40,11 @@ public class BitcoinDataResponse {
         return address;
     }
 
-    public Integer getBalance() {
+    public Long getBalance() {
         return balance;
     }
 
-    public Integer getFinal_balance() {
+    public Long getFinal_balance() {
         return final_balance;
     }
 
@@ -56,15 +56,15 @@ public class BitcoinDataResponse {
         return n_tx;
     }
 
-    public Integer getTotal_received() {
+    public Long getTotal_received() {
         return total_received;
     }
 
-    public Integer getTotal_sent() {
+    public Long getTotal_sent() {
         return total_sent;
     }
 
-    public Integer getUnconfirmed_balance() {
+    public Long getUnconfirmed_balance() {
         return unconfirmed_balance;
     }
 
@@ -76,11 +76,11 @@ public class BitcoinDataResponse {
         this.address = address;
     }
 
-    public void setBalance(Integer balance) {
+    public void setBalance(Long balance) {
         this.balance = balance;
     }
 
-    public void setFinal_balance(Integer final_balance) {
+    public void setFinal_balance(Long final_balance) {
         this.final_balance = final_balance;
     }
 
@@ -92,15 +92,15 @@ public class BitcoinDataResponse {
         this.n_tx = n_tx;
     }
 
-    public void setTotal_received(Integer total_received) {
+    public void setTotal_received(Long total_received) {
         this.total_received = total_received;
     }
 
-    public void setTotal_sent(Integer total_sent) {
+    public void setTotal_sent(Long total_sent) {
         this.total_sent = total_sent;
     }
 
-    public void setUnconfirmed_balance(Integer unconfirmed_balance) {
+    public void setUnconfirmed_balance(Long unconfirmed_balance) {
         this.unconfirmed_balance = unconfirmed_balance;
     }
 
