@@ -114,8 +114,8 @@ public class TransactionHistoryPresenter extends BasePresenter<TransactionCallba
         ApiCallHelper.enqueueWithErrorHandling(RetrofitClient.getFreshApiService(WalletApiServices.class).getTransactionRefresh(coinType), new Callback<JsonArrayResponse<TransactionList>>() {
             @Override
             public void onFailure(Call<JsonArrayResponse<TransactionList>> call, Throwable e) {
-                getView().onLoading(false);
                 if (getView() != null) {
+                    getView().onLoading(false);
                     getView().onEmpty();
                 }
             }
