@@ -59,8 +59,9 @@ public class ChatContactSyncInitialize extends ChatBaseActivity implements
     }
 
     /**
-     * Until a change arrives, the observer is registered again and this method is re-run every 7
-     * seconds. If registration throws, the catch ends the loop because the retry is never posted.
+     * Until a change arrives or the screen is destroyed, the observer is registered again and this
+     * method is re-run every 7 seconds. If registration throws, the catch ends the loop because the
+     * retry is never posted.
      */
     @Override
     protected void onResume() {
@@ -79,7 +80,7 @@ public class ChatContactSyncInitialize extends ChatBaseActivity implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!changeReceived) {
+                        if (!changeReceived && !isDestroyed()) {
                             onResume();
                         }
                     }
@@ -204,6 +205,8 @@ public class ChatContactSyncInitialize extends ChatBaseActivity implements
 
     @Override
     public void onSessionExpired() {
+        syncManager = new TokenRefreshPresenter();
+        syncManager.setView(this);
         syncManager.refreshToken();
     }
 
