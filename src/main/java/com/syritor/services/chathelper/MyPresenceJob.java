@@ -6,8 +6,6 @@ import android.os.PersistableBundle;
 
 import com.syritor.util.AppPref;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Job that runs the chat action named under "com.action" in its extras, using the stored
  * credentials.
@@ -21,16 +19,14 @@ public class MyPresenceJob extends JobService {
             action = b.getString("com.action");
             String username = AppPref.getPreferences(this, "user_xampname");
             String password = AppPref.getPreferences(this, "user_xamppassword");
-            try {
-                // get() waits here until the task returns. A true result asks the scheduler to
-                // retry the job.
-                boolean res = new ChatActionTask().execute(action, username, password).get();
-                jobFinished(params, res);
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // The task runs off the main thread and finishes the job when it returns. A true
+            // result asks the scheduler to retry the job.
+            new ChatActionTask() {
+                @Override
+                protected void onPostExecute(Boolean res) {
+                    jobFinished(params, res);
+                }
+            }.execute(action, username, password);
         }
         // Returning true keeps the job open until jobFinished is called.
         return true;
