@@ -68,7 +68,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +112,8 @@ public class ChatConnectionHelperTest {
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
         assertEquals(MyPresenceJob.class.getName(), job.getService().getClassName());
         Robolectric.buildService(MyPresenceJob.class).create().get().onStartJob(parameters(job));
-        assertNull(ChatConnectionHelper.connection);
+        // The job's action runs in the background.
+        TwoUsers.waitFor(() -> ChatConnectionHelper.connection == null);
 
         ((AudioRecordView) chat.findViewById(R.id.recordingView)).getMessageView().setText("queued " + users.peer);
         chat.findViewById(R.id.record_button).performClick();
