@@ -89,9 +89,9 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             // fall back to sharing the note under its generated name
             shareChatFile(file1.getPath(), user);
         }
-        // Runs right after the chooser is started, so the screen closes behind it; if the search
-        // view keeps onBackPressed from reaching super, the activity stays open.
-        onBackPressed();
+        // Runs right after the chooser is started, so the screen closes behind it, with the search
+        // open or not.
+        finish();
     }
 
     private void exportWithoutMedia(ChatDBUser user, DialogInterface dialog, int which) {
@@ -106,7 +106,7 @@ public class ChooseChatActivity extends ProgressActivity implements View.OnClick
             e.printStackTrace();
             shareChatFile(file1.getPath(), user);
         }
-        onBackPressed();
+        finish();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -55,12 +56,16 @@ public class ChooseChatActivityTest {
                 shadowOf(history).getNextStartedActivity()).setup().get();
         RecyclerView list = choose.findViewById(R.id.recyclerview);
         ViewRecorder.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        // The chat is picked from the search's results.
+        choose.findViewById(R.id.iv_search).performClick();
+        ((SearchView) choose.findViewById(R.id.svsearchview)).setQuery("Bob", false);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(choose.isFinishing());
 
         Intent chooser = shadowOf(choose).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
