@@ -68,6 +68,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -131,11 +132,14 @@ public class GroupChatActivityTest {
     }
 
     static GroupChatActivity open(ChatDBUser group) {
+        return screen(group).get();
+    }
+
+    static ActivityController<GroupChatActivity> screen(ChatDBUser group) {
         Application app = RuntimeEnvironment.getApplication();
         ChatActivityTest.bindable(app, MediaPlayerService.class);
         ChatActivityTest.bindable(app, AudioRecordingService.class);
-        return Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.newIntent(app, group, false))
-                .setup().get();
+        return Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.newIntent(app, group, false)).setup();
     }
 
     /** The text the app's user wrote into a room message, as another member's app reads it. */
@@ -261,7 +265,8 @@ public class GroupChatActivityTest {
             }
         };
         appsBroker.register(app);
-        GroupChatActivity activity = open(group);
+        ActivityController<GroupChatActivity> screen = screen(group);
+        GroupChatActivity activity = screen.get();
         shareLiveLocation(activity, locations);
         await(subscribed::get);
         positions.clear();
@@ -270,6 +275,8 @@ public class GroupChatActivityTest {
         await(() -> bobReads.stream().anyMatch(m -> m.contains("\"isStartLiveLocation\":true")));
         String shared = positions.poll(5, TimeUnit.SECONDS);
         appsBroker.unregister(app);
+        // Closed, so that the app's late copy of its own share reaches no screen in a later test.
+        screen.pause().stop().destroy();
         bobsBroker.disconnect();
         bobsBroker.close();
         String[] topicAndPayload = shared.split(" ", 2);
