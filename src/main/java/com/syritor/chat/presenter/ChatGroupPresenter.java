@@ -135,7 +135,7 @@ public class ChatGroupPresenter extends BasePresenter<ChatRefreshCallback> {
                         showError(response.body().message);
                     }
                 } else if (response.errorBody() != null) {
-                    Constants.REFRESH_AUTHTOKEN_CALLBACK_API = "DELETEBROADCASTPRESENTER";
+                    Constants.REFRESH_AUTHTOKEN_CALLBACK_API = "VALIDATECHANNELNAME";
                     getView().onSessionExpired();
                 }
             }
