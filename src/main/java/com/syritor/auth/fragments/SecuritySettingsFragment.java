@@ -67,14 +67,16 @@ public class SecuritySettingsFragment extends Fragment implements CompoundButton
     }
 
     /**
-     * Only the OTP switch id is acted on here; other buttons routed to this listener change
-     * nothing.
+     * Keeps the OTP and secure-login switches in AppPref; other buttons routed to this listener
+     * change nothing.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int i = buttonView.getId();
         if (i == R.id.sw_fg_p_ss_enable_otp) {
             AppPref.setIsOTPEnabled(isChecked);
+        } else if (i == R.id.sw_fg_p_ss_secure_login) {
+            AppPref.setFingerPrint(isChecked);
         }
     }
 

@@ -55,6 +55,8 @@ public class SupportActivityTest {
 
         ((Switch) screen.findViewById(R.id.sw_fg_p_ss_enable_otp)).performClick();
         assertEquals(true, AppPref.isOTPEnabled());
+        ((Switch) screen.findViewById(R.id.sw_fg_p_ss_secure_login)).performClick();
+        assertTrue(AppPref.isFingerPrintEnable());
         ((SwitchButton) screen.findViewById(R.id.sw_fg_p_ss_enable_pin_on_login)).toggle(false);
         assertTrue(AppPref.isSecurityLoginVerify());
         screen.findViewById(R.id.ah_ibBack).performClick();
