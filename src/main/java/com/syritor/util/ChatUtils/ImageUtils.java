@@ -85,7 +85,7 @@ public  class ImageUtils  {
     /**
      * Decodes the image, scales it to fit 612x816 and applies the EXIF rotation. It then writes a
      * quality-80 JPEG and copies it over the source file. Returns the source path, or "" if the
-     * target bitmap cannot be allocated.
+     * image cannot be decoded or the target bitmap cannot be allocated.
      */
     public String compressImage(String imagePath) {
         String filepath= "";
@@ -134,7 +134,8 @@ public  class ImageUtils  {
         Bitmap scaledBitmap = null;
         try {
             bmp = BitmapFactory.decodeFile(filepath, options);
-            scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
+            if (bmp != null)
+                scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
 
