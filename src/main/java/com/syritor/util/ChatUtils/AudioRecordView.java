@@ -23,7 +23,7 @@ import com.syritor.ui.widget.GoEditText;
 /**
  * The chat composer bar: attachment and camera buttons, the message field, the discreet-mode icon,
  * and on the right a send button (while there is text) or a hold-to-record microphone (while the
- * field is empty). It builds these children itself, around record-view's RecordView and
+ * field is empty, unless disableRecording ran). It builds these children itself, around record-view's RecordView and
  * RecordButton.
  * <p>
  * Holding the microphone records: the bar shows the recording counter, sliding left cancels,
@@ -71,6 +71,8 @@ public class AudioRecordView extends LinearLayout {
     private final RecordButton recordButton;
 
     private RecordingListener recordingListener;
+    /** False once disableRecording ran: the microphone then stays hidden. */
+    private boolean recordingAllowed = true;
     private float touchStartY;
     /** Set for a press that only completes a locked recording, so its moves and release are ignored. */
     private boolean ignoreGesture;
@@ -184,7 +186,7 @@ public class AudioRecordView extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 boolean hasText = !TextUtils.isEmpty(s.toString().trim());
                 sendView.setVisibility(hasText ? VISIBLE : GONE);
-                recordButton.setVisibility(hasText ? GONE : VISIBLE);
+                recordButton.setVisibility(hasText || !recordingAllowed ? GONE : VISIBLE);
             }
         });
     }
@@ -214,6 +216,12 @@ public class AudioRecordView extends LinearLayout {
      */
     public ImageView getdescreatView() {
         return discreetView;
+    }
+
+    /** Hides the microphone for good; the bar then only sends text. */
+    public void disableRecording() {
+        recordingAllowed = false;
+        recordButton.setVisibility(GONE);
     }
 
     public void setRecordingListener(RecordingListener recordingListener) {

@@ -706,7 +706,8 @@ public class GroupChatActivity extends ChatNetworkActivity implements LoaderMana
         // Group members who are not the owner cannot record audio here. This is true when an owner
         // is set and it differs from the local user name.
         if (isForeignGroupOwner()) {
-            audioRecordView.setVisibility(View.GONE);
+            audioRecordView.disableRecording();
+            recordButton.setVisibility(View.GONE);
         }
 
         // The enter-to-send preference turns the keyboard action into send. The listener is added

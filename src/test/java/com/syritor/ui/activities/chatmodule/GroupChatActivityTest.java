@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syritor.R;
+import com.syritor.ui.activities.MainActivity;
 import com.syritor.StandIns;
 import com.syritor.util.AppPref;
 import com.syritor.util.AppSettings;
@@ -176,6 +177,32 @@ public class GroupChatActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GroupSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(gid, settings.getStringExtra("groupId"));
+    }
+
+    /**
+     * A member who is not the owner: the group comes with the group list that MainActivity fetches,
+     * and the member writes to the room but has no microphone.
+     */
+    @Test
+    public void memberWhoIsNotTheOwnerWritesButHasNoMicrophone() throws Exception {
+        AbstractXMPPConnection bob = GroupUsers.member();
+        String alice = GroupUsers.appUser();
+        String gid = "club" + System.currentTimeMillis();
+        MultiUserChat bobsRoom = GroupUsers.groupOf(bob, gid, "Bob's club", "group", true, alice);
+        List<String> bobReads = new CopyOnWriteArrayList<>();
+        bobsRoom.addMessageListener(m -> bobReads.add(m.getBody() != null ? text(m) : ""));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> bobsRoom.getOccupants().size() == 2);
+
+        GroupChatActivity activity = open(ChatActivityTest.storedUser(gid));
+        AudioRecordView composer = activity.findViewById(R.id.recordingView);
+        composer.getMessageView().setText("meet at eight");
+        assertTrue(composer.getSendView().isShown());
+        composer.getSendView().performClick();
+        GroupUsers.runStarted(ChatHelperService.class);
+        await(() -> bobReads.contains("meet at eight"));
+        // The bar's last view is its microphone, shown for an empty field unless recording is off.
+        assertFalse(composer.getChildAt(composer.getChildCount() - 1).isShown());
     }
 
     /**

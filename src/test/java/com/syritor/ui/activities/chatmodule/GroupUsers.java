@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,16 +108,17 @@ final class GroupUsers {
 
     /**
      * A group or channel of that member, as the member's app makes it: created on the server under
-     * the member's token, and its room made on prosody, named and kept, with the member as owner.
+     * the member's token with those other members, and its room made on prosody, named and kept,
+     * with the member as owner.
      */
     static MultiUserChat groupOf(AbstractXMPPConnection owner, String gid, String name, String type,
-                                 boolean isPrivate) throws Exception {
+                                 boolean isPrivate, String... members) throws Exception {
         CreateGroupRequest request = new CreateGroupRequest();
         request.setGroupUId(gid);
         request.setGroupName(name);
         request.setGroupType(type);
         request.setPrivate(isPrivate);
-        request.setUsers(new ArrayList<>());
+        request.setUsers(new ArrayList<>(Arrays.asList(members)));
         as(owner, () -> RetrofitClient.getApiService(ChatApiService.class).createGroup(request).execute());
         MultiUserChat room = MultiUserChatManager.getInstanceFor(owner)
                 .getMultiUserChat(JidCreate.entityBareFrom(gid + "@conference.chat.example"));
