@@ -140,6 +140,8 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
     private final ConnectionListener connectionListener;
     public ReconnectionManager reconnectionManager;
     public Map<String, MultiUserChat> mucs = Collections.synchronizedMap(new HashMap<>());
+    /** The thread joining each room, under the same key as mucs, for getConversation to wait on. */
+    private final Map<String, Thread> joins = Collections.synchronizedMap(new HashMap<>());
     private String userName;
     private Context context;
     private String xml = null;
@@ -774,8 +776,17 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private MultiUserChat getConversation(String groupName) {
         MultiUserChat muc = mucs.containsKey(groupName) ? mucs.get(groupName) : null;
-        if (muc == null || !muc.isJoined())
+        if (muc == null || !muc.isJoined()) {
             createConversation(groupName.split("@")[0], false);
+            // the room is joined on its own thread, and put in mucs when joined
+            Thread join = joins.remove(groupName);
+            if (join != null)
+                try {
+                    join.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+        }
         return mucs.containsKey(groupName) ? mucs.get(groupName) : null;
     }
 
@@ -1558,7 +1569,9 @@ public class ChatConnectionHelper implements ChatManagerListener, MessageListene
 
     private void createConversationinThread(final MultiUserChat muc, final DiscussionHistory finalHistory, final String roomJid, final boolean isLastDateSet) {
         muc.addMessageListener(this);
-        new Thread(() -> ChatConnectionHelper.this.joinConversation(muc, finalHistory, roomJid, isLastDateSet)).start();
+        Thread join = new Thread(() -> ChatConnectionHelper.this.joinConversation(muc, finalHistory, roomJid, isLastDateSet));
+        joins.put(roomJid, join);
+        join.start();
     }
 
     private synchronized void joinConversation(MultiUserChat muc, DiscussionHistory finalHistory, String roomJid, boolean isLastSeenSet) {
