@@ -368,19 +368,9 @@ public class GroupChatActivityTest {
         List<String> bobReads = new CopyOnWriteArrayList<>();
         join(bob, gid).addMessageListener(m -> bobReads.add(m.getBody() == null ? "" : text(m)));
         GroupChatActivity activity = open(group);
-        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
-        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = network.getActiveNetworkInfo();
-
-        shadowOf(network).setActiveNetworkInfo(null);
-        AudioRecordView composer = activity.findViewById(R.id.recordingView);
-        composer.getMessageView().setText("wait for me");
-        composer.getSendView().performClick();
-        GroupUsers.runStarted(ChatHelperService.class);
-        await(() -> adapter.getMessages().stream().anyMatch(m -> "wait for me".equals(m.getMsg()) && m.isError() == 1));
+        sendOffline(activity, "wait for me");
         assertFalse(bobReads.contains("wait for me"));
 
-        shadowOf(network).setActiveNetworkInfo(online);
         activity.finish();
         open(group);
         await(() -> {
@@ -517,6 +507,20 @@ public class GroupChatActivityTest {
      * time of its own: the app takes two messages of one sender with the same time for one message
      * sent twice (a resend keeps its first time under a new stanza id) and stores only the first.
      */
+    /** Sends that text with the network down, waits until it shows as failed, then brings the network back. */
+    static void sendOffline(GroupChatActivity activity, String text) throws InterruptedException {
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        AudioRecordView composer = activity.findViewById(R.id.recordingView);
+        composer.getMessageView().setText(text);
+        composer.getSendView().performClick();
+        GroupUsers.runStarted(ChatHelperService.class);
+        await(() -> adapter.getMessages().stream().anyMatch(m -> text.equals(m.getMsg()) && m.isError() == 1));
+        shadowOf(network).setActiveNetworkInfo(online);
+    }
+
     static org.jivesoftware.smack.packet.Message post(MultiUserChat room, String text) throws Exception {
         org.jivesoftware.smack.packet.Message message = room.createMessage();
         message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,7 +18,6 @@ import com.suke.widget.SwitchButton;
 import com.syritor.R;
 import com.syritor.StandIns;
 import com.syritor.api.RetrofitClient;
-import com.syritor.chat.adapter.MessageAdapter;
 import com.syritor.database.user.UserCursor;
 import com.syritor.database.user.UserQuery;
 import com.syritor.interfaces.chatinterface.ChatApiService;
@@ -30,7 +27,6 @@ import com.syritor.model.chatmodel.api_responsemodel.GroupMemberListResponse;
 import com.syritor.services.chathelper.ChatHelperService;
 import com.syritor.ui.activities.camera.CameraGalleryActivity;
 import com.syritor.util.AppSettings;
-import com.syritor.util.ChatUtils.AudioRecordView;
 import com.syritor.util.ChatUtils.ChatUtility;
 import com.syritor.util.DisplayDialog;
 
@@ -222,18 +218,8 @@ public class GroupSettingActivityTest {
         GroupUsers.appUser();
         String carolName = GroupUsers.contact(carol, "Carol");
         String gid = "tkngroup" + System.currentTimeMillis();
-        GroupChatActivity chat = GroupChatActivityTest.open(GroupChatActivityTest.group(gid, "Hikers", "group", bob));
         // A message sent offline fails, and the app then counts the room as not joined.
-        ConnectivityManager network = chat.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        AudioRecordView composer = chat.findViewById(R.id.recordingView);
-        composer.getMessageView().setText("wait for me");
-        composer.getSendView().performClick();
-        GroupUsers.runStarted(ChatHelperService.class);
-        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.recyclerview)).getAdapter();
-        await(() -> adapter.getMessages().stream().anyMatch(m -> m.isError() == 1));
-        shadowOf(network).setActiveNetworkInfo(online);
+        GroupChatActivityTest.sendOffline(GroupChatActivityTest.open(GroupChatActivityTest.group(gid, "Hikers", "group", bob)), "wait for me");
 
         GroupSettingActivity activity = open(gid);
         RecyclerView members = activity.findViewById(R.id.members_list);
