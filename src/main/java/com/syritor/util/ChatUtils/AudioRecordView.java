@@ -23,8 +23,8 @@ import com.syritor.ui.widget.GoEditText;
 /**
  * The chat composer bar: attachment and camera buttons, the message field, the discreet-mode icon,
  * and on the right a send button (while there is text) or a hold-to-record microphone (while the
- * field is empty, unless disableRecording ran). It builds these children itself, around record-view's RecordView and
- * RecordButton.
+ * field is empty, unless disableRecording ran). It builds these children itself, around
+ * record-view's RecordView and RecordButton.
  * <p>
  * Holding the microphone records: the bar shows the recording counter, sliding left cancels,
  * releasing completes. Sliding up locks the recording, so it goes on without holding; the cancel
