@@ -499,15 +499,10 @@ public class GroupChatActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The time of the last post: no two posts of a member's app carry the same millisecond. */
-    private static long lastPost;
-
     /**
-     * Says the text in the room as a member's app does; returns the message sent. Each post has a
-     * time of its own: the app takes two messages of one sender with the same time for one message
-     * sent twice (a resend keeps its first time under a new stanza id) and stores only the first.
+     * Sends that text with the network down, waits until it shows as failed, then brings the
+     * network back.
      */
-    /** Sends that text with the network down, waits until it shows as failed, then brings the network back. */
     static void sendOffline(GroupChatActivity activity, String text) throws InterruptedException {
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
         ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
@@ -521,6 +516,14 @@ public class GroupChatActivityTest {
         shadowOf(network).setActiveNetworkInfo(online);
     }
 
+    /** The time of the last post: no two posts of a member's app carry the same millisecond. */
+    private static long lastPost;
+
+    /**
+     * Says the text in the room as a member's app does; returns the message sent. Each post has a
+     * time of its own: the app takes two messages of one sender with the same time for one message
+     * sent twice (a resend keeps its first time under a new stanza id) and stores only the first.
+     */
     static org.jivesoftware.smack.packet.Message post(MultiUserChat room, String text) throws Exception {
         org.jivesoftware.smack.packet.Message message = room.createMessage();
         message.setBody(SUtils.encrypt(ChatUtility.getEncodedMessage(text)).replace("\n", ""));
